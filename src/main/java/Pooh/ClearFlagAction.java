@@ -1,0 +1,17 @@
+package Pooh;
+
+/**
+ * When run, resets the owner's pending value to 0.
+ */
+final class ClearFlagAction implements Action {
+
+    private PlayerContext owner;
+
+    ClearFlagAction(final PlayerContext owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        this.owner.pending = 0;
+    }
+}

@@ -1,0 +1,10 @@
+package Pooh;
+
+// Shows the default dialog and switches the item service to state 9.
+final class CloseAction implements Action {
+    public final void onAction() {
+        // The dialog is shown before the service switches to state 9.
+        Engine.showDefaultDialog();
+        ItemService.getInstance().setState(9);
+    }
+}

@@ -1,0 +1,12 @@
+package Pooh;
+
+final class CloseAndResumeAction implements Action {
+	/**
+	 * Sends confirm(0), then puts the default dialog back.
+	 */
+	public final void run() {
+		Menu.getInstance().confirm(0);
+
+		GameCanvas.showDefaultDialog();
+	}
+}

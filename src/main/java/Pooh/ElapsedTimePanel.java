@@ -1,0 +1,46 @@
+package Pooh;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ElapsedTimePanel extends MenuItem
+{
+	ElapsedTimePanel(String str, Layout layout)
+	{
+		super(str, 2, layout);
+	}
+	
+	public final void paint(Graphics g, int x, int y)
+	{
+		ItemData2 itemData=ImageBank.findItemData(ActionHandler.landLevel);
+		ItemDef itemDef=ActionHandler.findItemDef(itemData.itemId);		
+		
+		ImageBank.drawIcon(g, itemDef.iconId, GameCanvas.viewport.width / 2, ShopScreen.height / 2   - 30 , 3);
+		GameCanvas.spriteSheet3.drawString(g, itemData.name, GameCanvas.viewport.width / 2, ShopScreen.height / 2   - 30 + 5 + ImageBank.findSprite(itemDef.iconId).height/2 + Layout.spacing + 2, 2);
+
+		TextFont font= GameCanvas.spriteSheet2;
+		// running is in seconds, with no zero padding; 3725 gives "1:2:5", and 3605 gives "1:0:5"
+		// because minutes always show when hours do.
+		int h = ActionHandler.running / 3600;
+		String strTime="";		
+		if (h > 0)
+		{
+			strTime += h + ":";
+		}
+		int m = (ActionHandler.running - h * 3600) / 60; 
+		if (m > 0 || h > 0)
+		{
+			strTime += m + ":";
+		}
+		int s = ActionHandler.running - h * 3600 - m * 60;
+		strTime += s;
+		
+		// Zero shows a fixed text in the other font instead of "0".
+		if (ActionHandler.running == 0)
+		{
+			font= GameCanvas.spriteSheet3;
+			strTime=Strings.zeroTimeText;
+		}
+	
+		font.drawString(g, strTime, GameCanvas.viewport.width / 2, ShopScreen.height / 2   - 30 + 5 + ImageBank.findSprite(itemDef.iconId).height/2, 2);
+	}
+}

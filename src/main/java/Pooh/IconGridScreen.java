@@ -1,0 +1,427 @@
+package Pooh;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Main menu icon grid with key and drag/fling navigation and a bounce animation.
+public final class IconGridScreen extends BaseScreen {
+
+    public static IconGridScreen instance;
+    private MenuItem backMenu;
+    private int selected = 0;
+    private int gridX;
+    private int gridY;
+    private int cellWidth;
+    private int cellHeight;
+    private int columns;
+    private int iconSize;
+    private static SpriteSheet iconSheet;
+
+    // Fling-scroll state.
+    private static int scrollTarget;
+    private static int scrollPos;
+    private static int scrollVel;
+    private static int scrollDelta;
+    private static int maxScroll;
+
+    public static boolean enabled = true;
+
+    // On pointer devices the selection frame is hidden while this is true.
+    private static boolean loaded;
+    private static Image selectFrame;
+    public static int state = 0;
+
+    // Drag / touch-scroll state.
+    private float dragStartX = 0f;
+    private float flingVelocity;
+    private float touchStartX;
+    private float dragStartTime;
+    private float frameCounter;
+    private float pressTime;
+    private float lastPressY;
+
+    // Transient press state for drag detection.
+    private boolean pressed = false;
+    private int touchedIndex;
+
+    // Bounce animation parameters.
+    private int bounceSpeed = 2;
+    private int bounceAmplitude = 0;
+    private int bounceOffset = -40;
+    private int bounceDir = 1;
+
+    public static void release() {
+        iconSheet = null;
+        selectFrame = null;
+        ImageCache.logo = null;
+    }
+
+    public static IconGridScreen getInstance() {
+        if (instance == null) {
+            instance = new IconGridScreen();
+        }
+        return instance;
+    }
+
+    /**
+     * Icons load once per release() cycle. The icon frame is 40 px when loadState is 0, otherwise
+     * 70*scale, and iconSize below follows the same rule.
+     */
+    public final void enter() {
+        mode = 2;
+        Engine.subScreen = null;
+        Engine.closePopup();
+        if (iconSheet == null) {
+            ImageBundle.load(Strings.iconBundle);
+            // Runs while the icon bundle is loaded; the bundle is released right after.
+            SpriteSheet.load("up", 13 * Metrics.scale, 11 * Metrics.scale);
+            ImageBundle.release();
+            try {
+                int iconSizeH = 70 * Metrics.scale;
+                if (Engine.loadState == 0) {
+                    iconSizeH = 40;
+                }
+                iconSheet = new SpriteSheet(
+                        Image.createImage(new StringBuffer().append(Strings.basePath())
+                                .append("/on/iconGame0.on").toString()),
+                        iconSizeH, iconSizeH);
+                selectFrame = Image.createImage(new StringBuffer().append(Strings.basePath())
+                        .append("/on/select.on").toString());
+                if (ImageCache.logo == null) {
+                    ImageCache.logo = Image.createImage(new StringBuffer().append(Strings.basePath())
+                            .append("/on/logo.on").toString());
+                }
+            } catch (IOException e) {
+            }
+        }
+        super.enter();
+        gridY = Engine.screenHeight / 2 - Metrics.fontHeight;
+        columns = 4;
+        iconSize = 70 * Metrics.scale;
+        if (Engine.loadState == 0) {
+            iconSize = 40;
+        }
+        // Four columns, each at most 100*scale. A 240 px screen gives 60.
+        cellWidth = Engine.screenWidth / columns;
+        if (cellWidth > 100 * Metrics.scale) {
+            cellWidth = 100 * Metrics.scale;
+        }
+        cellHeight = iconSheet.frameHeight + Metrics.fontHeight + 5 * Metrics.scale;
+        // Centers the columns and adds half a cell because icons are drawn centered on their cell
+        // point. 240 px and 60 px cells give 30.
+        gridX = (Engine.screenWidth - columns * cellWidth) / 2 + cellWidth / 2;
+        maxScroll = columns * cellWidth - Engine.screenWidth;
+        if (maxScroll < 0) {
+            maxScroll = 0;
+        }
+        layoutGrid();
+        if (Engine.scrollState == 0) {
+            Engine.scrollState = 1;
+        }
+        loaded = true;
+        enabled = true;
+    }
+
+    /**
+     * With loadState 0 the footer shrinks to spacing+5. Screen height follows the background
+     * height. Expects at least three dragSamples.
+     */
+    private static void layoutGrid() {
+        Engine.bottomPadding = BaseScreen.footerHeight;
+        if (Engine.loadState == 0) {
+            Engine.bottomPadding = Metrics.spacing + 5;
+        }
+        Engine.screenHeight = Engine.background.getHeight() - Engine.bottomPadding;
+        int i = 0;
+        while (i < 3) {
+            Engine.dragSamples[i].height = Engine.clipHeight - Engine.bottomPadding;
+            i++;
+        }
+    }
+
+    public final void onCommand(int menuAction, int commandCode) {
+        ItemService service;
+        switch (menuAction) {
+            case 0:
+                // Confirm the selected grid cell.
+                switch (selected) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                        int sel = selected;
+                        Engine.showDefaultDialog();
+                        ItemService.getInstance().setState(3);
+                        BattleManager.pendingMode = (byte) sel;
+                        break;
+                    case 4:
+                        Controller2.getInstance().reset();
+                        break;
+                }
+                break;
+            case 1:
+                // Disables scrolling, then sends code -96 and flushes before the dialog appears.
+                state = 1;
+                Engine.scrollController.scrollEnabled = false;
+                service = ItemService.getInstance();
+                service.sendCode((byte) -96);
+                service.flush();
+                Engine.showDefaultDialog();
+                break;
+            case 2:
+                ItemService.getInstance().setMode(1);
+                Engine.showDefaultDialog();
+                break;
+            case 3:
+                resetState();
+                break;
+        }
+    }
+
+    public IconGridScreen() {
+        backMenu = new MenuItem(Strings.backLabel, 0);
+        rightCommand = new MenuItem(Strings.selectLabel, 1);
+        topCommand = new MenuItem("Top", 2);
+        if (Engine.loadState == 0) {
+            leftCommand = new MenuItem(Strings.backLabel, 3);
+        }
+    }
+
+    // Hides the selection frame and activates the item for command 0.
+    private void resetState() {
+        loaded = true;
+        backMenu.select();
+    }
+
+    /**
+     * After a quick tap, dragStartTime counts down 5 frames. At zero it activates the selection
+     * unless ItemGridScreen is current.
+     */
+    public final void tickScroll() {
+        if (dragStartTime > 0f) {
+            dragStartTime -= 1f;
+            if (dragStartTime == 0f && Engine.currentScreen != ItemGridScreen.instance) {
+                resetState();
+            }
+        }
+        if (flingVelocity != 0f) {
+            // Out of range, velocity is capped at ±500 and loses a fifth per frame; it stops once
+            // |v/10| is 10 or less.
+            if (scrollPos < 0 || scrollPos > maxScroll) {
+                if (flingVelocity > 500f) {
+                    flingVelocity = 500f;
+                } else if (flingVelocity < -500f) {
+                    flingVelocity = -500f;
+                }
+                flingVelocity -= flingVelocity / 5f;
+                if (MathUtil.abs((int) (flingVelocity / 10f)) <= 10) {
+                    flingVelocity = 0f;
+                }
+            }
+            // The target is tied to the position so the spring below stays idle during a fling.
+            scrollTarget = scrollPos += (int) (flingVelocity / 15f);
+            flingVelocity -= flingVelocity / 20f;
+        } else {
+            if (scrollPos < 0) {
+                scrollTarget = 0;
+            } else if (scrollPos > maxScroll) {
+                scrollTarget = maxScroll;
+            }
+        }
+        if (scrollPos != scrollTarget) {
+            // Same spring as TextPanel: a quarter of the gap per frame, with the low 4 bits
+            // carried.
+            scrollDelta = scrollTarget - scrollPos << 2;
+            scrollVel += scrollDelta;
+            scrollPos += scrollVel >> 4;
+            scrollVel &= 15;
+        }
+        // Per-frame bounce animation step.
+        if (bounceAmplitude >= 0) {
+            bounceOffset += bounceDir * bounceAmplitude;
+            bounceAmplitude += bounceDir * bounceSpeed;
+            if (bounceAmplitude <= 0) {
+                bounceDir = -bounceDir;
+            }
+            if (bounceOffset > 0) {
+                bounceDir = -bounceDir;
+                bounceAmplitude -= 2 * bounceSpeed;
+            }
+        }
+    }
+
+    public final void update() {
+        frameCounter += 1f;
+
+        // Keyboard navigation across the icon grid.
+        if (Engine.consumeKeyPressed(4)) {
+            if (selected % columns > 0) {
+                selected--;
+            }
+        } else if (Engine.consumeKeyPressed(6)) {
+            if (selected < iconSheet.frameCount - 1 && selected % columns < columns - 1) {
+                selected++;
+            }
+        } else if (Engine.consumeKeyPressed(2)) {
+            if (selected / columns > 0) {
+                selected -= columns;
+            }
+        } else if (Engine.consumeKeyPressed(8) && selected / columns < iconSheet.frameCount / columns
+                && selected + columns < iconSheet.frameCount) {
+            selected += columns;
+        }
+
+        // Touch down on a grid icon — start drag detection.
+        if (Engine.pointerPressedFlag) {
+            int i = 0;
+            while (i < Strings.gridLabels.length) {
+                if (Engine.isPointInRect(gridX + i % columns * cellWidth - iconSize / 2,
+                        gridY + i / columns * cellHeight - iconSize / 2,
+                        iconSize, iconSize + Metrics.fontHeight + 10)) {
+                    // Stores the press X coordinate, which later gives the per-frame drag dx.
+                    // Clearing the flag hides the press from other handlers.
+                    touchedIndex = Engine.pressX;
+                    pressTime = frameCounter;
+                    dragStartX = scrollPos;
+                    flingVelocity = 0f;
+                    Engine.pointerPressedFlag = false;
+                    pressed = true;
+                    break;
+                }
+                i++;
+            }
+        }
+
+        // Active drag — update scroll offset, track velocity, or hit-test a cell for selection.
+        if (pressed) {
+            float dragElapsed = frameCounter - pressTime;
+            int dx = touchedIndex - Engine.pointerX;
+            touchedIndex = Engine.pointerX;
+            if (Engine.pointerDown) {
+                // Every second frame samples X and time as the fling start point.
+                if (frameCounter % 2f == 0f) {
+                    touchStartX = Engine.pointerX;
+                    lastPressY = frameCounter;
+                }
+                flingVelocity = 0f;
+                // Inside the range the drag adds per-frame dx. At either end it moves half the
+                // total press delta.
+                if (scrollTarget > 0 && scrollTarget < maxScroll) {
+                    scrollTarget = (int) (dragStartX + dx);
+                    dragStartX = scrollTarget;
+                } else {
+                    scrollTarget = (int) (dragStartX + Engine.getPressDeltaX() / 2);
+                }
+                scrollPos = scrollTarget;
+                // For the first 20 frames of a press, the selection follows the cell under the
+                // finger, clamped to the label count.
+                if (dragElapsed < 20f) {
+                    int colHit = (scrollTarget + Engine.pointerX - (gridX - cellWidth / 2)) / cellWidth;
+                    selected = colHit + columns * ((Engine.pointerY - (gridY - cellWidth / 2)) / cellHeight);
+                    if (selected < 0) {
+                        selected = 0;
+                    }
+                    if (selected >= Strings.gridLabels.length) {
+                        selected = Strings.gridLabels.length - 1;
+                    }
+                }
+
+                // Moving 10*scale or more hides the selection frame; holding still between frames
+                // 3 and 8 shows it.
+                if (MathUtil.abs(Engine.getPressDeltaY()) >= 10 * Metrics.scale
+                        || MathUtil.abs(Engine.getPressDeltaX()) >= 10 * Metrics.scale) {
+                    loaded = true;
+                } else if (dragElapsed > 3f && dragElapsed < 8f) {
+                    loaded = false;
+                }
+            }
+
+            // Release — compute fling velocity and dispatch actions.
+            if (Engine.pointerReleasedFlag) {
+                float swipeX = touchStartX - Engine.pointerX;
+                int dt = (int) (frameCounter - lastPressY);
+                if (MathUtil.abs((int) swipeX) > 40 && dt < 20 && scrollTarget > 0
+                        && scrollTarget < maxScroll) {
+                    flingVelocity = swipeX / (float) dt * 10f;
+                }
+                lastPressY = -1f;
+                if (MathUtil.abs(Engine.getPressDeltaY()) < 10 * Metrics.scale
+                        && MathUtil.abs(Engine.getPressDeltaX()) < 10 * Metrics.scale) {
+                    // A tap of 4 frames or fewer waits 5 frames in tickScroll before activating. A
+                    // longer tap activates at once if the frame is visible.
+                    if (dragElapsed <= 4f) {
+                        dragStartTime = 5f;
+                        loaded = false;
+                    } else if (!loaded) {
+                        resetState();
+                    }
+                }
+                pressed = false;
+                Engine.pointerReleasedFlag = false;
+            }
+        }
+
+        if (Engine.loadState != 0) {
+            Engine.assetLoader.updateMenus(topCommand, leftCommand, rightCommand);
+        } else {
+            super.update();
+        }
+    }
+
+    public final void paintGrid(Graphics g) {
+        Drawing drawing = Engine.assetLoader;
+        Drawing.drawBackdrop(g);
+        if (Engine.mode != 2) {
+            Drawing drawing2 = Engine.assetLoader;
+            Drawing.drawLogo(g, Engine.centerX, (gridY - iconSheet.frameHeight / 2) / 2);
+        }
+        g.translate(gridX, gridY);
+        g.translate(-scrollPos, 0);
+        int i = 0;
+        while (i < Strings.gridLabels.length) {
+            iconSheet.drawFrame(i, i % columns * cellWidth, i / columns * cellHeight, 0, 3, g);
+            Engine.spriteSheet2.drawString(g, Strings.gridLabels[i],
+                    i % columns * cellWidth, i / columns * cellHeight + iconSheet.frameHeight / 2 + 5, 2);
+            // The selection frame is always drawn without a pointer, and with one only while
+            // loaded is false.
+            if (selected == i && (!Engine.hasPointer || !loaded)) {
+                g.drawImage(selectFrame, i % columns * cellWidth, i / columns * cellHeight, 3);
+            }
+            i++;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        Engine.applyClip(g);
+        paintGrid(g);
+        paintScreen(g, topCommand, leftCommand, rightCommand);
+        Engine.applyClip(g);
+    }
+
+    public static void paintScreen(Graphics g, MenuItem top, MenuItem left, MenuItem right) {
+        Engine.applyClip(g);
+        Drawing drawing = Engine.assetLoader;
+        Drawing.drawMenuBackground(g);
+        // Menus are drawn only when no sub-screen is open and no popup other than the active
+        // controller is showing.
+        if (Engine.subScreen == null
+                && (Engine.popup == null || Engine.popup == Controller2.activeController)) {
+            Drawing drawing2 = Engine.assetLoader;
+            Drawing.drawMenus(g, top, left, right);
+        }
+    }
+
+    // Re-applies the layout once after the menu state was marked dirty.
+    public static void resetDataOnce() {
+        if (enabled && MenuState.dirty) {
+            // Clearing the flag first means repeat calls do nothing until it is set again.
+            MenuState.dirty = false;
+            MenuState ms;
+            (ms = MenuState.getInstance()).slots[4] = 0;
+            Engine.background.close();
+            layoutGrid();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package Pooh;
+
+import javax.microedition.lcdui.Graphics;
+
+final class IconMenuItem extends MenuItem {
+	private final ActionState item;
+	private final int actionCode;
+
+	IconMenuItem(String label, int value, ActionState item, int actionCode) {
+		super(label, 12, value);
+		this.item = item;
+		this.actionCode = actionCode;
+	}
+
+	/**
+	 * Centres the icon in a grid cell; anchor 3 is HCENTER|VCENTER.
+	 */
+	public final void drawIcon(Graphics g, int x, int y) {
+		AnimationRegistry.getIcon(item.itemId).draw(g, 7, (x + (ItemGridScreen.cellSize / 2)),
+				(y + (ItemGridScreen.cellSize / 2)), 3);
+	}
+
+	public final void run() {
+		// Only the item whose actionCode equals the selected grid index replaces the messages with
+		// its description and quantity.
+		if(actionCode == ItemGridScreen.selectedIndex) {
+			ItemGridScreen.clearMessages();
+			ItemGridScreen.addMessage(item.description);
+			ItemGridScreen.addMessage(new StringBuffer().append(Strings.countPrefix).append(item.quantity).toString());
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package Pooh;
+
+/**
+ * Plain data holder whose fields are filled in by the caller.
+ */
+public final class ItemData2 {
+   
+ public short code;
+ public short variant;
+ public short flags;
+ public String label;
+ public short[] entriesA;
+ public short[] entriesB;
+
+ public ItemData2() {
+ }
+}

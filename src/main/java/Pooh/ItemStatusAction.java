@@ -1,0 +1,82 @@
+package Pooh;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ItemStatusAction extends MenuEntry {
+   private final ItemInfo item;
+   private final int index;
+   private final int mode;
+
+   ItemStatusAction(String label, Action action, ItemInfo item, int index, int mode) {
+      super(label, action);
+      this.item = item;
+      this.index = index;
+      this.mode = mode;
+   }
+
+   /**
+    * Wear bar: a full track in colour 1, then the remaining part. With cellSize 45 and wear 30,
+    * the track is 40 px and the fill 40 - 12 = 28 px.
+    */
+   @Override
+   public final void paint(Graphics graphics, int x, int y) {
+      ImageBank.getDrawable(this.item.itemId)
+         .drawIcon(graphics, x + ItemGridScreen.cellSize / 2, y + ItemGridScreen.cellSize / 2, 3);
+      Painter.fillRect(
+         x + 3,
+         y + ItemGridScreen.cellSize - 3 * Layout.scale,
+         ItemGridScreen.cellSize - 5,
+         2 * Layout.scale,
+         1,
+         graphics
+      );
+      Painter.fillRect(
+         x + 3,
+         y + ItemGridScreen.cellSize - 3 * Layout.scale,
+         ItemGridScreen.cellSize - 5 - this.item.wear * (ItemGridScreen.cellSize - 5) / 100,
+         2 * Layout.scale,
+         11907085,
+         graphics
+      );
+   }
+
+   @Override
+   public final void onSelect() {
+      // Details appear only when a redraw is pending and this cell is selected.
+      if (ItemGridScreen.needsRedraw && this.index == ItemGridScreen.selectedIndex) {
+         Drawable2 drawable = ImageBank.getDrawable(this.item.itemId);
+         ItemGridScreen.clearMessages();
+         // Durability is 100 - wear, so wear 30 reads 70%.
+         ItemGridScreen.addMessage(Strings.durabilityLabel + (100 - this.item.wear) + "%");
+         String prefix = "";
+         // Categories 20 and 10 get a tier prefix; all others get none.
+         if (drawable.category == 20) {
+            prefix = Strings.highTierPrefix;
+         } else if (drawable.category == 10) {
+            prefix = Strings.midTierPrefix;
+         }
+
+         ItemGridScreen.addMessage(prefix + ImageBank.getName(drawable));
+         if (this.item.description != null && !this.item.description.equals("")) {
+            ItemGridScreen.addMessage(this.item.description);
+         }
+
+         // Mode 0 uses getLevel. Otherwise parentId >= 0 takes the parent sprite's level, any
+         // other negative takes the item's own, and -2 shows no level line.
+         if (this.mode == 0) {
+            ItemGridScreen.addMessage(Strings.statLabels[2] + ": " + ImageBank.getLevel(drawable));
+         } else {
+            if (drawable.parentId != -2) {
+               byte level;
+               if (drawable.parentId >= 0) {
+                  level = ((SpriteInfo)ImageBank.getDrawable(drawable.parentId)).level;
+               } else {
+                  level = ((SpriteInfo)drawable).level;
+               }
+
+               ItemGridScreen.addMessage(Strings.statLabels[2] + ": " + level);
+            }
+         }
+      }
+   }
+}

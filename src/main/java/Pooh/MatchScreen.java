@@ -1,0 +1,955 @@
+package Pooh;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class MatchScreen extends BaseScreen2 implements ResultListener {
+    private static MenuEntry defaultMenu;
+    private static MenuEntry ownerMenu;
+    public static MenuEntry voteMenu;
+    public static MenuEntry leaveMenu;
+    private static MenuEntry readyMenu;
+    public static MenuEntry emptyMenu;
+
+    public static boolean paused;
+    public static boolean ended = false;
+    public static boolean confirming;
+
+    public int scrollX;
+    public int scrollY;
+
+    public static Image background;
+    private static Image[] badgeImages;
+
+    public static byte playerPoints;
+    public static byte playerBonus;
+    public static int maxPlayers = 4;
+
+    public static byte mySlot;
+    public static int currentPlayerId;
+    private static int moveCount;
+
+    public static int cooldown;
+    public static long lastTime;
+    public static long startTime;
+    public static int selectedOption;
+
+    private static SpeechBubble toast;
+    public static Vector slots;
+
+    public static int slotWidth;
+    public static int slotHeight;
+
+    public int pad = 10;
+    public int pendingId = -1;
+
+    public static Destination[] slotPositions;
+    public static MatchScreen instance;
+    public static int[] slotOrder = new int[4];
+    public static Vector pendingInvites = new Vector();
+    public static Vector chatHistory = new Vector();
+    private static Vector pendingRequests = new Vector();
+
+    /**
+     * Makes this screen the active match screen.
+     */
+    public void onStart() {
+        // Keys held over from the previous screen are cleared before the base start runs.
+        GameView.clearKeyPressed();
+        super.onStart();
+        // Static helpers such as clearSelection rely on instance being set here.
+        instance = this;
+    }
+
+    public MatchScreen() {
+        initSlots();
+        defaultMenu = new MenuEntry(Strings.playLabel, 0);
+        new MenuEntry(Strings.inviteLabel, 1);
+        ownerMenu = new MenuEntry(Strings.ownerLabel, 2);
+        voteMenu = new MenuEntry(Strings.voteLabel, 3);
+        leaveMenu = new MenuEntry(Strings.leaveLabel, 4);
+        readyMenu = new MenuEntry(Strings.readyLabel, 5);
+        emptyMenu = new MenuEntry(Strings.emptyLabel, 6);
+    }
+
+    /**
+     * Establishes slot positions around the screen perimeter
+     */
+    public void initSlots() {
+        int w = GameView.screenWidth;
+        int h = GameView.screenHeight;
+
+        if (w >= 200) {
+            // Standard layout for larger screens
+            slotWidth = 54;
+            slotHeight = 72;
+            // Seats are indexed 0 top, 1 left, 2 bottom centre, 3 right; slotOrder picks one of
+            // these for each slot.
+            slotPositions = new Destination[]{new Destination(GameView.centerX, 30 + 23 * Layout.scale, 2),
+                new Destination(13 * Layout.scale, GameView.centerY - 20, 0),
+                new Destination(GameView.centerX, h - 28, 2),
+                new Destination(w - 13 * Layout.scale, GameView.centerY - 20, 1)
+            };
+        } else {
+            // Compact layout for smaller screens
+            slotWidth = 26;
+            slotHeight = 32;
+            slotPositions = new Destination[]{new Destination(GameView.centerX, 30 + 23 * Layout.scale, 2),
+                new Destination(13 * Layout.scale, GameView.centerY - 20, 0),
+                new Destination(GameView.centerX, GameView.clipHeight - GameView.bottomPadding - 5, 2),
+                new Destination(w - 13 * Layout.scale, GameView.centerY - 20, 1)
+            };
+        }
+
+        // At scale 2 the slot size is replaced whatever the screen width.
+        if (Layout.scale == 2) {
+            slotWidth = 144;
+            slotHeight = 194;
+        }
+
+        if (paused || ended) {
+            placePlayers();
+        }
+        // Any queued screen switch is dropped once the slots are rebuilt.
+        BaseScreen2.pendingScreen = null;
+    }
+
+    /**
+     * Drops the pending requests and recenters the camera.
+     */
+    private static void resetQueue() {
+        pendingRequests.removeAllElements();
+        centerView();
+        TooltipPanel.getInstance().onShow();
+    }
+
+    /**
+     * Displays an on-screen message without handler callbacks.
+     */
+    public final void showMessage(String message) {
+        // Clearing menu and focus leaves the dialog as the only thing to act on.
+        menu = null;
+        focus = null;
+        GameView.showInfoDialogWithId(message, 50, null);
+    }
+
+    protected void requestExit() {
+        if (((FriendRow) findPlayer(Globals.player.id)).state == 1) {
+            return;
+        }
+        // When capped and the move count is over the limit, the round-state screen is shown
+        // instead of toggling ready.
+        if (BattleManager.capped && moveCount > Globals.player.limits[3]) {
+            RoundState.reset();
+            RoundState.show();
+            return;
+        }
+        // Toggles the local player's ready flag by sending the opposite of its present value.
+        boolean newReady = !((FriendRow) slots.elementAt(mySlot)).ready;
+
+        if (newReady) {
+            cooldown = 100;
+        }
+        clearSelection();
+        GameView.showDefaultDialog();
+        NetworkClient.getInstance().sendReady(newReady);
+    }
+
+    public static void clearSelection() {
+        instance.focus = emptyMenu;
+        instance.focusItem = null;
+    }
+
+    protected void onPause() {
+        // Override in subclass if needed
+    }
+
+    private static void tryStartGame() {
+        if (paused) {
+            return;
+        }
+        if (BattleManager.capped && moveCount > Globals.player.limits[3]) {
+            RoundState.reset();
+            RoundState.show();
+            return;
+        }
+        int readyCount = 0;
+        int notReadyCount = 0;
+
+        for (int i = 0; i < maxPlayers; i++) {
+            FriendRow entry = (FriendRow) slots.elementAt(i);
+            if (entry.id != Globals.player.id && entry.id != -1) {
+                if (entry.ready) {
+                    readyCount++;
+                } else {
+                    notReadyCount++;
+                }
+            }
+        }
+        // Needs at least one other occupied seat and every other occupied seat ready; the local
+        // player's own flag is not counted.
+        if (readyCount != 0 && notReadyCount <= 0) {
+            if (MatchScreen.instance == LobbyScreen.instance) {
+                MatchScreen.instance.focus = emptyMenu;
+                MatchScreen.instance.focusItem = null;
+            } else {
+                GameView.showDefaultDialog();
+            }
+            refresh();
+            NetworkClient client = NetworkClient.getInstance();
+            client.sendCode((byte) 20);
+            client.flush();
+        } else {
+            GameView.showAlert(Strings.notAllowedText);
+        }
+    }
+
+    // --- ScreenHandler Implementation ---
+    public final void handleCommand(int action, int data) {
+        switch (action) {
+            case 1: {
+                Vector inviteOptions = new Vector();
+                MenuEntry joinItem = new MenuEntry(Strings.joinLabel, 10);
+                MenuEntry settingsItem = new MenuEntry(Strings.optionsLabel, 11);
+                MenuEntry renameItem = new MenuEntry(Strings.renameLabel, 12);
+                inviteOptions.addElement(joinItem);
+                // The options entry is offered only for this one model value.
+                if (Display2.model == 61) {
+                    inviteOptions.addElement(settingsItem);
+                }
+                inviteOptions.addElement(renameItem);
+                ScrollMenu.getInstance().showList(inviteOptions, 0);
+                return;
+            }
+            case 2:
+                showPlayerList();
+                return;
+            case 3:
+                showPlayerMenu();
+                return;
+            case 4:
+                LeaveDialog.getInstance().show(instance);
+                return;
+            case 5: {
+                // Only a running match asks for confirmation first; otherwise the reset happens at
+                // once.
+                boolean triggered = paused && !ended && !confirming;
+                if (triggered) {
+                    GameView.showOptionDialogWithId(Strings.confirmText, 0, this);
+                    return;
+                }
+                resetGame(0);
+                return;
+            }
+            case 10:
+                GameView.textInput.open(Strings.idPrompt, 100, 1);
+                return;
+            case 11:
+                showOptions();
+                return;
+            case 12:
+                GameView.textInput.open(Strings.renameLabel, 101, 3);
+                return;
+            case 13:
+                if (data < slots.size()) {
+                    FriendRow player = (FriendRow) slots.elementAt(data);
+                    BattleManager.prepare();
+                    BattleManager.selectOpponent(player);
+                    return;
+                }
+                break;
+            case 14:
+                if (data >= 0 && data < slots.size()) {
+                    FriendRow player = (FriendRow) slots.elementAt(data);
+                    NetworkClient.getInstance().requestProfile(player.id);
+                    return;
+                }
+                break;
+            case 15:
+                // showOptions lists entries with data 0 to 2, so the requested slot is 2 to 4.
+                NetworkClient.getInstance().chooseSlot(data + 2);
+                break;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Clears the timers and the pause, end and confirm flags.
+     */
+    protected void resetState() {
+        startTime = 0;
+        lastTime = 0;
+        paused = false;
+        ended = false;
+        confirming = false;
+    }
+
+    /**
+     * Repositions the camera viewport to the centre of the map.
+     */
+    private static void centerView() {
+        final Camera cam = Camera.getInstance();
+        final int mapH = Display2.mapHeight * Display2.tileSize * Layout.scale;
+        final int mapW = Display2.mapWidth * Display2.tileSize * Layout.scale;
+
+        // Worked example: a 20 by 20 map of 16-pixel tiles at scale 1 is 320 pixels; on a
+        // 240-pixel screen the offset is 40. A map smaller than the screen gives a negative
+        // offset.
+        cam.offsetY = cam.targetY = (mapH - GameView.screenHeight) / 2;
+        cam.offsetX = cam.targetX = (mapW - GameView.screenWidth) / 2;
+    }
+
+    public void relayout() {
+        centerView();
+        refresh();
+    }
+
+    public void draw() {
+        // While assets are loading only the loader's menu is drawn.
+        if (GameView.loadState != 0) {
+            GameView.assetLoader.drawMenu(menu, focus, focusItem);
+            return;
+        }
+        super.draw();
+    }
+
+    public void tick() {
+        if (cooldown > 0) {
+            cooldown--;
+        }
+        if (!paused) {
+            menu = defaultMenu;
+            final Camera cam2 = Camera.getInstance();
+            cam2.follow();
+        }
+        for (int i = 0; i < maxPlayers; i++) {
+            FriendRow entry = (FriendRow) slots.elementAt(i);
+            if (entry.id != -1) {
+                entry.update();
+            }
+        }
+        // The toast is dropped once its tick reports it finished.
+        if (toast != null && toast.tick()) {
+            toast = null;
+        }
+    }
+
+    public final void updateButtons() {
+        if (currentPlayerId == Globals.player.id) {
+            if (focus != emptyMenu) {
+                focus = ownerMenu;
+                ((MenuEntry) ownerMenu).label = Strings.ownerLabel;
+            }
+            boolean readyZero = true;
+
+            for (int i = 0; i < maxPlayers; ++i) {
+                FriendRow p = (FriendRow) slots.elementAt(i);
+                // An empty seat cancels the blink too, so the owner label blinks only when every
+                // seat is filled and all other players are ready.
+                if (p.id == -1) {
+                    readyZero = false;
+                } else if (p.id != Globals.player.id && !p.ready) {
+                    readyZero = false;
+                }
+            }
+            // Blink the owner label once every other player is ready
+            if (readyZero) {
+                // True on frames 8 and 9 of every 10, blanking the label for two frames in ten;
+                // the label is restored at the top of every call.
+                if (GameView.frameCounter % 10 > 7) {
+                    ((MenuEntry) ownerMenu).label = "";
+                }
+            }
+        } else {
+            if (ended) {
+                return;
+            }
+            focus = readyMenu;
+            ((MenuEntry) readyMenu).label = Strings.readyLabel;
+
+            for (int i = 0; i < maxPlayers; ++i) {
+                FriendRow p = (FriendRow) slots.elementAt(i);
+                if (p.id == Globals.player.id) {
+                    if (!p.ready) {
+                        if (GameView.frameCounter % 10 > 7) {
+                            ((MenuEntry) readyMenu).label = "";
+                        }
+                    } else {
+                        ((MenuEntry) readyMenu).label = Strings.readyStatus;
+                        // Right after readying, cooldown (set to 100 in requestExit and lowered by
+                        // one per tick) leaves the button unfocused until it reaches 0.
+                        if (cooldown == 0) {
+                            focus = readyMenu;
+                        } else {
+                            focus = null;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Key Events
+    /**
+     * Passes the key to the input dispatcher, then to the base handling.
+     */
+    public final void onKeyPressed(int keyCode) {
+        InputDispatcher.getInstance().dispatch(keyCode, this);
+        super.onKeyPressed(keyCode);
+    }
+
+    public void paint(Graphics g) {
+        if (toast != null) {
+            toast.draw(g);
+        }
+        if (IconGridScreen.enabled) {
+            IconGridScreen.paintScreen(g, menu, focus, focusItem);
+        } else {
+            super.paint(g);
+        }
+        // Drawn last, so it sits above the toast and the screen content.
+        Display2.draw(g);
+    }
+
+    /**
+     * Draws each player's sprite and badge at their board positions.
+     */
+    public void paintPlayers(Graphics g) {
+        GameView.applyClip(g);
+        for (int i = 0; i < maxPlayers; ++i) {
+            FriendRow p = (FriendRow) slots.elementAt(i);
+            if (p.id != -1) {
+                p.drawAvatar(g, p.x, p.y);
+
+                // Raised a further 10 * scale pixels while not paused with cornerStyle -1, for
+                // example 70 above the avatar at scale 2.
+                int badgeY = p.y - 50 - (!paused && Display2.cornerStyle == -1
+                        ? 5 * 2 * Layout.scale : 0);
+                paintBadge(g, p.x, badgeY, p);
+                p.drawOverlay(g, p.x, p.y, false);
+            }
+        }
+    }
+
+    /**
+     * Renders any speech bubbles queued by connected players.
+     */
+    public static void paintBubbles(Graphics g) {
+        for (int i = 0; i < slots.size(); i++) {
+            FriendRow p = (FriendRow) slots.elementAt(i);
+            if (p.id != -1 && p.bubble != null) {
+                p.bubble.draw(g);
+            }
+        }
+    }
+
+    /**
+     * Draws player stats (points, moves) over the board during play.
+     */
+    public void paintStatus(Graphics g) {
+        GameView.applyClip(g);
+        g.setClip(0, 0, GameView.screenWidth,
+                GameView.screenHeight + GameView.bottomPadding);
+
+        if (!paused && !ended) {
+            GameView.applyClip(g);
+            if (!IconGridScreen.enabled) {
+                g.setClip(0, 0, GameView.screenWidth,
+                        GameView.screenHeight + GameView.bottomPadding);
+                g.setColor(0x000000);
+                g.fillRect(0, 0, GameView.screenWidth,
+                        GameView.screenHeight + GameView.bottomPadding);
+
+                final Camera cam = Camera.getInstance();
+                g.translate(-cam.offsetX, -cam.offsetY);
+
+                GameView.audioManager.render(g);
+                // The graphics origin is shifted by the camera, so adding the camera offset keeps
+                // the text at the screen centre.
+                final int cx = cam.offsetX + GameView.centerX;
+                final int baseY = cam.offsetY + GameView.centerY;
+
+                if (GameView.screenWidth > 150) {
+                    int lineHeight = Layout.fontHeight;
+                    // With a line height of 12 the three lines sit 23 above, 11 above and 1 below
+                    // the centre.
+                    GameView.spriteSheet3.drawText(g, RoomInfo.name, cx, baseY - lineHeight - lineHeight / 2 - 5, 2);
+
+                    GameView.spriteSheet3.drawText(g, "P: " + playerPoints + " - B: " + playerBonus, cx, baseY - lineHeight / 2 - 5, 2);
+
+                    GameView.spriteSheet6.drawText(g, moveCount + Strings.separator(), cx, baseY - 5 + lineHeight / 2, 2);
+
+                    paintBubbles(g);
+                    return;
+                }
+                return;
+            }
+        }
+
+        Renderer.begin(g);
+        if (!paused) {
+            final String stats
+                    = "P: " + playerPoints + " - B: " + playerBonus;
+            GameView.textFont.drawText(g, stats, GameView.centerX,
+                    GameView.screenHeight / 2 - 10 * Layout.scale,
+                    2);
+            final String moves = moveCount + Strings.separator();
+            GameView.spriteSheet6.drawText(g, moves, GameView.centerX,
+                    GameView.screenHeight / 2 + 10 * Layout.scale,
+                    2);
+            return;
+        }
+        if (GameView.currentScreen == BoardScreen.instance) {
+            BoardScreen.instance.drawBoardBackground(g);
+        }
+    }
+
+    /**
+     * Draws the ready or current-player indicator badge above a player.
+     */
+    public static void paintBadge(Graphics g, int xx, int yy, FriendRow player) {
+        if (paused) {
+            return;
+        }
+        // The current-player badge wins over the ready badge; nothing is drawn while paused.
+        if (player.id == currentPlayerId) {
+            g.drawImage(badgeImages[1], xx, yy,
+                    Graphics.HCENTER | Graphics.VCENTER);
+        } else if (player.ready) {
+            g.drawImage(badgeImages[0], xx, yy,
+                    Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+
+    private static void showOptions() {
+        Vector options = new Vector();
+
+        for (int i = 0; i < 3; i++) {
+            options.addElement(
+                    new MenuEntry(Strings.slotLabels[i], 15, i));
+        }
+        ScrollMenu.getInstance().showList(options, 0);
+    }
+
+    private static void showPlayerList() {
+        Vector entries = new Vector();
+
+        for (int i = 0; i < maxPlayers; i++) {
+            FriendRow player = (FriendRow) slots.elementAt(i);
+            if (player.id != Globals.player.id && player.id != -1) {
+                entries.addElement(new MenuEntry(player.profileLabel, 14, i));
+            }
+        }
+        ScrollMenu.getInstance().showList(entries, 0);
+    }
+
+    private static void showPlayerMenu() {
+        Vector entries = new Vector();
+
+        for (int i = 0; i < maxPlayers; i++) {
+            FriendRow player = (FriendRow) slots.elementAt(i);
+            if (player.id != Globals.player.id && player.id != -1) {
+                entries.addElement(new MenuEntry(player.displayName, 13, i));
+            }
+        }
+
+        if (entries.size() == 1) {
+            ((MenuEntry) entries.elementAt(0)).activate();
+        }
+        ScrollMenu.getInstance().showList(entries, 0);
+    }
+
+    public final void resetGame(int mode) {
+        // Only mode 0 does anything.
+        switch (mode) {
+            case 0:
+                GameView.scrollState = 0;
+                resetState();
+                NetworkClient client;
+
+                client = NetworkClient.getInstance();
+                // Code 15 is sent and flushed before the join request goes out.
+                client.sendCode((byte) 15);
+                client.flush();
+                NetworkClient.getInstance().joinGame(playerPoints);
+
+                if (maxPlayers == 2) {
+                    showMessage("");
+                }
+                centerView();
+                GameView.showDefaultDialog();
+        }
+    }
+
+    public void onAction(int mode, int option) {
+        final NetworkClient netClient;
+        switch (mode) {
+            case 0: {
+                final MenuEntry reset = new MenuEntry(Strings.resetLabel, 1);
+                final MenuEntry start = new MenuEntry(Strings.startLabel, 2);
+                final MenuEntry addPlayer = new MenuEntry(Strings.addLabel, 3);
+                final MenuEntry pauseOpt = new MenuEntry(Strings.pauseLabel, 4);
+                final MenuEntry exitOpt = new MenuEntry(Strings.exitLabel, 5);
+
+                int playerCount = 0;
+
+                for (int i = 0; i < maxPlayers; i++) {
+                    if (((FriendRow) slots.elementAt(i)).id != -1) {
+                        ++playerCount;
+                    }
+                }
+                Vector options = new Vector();
+                // Reset and start are offered only to the current player while not paused; start
+                // and add also need two or more occupied seats.
+                if ((currentPlayerId == Globals.player.id) && !paused) {
+                    options.addElement(reset);
+                    if (playerCount > 1) {
+                        options.addElement(start);
+                    }
+                }
+                if (playerCount > 1) {
+                    options.addElement(addPlayer);
+                }
+                options.addElement(pauseOpt);
+                options.addElement(exitOpt);
+                ScrollMenu.getInstance().showList(options, 0);
+                return;
+            }
+            case 100: // player id entered in the text input
+                try {
+                    final String inputText = GameView.textInput.field.text;
+                    final int playerIdInput = Integer.parseInt(inputText);
+
+                    // A negative id keeps the input open; a non-numeric one throws and is ignored
+                    // by the empty catch.
+                    if (playerIdInput < 0) {
+                        return;
+                    }
+                    GameView.closePopup();
+                    // Ids above the player's limit open the round-state screen instead of joining.
+                    if (BattleManager.capped
+                            && playerIdInput > Globals.player.limits[3]) {
+                        RoundState.reset();
+                        RoundState.show();
+                    } else {
+                        NetworkClient.getInstance().joinGame(playerIdInput);
+                    }
+                } catch (Exception e) {
+                }
+                return;
+            case 50:
+                relayout();
+                resetQueue();
+                paused = false;
+                pendingId = -1;
+                selectedOption = 0;
+                return;
+            case 6:
+                return;
+            case 1: // menu callback: reset
+                resetQueue();
+                return;
+            case 2: // menu callback: start game
+                tryStartGame();
+                return;
+            case 3:
+                instance.relayout();
+                return;
+            case 4: // menu callback: pause
+                instance.onPause();
+                return;
+            case 5: // menu callback: exit
+                instance.requestExit();
+                return;
+            case 101: // text input callback: rename player
+                netClient = NetworkClient.getInstance();
+                netClient.setName(GameView.textInput.field.text);
+                GameView.showAlert(Strings.sentText);
+                return;
+            default: {
+            }
+        }
+    }
+
+    public final void removePlayer(int playerId) {
+        FriendRow leftPlayer = findPlayer(playerId);
+        if (leftPlayer != null) {
+            // The popup is shown before the id is cleared, because showPopup finds the bubble's
+            // seat by id and would miss it once the id is -1.
+            showPopup(leftPlayer.displayName + Strings.leftText, 30, leftPlayer.id);
+            leftPlayer.id = -1;
+            leftPlayer.setName("");
+            leftPlayer.setIcon(0);
+            leftPlayer.ready = false;
+        }
+        // Seats are recomputed after every removal, but players are snapped to them only while
+        // paused or ended.
+        layoutSlots();
+        if (paused || ended) {
+            placePlayers();
+        }
+    }
+
+    public static void setCurrentPlayer(int playerId) {
+        currentPlayerId = playerId;
+        FriendRow player = findPlayer(playerId);
+
+        if (player != null) {
+            // Whoever holds the turn is also marked ready.
+            player.ready = true;
+        }
+    }
+
+    public void startSession(byte points, byte bonus, int currentTurn, int turns, Vector opponents) {
+        // Badge images are loaded on the first session only and reused afterwards.
+        if (badgeImages == null) {
+            badgeImages = new Image[2];
+            try {
+                badgeImages[0] = Image.createImage(Strings.resourceRoot() + "/on/ready.on");
+                badgeImages[1] = Image.createImage(Strings.resourceRoot() + "/on/owner.on");
+
+            } catch (IOException e) {
+            }
+        }
+        playerPoints = points;
+        playerBonus = bonus;
+        moveCount = turns;
+
+        // The old vector is emptied before being replaced by the caller's vector.
+        if (slots != null) {
+            slots.removeAllElements();
+        }
+        slots = opponents;
+        setCurrentPlayer(currentTurn);
+        // Stops at the local player's slot, so mySlot is fixed before layoutSlots uses it; slots
+        // must hold at least maxPlayers rows.
+        for (int i = 0; i < maxPlayers; i++) {
+            FriendRow p = (FriendRow) slots.elementAt(i);
+            p.animFrame = 0;
+            p.state = 2;
+            p.setState(p.state);
+            if (p.id == Globals.player.id) {
+                mySlot = (byte) i;
+                break;
+            }
+        }
+        layoutSlots();
+        if (maxPlayers > 2) {
+            Renderer.flush();
+        }
+    }
+
+    public static void clearAllReady() {
+        FriendRow p;
+        for (int slot = 0; slot < maxPlayers; slot++) {
+            p = (FriendRow) slots.elementAt(slot);
+            p.ready = false;
+        }
+    }
+
+    public static void resetTurn(int turns) {
+        moveCount = turns;
+        clearAllReady();
+    }
+
+    public static void setReady(int playerId, boolean gotReady) {
+        FriendRow p = findPlayer(playerId);
+        if (p != null) {
+            p.ready = gotReady;
+        }
+    }
+
+    public final void onError(String message) {
+        // Messages that are empty or only whitespace are neither sent nor shown.
+        if (message.trim().equals("")) {
+            return;
+        }
+        NetworkClient.getInstance().sendChat(message);
+        MatchScreen.showBubble(Globals.player.id, message);
+    }
+
+    /**
+     * Shows a chat bubble over the given player's avatar.
+     */
+    public static void showBubble(int playerId, String text) {
+        FriendRow player = MatchScreen.findPlayer(playerId);
+        FriendRow opponent = new FriendRow();
+
+        if (player != null) {
+            opponent.x = player.x;
+            opponent.y = player.y;
+            opponent.id = player.id;
+
+            // Unknown ids and empty seats show nothing.
+            if (opponent.id != -1) {
+                if (paused && RoundState.pending == 0) {
+                    opponent.x = GameView.centerX;
+                    opponent.y = (opponent.id != Globals.player.id ? 30 : GameView.screenHeight - 40);
+                }
+                showPopup(text, 50, opponent.id);
+            }
+        }
+    }
+
+    /**
+     * Triggers a visual effect burst on a specified player's avatar.
+     */
+    public static void playEffect(int playerId, int effectId) {
+        // Effect id 0 means no effect.
+        if (effectId == 0) {
+            return;
+        }
+        if (!paused) {
+            int opponentIndex = MatchScreen.indexOfPlayer(playerId);
+
+            // While playing the effect goes at the player's seat position; while paused it goes at
+            // the player's current coordinates.
+            GameView.addEffect(effectId, MatchScreen.slotPositions[MatchScreen.slotOrder[opponentIndex]].x, MatchScreen.slotPositions[MatchScreen.slotOrder[opponentIndex]].y, -1);
+        } else {
+            FriendRow player = MatchScreen.findPlayer(playerId);
+            GameView.addEffect(effectId, player.x, player.y, -1);
+        }
+    }
+
+    /**
+     * Checks whether the incoming session matches
+     * the current player's game parameters.
+     */
+    public static boolean isSameSession(byte points, byte bonus) {
+        // True only when both points and bonus match.
+        if (playerPoints == points && playerBonus == bonus) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void showPopup(String text, int duration, int playerId) {
+        // Id -1 targets the central toast; an existing bubble is retitled rather than replaced,
+        // and every seat with a matching id is updated.
+        if (playerId == -1) {
+            if (toast == null) {
+                toast = new SpeechBubble(duration, text, (byte) 0);
+                toast.setPosition(GameView.centerX, GameView.centerY - 20);
+            } else {
+                toast.setText(duration, text);
+            }
+        } else {
+            for (int i = 0; i < slots.size(); i++) {
+                Config p = (Config) slots.elementAt(i);
+                if (p.id == playerId) {
+                    if (p.bubble == null) {
+                        p.bubble = new SpeechBubble(duration, text, (byte) 0);
+                        p.bubble.setPosition(p.x, p.y - 45);
+                    } else {
+                        p.bubble.setText(duration, text);
+                    }
+                }
+            }
+        }
+    }
+
+    // Layout
+    /**
+     * Assigns each slot its seat index around the board edges.
+     */
+    public void layoutSlots() {
+        int remoteCount = 0;
+        int firstRemoteSlot = 0;
+
+        // Count occupied slots
+        for (int i = 0; i < maxPlayers; i++) {
+            FriendRow p = (FriendRow) slots.elementAt(i);
+            p.state = 0;
+            if (p.id != -1) {
+                remoteCount++;
+                if (p.id != Globals.player.id) {
+                    // Ends as the highest-index occupied seat that is not the local player's.
+                    firstRemoteSlot = i;
+                }
+            }
+        }
+
+        int[] order = new int[maxPlayers];
+        int nextOrder = 2;
+        // 1-on-1: opponent goes opposite local player
+        if (remoteCount == 2) {
+            order[mySlot] = 2;
+            order[firstRemoteSlot] = 0;
+        } // Multiplayer: distribute other players around perimeter
+        else {
+            // Worked example with maxPlayers 4 and mySlot 1: indexes 1, 2, 3, 0 get seats 2, 3, 0,
+            // 1, so the local player always sits in seat 2 at the bottom centre.
+            for (int i = mySlot; i < mySlot + maxPlayers; ++i) {
+                int idx = i;
+                if (idx > maxPlayers - 1) {
+                    idx -= maxPlayers;
+                }
+                order[idx] = nextOrder++;
+                if (nextOrder >= maxPlayers) {
+                    nextOrder = 0;
+                }
+            }
+        }
+        slotOrder = order;
+    }
+
+    /**
+     * Returns the player with the given id, or null if no slot holds it.
+     */
+    public static FriendRow findPlayer(int playerId) {
+        // An id of -1 matches the first empty seat, not null; callers that pass -1 get an empty
+        // row back.
+        for (int i = 0; i < maxPlayers; i++) {
+            FriendRow p = (FriendRow) slots.elementAt(i);
+            if (p.id == playerId) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public static int indexOfPlayer(int playerId) {
+        for (int i = 0; i < maxPlayers; i++) {
+            FriendRow p = (FriendRow) slots.elementAt(i);
+            if (p.id == playerId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Snaps all players to their computed slot positions.
+     */
+    public void placePlayers() {
+        Camera.getInstance().clamp();
+
+        for (int i = 0; i < maxPlayers; i++) {
+            FriendRow p = (FriendRow) slots.elementAt(i);
+            if (p.id != -1) {
+                p.moveTimer = 0;
+                p.state = 0;
+                p.setState(p.state);
+                p.x = slotPositions[slotOrder[i]].x;
+                p.y = slotPositions[slotOrder[i]].y;
+                // The home position is set to the seat so later movement returns here.
+                p.homeX = p.x;
+                p.homeY = p.y;
+
+                // Seats 2 and 3 start their animation at the idle frame count, seats 0 and 1 at
+                // zero.
+                if (slotOrder[i] != 2 && slotOrder[i] != 3) {
+                    p.animTime = 0;
+                    p.animFrame = 0;
+                } else {
+                    p.animFrame = p.animTime = Config.idleFrames;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package Pooh;
+
+final class OpenDialogAction implements Action {
+	/**
+	 * Shows the confirm prompt with CloseAndResumeAction attached as its action.
+	 */
+	public final void run() {
+		GameCanvas.showOptionDialog(Strings.confirmPrompt, new CloseAndResumeAction());
+	}
+}

@@ -1,0 +1,10 @@
+package Pooh;
+
+/**
+ * When run, asks the controller to reconnect.
+ */
+final class ReconnectAction implements Action {
+    public final void run() {
+        Controller2.getInstance().reconnect();
+    }
+}

@@ -1,0 +1,12 @@
+package Pooh;
+
+final class ResetGameAction implements Action {
+	public final void execute() {
+		GameCanvas.isLoading = false;
+		GameCanvas.transition = null;
+		Camera.frozen = false;
+		((GameState)GameState.getInstance()).currentScreen = GameState.getInstance().defaultScreen;
+		BattleManager.getInstance().reset();
+		LandScreen.getInstance().initCommands();
+	}
+}

@@ -1,0 +1,20 @@
+package Pooh;
+
+/**
+ * The entry at the menu's current index must be a CharacterData; its levelA is sent, then the
+ * popup closes.
+ */
+final class SelectItemAction2 implements Action {
+
+    private RoundState menu;
+
+    SelectItemAction2(final RoundState menu) {
+        this.menu = menu;
+    }
+
+    public final void run() {
+        final CharacterData characterData = (CharacterData) this.menu.entries.elementAt(this.menu.index);
+        NetworkClient.getInstance().send(this.menu.code, characterData.levelA, GameView.mapController.player.name);
+        GameView.closePopup();
+    }
+}

@@ -1,0 +1,19 @@
+package Pooh;
+
+/**
+ * Sends the menu code and its param, truncated to a byte, with the player name, then closes the
+ * popup.
+ */
+final class SendAction implements Action {
+
+    private RoundState menu;
+
+    SendAction(final RoundState menu) {
+        this.menu = menu;
+    }
+
+    public final void run() {
+        NetworkClient.getInstance().send(this.menu.code, (byte) this.menu.param, GameView.mapController.player.name);
+        GameView.closePopup();
+    }
+}

@@ -1,0 +1,44 @@
+package Pooh;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteFrameRenderer extends Drawable2 {
+    public short[] frameIds;
+    public byte[] offsetX;
+    public byte[] offsetY;
+    public byte scale;
+    public byte alignment;
+
+    /**
+     * n indexes frameIds, offsetX and offsetY together. Type -1 draws nothing, 2000 and above draw
+     * whole images, and lower types draw sheet frames.
+     */
+    public final void drawFrame(Graphics graphics, int n, int x, int y, int transform) {
+        if (this.type == -1) {
+            return;
+        }
+        if (this.type >= 2000) {
+            ImageData resource;
+            if ((resource = ItemIcons.getImageData(this.frameIds[n])).index == -1) {
+                return;
+            }
+            // When flipped, x mirrors around the anchor. With offset 5, scale 2 and width 30, the
+            // result is x + 10 - (20 + 30) = x - 40. Here the image width is used as is, while the
+            // sheet width below is scaled.
+            graphics.drawRegion(resource.image, 0, 0, resource.width, resource.height, transform,
+                    x + this.offsetX[n] * Layout.scale - ((transform == Config.flipMode)
+                            ? ((this.offsetX[n] * Layout.scale << 1) + resource.width)
+                            : 0),
+                    y + this.offsetY[n] * Layout.scale, 0);
+            return;
+        }
+        FrameInfo frameInfo = ItemIcons.icons[this.frameIds[n]];
+        ItemIcons.drawItem(graphics, frameInfo.sheetIndex, frameInfo.srcX, frameInfo.srcY, frameInfo.width,
+                frameInfo.height, x + this.offsetX[n] * Layout.scale - (
+                        transform == Config.flipMode
+                                ? ((this.offsetX[n] * Layout.scale << 1)
+                                        + frameInfo.width * Layout.scale)
+                                : 0),
+                y + this.offsetY[n] * Layout.scale, transform);
+    }
+}

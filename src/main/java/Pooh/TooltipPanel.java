@@ -1,0 +1,55 @@
+package Pooh;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TooltipPanel extends BaseScreen {
+	private static TooltipPanel instance;
+
+	public int x = 0;
+	public int y;
+	public int width;
+	public int height;
+	public String title = "";
+	public int lineCount;
+	public Vector lines;
+
+	public static TooltipPanel getInstance() {
+		if (instance == null) instance = new TooltipPanel();
+		return instance;
+	}
+
+	public final void onCommand(int menuId) {
+		switch (menuId) {
+			case 0:
+				GameCanvas.closePopup();
+				instance = null;
+				break;
+		}
+	}
+
+	public TooltipPanel() {
+		backItem = new MenuEntry(Strings.closeLabel, 0);
+	}
+
+	public final void onShow() {
+		if (lines == null || lines.size() <= 0) return;
+		GameCanvas.popup = this;
+	}
+
+	public final void paint(Graphics g) {
+		GameCanvas.assetLoader.drawBox(g, y, x, height, width, 0);
+		int py = x + MenuLayout.headerHeight + (5 + BaseCanvas.baseline - BaseCanvas.lineHeight / 2);
+		for (int i = 0; i < lines.size(); i++) {
+			String ss;
+			// lines starting with "0" are drawn centred with the rest of the text
+			if ((ss = (String)lines.elementAt(i)).substring(0, 1).equals("0"))
+				GameCanvas.spriteSheet6.drawNumber(g, ss.substring(1), y + height / 2,
+						py + 3 + BaseCanvas.lineHeight / 2 - BaseCanvas.fontHeight / 2, 2);
+			else GameCanvas.textFont.drawText(g, ss, y + 15, py + 3, 0);
+			py += BaseCanvas.lineHeight;
+		}
+		super.paint(g);
+	}
+}
