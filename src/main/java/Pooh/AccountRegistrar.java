@@ -69,7 +69,7 @@ public final class AccountRegistrar implements ResultListener, Action {
 					byte option = r.inStream.readByte();
 					PlacementScreen.instance.pendingState = option;
 					(screen = PlacementScreen.instance).clearBoard();
-					GameView.closePopup();
+					GameCanvas.closePopup();
 					screen.showOptions();
 					MatchScreen.clearAllReady();
 					screen.slotIds.removeAllElements();
@@ -91,7 +91,7 @@ public final class AccountRegistrar implements ResultListener, Action {
 					MatchScreen.confirming = false;
 					MatchScreen.paused = true;
 					MatchScreen.selectedOption = option;
-					MatchScreen.lastTime = GameView.currentSeconds();
+					MatchScreen.lastTime = GameCanvas.currentSeconds();
 					return;
 				}
 				case 100:
@@ -112,7 +112,7 @@ public final class AccountRegistrar implements ResultListener, Action {
 					}
 					screen.selectedPlayer = slot.playerId;
 					MatchScreen.selectedOption = screen.pendingState;
-					MatchScreen.lastTime = GameView.currentSeconds();
+					MatchScreen.lastTime = GameCanvas.currentSeconds();
 					if (!screen.showHint) {
 						screen.showHint = true;
 					}
@@ -218,11 +218,11 @@ public final class AccountRegistrar implements ResultListener, Action {
 	public final void execute() {
 		// The username is checked before the password, so only one alert shows.
 		if (username.equals("")) {
-			GameView.showAlert("Nh\u1eadp TK");
+			GameCanvas.showAlert("Nh\u1eadp TK");
 			return;
 		}
 		if (password.equals("")) {
-			GameView.showAlert("Nh\u1eadp MK");
+			GameCanvas.showAlert("Nh\u1eadp MK");
 			return;
 		}
 		Vector entries = PersistentPairStore.getEntries();
@@ -230,11 +230,11 @@ public final class AccountRegistrar implements ResultListener, Action {
 			String[] entry = (String[]) entries.elementAt(i);
 			// entry[0] holds the stored username.
 			if (username.equals(entry[0])) {
-				GameView.showAlert("\u0110\u00e3 t\u1ed3n t\u1ea1i");
+				GameCanvas.showAlert("\u0110\u00e3 t\u1ed3n t\u1ea1i");
 				return;
 			}
 		}
 		PersistentPairStore.addEntry(username, password);
-		GameView.showAlert("Thêm vào thành công");
+		GameCanvas.showAlert("Thêm vào thành công");
 	}
 }

@@ -10,7 +10,7 @@ final class ActionRelay implements Action {
 	/**
 	 * Sends the owner's id with code 2 whenever this action fires.
 	 */
-	public void onAction() {
+	public void execute() {
 		Network.getInstance().send(owner.id, 2);
 	}
 }

@@ -14,6 +14,6 @@ final class ApplyOptionAction implements Action {
 		if (flag != 0 || Display2.selectedIndex == -1) {
 			BattleManager.sendOption(slot);
 		}
-		ItemGridScreen.getInstance().onBack();
+		ShopScreen.getInstance().onBack();
 	}
 }

@@ -41,10 +41,10 @@ public final class AutoActionTask implements Action, Runnable {
 	}
 
 	public static void buildFarmMenu(Vector menu) {
-		menu.addElement(new MenuEntry("Chăm sóc", new CareMenu()));
+		menu.addElement(new MenuEntry("Chăm sóc", new StatusRefreshTask()));
 		menu.addElement(new MenuEntry("Nông trại", new AutoActionTask(1)));
 		menu.addElement(new MenuEntry("Vật nuôi", new AutoActionTask(2)));
-		menu.addElement(new MenuEntry("Cửa hàng", new ShopMenu()));
+		menu.addElement(new MenuEntry("Cửa hàng", new ItemMenuScreen()));
 		menu.addElement(new MenuEntry("Đăng xuất", new GameResetCommand()));
 		menu.addElement(new MenuEntry("Chuyển nhân vật", new SwitchCharAction()));
 		menu.addElement(new MenuEntry(Strings.backLabel, 20));
@@ -54,14 +54,14 @@ public final class AutoActionTask implements Action, Runnable {
 		this.kind = kind;
 	}
 
-	public void onAction() {
+	public void execute() {
 		Vector<ImageItem2> items;
 		switch (kind) {
 		case 0:
 			items = new Vector<ImageItem2>();
-			items.addElement(new ImageItem2("money.png", "Bán hết", new PlayerTimeoutTask(-1)));
-			items.addElement(new ImageItem2("chick.png", "Bán gà", new PlayerTimeoutTask(50)));
-			items.addElement(new ImageItem2("fish.png", "Bán cá", new PlayerTimeoutTask(54)));
+			items.addElement(new ImageItem2("money.png", "Bán hết", new SellAction(-1)));
+			items.addElement(new ImageItem2("chick.png", "Bán gà", new SellAction(50)));
+			items.addElement(new ImageItem2("fish.png", "Bán cá", new SellAction(54)));
 			ImageItem2.showMenu(items);
 			break;
 		case 1:
@@ -79,10 +79,10 @@ public final class AutoActionTask implements Action, Runnable {
 			break;
 		case 3:
 			Vector<MenuEntry> menu = new Vector<MenuEntry>();
-			if (!AutoToggle.enabled)
-				menu.addElement(new MenuEntry("Bật", new AutoToggle(true)));
+			if (!AutoKiss.enabled)
+				menu.addElement(new MenuEntry("Bật", new AutoKiss(true)));
 			else
-				menu.addElement(new MenuEntry("Tắt", new AutoToggle(false)));
+				menu.addElement(new MenuEntry("Tắt", new AutoKiss(false)));
 			menu.addElement(GameCanvas.defaultOption);
 			GameCanvas.showDialog("Auto Kiss", menu);
 			break;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * code.
  */
 public final class ChatScreen
-extends BaseScreen2 {
+extends Layout {
     public static ChatScreen instance;
     private int selectedIndex;
     private int y;
@@ -21,7 +21,7 @@ extends BaseScreen2 {
     private int itemSpace;
     private int colCount;
     private short[] offsets;
-    private BaseScreen2 parentScreen;
+    private Layout parentScreen;
     private MenuEntry backItem;
     public boolean leaving = false;
     private boolean dragging;
@@ -63,7 +63,7 @@ extends BaseScreen2 {
                 this.cancelTouch();
                 menuItem = (MenuEntry)this.items.elementAt(this.selectedIndex);
                 if (menuItem.action != null) {
-                    menuItem.action.run();
+                    menuItem.action.execute();
                     break;
                 }
                 this.runAction(menuItem.param, menuItem.value);
@@ -162,19 +162,19 @@ extends BaseScreen2 {
                 ItemRef itemRef = Globals.selectedItem;
                 Vector vector = new Vector();
                 vector.addElement(BattleManager.entryFor(itemRef));
-                ItemGridScreen.getInstance().scrollLocked = true;
-                ItemGridScreen.getInstance().setItems(new String[]{Strings.SEND}, new Vector[1], vector);
-                if (GameCanvas.currentScreen != ItemGridScreen.getInstance()) {
-                    ItemGridScreen.getInstance().enter();
+                ShopScreen.getInstance().scrollLocked = true;
+                ShopScreen.getInstance().setItems(new String[]{Strings.SEND}, new Vector[1], vector);
+                if (GameCanvas.currentScreen != ShopScreen.getInstance()) {
+                    ShopScreen.getInstance().enter();
                     break;
                 }
                 break;
             }
             case 12: {
                 BattleManager battleManager = BattleManager.getInstance();
-                // Requires a current target that is a FriendRow; a null target or another type
+                // Requires a current target that is a PlayerSlot; a null target or another type
                 // throws.
-                ScreenRouter.getInstance().openChat(BattleManager.currentTarget.id, ((FriendRow)BattleManager.currentTarget).level);
+                ScreenRouter.getInstance().openChat(BattleManager.currentTarget.id, ((PlayerSlot)BattleManager.currentTarget).level);
                 ScreenRouter.getInstance().openConnection(battleManager);
                 break;
             }
@@ -222,7 +222,7 @@ extends BaseScreen2 {
                     vector.addElement(menuItem3);
                     vector.addElement(menuItem2);
                     // Not refilled while the item grid is current, so the grid is not covered.
-                    if (GameCanvas.currentScreen != ItemGridScreen.getInstance()) {
+                    if (GameCanvas.currentScreen != ShopScreen.getInstance()) {
                         ChatScreen.getInstance().setItems(vector);
                     }
                 }
@@ -246,7 +246,7 @@ extends BaseScreen2 {
                 break;
             }
             case 5: {
-                FriendListScreen.getInstance().refresh(false);
+                ItemTarget.getInstance().refresh(false);
                 break;
             }
             case 4: {
@@ -321,7 +321,7 @@ extends BaseScreen2 {
                 Network.getInstance().sendDecline(((PendingRequest)Display2.focusTarget).requestId);
                 return;
             }
-            if (Display2.focusTarget != null && (((Scale)Display2.focusTarget).kind == 0 && ((FriendRow)Display2.focusTarget).id == -100)) {
+            if (Display2.focusTarget != null && (((Scale)Display2.focusTarget).kind == 0 && ((PlayerSlot)Display2.focusTarget).id == -100)) {
                 Action action = new ApplyStateAction2();
                 GameCanvas.showOptionDialog(Strings.CONFIRM_LEAVE, action);
                 return;
@@ -343,7 +343,7 @@ extends BaseScreen2 {
                 vector.addElement(BattleManager.getInstance().inviteEntry);
             }
             // Players with rank 14 get no remove entry, and paint skips drawing them.
-            if (((FriendRow)Globals.player).rank != 14) {
+            if (((PlayerSlot)Globals.player).rank != 14) {
                 vector.addElement(menuItem2);
             }
             vector.addElement(menuItem6);
@@ -366,7 +366,7 @@ extends BaseScreen2 {
                     ++by;
                 }
             }
-            if (GameCanvas.currentScreen != ItemGridScreen.getInstance()) {
+            if (GameCanvas.currentScreen != ShopScreen.getInstance()) {
                 ChatScreen.getInstance().setItems(vector);
             }
         }
@@ -377,10 +377,10 @@ extends BaseScreen2 {
      * player's items. The grid is entered only if not already showing.
      */
     public static void showProfileMenu() {
-        FriendRow friendRow = Globals.player;
+        PlayerSlot friendRow = Globals.player;
         if (GameCanvas.currentScreen != ChatScreen.instance) {
-            ItemGridScreen.getInstance().scrollLocked = true;
-            ItemGridScreen itemGridScreen = ItemGridScreen.getInstance();
+            ShopScreen.getInstance().scrollLocked = true;
+            ShopScreen itemGridScreen = ShopScreen.getInstance();
             String[] stringArray = new String[]{Strings.PROFILE, Strings.ITEMS};
             Vector[] vectorArray = new Vector[2];
             BattleManager.getInstance();
@@ -388,12 +388,12 @@ extends BaseScreen2 {
             BattleManager.getInstance();
             vectorArray[1] = BattleManager.listFor(Globals.friendList, friendRow.id, 1);
             itemGridScreen.setItems(stringArray, vectorArray, null);
-            ItemGridScreen itemGridScreen2 = ItemGridScreen.getInstance();
+            ShopScreen itemGridScreen2 = ShopScreen.getInstance();
             itemGridScreen2.tabItems[0] = BattleManager.getInstance().createEntry(friendRow.itemRef, 0, 0, false);
-            ItemGridScreen itemGridScreen3 = ItemGridScreen.getInstance();
+            ShopScreen itemGridScreen3 = ShopScreen.getInstance();
             itemGridScreen3.tabItems[1] = BattleManager.getInstance().createEntry(Globals.friendList, 1, 0, true);
-            if (GameCanvas.currentScreen != ItemGridScreen.getInstance()) {
-                ItemGridScreen.getInstance().enter();
+            if (GameCanvas.currentScreen != ShopScreen.getInstance()) {
+                ShopScreen.getInstance().enter();
             }
         }
     }
@@ -563,8 +563,8 @@ extends BaseScreen2 {
     public final void paint(Graphics graphics) {
         this.parentScreen.paintScreen(graphics);
         GameCanvas.applyClip(graphics);
-        if (((FriendRow)Globals.player).rank != 14) {
-            Globals.player.draw(graphics, ((FriendRow)Globals.player).x * Layout.unit - Camera.getInstance().x, Globals.player.y * Layout.unit - Camera.getInstance().y, false);
+        if (((PlayerSlot)Globals.player).rank != 14) {
+            Globals.player.draw(graphics, ((PlayerSlot)Globals.player).x * Layout.unit - Camera.getInstance().x, Globals.player.y * Layout.unit - Camera.getInstance().y, false);
         }
         MenuEntry menuItem = (MenuEntry)this.items.elementAt(this.selectedIndex);
         GameCanvas.bubbleSprites.draw(graphics, menuItem.label, GameCanvas.centerX, this.y - 15, 2);

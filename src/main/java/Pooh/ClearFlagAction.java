@@ -11,7 +11,7 @@ final class ClearFlagAction implements Action {
         this.owner = owner;
     }
 
-    public final void run() {
+    public final void execute() {
         this.owner.pending = 0;
     }
 }

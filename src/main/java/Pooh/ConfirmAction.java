@@ -17,7 +17,7 @@ final class ConfirmAction implements Action {
 	 * For type 4 items this starts action 4, then selects and pauses the target from the current
 	 * time. Every type is then dispatched with landId, the target id and itemId.
 	 */
-	public void onAction() {
+	public void execute() {
 		if (source.type == 4) {
 			owner.startAction((byte) 4, itemId);
 			Display2.selectedEntity = target;

@@ -13,6 +13,6 @@ final class ConfirmSendAction implements Action {
    @Override
    public final void execute() {
       Network.getInstance().submit(this.state.id);
-      GameView.showDefaultDialog();
+      GameCanvas.showDefaultDialog();
    }
 }

@@ -1,9 +1,9 @@
 package Pooh;
 
 final class ConnectionTimeoutTask implements Runnable {
-   private SocketConnectTask owner;
+   private NetworkTask owner;
 
-   ConnectionTimeoutTask(SocketConnectTask owner) {
+   ConnectionTimeoutTask(NetworkTask owner) {
       this.owner = owner;
    }
 

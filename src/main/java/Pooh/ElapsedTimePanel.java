@@ -2,7 +2,7 @@ package Pooh;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ElapsedTimePanel extends MenuItem
+final class ElapsedTimePanel extends MenuEntry
 {
 	ElapsedTimePanel(String str, Layout layout)
 	{

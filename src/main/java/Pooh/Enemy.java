@@ -174,11 +174,11 @@ public final class Enemy extends RaidUnit
 		return true;
 	}
 
-	public final MapObject pickTarget()
+	public final ViewSprite pickTarget()
 	{
 		// Picks a random entry from list listIndex, 1 for enemies; returns null unless
 		// checkPosition is false there and its status is 0.
-		MapObject target = (MapObject)ActionHandler.playerItems[this.listIndex].elementAt(Config.random(ActionHandler.playerItems[this.listIndex].size()));
+		ViewSprite target = (ViewSprite)ActionHandler.playerItems[this.listIndex].elementAt(Config.random(ActionHandler.playerItems[this.listIndex].size()));
 
 		if (!Display2.checkPosition(target.x, target.y) && target.status == 0)
 		{

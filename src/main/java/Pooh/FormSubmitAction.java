@@ -17,7 +17,7 @@ implements Action {
      * Only when both are filled is the account submitted, the current entry re-run and the default
      * dialog shown.
      */
-    public final void run() {
+    public final void execute() {
         AccountForm accountForm = this.form;
         String string = this.serverName;
         String string2 = this.inputFields[0].value;

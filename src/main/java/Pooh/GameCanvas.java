@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javak.microedition.lcdui.Kalvaz;
+import javax.microedition.lcdui.Canvas;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
-public final class GameCanvas extends Kalvaz implements Runnable, CommandListener
+public final class GameCanvas extends Canvas implements Runnable, CommandListener
 {
 	public static java.util.Vector tickables = new java.util.Vector();
 	private int vibrateTicks;
@@ -69,7 +69,7 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 	private static int keyHoldThreshold;
 
 	public static boolean hasPointer = false;
-	public static BaseScreen2 currentScreen;
+	public static Layout currentScreen;
 	public static DialogManager dialogs;
 	public static Renderer assetLoader;
 	public static Display2 audioManager;
@@ -117,7 +117,7 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 		spriteSheet6 = new TextFont(6);
 		spriteSheet7 = new TextFont(7);
 		assetLoader = new Renderer();
-		BaseScreen2.lineHeight = textFont.height + 6;
+		Layout.lineHeight = textFont.height + 6;
 		new Renderer();
 		Renderer.initialize();
 
@@ -298,11 +298,11 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 		}
 
 		// The touch icons load once, the first time a pointer device lays out.
-		if (hasPointer && BaseScreen2.touchButtonImage == null)
+		if (hasPointer && Layout.touchButtonImage == null)
 		{
 			ImageBundle.load(Strings.touchIconBundle);
-			BaseScreen2.touchButtonImage = ImageBundle.loadImage("bpa");
-			BaseScreen2.chatIconImage = ImageBundle.loadImage("icon_chat");
+			Layout.touchButtonImage = ImageBundle.loadImage("bpa");
+			Layout.chatIconImage = ImageBundle.loadImage("icon_chat");
 			ImageBundle.release();
 		}
 
@@ -312,8 +312,8 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 				SessionManager.getInstance().layoutList();
 			if (currentScreen == Profile.instance)
 				Profile.getInstance().layout();
-			if (currentScreen == FriendListScreen.getInstance())
-				FriendListScreen.getInstance().drawTitle();
+			if (currentScreen == ItemTarget.getInstance())
+				ItemTarget.getInstance().drawTitle();
 			if (currentScreen == OverlayScreen.getInstance())
 				OverlayScreen.getInstance().layout();
 			if (dialogOverlay != null)
@@ -382,7 +382,7 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 			{
 				session.closed = false;
 				session.error = null;
-				session.thread = new Thread(new ConnectTask(session, di));
+				session.thread = new Thread(new NetworkTask(session, di));
 				session.thread.start();
 			}
 			ItemService.getInstance().refresh();
@@ -477,14 +477,14 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 										kp.holdPending = true;
 									}
 									else
-										instance.KeyPressed(kp.keyCodes[key]);
+										instance.keyPressed(kp.keyCodes[key]);
 									pointerDown = false;
 								}
 								if (pointerReleasedFlag && kp.selected != -1)
 								{
 									int key = kp.selected;
 									if (key != 2 && key < kp.keyCodes.length)
-										instance.KeyReleased(kp.keyCodes[key]);
+										instance.keyReleased(kp.keyCodes[key]);
 									kp.selected = -1;
 									pointerReleasedFlag = false;
 								}
@@ -502,9 +502,9 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 								// 4-column pad keeps column 3 for functions, and key - key / 4
 								// skips it, so cell 5 gives 49 + 5 - 1 = '5'.
 								if (keypadFlipped && key < 9)
-									instance.KeyPressed(49 + key);
+									instance.keyPressed(49 + key);
 								else if (!keypadFlipped && key % 4 != 3)
-									instance.KeyPressed(49 + key - key / 4);
+									instance.keyPressed(49 + key - key / 4);
 								else
 								{
 									switch (key)
@@ -517,13 +517,13 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 										kp.numericMode = false;
 										break;
 									case 10:
-										instance.KeyPressed(48);
+										instance.keyPressed(48);
 										break;
 									case 11:
 										if (keypadFlipped)
 											Keypad.toggleInputMode();
 										else
-											instance.KeyPressed(48);
+											instance.keyPressed(48);
 										break;
 									}
 								}
@@ -764,7 +764,7 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 		}
 	}
 
-	public final void KeyPressed(int key)
+	public final void keyPressed(int key)
 	{
 
 		// Keys are ignored while a curtain state is active.
@@ -963,7 +963,7 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 		}
 	}
 
-	public final void KeyReleased(int key)
+	public final void keyReleased(int key)
 	{
 		if (hasSoftKeyLayout)
 		{
@@ -1591,7 +1591,7 @@ public final class GameCanvas extends Kalvaz implements Runnable, CommandListene
 
 	public static boolean isInMainScreen()
 	{
-		if (popup == null && subScreen == null && currentScreen != ScreenRouter.instance && currentScreen != ShopScreen.getInstance() && currentScreen != FriendListScreen.instance && currentScreen != Fonts.instance && currentScreen != RoundState.instance && currentScreen != MenuScreen.instance && currentScreen != IconGridScreen.instance && currentScreen != GameState.instance && currentScreen != OverlayScreen.instance && !GameState2.blocking && !GameState2.loading && currentScreen != Sprite.instance && (currentScreen != BoardScreen.instance || !MatchScreen.paused))
+		if (popup == null && subScreen == null && currentScreen != ScreenRouter.instance && currentScreen != ShopScreen.getInstance() && currentScreen != ItemTarget.instance && currentScreen != Fonts.instance && currentScreen != RoundState.instance && currentScreen != MenuScreen.instance && currentScreen != IconGridScreen.instance && currentScreen != GameState.instance && currentScreen != OverlayScreen.instance && !GameState2.blocking && !GameState2.loading && currentScreen != Sprite.instance && (currentScreen != BoardScreen.instance || !MatchScreen.paused))
 			return true;
 		return false;
 	}

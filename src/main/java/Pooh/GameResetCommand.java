@@ -30,7 +30,7 @@ public final class GameResetCommand implements Action {
 
       IconGridScreen.enabled = false;
       IconGridScreen.state = 0;
-      FriendListScreen.cachedFriends = null;
+      ItemTarget.cachedFriends = null;
       Display2.mapObjects.removeAllElements();
       Globals.player = new PlayerSlot();
       Globals.sessionData = new SessionData();

@@ -9,7 +9,7 @@ public final class HandEvaluator implements Action {
   this.target = target;
  }
 
- public final void run() {
+ public final void execute() {
   if(BattleManager.opponent != null) {
    ItemService.getInstance().setFriendStatus(this.target.friendId, BattleManager.opponent.id);
   } else {

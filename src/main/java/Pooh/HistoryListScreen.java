@@ -179,7 +179,7 @@ public final class HistoryListScreen extends BaseScreen {
         for (int i = 0; i < this.items.length; ++i) {
             // Rows use the same rowHeight pitch as maxScroll, so the last row ends at the scroll
             // limit.
-            ItemIcons.drawIcon(graphics, this.items[i], 15 * Layout.scale, 15 * Layout.scale + i * this.rowHeight, 3);
+            ImageBank.drawIcon(graphics, this.items[i], 15 * Layout.scale, 15 * Layout.scale + i * this.rowHeight, 3);
             GameCanvas.textFont.drawText(graphics, this.labels[i], 35 * Layout.scale, 15 * Layout.scale + i * this.rowHeight - Layout.rowStep / 2, 0);
         }
         super.paint(graphics);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class IconGridScreen extends BaseScreen {
 
     public static IconGridScreen instance;
-    private MenuItem backMenu;
+    private MenuEntry backMenu;
     private int selected = 0;
     private int gridX;
     private int gridY;
@@ -71,16 +71,16 @@ public final class IconGridScreen extends BaseScreen {
      */
     public final void enter() {
         mode = 2;
-        Engine.subScreen = null;
-        Engine.closePopup();
+        GameCanvas.subScreen = null;
+        GameCanvas.closePopup();
         if (iconSheet == null) {
             ImageBundle.load(Strings.iconBundle);
             // Runs while the icon bundle is loaded; the bundle is released right after.
-            SpriteSheet.load("up", 13 * Metrics.scale, 11 * Metrics.scale);
+            SpriteSheet.load("up", 13 * Layout.scale, 11 * Layout.scale);
             ImageBundle.release();
             try {
-                int iconSizeH = 70 * Metrics.scale;
-                if (Engine.loadState == 0) {
+                int iconSizeH = 70 * Layout.scale;
+                if (GameCanvas.loadState == 0) {
                     iconSizeH = 40;
                 }
                 iconSheet = new SpriteSheet(
@@ -97,28 +97,28 @@ public final class IconGridScreen extends BaseScreen {
             }
         }
         super.enter();
-        gridY = Engine.screenHeight / 2 - Metrics.fontHeight;
+        gridY = GameCanvas.screenHeight / 2 - Layout.fontHeight;
         columns = 4;
-        iconSize = 70 * Metrics.scale;
-        if (Engine.loadState == 0) {
+        iconSize = 70 * Layout.scale;
+        if (GameCanvas.loadState == 0) {
             iconSize = 40;
         }
         // Four columns, each at most 100*scale. A 240 px screen gives 60.
-        cellWidth = Engine.screenWidth / columns;
-        if (cellWidth > 100 * Metrics.scale) {
-            cellWidth = 100 * Metrics.scale;
+        cellWidth = GameCanvas.screenWidth / columns;
+        if (cellWidth > 100 * Layout.scale) {
+            cellWidth = 100 * Layout.scale;
         }
-        cellHeight = iconSheet.frameHeight + Metrics.fontHeight + 5 * Metrics.scale;
+        cellHeight = iconSheet.frameHeight + Layout.fontHeight + 5 * Layout.scale;
         // Centers the columns and adds half a cell because icons are drawn centered on their cell
         // point. 240 px and 60 px cells give 30.
-        gridX = (Engine.screenWidth - columns * cellWidth) / 2 + cellWidth / 2;
-        maxScroll = columns * cellWidth - Engine.screenWidth;
+        gridX = (GameCanvas.screenWidth - columns * cellWidth) / 2 + cellWidth / 2;
+        maxScroll = columns * cellWidth - GameCanvas.screenWidth;
         if (maxScroll < 0) {
             maxScroll = 0;
         }
         layoutGrid();
-        if (Engine.scrollState == 0) {
-            Engine.scrollState = 1;
+        if (GameCanvas.scrollState == 0) {
+            GameCanvas.scrollState = 1;
         }
         loaded = true;
         enabled = true;
@@ -129,14 +129,14 @@ public final class IconGridScreen extends BaseScreen {
      * height. Expects at least three dragSamples.
      */
     private static void layoutGrid() {
-        Engine.bottomPadding = BaseScreen.footerHeight;
-        if (Engine.loadState == 0) {
-            Engine.bottomPadding = Metrics.spacing + 5;
+        GameCanvas.bottomPadding = BaseScreen.footerHeight;
+        if (GameCanvas.loadState == 0) {
+            GameCanvas.bottomPadding = Layout.spacing + 5;
         }
-        Engine.screenHeight = Engine.background.getHeight() - Engine.bottomPadding;
+        GameCanvas.screenHeight = GameCanvas.background.getHeight() - GameCanvas.bottomPadding;
         int i = 0;
         while (i < 3) {
-            Engine.dragSamples[i].height = Engine.clipHeight - Engine.bottomPadding;
+            GameCanvas.dragSamples[i].height = GameCanvas.clipHeight - GameCanvas.bottomPadding;
             i++;
         }
     }
@@ -152,7 +152,7 @@ public final class IconGridScreen extends BaseScreen {
                     case 2:
                     case 3:
                         int sel = selected;
-                        Engine.showDefaultDialog();
+                        GameCanvas.showDefaultDialog();
                         ItemService.getInstance().setState(3);
                         BattleManager.pendingMode = (byte) sel;
                         break;
@@ -164,15 +164,15 @@ public final class IconGridScreen extends BaseScreen {
             case 1:
                 // Disables scrolling, then sends code -96 and flushes before the dialog appears.
                 state = 1;
-                Engine.scrollController.scrollEnabled = false;
+                GameCanvas.scrollController.scrollEnabled = false;
                 service = ItemService.getInstance();
                 service.sendCode((byte) -96);
                 service.flush();
-                Engine.showDefaultDialog();
+                GameCanvas.showDefaultDialog();
                 break;
             case 2:
                 ItemService.getInstance().setMode(1);
-                Engine.showDefaultDialog();
+                GameCanvas.showDefaultDialog();
                 break;
             case 3:
                 resetState();
@@ -181,11 +181,11 @@ public final class IconGridScreen extends BaseScreen {
     }
 
     public IconGridScreen() {
-        backMenu = new MenuItem(Strings.backLabel, 0);
-        rightCommand = new MenuItem(Strings.selectLabel, 1);
-        topCommand = new MenuItem("Top", 2);
-        if (Engine.loadState == 0) {
-            leftCommand = new MenuItem(Strings.backLabel, 3);
+        backMenu = new MenuEntry(Strings.backLabel, 0);
+        rightCommand = new MenuEntry(Strings.selectLabel, 1);
+        topCommand = new MenuEntry("Top", 2);
+        if (GameCanvas.loadState == 0) {
+            leftCommand = new MenuEntry(Strings.backLabel, 3);
         }
     }
 
@@ -197,12 +197,12 @@ public final class IconGridScreen extends BaseScreen {
 
     /**
      * After a quick tap, dragStartTime counts down 5 frames. At zero it activates the selection
-     * unless ItemGridScreen is current.
+     * unless ShopScreen is current.
      */
     public final void tickScroll() {
         if (dragStartTime > 0f) {
             dragStartTime -= 1f;
-            if (dragStartTime == 0f && Engine.currentScreen != ItemGridScreen.instance) {
+            if (dragStartTime == 0f && GameCanvas.currentScreen != ShopScreen.instance) {
                 resetState();
             }
         }
@@ -256,37 +256,37 @@ public final class IconGridScreen extends BaseScreen {
         frameCounter += 1f;
 
         // Keyboard navigation across the icon grid.
-        if (Engine.consumeKeyPressed(4)) {
+        if (GameCanvas.consumeKeyPressed(4)) {
             if (selected % columns > 0) {
                 selected--;
             }
-        } else if (Engine.consumeKeyPressed(6)) {
+        } else if (GameCanvas.consumeKeyPressed(6)) {
             if (selected < iconSheet.frameCount - 1 && selected % columns < columns - 1) {
                 selected++;
             }
-        } else if (Engine.consumeKeyPressed(2)) {
+        } else if (GameCanvas.consumeKeyPressed(2)) {
             if (selected / columns > 0) {
                 selected -= columns;
             }
-        } else if (Engine.consumeKeyPressed(8) && selected / columns < iconSheet.frameCount / columns
+        } else if (GameCanvas.consumeKeyPressed(8) && selected / columns < iconSheet.frameCount / columns
                 && selected + columns < iconSheet.frameCount) {
             selected += columns;
         }
 
         // Touch down on a grid icon — start drag detection.
-        if (Engine.pointerPressedFlag) {
+        if (GameCanvas.pointerPressedFlag) {
             int i = 0;
             while (i < Strings.gridLabels.length) {
-                if (Engine.isPointInRect(gridX + i % columns * cellWidth - iconSize / 2,
+                if (GameCanvas.isPointInRect(gridX + i % columns * cellWidth - iconSize / 2,
                         gridY + i / columns * cellHeight - iconSize / 2,
-                        iconSize, iconSize + Metrics.fontHeight + 10)) {
+                        iconSize, iconSize + Layout.fontHeight + 10)) {
                     // Stores the press X coordinate, which later gives the per-frame drag dx.
                     // Clearing the flag hides the press from other handlers.
-                    touchedIndex = Engine.pressX;
+                    touchedIndex = GameCanvas.pressX;
                     pressTime = frameCounter;
                     dragStartX = scrollPos;
                     flingVelocity = 0f;
-                    Engine.pointerPressedFlag = false;
+                    GameCanvas.pointerPressedFlag = false;
                     pressed = true;
                     break;
                 }
@@ -297,12 +297,12 @@ public final class IconGridScreen extends BaseScreen {
         // Active drag — update scroll offset, track velocity, or hit-test a cell for selection.
         if (pressed) {
             float dragElapsed = frameCounter - pressTime;
-            int dx = touchedIndex - Engine.pointerX;
-            touchedIndex = Engine.pointerX;
-            if (Engine.pointerDown) {
+            int dx = touchedIndex - GameCanvas.pointerX;
+            touchedIndex = GameCanvas.pointerX;
+            if (GameCanvas.pointerDown) {
                 // Every second frame samples X and time as the fling start point.
                 if (frameCounter % 2f == 0f) {
-                    touchStartX = Engine.pointerX;
+                    touchStartX = GameCanvas.pointerX;
                     lastPressY = frameCounter;
                 }
                 flingVelocity = 0f;
@@ -312,14 +312,14 @@ public final class IconGridScreen extends BaseScreen {
                     scrollTarget = (int) (dragStartX + dx);
                     dragStartX = scrollTarget;
                 } else {
-                    scrollTarget = (int) (dragStartX + Engine.getPressDeltaX() / 2);
+                    scrollTarget = (int) (dragStartX + GameCanvas.getPressDeltaX() / 2);
                 }
                 scrollPos = scrollTarget;
                 // For the first 20 frames of a press, the selection follows the cell under the
                 // finger, clamped to the label count.
                 if (dragElapsed < 20f) {
-                    int colHit = (scrollTarget + Engine.pointerX - (gridX - cellWidth / 2)) / cellWidth;
-                    selected = colHit + columns * ((Engine.pointerY - (gridY - cellWidth / 2)) / cellHeight);
+                    int colHit = (scrollTarget + GameCanvas.pointerX - (gridX - cellWidth / 2)) / cellWidth;
+                    selected = colHit + columns * ((GameCanvas.pointerY - (gridY - cellWidth / 2)) / cellHeight);
                     if (selected < 0) {
                         selected = 0;
                     }
@@ -330,8 +330,8 @@ public final class IconGridScreen extends BaseScreen {
 
                 // Moving 10*scale or more hides the selection frame; holding still between frames
                 // 3 and 8 shows it.
-                if (MathUtil.abs(Engine.getPressDeltaY()) >= 10 * Metrics.scale
-                        || MathUtil.abs(Engine.getPressDeltaX()) >= 10 * Metrics.scale) {
+                if (MathUtil.abs(GameCanvas.getPressDeltaY()) >= 10 * Layout.scale
+                        || MathUtil.abs(GameCanvas.getPressDeltaX()) >= 10 * Layout.scale) {
                     loaded = true;
                 } else if (dragElapsed > 3f && dragElapsed < 8f) {
                     loaded = false;
@@ -339,16 +339,16 @@ public final class IconGridScreen extends BaseScreen {
             }
 
             // Release — compute fling velocity and dispatch actions.
-            if (Engine.pointerReleasedFlag) {
-                float swipeX = touchStartX - Engine.pointerX;
+            if (GameCanvas.pointerReleasedFlag) {
+                float swipeX = touchStartX - GameCanvas.pointerX;
                 int dt = (int) (frameCounter - lastPressY);
                 if (MathUtil.abs((int) swipeX) > 40 && dt < 20 && scrollTarget > 0
                         && scrollTarget < maxScroll) {
                     flingVelocity = swipeX / (float) dt * 10f;
                 }
                 lastPressY = -1f;
-                if (MathUtil.abs(Engine.getPressDeltaY()) < 10 * Metrics.scale
-                        && MathUtil.abs(Engine.getPressDeltaX()) < 10 * Metrics.scale) {
+                if (MathUtil.abs(GameCanvas.getPressDeltaY()) < 10 * Layout.scale
+                        && MathUtil.abs(GameCanvas.getPressDeltaX()) < 10 * Layout.scale) {
                     // A tap of 4 frames or fewer waits 5 frames in tickScroll before activating. A
                     // longer tap activates at once if the frame is visible.
                     if (dragElapsed <= 4f) {
@@ -359,34 +359,34 @@ public final class IconGridScreen extends BaseScreen {
                     }
                 }
                 pressed = false;
-                Engine.pointerReleasedFlag = false;
+                GameCanvas.pointerReleasedFlag = false;
             }
         }
 
-        if (Engine.loadState != 0) {
-            Engine.assetLoader.updateMenus(topCommand, leftCommand, rightCommand);
+        if (GameCanvas.loadState != 0) {
+            GameCanvas.assetLoader.updateMenus(topCommand, leftCommand, rightCommand);
         } else {
             super.update();
         }
     }
 
     public final void paintGrid(Graphics g) {
-        Drawing drawing = Engine.assetLoader;
-        Drawing.drawBackdrop(g);
-        if (Engine.mode != 2) {
-            Drawing drawing2 = Engine.assetLoader;
-            Drawing.drawLogo(g, Engine.centerX, (gridY - iconSheet.frameHeight / 2) / 2);
+        Renderer drawing = GameCanvas.assetLoader;
+        Renderer.drawBackdrop(g);
+        if (GameCanvas.mode != 2) {
+            Renderer drawing2 = GameCanvas.assetLoader;
+            Renderer.drawLogo(g, GameCanvas.centerX, (gridY - iconSheet.frameHeight / 2) / 2);
         }
         g.translate(gridX, gridY);
         g.translate(-scrollPos, 0);
         int i = 0;
         while (i < Strings.gridLabels.length) {
             iconSheet.drawFrame(i, i % columns * cellWidth, i / columns * cellHeight, 0, 3, g);
-            Engine.spriteSheet2.drawString(g, Strings.gridLabels[i],
+            GameCanvas.spriteSheet2.drawString(g, Strings.gridLabels[i],
                     i % columns * cellWidth, i / columns * cellHeight + iconSheet.frameHeight / 2 + 5, 2);
             // The selection frame is always drawn without a pointer, and with one only while
             // loaded is false.
-            if (selected == i && (!Engine.hasPointer || !loaded)) {
+            if (selected == i && (!GameCanvas.hasPointer || !loaded)) {
                 g.drawImage(selectFrame, i % columns * cellWidth, i / columns * cellHeight, 3);
             }
             i++;
@@ -394,22 +394,22 @@ public final class IconGridScreen extends BaseScreen {
     }
 
     public final void paint(Graphics g) {
-        Engine.applyClip(g);
+        GameCanvas.applyClip(g);
         paintGrid(g);
         paintScreen(g, topCommand, leftCommand, rightCommand);
-        Engine.applyClip(g);
+        GameCanvas.applyClip(g);
     }
 
-    public static void paintScreen(Graphics g, MenuItem top, MenuItem left, MenuItem right) {
-        Engine.applyClip(g);
-        Drawing drawing = Engine.assetLoader;
-        Drawing.drawMenuBackground(g);
+    public static void paintScreen(Graphics g, MenuEntry top, MenuEntry left, MenuEntry right) {
+        GameCanvas.applyClip(g);
+        Renderer drawing = GameCanvas.assetLoader;
+        Renderer.drawMenuBackground(g);
         // Menus are drawn only when no sub-screen is open and no popup other than the active
         // controller is showing.
-        if (Engine.subScreen == null
-                && (Engine.popup == null || Engine.popup == Controller2.activeController)) {
-            Drawing drawing2 = Engine.assetLoader;
-            Drawing.drawMenus(g, top, left, right);
+        if (GameCanvas.subScreen == null
+                && (GameCanvas.popup == null || GameCanvas.popup == Controller2.activeController)) {
+            Renderer drawing2 = GameCanvas.assetLoader;
+            Renderer.drawMenus(g, top, left, right);
         }
     }
 
@@ -420,7 +420,7 @@ public final class IconGridScreen extends BaseScreen {
             MenuState.dirty = false;
             MenuState ms;
             (ms = MenuState.getInstance()).slots[4] = 0;
-            Engine.background.close();
+            GameCanvas.background.close();
             layoutGrid();
         }
     }

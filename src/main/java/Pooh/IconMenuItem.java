@@ -2,7 +2,7 @@ package Pooh;
 
 import javax.microedition.lcdui.Graphics;
 
-final class IconMenuItem extends MenuItem {
+final class IconMenuItem extends MenuEntry {
 	private final ActionState item;
 	private final int actionCode;
 
@@ -16,17 +16,17 @@ final class IconMenuItem extends MenuItem {
 	 * Centres the icon in a grid cell; anchor 3 is HCENTER|VCENTER.
 	 */
 	public final void drawIcon(Graphics g, int x, int y) {
-		AnimationRegistry.getIcon(item.itemId).draw(g, 7, (x + (ItemGridScreen.cellSize / 2)),
-				(y + (ItemGridScreen.cellSize / 2)), 3);
+		AnimationRegistry.getIcon(item.itemId).draw(g, 7, (x + (ShopScreen.cellSize / 2)),
+				(y + (ShopScreen.cellSize / 2)), 3);
 	}
 
 	public final void run() {
 		// Only the item whose actionCode equals the selected grid index replaces the messages with
 		// its description and quantity.
-		if(actionCode == ItemGridScreen.selectedIndex) {
-			ItemGridScreen.clearMessages();
-			ItemGridScreen.addMessage(item.description);
-			ItemGridScreen.addMessage(new StringBuffer().append(Strings.countPrefix).append(item.quantity).toString());
+		if(actionCode == ShopScreen.selectedIndex) {
+			ShopScreen.clearMessages();
+			ShopScreen.addMessage(item.description);
+			ShopScreen.addMessage(new StringBuffer().append(Strings.countPrefix).append(item.quantity).toString());
 		}
 	}
 }

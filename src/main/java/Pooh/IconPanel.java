@@ -2,7 +2,7 @@ package Pooh;
 
 import javax.microedition.lcdui.Graphics;
 
-final class IconPanel extends MenuItem
+final class IconPanel extends MenuEntry
 {
 	IconPanel(String s)
 	{

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ImageItem2 extends Widget {
+public final class ImageItem2 extends MenuEntry {
 
     private Image icon;
 
@@ -27,7 +27,7 @@ public final class ImageItem2 extends Widget {
         final int baseSize = Display2.unit * Layout.scale;
         int itemSize = baseSize;
         // larger touch targets on pointer devices
-        if (GameView.hasPointer) itemSize += baseSize / 3;
-        ScrollMenu.getInstance().showPopup(vector, GameView.centerX, itemSize, itemSize);
+        if (GameCanvas.hasPointer) itemSize += baseSize / 3;
+        ScrollMenu.getInstance().showPopup(vector, GameCanvas.centerX, itemSize, itemSize);
     }
 }

@@ -11,7 +11,7 @@ final class IndexedAction implements Action {
   this.value = index;
  }
 
- public final void run() {
+ public final void execute() {
   ItemService.getInstance().process(this.value);
  }
 }

@@ -20,7 +20,7 @@ final class ItemBuyAction implements Action {
       // nonzero, and option indexes the prompt text.
       if (this.playerId == Globals.localPlayer.id
          && (!ImageBank.isSpecialCategory(drawable.category) || this.option != 0)) {
-         GameView.showOptionDialog(
+         GameCanvas.showOptionDialog(
             Strings.actionPrompts[this.option], new SendCommandAction(this.option, this.argument, this.item)
          );
       }

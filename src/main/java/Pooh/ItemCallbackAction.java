@@ -7,7 +7,7 @@ final class ItemCallbackAction implements Action {
       this.item = item;
    }
 
-   public final void run() {
+   public final void execute() {
       // Selection goes by the item's id.
       BattleManager.selectById(this.item.id);
    }

@@ -6,17 +6,17 @@ package Pooh;
  */
 final class ItemCommandAction implements Action {
 
-    private FriendListScreen target;
+    private ItemTarget target;
     private final int itemId;
     private final byte slot;
 
-    ItemCommandAction(final FriendListScreen target, final int itemId, final byte slot) {
+    ItemCommandAction(final ItemTarget target, final int itemId, final byte slot) {
         this.target = target;
         this.itemId = itemId;
         this.slot = slot;
     }
 
-    public final void run() {
+    public final void execute() {
         Menu.getInstance().send(this.itemId, this.slot, target.selectedIndex, (byte) -1);
     }
 }

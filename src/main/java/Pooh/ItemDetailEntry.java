@@ -29,24 +29,24 @@ final class ItemDetailEntry extends MenuEntry {
    @Override
    public final void paint(Graphics graphics, int x, int y) {
       y = 15 * Layout.scale;
-      GameView.textFont.drawString(graphics, this.title, ItemGridScreen.gridWidth / 2 - 7, y, 2);
-      y += this.left.height + GameView.textFont.lineHeight + 15 * Layout.scale;
-      this.left.paint(graphics, ItemGridScreen.gridWidth / 4 - 7, y, true);
-      this.right.paint(graphics, ItemGridScreen.gridWidth / 4 * 3 - 7, y, true);
+      GameCanvas.textFont.drawString(graphics, this.title, ShopScreen.gridWidth / 2 - 7, y, 2);
+      y += this.left.height + GameCanvas.textFont.lineHeight + 15 * Layout.scale;
+      this.left.paint(graphics, ShopScreen.gridWidth / 4 - 7, y, true);
+      this.right.paint(graphics, ShopScreen.gridWidth / 4 * 3 - 7, y, true);
       ImageData icon;
       if ((icon = ImageBank.getItemIcon(this.itemId)).status != -1) {
-         graphics.drawImage(icon.image, ItemGridScreen.gridWidth / 2 - 7, y - this.left.height / 2, 3);
+         graphics.drawImage(icon.image, ShopScreen.gridWidth / 2 - 7, y - this.left.height / 2, 3);
          // Level text and bar appear only for a loaded icon with level > 0, for example "lv3+40%".
          // Otherwise y is not advanced and the subtitle sits higher.
          if (this.level > 0) {
-            GameView.spriteSheet3.drawString(graphics, "lv" + this.level + "+" + this.percent + "%", ItemGridScreen.gridWidth / 2 - 7, y, 2);
-            y += GameView.spriteSheet3.lineHeight;
-            BattleManager.drawBar(graphics, "", ItemGridScreen.gridWidth / 2 - 8, y, this.percent);
+            GameCanvas.spriteSheet3.drawString(graphics, "lv" + this.level + "+" + this.percent + "%", ShopScreen.gridWidth / 2 - 7, y, 2);
+            y += GameCanvas.spriteSheet3.lineHeight;
+            BattleManager.drawBar(graphics, "", ShopScreen.gridWidth / 2 - 8, y, this.percent);
          }
       }
 
-      y += GameView.spriteSheet3.lineHeight << 1;
-      GameView.textFont.drawString(graphics, this.subtitle, ItemGridScreen.gridWidth / 2 - 7, y - 5, 2);
+      y += GameCanvas.spriteSheet3.lineHeight << 1;
+      GameCanvas.textFont.drawString(graphics, this.subtitle, ShopScreen.gridWidth / 2 - 7, y - 5, 2);
    }
 
    @Override

@@ -13,6 +13,6 @@ final class ItemDropAction implements Action {
    @Override
    public final void execute() {
       Menu.getInstance().dropItem(this.itemId, -1);
-      ItemGridScreen.getInstance().itemPanel.refresh();
+      ShopScreen.getInstance().itemPanel.refresh();
    }
 }

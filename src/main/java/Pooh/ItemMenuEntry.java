@@ -3,7 +3,7 @@ package Pooh;
 import javax.microedition.lcdui.Graphics;
 
 // Menu item that shows an animation entry's icon and its details.
-final class ItemMenuEntry extends MenuItem {
+final class ItemMenuEntry extends MenuEntry {
 
     /**
      * Index into AnimationRegistry.entries.
@@ -19,34 +19,34 @@ final class ItemMenuEntry extends MenuItem {
     public final void paintItem(Graphics g, int drawX, int drawY) {
         // The center point lies half a cell in from the cell's top-left corner.
         AnimationRegistry.entries[index].draw(g, 7,
-                drawX + ItemGridScreen.cellSize / 2, drawY + ItemGridScreen.cellSize / 2, 3);
+                drawX + ShopScreen.cellSize / 2, drawY + ShopScreen.cellSize / 2, 3);
     }
 
     // Lists the entry's details when it is the selected cell.
     public final void showDetails() {
         // Rebuilds the message list only for the selected entry and only while needsRedraw is set.
         // The flag is not cleared here.
-        if (index == ItemGridScreen.selectedIndex && ItemGridScreen.needsRedraw) {
-            ItemGridScreen.clearMessages();
-            ItemGridScreen.addMessage(
+        if (index == ShopScreen.selectedIndex && ShopScreen.needsRedraw) {
+            ShopScreen.clearMessages();
+            ShopScreen.addMessage(
                     new StringBuffer().append(AnimationRegistry.entries[index].name)
                             .append("(").append(AnimationRegistry.entries[index].level)
                             .append(Strings.levelSuffix).append(")").toString());
-            ItemGridScreen.addMessage(new StringBuffer().append(Strings.rangeLabel)
-                    .append(Engine.formatRange(AnimationRegistry.entries[index].range[0],
+            ShopScreen.addMessage(new StringBuffer().append(Strings.rangeLabel)
+                    .append(GameCanvas.formatRange(AnimationRegistry.entries[index].range[0],
                             AnimationRegistry.entries[index].range[1], false)).toString());
-            ItemGridScreen.addMessage(new StringBuffer().append(Strings.statLabels[2])
+            ShopScreen.addMessage(new StringBuffer().append(Strings.statLabels[2])
                     .append(": ").append(AnimationRegistry.entries[index].rate).toString());
             // The owner line appears only for owned entries.
             if (AnimationRegistry.entries[index].owned) {
                 ItemDef itemDef = ActionHandler.findItemDef(
                         AnimationRegistry.entries[index].itemId);
-                ItemGridScreen.addMessage(new StringBuffer().append(Strings.ownedLabel)
+                ShopScreen.addMessage(new StringBuffer().append(Strings.ownedLabel)
                         .append(": ").append(itemDef.name).toString());
             }
-            ItemGridScreen.addMessage(new StringBuffer().append(Strings.priceLabel).append(": ")
-                    .append(Engine.formatNumber(AnimationRegistry.entries[index].price)).toString());
-            ItemGridScreen.addMessage(BattleManager.describe());
+            ShopScreen.addMessage(new StringBuffer().append(Strings.priceLabel).append(": ")
+                    .append(GameCanvas.formatNumber(AnimationRegistry.entries[index].price)).toString());
+            ShopScreen.addMessage(BattleManager.describe());
         }
     }
 }

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 final class ItemMenuScreen implements Action {
 	public final void execute() {
-		ItemGridScreen.getInstance().enter();
-		ItemGridScreen.getInstance().setItems(new String[] { "Giống", "Vật phẩm", "Kho hàng" },
+		ShopScreen.getInstance().enter();
+		ShopScreen.getInstance().setItems(new String[] { "Giống", "Vật phẩm", "Kho hàng" },
 				new Vector[] { itemIds(), LandScreen.getInstance().weaponList(), LandScreen.getInstance().itemList() }, null);
 	}
 	

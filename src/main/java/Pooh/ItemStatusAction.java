@@ -21,19 +21,19 @@ final class ItemStatusAction extends MenuEntry {
    @Override
    public final void paint(Graphics graphics, int x, int y) {
       ImageBank.getDrawable(this.item.itemId)
-         .drawIcon(graphics, x + ItemGridScreen.cellSize / 2, y + ItemGridScreen.cellSize / 2, 3);
+         .drawIcon(graphics, x + ShopScreen.cellSize / 2, y + ShopScreen.cellSize / 2, 3);
       Painter.fillRect(
          x + 3,
-         y + ItemGridScreen.cellSize - 3 * Layout.scale,
-         ItemGridScreen.cellSize - 5,
+         y + ShopScreen.cellSize - 3 * Layout.scale,
+         ShopScreen.cellSize - 5,
          2 * Layout.scale,
          1,
          graphics
       );
       Painter.fillRect(
          x + 3,
-         y + ItemGridScreen.cellSize - 3 * Layout.scale,
-         ItemGridScreen.cellSize - 5 - this.item.wear * (ItemGridScreen.cellSize - 5) / 100,
+         y + ShopScreen.cellSize - 3 * Layout.scale,
+         ShopScreen.cellSize - 5 - this.item.wear * (ShopScreen.cellSize - 5) / 100,
          2 * Layout.scale,
          11907085,
          graphics
@@ -43,11 +43,11 @@ final class ItemStatusAction extends MenuEntry {
    @Override
    public final void onSelect() {
       // Details appear only when a redraw is pending and this cell is selected.
-      if (ItemGridScreen.needsRedraw && this.index == ItemGridScreen.selectedIndex) {
+      if (ShopScreen.needsRedraw && this.index == ShopScreen.selectedIndex) {
          Drawable2 drawable = ImageBank.getDrawable(this.item.itemId);
-         ItemGridScreen.clearMessages();
+         ShopScreen.clearMessages();
          // Durability is 100 - wear, so wear 30 reads 70%.
-         ItemGridScreen.addMessage(Strings.durabilityLabel + (100 - this.item.wear) + "%");
+         ShopScreen.addMessage(Strings.durabilityLabel + (100 - this.item.wear) + "%");
          String prefix = "";
          // Categories 20 and 10 get a tier prefix; all others get none.
          if (drawable.category == 20) {
@@ -56,15 +56,15 @@ final class ItemStatusAction extends MenuEntry {
             prefix = Strings.midTierPrefix;
          }
 
-         ItemGridScreen.addMessage(prefix + ImageBank.getName(drawable));
+         ShopScreen.addMessage(prefix + ImageBank.getName(drawable));
          if (this.item.description != null && !this.item.description.equals("")) {
-            ItemGridScreen.addMessage(this.item.description);
+            ShopScreen.addMessage(this.item.description);
          }
 
          // Mode 0 uses getLevel. Otherwise parentId >= 0 takes the parent sprite's level, any
          // other negative takes the item's own, and -2 shows no level line.
          if (this.mode == 0) {
-            ItemGridScreen.addMessage(Strings.statLabels[2] + ": " + ImageBank.getLevel(drawable));
+            ShopScreen.addMessage(Strings.statLabels[2] + ": " + ImageBank.getLevel(drawable));
          } else {
             if (drawable.parentId != -2) {
                byte level;
@@ -74,7 +74,7 @@ final class ItemStatusAction extends MenuEntry {
                   level = ((SpriteInfo)drawable).level;
                }
 
-               ItemGridScreen.addMessage(Strings.statLabels[2] + ": " + level);
+               ShopScreen.addMessage(Strings.statLabels[2] + ": " + level);
             }
          }
       }

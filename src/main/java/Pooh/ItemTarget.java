@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * Friend or player list screen. friends, cachedFriends and cache are static, so all instances
  * share one list and one byte cache; getInstance() hands out a single shared instance.
  */
-public final class ItemTarget extends BaseScreen2 {
+public final class ItemTarget extends Layout {
 	private int mode = 0;
 	public static Vector friends = new Vector();
 	private MenuEntry listPanel;
@@ -29,7 +29,7 @@ public final class ItemTarget extends BaseScreen2 {
 	private int scrollOffset = -20;
 	MenuEntry retryItem;
 	public static ItemTarget instance;
-	public BaseScreen2 returnScreen;
+	public Layout returnScreen;
 
 	/**
 	 * Lazily creates the shared instance. There is no locking, so the first call must not race
@@ -52,7 +52,7 @@ public final class ItemTarget extends BaseScreen2 {
 		softCenter = this.listPanel;
 		returnScreen = null;
 		if ((GameCanvas.currentScreen != MenuScreen.getInstance())
-				&& (GameCanvas.currentScreen != ItemGridScreen.getInstance())
+				&& (GameCanvas.currentScreen != ShopScreen.getInstance())
 				&& (GameCanvas.currentScreen != getInstance()))
 			returnScreen = GameCanvas.currentScreen;
 		drawTitle();
@@ -142,7 +142,7 @@ public final class ItemTarget extends BaseScreen2 {
 		int firstVisible;
 		// savedScrollX is the vertical scroll offset. Example with offset 130, rowHeight 40 and
 		// screenHeight 240: first = 3, last = 3 + 200/40 + 1 = 9, capped at the list size.
-		if ((firstVisible = ScrollState.savedScrollX / rowHeight) < 0)
+		if ((firstVisible = TouchScroller.savedScrollX / rowHeight) < 0)
 			firstVisible = 0;
 		int lastVisible;
 		if ((lastVisible = firstVisible + (GameCanvas.screenHeight - 40)
@@ -157,12 +157,12 @@ public final class ItemTarget extends BaseScreen2 {
 			// Each pass shifts up by savedScrollX before drawing and shifts back in the loop
 			// update. The clip is therefore set unscrolled, while rowY is in list coordinates.
 			for (int row = firstVisible; row < lastVisible; ++row, rowY += self.rowHeight, canvas
-					.translate(0, ScrollState.savedScrollX)) {
+					.translate(0, TouchScroller.savedScrollX)) {
 				canvas.setClip(10 * Layout.scale + 4 + Layout.scale, 0,
 						Painter.getInstance().width - 8 - (Layout.scale << 1),
 						Painter.getInstance().height - 5
 								- (Painter.footerHeight + 2 * Layout.gap));
-				canvas.translate(0, -ScrollState.savedScrollX);
+				canvas.translate(0, -TouchScroller.savedScrollX);
 				FriendEntry entry = (FriendEntry) ItemTarget.friends
 						.elementAt(row);
 				int textOffset = 0;
@@ -199,14 +199,14 @@ public final class ItemTarget extends BaseScreen2 {
 			ItemTarget self = this;
 			int rowY = 0 + rowHeight * firstVisible;
 			for (int row = firstVisible; row < lastVisible; ++row, rowY += self.rowHeight, canvas
-					.translate(0, ScrollState.savedScrollX)) {
+					.translate(0, TouchScroller.savedScrollX)) {
 				canvas.setClip(
 						10 * Layout.scale + 4,
 						0,
 						Painter.getInstance().width - 8,
 						Painter.getInstance().height - 5
 								- (Painter.footerHeight + 2 * Layout.gap));
-				canvas.translate(0, -ScrollState.savedScrollX);
+				canvas.translate(0, -TouchScroller.savedScrollX);
 				PlayerSlot info = (PlayerSlot) ItemTarget.friends
 						.elementAt(row);
 				int scrollPos = 0;
@@ -252,7 +252,7 @@ public final class ItemTarget extends BaseScreen2 {
 				// The translation is still applied here, so y = savedScrollX keeps this clip level
 				// with the visible panel. It stops the name and value from drawing over the avatar
 				// column.
-				canvas.setClip(nameX, ScrollState.savedScrollX,
+				canvas.setClip(nameX, TouchScroller.savedScrollX,
 						Painter.getInstance().width - (47 + (Layout.scale - 1)
 								* 30),
 						Painter.getInstance().height - 5
@@ -310,8 +310,8 @@ public final class ItemTarget extends BaseScreen2 {
 		if (returnScreen != null)
 			returnScreen.updateScroll();
 		ScrollBar.getInstance().setPosition(
-				ScrollState.savedScrollX,
-				ScrollState.scrollX2);
+				TouchScroller.savedScrollX,
+				TouchScroller.scrollX2);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public final class ItemTarget extends BaseScreen2 {
 	 * 1 starts lastBattleId, 2 requests list 1 behind the default dialog, and anything else shows
 	 * this screen. pendingAction is consumed either way.
 	 */
-	private void setFriends(Vector list, BaseScreen2 previous) {
+	private void setFriends(Vector list, Layout previous) {
 		if (GameCanvas.currentScreen != getInstance())
 			this.returnScreen = previous;
 		switch (this.mode) {

@@ -10,7 +10,7 @@ final class ItemUseAction implements Action {
 	/**
 	 * Sends use code 1 with the item id, then puts the default dialog back.
 	 */
-	public final void run() {
+	public final void execute() {
 		Network.getInstance().sendUse(1, itemId);
 
 		GameCanvas.showDefaultDialog();

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LandScreen extends BaseScreen2 {
+public final class LandScreen extends Layout {
    public static LandScreen instance;
    public static int landId;
    private String landName;
@@ -195,7 +195,7 @@ public final class LandScreen extends BaseScreen2 {
       // The index just past the last plot is the cell where buildPlots placed the buy-land marker,
       // so touching it leaves for the buy-land flow instead of a plot.
       if (index - plots.size() == 0) {
-         GameView.showChoiceDummy();
+         GameCanvas.showChoiceDummy();
          Controller.getInstance().changeScreen(landId);
       } else {
          if (index >= 0 && index < plots.size()) {
@@ -210,7 +210,7 @@ public final class LandScreen extends BaseScreen2 {
             // table, which is what finishAction's clearing step assigns.
             if (plot.buildingId == -1 && (plot.level == 1 && plot.frame == this.workerFrames[1] || plot.level == 2 && plot.frame == this.workerFramesAlt[1])) {
                if (landItems.size() == 0) {
-                  GameView.showAlert(Strings.noWeapon);
+                  GameCanvas.showAlert(Strings.noWeapon);
                } else if (actionMode == -1) {
                   Vector entries = new Vector();
                   int current = this.findPlotIndex(cursorPlot.x, cursorPlot.y);
@@ -246,8 +246,8 @@ public final class LandScreen extends BaseScreen2 {
       Vector options = new Vector();
       options.addElement(new MenuEntry(Strings.yesLabel, 51));
       options.addElement(new MenuEntry(Strings.noLabel, 52));
-      options.addElement(GameView.defaultOption);
-      GameView.showDialog(text, options);
+      options.addElement(GameCanvas.defaultOption);
+      GameCanvas.showDialog(text, options);
    }
 
    /**
@@ -279,7 +279,7 @@ public final class LandScreen extends BaseScreen2 {
       }
 
       if (!started) {
-         GameView.showAlert(Strings.noTarget);
+         GameCanvas.showAlert(Strings.noTarget);
       }
 
       return started;
@@ -360,25 +360,25 @@ public final class LandScreen extends BaseScreen2 {
     */
    public static void showMenu(Vector entries) {
       int size = Display2.tileSize * Layout.I;
-      if (GameView.hasPointer) {
+      if (GameCanvas.hasPointer) {
          size += size / 3;
       }
 
-      ScrollMenu.getInstance().showList(entries, GameView.centerX, size, size);
+      ScrollMenu.getInstance().showList(entries, GameCanvas.centerX, size, size);
    }
 
    public final void onSoftKey(int key) {
       Controller controller;
       switch(key) {
       case 0:
-         GameView.showQuestion(Strings.quitPrompt, 1, this);
+         GameCanvas.showQuestion(Strings.quitPrompt, 1, this);
          return;
       case 1:
          Controller.getInstance().request((short)-1);
-         ItemGridScreen.getInstance().close();
+         ShopScreen.getInstance().close();
          return;
       case 2:
-         ItemGridScreen.getInstance().close();
+         ShopScreen.getInstance().close();
          // Any remaining cooldown sends a plain request instead of the start message.
          if (cooldownSeconds == 0) {
             controller = Controller.getInstance();
@@ -417,7 +417,7 @@ public final class LandScreen extends BaseScreen2 {
          Controller.getInstance().request(1);
          return;
       case 12:
-         GameView.showConfirmDialog(Strings.shopTitle, new ShopDialog());
+         GameCanvas.showConfirmDialog(Strings.shopTitle, new ShopDialog());
          return;
       case 13:
          Controller.getInstance().sync(1, 1);
@@ -426,7 +426,7 @@ public final class LandScreen extends BaseScreen2 {
          Controller.getInstance().sync(1, 2);
          return;
       case 15:
-         FriendListScreen.getInstance().refresh(true);
+         ItemTarget.getInstance().refresh(true);
          return;
       case 16:
          Controller.getInstance().act();
@@ -460,7 +460,7 @@ public final class LandScreen extends BaseScreen2 {
          return;
       case 2:
          if (Display2.currentTarget != null) {
-            GameView.refresh();
+            GameCanvas.refresh();
             Controller.getInstance().request(landId, ((GameState)Display2.currentTarget).objectId);
             return;
          }
@@ -528,7 +528,7 @@ public final class LandScreen extends BaseScreen2 {
                      Controller.getInstance().act(landId, plotIndex, def.id);
                   }
                } else {
-                  GameView.showAlert(Strings.cannotSell + item.name);
+                  GameCanvas.showAlert(Strings.cannotSell + item.name);
                }
             }
          }
@@ -595,7 +595,7 @@ public final class LandScreen extends BaseScreen2 {
 
          // When no unit remains, search mode is reset and scanIndex returns to 0.
          this.onMenuAction(8, -1);
-         GameView.showAlert(Strings.noPlots);
+         GameCanvas.showAlert(Strings.noPlots);
          return;
       case 11:
          Controller.getInstance().trigger(0, 0);
@@ -619,7 +619,7 @@ public final class LandScreen extends BaseScreen2 {
          other.flush();
          return;
       case 20:
-         GameView.showChoiceDummy();
+         GameCanvas.showChoiceDummy();
          BattleManager.instance().openPanel(8);
          break;
       default:
@@ -651,13 +651,13 @@ public final class LandScreen extends BaseScreen2 {
     */
    protected static void spawnEffects(ActionState item, int queue) {
       // The direction sign follows the player's facing, so sprites fly the way the player looks.
-      int direction = ((FriendRow)Globals.player).facing == 0 ? 1 : -1;
+      int direction = ((PlayerSlot)Globals.player).facing == 0 ? 1 : -1;
       int active = workerQueues[queue].size();
       if (item.count - active <= 0) {
-         GameView.showAlert(Strings.allDeployed);
+         GameCanvas.showAlert(Strings.allDeployed);
       } else {
          for(int i = 0; i < 3 && i < item.count - active; ++i) {
-            ViewSprite sprite = new ViewSprite(((FriendRow)Globals.player).x, Globals.player.y - 40);
+            ViewSprite sprite = new ViewSprite(((PlayerSlot)Globals.player).x, Globals.player.y - 40);
             ItemDef def = findItemDef(item.itemId);
             sprite.tag = item.itemId;
             sprite.delay = 2;
@@ -666,7 +666,7 @@ public final class LandScreen extends BaseScreen2 {
             sprite.state = direction * (2 + MathUtil.randomInt(3));
             sprite.speed = Globals.player.y - 20 + MathUtil.randomInt(4) * 5;
             if (def.category == 4) {
-               int cell = Display2.cellIndex(((FriendRow)Globals.player).x, Globals.player.y + 23);
+               int cell = Display2.cellIndex(((PlayerSlot)Globals.player).x, Globals.player.y + 23);
                // On a cell with tile 14 below the player, category 4 items get a different height
                // and a smaller sideways speed.
                if (Display2.tileIds[cell] == 14) {
@@ -704,7 +704,7 @@ public final class LandScreen extends BaseScreen2 {
             y = unit.y - 30;
          }
 
-         GameView.addTextEffect(text + (newValue - oldValue), x, y, 0, -1);
+         GameCanvas.addTextEffect(text + (newValue - oldValue), x, y, 0, -1);
       }
    }
 
@@ -719,7 +719,7 @@ public final class LandScreen extends BaseScreen2 {
    }
 
    private static void plantItem(int itemIndex, int plotIndex) {
-      if (GameView.isLoading) {
+      if (GameCanvas.isLoading) {
          TutorialScreen.close();
       }
 
@@ -766,7 +766,7 @@ public final class LandScreen extends BaseScreen2 {
 
       Globals.player.targetY = this.selectedPlot.y * Display2.tileSize + Display2.tileSize / 2;
       Globals.player.targetX = this.selectedPlot.x * Display2.tileSize;
-      if (((FriendRow)Globals.player).facing == GameState.facingLeft) {
+      if (((PlayerSlot)Globals.player).facing == GameState.facingLeft) {
          Globals.player.targetX += Display2.tileSize;
       }
 
@@ -843,7 +843,7 @@ public final class LandScreen extends BaseScreen2 {
          this.setFlag(landId, true);
       }
 
-      GameView.audioManager.update();
+      GameCanvas.audioManager.update();
       if (!searching && !inputLocked && pendingMode == -1 && running) {
          this.updateCursor();
       }
@@ -851,7 +851,7 @@ public final class LandScreen extends BaseScreen2 {
       // This starts once per action, when the player stops animating. It records the start in
       // tenths of a second, turns the player toward the selected plot and places a kind -2 marker
       // beside them, which finishAction removes.
-      if (actionMode != -1 && this.pulseStart == -1L && ((FriendRow)Globals.player).animState == 0) {
+      if (actionMode != -1 && this.pulseStart == -1L && ((PlayerSlot)Globals.player).animState == 0) {
          this.pulseStart = System.currentTimeMillis() / 100L;
          int index = -1;
          if (this.selectedPlot != null) {
@@ -864,13 +864,13 @@ public final class LandScreen extends BaseScreen2 {
             index = 0;
          }
 
-         if (this.selectedPlot.x * Display2.tileSize < ((FriendRow)Globals.player).x) {
-            ((FriendRow)Globals.player).facing = GameState.facingLeft;
+         if (this.selectedPlot.x * Display2.tileSize < ((PlayerSlot)Globals.player).x) {
+            ((PlayerSlot)Globals.player).facing = GameState.facingLeft;
          } else {
-            ((FriendRow)Globals.player).facing = 0;
+            ((PlayerSlot)Globals.player).facing = 0;
          }
 
-         Globals.player.lastFacing = ((FriendRow)Globals.player).facing;
+         Globals.player.lastFacing = ((PlayerSlot)Globals.player).facing;
          if (this.activeEffect != null) {
             this.activeEffect.pendingEnd = false;
             this.activeEffect = null;
@@ -879,7 +879,7 @@ public final class LandScreen extends BaseScreen2 {
          if (index == -1) {
             this.finishAction();
          } else {
-            MapEntity marker = new MapEntity(-2, ((FriendRow)Globals.player).x, Globals.player.y - 5, cutIcon.width);
+            MapEntity marker = new MapEntity(-2, ((PlayerSlot)Globals.player).x, Globals.player.y - 5, cutIcon.width);
             Display2.mapObjects.addElement(marker);
             int offset = 0;
             if (actionMode == 0) {
@@ -887,10 +887,10 @@ public final class LandScreen extends BaseScreen2 {
                marker.y = Globals.player.y - 8;
             }
 
-            if (((FriendRow)Globals.player).facing == 0) {
-               marker.x = ((FriendRow)Globals.player).x + 10 + offset;
+            if (((PlayerSlot)Globals.player).facing == 0) {
+               marker.x = ((PlayerSlot)Globals.player).x + 10 + offset;
             } else {
-               marker.x = ((FriendRow)Globals.player).x - 10 - offset;
+               marker.x = ((PlayerSlot)Globals.player).x - 10 - offset;
             }
          }
       }
@@ -899,7 +899,7 @@ public final class LandScreen extends BaseScreen2 {
       // of a second have passed since the last toggle.
       if (this.pulseStart != -1L && (actionMode == 1 || actionMode == 0 || actionMode == 2) && System.currentTimeMillis() / 100L - this.pulseStart > 2L) {
          this.pulseStart = System.currentTimeMillis() / 100L;
-         if (((FriendRow)Globals.player).animState == 6) {
+         if (((PlayerSlot)Globals.player).animState == 6) {
             ((GameState)Globals.player).animState = 0;
          } else {
             ((GameState)Globals.player).animState = 6;
@@ -1008,7 +1008,7 @@ public final class LandScreen extends BaseScreen2 {
 
       if (index == -1) {
          actionMode = -1;
-         ((FriendRow)Globals.player).animState = 0;
+         ((PlayerSlot)Globals.player).animState = 0;
          Globals.player.moveState = 0;
          this.processQueue();
       } else {
@@ -1027,7 +1027,7 @@ public final class LandScreen extends BaseScreen2 {
                }
 
                plot.buildingId = -1;
-               if (GameView.isLoading) {
+               if (GameCanvas.isLoading) {
                   TutorialScreen.close();
                }
                break;
@@ -1046,7 +1046,7 @@ public final class LandScreen extends BaseScreen2 {
          this.selectedPlot = null;
          actionMode = -1;
          Globals.player.moveState = 0;
-         ((FriendRow)Globals.player).animState = 0;
+         ((PlayerSlot)Globals.player).animState = 0;
          this.processQueue();
       }
    }
@@ -1077,10 +1077,10 @@ public final class LandScreen extends BaseScreen2 {
    private void updateCursor() {
       if (Display2.mapId != 25) {
          int probeX;
-         if (((FriendRow)Globals.player).facing == GameState.facingLeft) {
-            probeX = ((FriendRow)Globals.player).x - 23;
+         if (((PlayerSlot)Globals.player).facing == GameState.facingLeft) {
+            probeX = ((PlayerSlot)Globals.player).x - 23;
          } else {
-            probeX = ((FriendRow)Globals.player).x + 23;
+            probeX = ((PlayerSlot)Globals.player).x + 23;
          }
 
          int cellX = probeX / Display2.tileSize;
@@ -1106,9 +1106,9 @@ public final class LandScreen extends BaseScreen2 {
             cursorPlot.y = -1;
             if (Display2.currentTarget == null) {
                boolean nearWater = false;
-               int frontCell = Display2.cellIndex(((FriendRow)Globals.player).x + 12, Globals.player.y);
-               int belowCell = Display2.cellIndex(((FriendRow)Globals.player).x, Globals.player.y + 12);
-               if (Display2.tileIds[frontCell] == 100 && ((FriendRow)Globals.player).facing == 0 || Display2.tileIds[belowCell] == 14) {
+               int frontCell = Display2.cellIndex(((PlayerSlot)Globals.player).x + 12, Globals.player.y);
+               int belowCell = Display2.cellIndex(((PlayerSlot)Globals.player).x, Globals.player.y + 12);
+               if (Display2.tileIds[frontCell] == 100 && ((PlayerSlot)Globals.player).facing == 0 || Display2.tileIds[belowCell] == 14) {
                   nearWater = true;
                   this.pointerEntry = inputEntry;
                } else {
@@ -1146,9 +1146,9 @@ public final class LandScreen extends BaseScreen2 {
       // The label lets the multi-mode branch leave the arrival handling early when the queued
       // index is not below plots.size().
       arrival:
-      if (this.pendingCheck && ((FriendRow)Globals.player).animState == 0 && Globals.player.moveState == 0 && ((FriendRow)Globals.player).x == Globals.player.targetX && Globals.player.y == Globals.player.targetY) {
+      if (this.pendingCheck && ((PlayerSlot)Globals.player).animState == 0 && Globals.player.moveState == 0 && ((PlayerSlot)Globals.player).x == Globals.player.targetX && Globals.player.y == Globals.player.targetY) {
          this.pendingCheck = false;
-         ((FriendRow)Globals.player).facing = 0;
+         ((PlayerSlot)Globals.player).facing = 0;
          this.updateCursor();
          if (actionMode == -1) {
             if (pendingMode != -1) {
@@ -1195,7 +1195,7 @@ public final class LandScreen extends BaseScreen2 {
                               }
 
                               if (!used) {
-                                 GameView.showAlert(Strings.noPlant);
+                                 GameCanvas.showAlert(Strings.noPlant);
                               }
                            }
                         }
@@ -1224,8 +1224,8 @@ public final class LandScreen extends BaseScreen2 {
       }
 
       if (cursorIndex != -1) {
-         if (GameView.consumeKeyPressed(2)) {
-            GameView.keyHeldFlags[2] = false;
+         if (GameCanvas.consumeKeyPressed(2)) {
+            GameCanvas.keyHeldFlags[2] = false;
             int next = cursorIndex;
             // Since 12 is a multiple of 4, this is cursorIndex % 4, the row inside a group column.
             // A step of 1 stays within the column's four rows. A step of 4 moves to the
@@ -1238,22 +1238,22 @@ public final class LandScreen extends BaseScreen2 {
             if (next >= 0) {
                cursorIndex = next;
             }
-         } else if (GameView.consumeKeyPressed(4)) {
-            GameView.keyHeldFlags[4] = false;
+         } else if (GameCanvas.consumeKeyPressed(4)) {
+            GameCanvas.keyHeldFlags[4] = false;
             int next = cursorIndex;
             next -= 4;
             if (next >= 0) {
                cursorIndex = next;
             }
-         } else if (GameView.consumeKeyPressed(6)) {
-            GameView.keyHeldFlags[6] = false;
+         } else if (GameCanvas.consumeKeyPressed(6)) {
+            GameCanvas.keyHeldFlags[6] = false;
             int next = cursorIndex;
             next += 4;
             if (next < plots.size()) {
                cursorIndex = next;
             }
-         } else if (GameView.consumeKeyPressed(8)) {
-            GameView.keyHeldFlags[8] = false;
+         } else if (GameCanvas.consumeKeyPressed(8)) {
+            GameCanvas.keyHeldFlags[8] = false;
             int next = cursorIndex;
             if (cursorIndex % 12 % 4 != 3) {
                ++next;
@@ -1262,7 +1262,7 @@ public final class LandScreen extends BaseScreen2 {
             if (next < plots.size()) {
                cursorIndex = next;
             }
-         } else if (GameView.consumeKeyPressed(5)) {
+         } else if (GameCanvas.consumeKeyPressed(5)) {
             int tileSize = Display2.tileSize;
             ConstructionSprite plot = (ConstructionSprite)plots.elementAt(cursorIndex);
             if (plot.buildingId != -1 && plot.stage < 6) {
@@ -1274,7 +1274,7 @@ public final class LandScreen extends BaseScreen2 {
                   plot.showIcon = true;
                   this.moveToPending();
                } else {
-                  GameView.showAlert(Strings.selectFirst);
+                  GameCanvas.showAlert(Strings.selectFirst);
                }
             } else if (!this.multiMode) {
                if (!plot.showIcon) {
@@ -1284,20 +1284,20 @@ public final class LandScreen extends BaseScreen2 {
                plot.showIcon = true;
                this.moveToPending();
             } else {
-               GameView.showAlert(Strings.selectFirst);
+               GameCanvas.showAlert(Strings.selectFirst);
             }
          }
 
          // While nothing is loading, the camera follows the keypad cursor's plot.
-         if (GameView.loadState == 0) {
+         if (GameCanvas.loadState == 0) {
             ConstructionSprite plot = (ConstructionSprite)plots.elementAt(cursorIndex);
             Camera.getInstance().focus(plot.x, plot.y);
          }
       }
 
-      if (GameView.pointerPressedFlag) {
-         int x = GameView.pointerX + Camera.getInstance().x;
-         int y = GameView.pointerY + Camera.getInstance().y;
+      if (GameCanvas.pointerPressedFlag) {
+         int x = GameCanvas.pointerX + Camera.getInstance().x;
+         int y = GameCanvas.pointerY + Camera.getInstance().y;
          int size = Display2.tileSize * Layout.I;
          // Pointer positions are screen coordinates plus the camera offset, divided by the scaled
          // tile size. The flat cell index is range-checked before cellKinds is read.
@@ -1313,11 +1313,11 @@ public final class LandScreen extends BaseScreen2 {
          }
       }
 
-      if (this.touchOnPlot && GameView.pointerReleasedFlag) {
+      if (this.touchOnPlot && GameCanvas.pointerReleasedFlag) {
          this.touchOnPlot = false;
          inputLocked = false;
-         int x = GameView.pointerX + Camera.getInstance().x;
-         int y = GameView.pointerY + Camera.getInstance().y;
+         int x = GameCanvas.pointerX + Camera.getInstance().x;
+         int y = GameCanvas.pointerY + Camera.getInstance().y;
          int size = Display2.tileSize * Layout.I;
          // Releasing on the cell the cursor already shows activates the current pointer action.
          // Releasing on another plot cell moves the cursor or queues the plot.
@@ -1333,7 +1333,7 @@ public final class LandScreen extends BaseScreen2 {
                // Stage 5 plots are excluded here, so in picking mode they fall through to the
                // branch that queues them for collecting.
                if (plot.buildingId != -1 && plot.stage != 5 && plot.stage < 6) {
-                  GameView.pointerReleasedFlag = false;
+                  GameCanvas.pointerReleasedFlag = false;
                   if (this.multiMode) {
                      if (!plot.showIcon) {
                         this.pendingPlots.addElement(new Destination(x / Display2.tileSize, y / Display2.tileSize, index));
@@ -1342,12 +1342,12 @@ public final class LandScreen extends BaseScreen2 {
                      plot.showIcon = true;
                      this.moveToPending();
                   } else if (plot.stage != 5) {
-                     GameView.showAlert(Strings.cannotUse);
+                     GameCanvas.showAlert(Strings.cannotUse);
                   }
                } else {
-                  GameView.pointerReleasedFlag = false;
+                  GameCanvas.pointerReleasedFlag = false;
                   if (this.multiMode && plot.stage != 5) {
-                     GameView.showAlert(Strings.mustUnlock);
+                     GameCanvas.showAlert(Strings.mustUnlock);
                   } else {
                      if (!plot.showIcon) {
                         this.pendingPlots.addElement(new Destination(x / Display2.tileSize, y / Display2.tileSize, index));
@@ -1361,18 +1361,18 @@ public final class LandScreen extends BaseScreen2 {
                // Outside picking mode, the press point is shifted one scaled tile left and
                // pendingCheck is set. The arrival block then opens the plot menu once the player
                // stands still at its target.
-               GameView.pressX = GameView.pointerX -= Display2.tileSize * Layout.I;
+               GameCanvas.pressX = GameCanvas.pointerX -= Display2.tileSize * Layout.I;
                this.pendingCheck = true;
             }
          }
       }
 
-      if (GameView.keyPressedFlags[5] && (Display2.mapId == 24 || Display2.mapId == 53) && this.primaryEntry != null && this.pointerEntry == null) {
+      if (GameCanvas.keyPressedFlags[5] && (Display2.mapId == 24 || Display2.mapId == 53) && this.primaryEntry != null && this.pointerEntry == null) {
          this.primaryEntry.activate();
       }
 
       super.updateInput();
-      GameView.audioManager.flush();
+      GameCanvas.audioManager.flush();
       if (actionMode == -1) {
          Globals.player.refreshPath();
       }
@@ -1397,7 +1397,7 @@ public final class LandScreen extends BaseScreen2 {
          Display2.cursorTarget.y = target.y * 24 + 12;
          Globals.player.moveState = -5;
          Globals.player.timer = -1;
-         Globals.player.targetX = ((FriendRow)Globals.player).x;
+         Globals.player.targetX = ((PlayerSlot)Globals.player).x;
          Globals.player.targetY = Globals.player.y;
          Globals.player.pendingTarget = Display2.cursorTarget;
          Globals.player.beginMove();
@@ -1411,15 +1411,15 @@ public final class LandScreen extends BaseScreen2 {
     */
    public final void paint(Graphics graphics) {
       this.paintOverlay(graphics);
-      if (GameView.transition == null || !TutorialScreen.active) {
+      if (GameCanvas.transition == null || !TutorialScreen.active) {
          super.paint(graphics);
       }
 
    }
 
    public final void paintOverlay(Graphics graphics) {
-      GameView.audioManager.drawBackground(graphics);
-      GameView.audioManager.drawForeground(graphics);
+      GameCanvas.audioManager.drawBackground(graphics);
+      GameCanvas.audioManager.drawForeground(graphics);
       // The bounce offset is drawFrame / 2, cycling 0 to 3 px over eight frames. Anchor 3 is
       // HCENTER | VCENTER.
       if (cursorIndex >= 0) {
@@ -1430,7 +1430,7 @@ public final class LandScreen extends BaseScreen2 {
          ConstructionSprite plot = (ConstructionSprite)plots.elementAt(cursorIndex);
          graphics.drawImage(ChatConfig.cursorImage, plot.x * Layout.I, (plot.y - 24 + this.drawFrame / 2) * Layout.I, 3);
          ++this.drawFrame;
-      } else if (GameView.loadState == 0 && cursorPlot != null && cursorPlot.x != -1 && Display2.mapId != 25) {
+      } else if (GameCanvas.loadState == 0 && cursorPlot != null && cursorPlot.x != -1 && Display2.mapId != 25) {
          if (this.drawFrame >= 8) {
             this.drawFrame = 0;
          }
@@ -1440,10 +1440,10 @@ public final class LandScreen extends BaseScreen2 {
       }
 
       if (Display2.mapId != 25) {
-         GameView.font.drawText(graphics, this.landName, (labelPos.x + 26) * Layout.I, (labelPos.y - 14) * Layout.I + (Layout.I - 1) * 7, 2);
+         GameCanvas.font.drawText(graphics, this.landName, (labelPos.x + 26) * Layout.I, (labelPos.y - 14) * Layout.I + (Layout.I - 1) * 7, 2);
       }
 
-      GameView.applyClip(graphics);
+      GameCanvas.applyClip(graphics);
       Display2.render(graphics);
    }
 
@@ -1522,7 +1522,7 @@ public final class LandScreen extends BaseScreen2 {
          Globals.player.counters[0] = value;
       }
 
-      ItemGridScreen.needsRedraw = true;
+      ShopScreen.needsRedraw = true;
       // Ids 50 to 100 drop the plot list, so plots must be set again before use.
       if (item.itemId >= 50 && item.itemId <= 100) {
          plots = null;
@@ -1567,9 +1567,9 @@ public final class LandScreen extends BaseScreen2 {
       // after storing the counts and landId, leaving plots unchanged. The worker queues are
       // emptied because their sprites belong to the previous visit.
       if (id != Globals.player.objectId) {
-         FriendRow friend;
-         if ((friend = FriendListScreen.findFriendById(id)) == null) {
-            GameView.showAlert(Strings.noFriend);
+         PlayerSlot friend;
+         if ((friend = ItemTarget.findFriendById(id)) == null) {
+            GameCanvas.showAlert(Strings.noFriend);
             return;
          }
 
@@ -1601,8 +1601,8 @@ public final class LandScreen extends BaseScreen2 {
             Pet.activeId = -1;
             Hero.activeId = -1;
             this.plotGrid = new Destination[4];
-            GameView.audioManager.playMusic(25);
-            GameView.pendingState = 0;
+            GameCanvas.audioManager.playMusic(25);
+            GameCanvas.pendingState = 0;
             byte spawnExtra = rows;
             byte exitExtra = cols;
 
@@ -1654,7 +1654,7 @@ public final class LandScreen extends BaseScreen2 {
                Display2.tileIds = tiles;
                Display2.mapObjects.removeAllElements();
                Display2.loadMap(null, Display2.mapId + 1, true);
-               ((FriendRow)Globals.player).x += exitExtra * 24;
+               ((PlayerSlot)Globals.player).x += exitExtra * 24;
                Display2.spawnAt(849, spawnPoint.x + 12 + MathUtil.randomInt(mapHeight - 2) * 24, spawnPoint.y + 12 + MathUtil.randomInt(3) * 24);
             } catch (Exception ignored) {
             }
@@ -1682,8 +1682,8 @@ public final class LandScreen extends BaseScreen2 {
                Display2.worldObjects.addElement(unit);
             }
 
-            GameView.pendingState = 1;
-            GameView.refresh();
+            GameCanvas.pendingState = 1;
+            GameCanvas.refresh();
          }
 
          // Before buildPlots adds plots again, this drops the old plot sprites, the buy-land
@@ -1700,15 +1700,15 @@ public final class LandScreen extends BaseScreen2 {
          this.buildPlots();
          this.lastTouchTime = System.currentTimeMillis();
          this.lastTickTime = System.currentTimeMillis();
-         if (GameView.currentScreen != this) {
+         if (GameCanvas.currentScreen != this) {
             super.onEnter();
          }
 
-         if (GameView.isLoading) {
+         if (GameCanvas.isLoading) {
             TutorialScreen.close();
          }
 
-         Globals.player.targetX = ((FriendRow)Globals.player).x;
+         Globals.player.targetX = ((PlayerSlot)Globals.player).x;
          Globals.player.targetY = Globals.player.y;
       }
 
@@ -1716,7 +1716,7 @@ public final class LandScreen extends BaseScreen2 {
       // true here.
       this.loadPending = true;
       if (restoreX != -1) {
-         ((FriendRow)Globals.player).x = Globals.player.targetX = restoreX;
+         ((PlayerSlot)Globals.player).x = Globals.player.targetX = restoreX;
          Globals.player.y = Globals.player.targetY = restoreY;
          restoreX = -1;
          restoreY = -1;
@@ -1882,10 +1882,10 @@ public final class LandScreen extends BaseScreen2 {
          Animation shown = GameData.findAnimation(plot.buildingId);
          if (shown.usesImage) {
             // The effect uses the plot's stage before the owner branch below sets it to 6.
-            GameView.addIconEffect(amount, plot.tileX * Display2.tileSize + 11, plot.tileY * Display2.tileSize, shown.frameIds[plot.stage]);
+            GameCanvas.addIconEffect(amount, plot.tileX * Display2.tileSize + 11, plot.tileY * Display2.tileSize, shown.frameIds[plot.stage]);
          } else {
             FrameInfo frame = GameData.frameInfos[shown.frameIds[plot.stage]];
-            GameView.addImageEffect(amount, plot.tileX * Display2.tileSize + 11, plot.tileY * Display2.tileSize, MathUtil.crop(frame.x * Layout.I, frame.y * Layout.I, frame.width * Layout.I, frame.height * Layout.I, GameData.spriteSheets[frame.sheetIndex]), -1);
+            GameCanvas.addImageEffect(amount, plot.tileX * Display2.tileSize + 11, plot.tileY * Display2.tileSize, MathUtil.crop(frame.x * Layout.I, frame.y * Layout.I, frame.width * Layout.I, frame.height * Layout.I, GameData.spriteSheets[frame.sheetIndex]), -1);
          }
       }
 
@@ -1957,7 +1957,7 @@ public final class LandScreen extends BaseScreen2 {
             }
 
             if (slot != null) {
-               GameView.addImageEffect(amount, slot.x, slot.y - 25, ImageBank.getIcon(info.markerImageId).imageRef, -1);
+               GameCanvas.addImageEffect(amount, slot.x, slot.y - 25, ImageBank.getIcon(info.markerImageId).imageRef, -1);
             }
          }
       }
@@ -1979,7 +1979,7 @@ public final class LandScreen extends BaseScreen2 {
       if (id == landId) {
          System.out.println("onOpenLand: " + value + "    " + counter);
          Globals.player.counters[counter] = value;
-         GameView.showAlert(message);
+         GameCanvas.showAlert(message);
       }
 
    }
@@ -1990,7 +1990,7 @@ public final class LandScreen extends BaseScreen2 {
    }
 
    public static void showScreen(int id, String name) {
-      GameView.showConfirmDialog(Strings.confirmPrefix + " " + name + "?", new ShortCommandAction(id));
+      GameCanvas.showConfirmDialog(Strings.confirmPrefix + " " + name + "?", new ShortCommandAction(id));
    }
 
    public static void rebuildMenus() {
@@ -2007,10 +2007,10 @@ public final class LandScreen extends BaseScreen2 {
          entries.addElement(new DetailButton(Strings.allTitle, i, info, i));
       }
 
-      ItemGridScreen.getInstance().enter();
-      ItemGridScreen.getInstance().setItems(new String[]{Strings.tabItems, Strings.tabSeeds, Strings.tabStore}, new Vector[]{entries, weaponList(), itemList()}, null);
-      if (GameView.isLoading && !TutorialScreen.searching) {
-         (GameView.transition = new TutorialScreen()).attach(ItemGridScreen.instance);
+      ShopScreen.getInstance().enter();
+      ShopScreen.getInstance().setItems(new String[]{Strings.tabItems, Strings.tabSeeds, Strings.tabStore}, new Vector[]{entries, weaponList(), itemList()}, null);
+      if (GameCanvas.isLoading && !TutorialScreen.searching) {
+         (GameCanvas.transition = new TutorialScreen()).attach(ShopScreen.instance);
       }
 
    }
@@ -2050,7 +2050,7 @@ public final class LandScreen extends BaseScreen2 {
 
    public static void refreshLists() {
       if (Globals.player.objectId != landId) {
-         GameView.showAlert(Strings.notMine);
+         GameCanvas.showAlert(Strings.notMine);
       } else {
          Vector entries = new Vector();
 
@@ -2065,8 +2065,8 @@ public final class LandScreen extends BaseScreen2 {
             entries.addElement(new CarryItemEntry("", i, i));
          }
 
-         ItemGridScreen.getInstance().enter();
-         ItemGridScreen.getInstance().setItems(new String[]{Strings.tabStore, Strings.tabFriends}, new Vector[]{itemList(), entries}, null);
+         ShopScreen.getInstance().enter();
+         ShopScreen.getInstance().setItems(new String[]{Strings.tabStore, Strings.tabFriends}, new Vector[]{itemList(), entries}, null);
 
          for(int i = 0; i < storedItems.size(); ++i) {
             storedItems.elementAt(i);
@@ -2080,18 +2080,18 @@ public final class LandScreen extends BaseScreen2 {
     * prices multiplied by the chosen quantity. Types other than 0, 2 and 4 show 0.
     */
    public static void openItemMenu(int id, int type) {
-      if (type != 3 && !ItemGridScreen.isSelectionMode()) {
-         ItemGridScreen.enterSelection();
-         if (GameView.isLoading) {
-            GameView.transition = new TutorialScreen();
+      if (type != 3 && !ShopScreen.isSelectionMode()) {
+         ShopScreen.enterSelection();
+         if (GameCanvas.isLoading) {
+            GameCanvas.transition = new TutorialScreen();
             if (TutorialScreen.visibleCount > 2) {
                --TutorialScreen.visibleCount;
             }
 
-            GameView.transition.attach(ItemGridScreen.instance);
+            GameCanvas.transition.attach(ShopScreen.instance);
          }
       } else {
-         int quantity = ItemGridScreen.getQuantity();
+         int quantity = ShopScreen.getQuantity();
          int buyPrice = 0;
          int sellPrice = 0;
          if (type == 0) {
@@ -2109,7 +2109,7 @@ public final class LandScreen extends BaseScreen2 {
             }
          }
 
-         GameView.showChoiceDialog(buyPrice * quantity, sellPrice * quantity, new PanelPreviewAction(id, quantity), new ShowPanelAction(id, quantity), null);
+         GameCanvas.showChoiceDialog(buyPrice * quantity, sellPrice * quantity, new PanelPreviewAction(id, quantity), new ShowPanelAction(id, quantity), null);
       }
    }
 
@@ -2123,7 +2123,7 @@ public final class LandScreen extends BaseScreen2 {
          this.onPlotTouched();
          return;
       case 1:
-         if (GameView.transition == null || TutorialScreen.active) {
+         if (GameCanvas.transition == null || TutorialScreen.active) {
             ScrollMenu.getInstance().showList(this.menuCommands, 0);
          }
 
@@ -2220,7 +2220,7 @@ public final class LandScreen extends BaseScreen2 {
          return;
       case 53:
          this.setMode((byte)0, -1);
-         GameView.refresh();
+         GameCanvas.refresh();
          return;
       case 54:
          this.openShop();
@@ -2232,13 +2232,13 @@ public final class LandScreen extends BaseScreen2 {
    }
 
    public static void showDetail(UnitInfo info) {
-      GameView.showChoiceDialog(info.stats[0], info.stats[1], new DetailAction(info), new PanelMenuItem(info), null);
+      GameCanvas.showChoiceDialog(info.stats[0], info.stats[1], new DetailAction(info), new PanelMenuItem(info), null);
    }
 
    public static void showShop() {
       if (Display2.mapId == 24 || Display2.mapId == 53) {
-         GameView.subScreen = null;
-         GameView.showPrompt(Strings.enterPrompt, 54, null);
+         GameCanvas.subScreen = null;
+         GameCanvas.showPrompt(Strings.enterPrompt, 54, null);
       }
    }
 
@@ -2262,7 +2262,7 @@ public final class LandScreen extends BaseScreen2 {
          }
       }
 
-      ScrollMenu.getInstance().showList(entries, GameView.centerX, Display2.tileSize * Layout.I, Display2.tileSize * Layout.I);
+      ScrollMenu.getInstance().showList(entries, GameCanvas.centerX, Display2.tileSize * Layout.I, Display2.tileSize * Layout.I);
    }
 
    private static void notifyBuy(MovingUnit unit) {
@@ -2303,8 +2303,8 @@ public final class LandScreen extends BaseScreen2 {
     */
    public static void removeItem(int amount, int coins, short itemId) {
       Globals.player.counters[0] = coins;
-      ItemGridScreen.needsRedraw = true;
-      GameView.showAlert(Strings.soldPrefix + amount + Strings.unitSuffix);
+      ShopScreen.needsRedraw = true;
+      GameCanvas.showAlert(Strings.soldPrefix + amount + Strings.unitSuffix);
       ActionState item;
       if ((item = ActionState.find(storedItems, itemId)) == null) {
          ActionState sold = ActionState.find(soldItems, itemId);
@@ -2313,17 +2313,17 @@ public final class LandScreen extends BaseScreen2 {
          storedItems.removeElement(item);
       }
 
-      if (GameView.currentScreen == ItemGridScreen.getInstance()) {
-         ItemGridScreen.getInstance().close();
+      if (GameCanvas.currentScreen == ShopScreen.getInstance()) {
+         ShopScreen.getInstance().close();
          if (Display2.mapId == 25) {
             rebuildMenus();
-            ItemGridScreen.getInstance().changeTab(2);
+            ShopScreen.getInstance().changeTab(2);
          } else {
             refreshLists();
          }
       }
 
-      GameView.refresh();
+      GameCanvas.refresh();
    }
 
    public static void useItem(int objectId, int coins) {
@@ -2336,17 +2336,17 @@ public final class LandScreen extends BaseScreen2 {
          // unit.level picks the sprite set, and the crop takes frame unit.frame from a vertical
          // strip of frameHeight rows.
          Image sprite = ImageBank.getIcon(GameData.findUnit(unit.kind).spriteIds[unit.level]).imageRef;
-         GameView.addImageEffect(change, unit.x, unit.y - 7, MathUtil.crop(0, unit.frame * unit.frameHeight, sprite.getWidth(), unit.frameHeight, sprite), -1);
+         GameCanvas.addImageEffect(change, unit.x, unit.y - 7, MathUtil.crop(0, unit.frame * unit.frameHeight, sprite.getWidth(), unit.frameHeight, sprite), -1);
          landObjects.removeElement(unit);
          Display2.worldObjects.removeElement(unit);
       }
 
-      ItemGridScreen.needsRedraw = true;
+      ShopScreen.needsRedraw = true;
       Globals.player.counters[0] = coins;
    }
 
    public static void showPanelText(byte value, String text) {
-      GameView.showConfirmDialog(text, new ByteAction(value));
+      GameCanvas.showConfirmDialog(text, new ByteAction(value));
    }
 
    public final void openShop() {
@@ -2413,18 +2413,18 @@ public final class LandScreen extends BaseScreen2 {
             extras.addElement(new ElapsedTimePanel(cooldownSeconds == 0 ? Strings.claimLabel : Strings.waitLabel, this));
          }
 
-         ItemGridScreen.getInstance().enter();
-         ItemGridScreen.getInstance().scrollLocked = true;
+         ShopScreen.getInstance().enter();
+         ShopScreen.getInstance().scrollLocked = true;
          if (buyLandCount > 0) {
-            ItemGridScreen.getInstance().setItems(new String[]{Strings.items, Strings.friendsTitle}, new Vector[]{entries, null}, extras);
-            ItemGridScreen screen = ItemGridScreen.getInstance();
+            ShopScreen.getInstance().setItems(new String[]{Strings.items, Strings.friendsTitle}, new Vector[]{entries, null}, extras);
+            ShopScreen screen = ShopScreen.getInstance();
             MenuEntry entry = new MenuEntry(Strings.menuTitle, 0, this);
             screen.tabItems[1] = entry;
-            ItemGridScreen.tabIndex = 1;
-            ItemGridScreen.getInstance().refreshLayout();
-            ItemGridScreen.getInstance().refreshSelection();
+            ShopScreen.tabIndex = 1;
+            ShopScreen.getInstance().refreshLayout();
+            ShopScreen.getInstance().refreshSelection();
          } else {
-            ItemGridScreen.getInstance().setItems(new String[]{Strings.items}, new Vector[]{entries}, null);
+            ShopScreen.getInstance().setItems(new String[]{Strings.items}, new Vector[]{entries}, null);
          }
       }
    }
@@ -2434,10 +2434,10 @@ public final class LandScreen extends BaseScreen2 {
     */
    public static void sellFor(short itemId, short amount) {
       for(int i = 0; i < farmHud.offsets.length; ++i) {
-         GameView.addIconEffect(0, ((FarmHud)farmHud).x + farmHud.offsets[i], farmHud.y - 45 + farmHud.offsetsY[i], farmHud.icon);
+         GameCanvas.addIconEffect(0, ((FarmHud)farmHud).x + farmHud.offsets[i], farmHud.y - 45 + farmHud.offsetsY[i], farmHud.icon);
       }
 
-      GameView.addEffect(amount, ((FriendRow)Globals.player).x, Globals.player.y - Globals.player.frameHeight, 10);
+      GameCanvas.addEffect(amount, ((PlayerSlot)Globals.player).x, Globals.player.y - Globals.player.frameHeight, 10);
       farmHud.count = 0;
       ActionState existing;
       if ((existing = findSellItem(itemId)) != null) {
@@ -2449,7 +2449,7 @@ public final class LandScreen extends BaseScreen2 {
          soldItems.addElement(item);
       }
 
-      GameView.refresh();
+      GameCanvas.refresh();
    }
 
    public static ActionState findSellItem(int itemId) {
@@ -2475,7 +2475,7 @@ public final class LandScreen extends BaseScreen2 {
    }
 
    public static void showFarmMenu() {
-      FriendListScreen.getInstance().refresh(true);
+      ItemTarget.getInstance().refresh(true);
    }
 
    static void showDialogStepOne(LandScreen screen, byte mode, int action) {
@@ -2484,12 +2484,12 @@ public final class LandScreen extends BaseScreen2 {
 
    static void confirmClear(LandScreen screen, ConstructionSprite plot) {
       if (plot.buildingId != -1 && plot.stage < 6) {
-         GameView.showYesNo(Strings.clearPrompt, 53);
+         GameCanvas.showYesNo(Strings.clearPrompt, 53);
          return;
       }
 
       screen.setMode((byte)0, -1);
-      GameView.refresh();
+      GameCanvas.refresh();
    }
 
    static void plant(int itemIndex, int plotIndex) {

@@ -11,7 +11,7 @@ implements Action {
     /**
      * Hands the stored URL to Globals.openUrl unchanged.
      */
-    public final void run() {
+    public final void execute() {
         Globals.openUrl(this.url);
     }
 }

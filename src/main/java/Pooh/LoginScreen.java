@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The static block loads both images once; an IOException is ignored and leaves them null.
  */
-public final class LoginScreen extends BaseScreen2 {
+public final class LoginScreen extends Layout {
 
     public static LoginScreen instance;
     private static int frameCounter = 20;
@@ -18,7 +18,7 @@ public final class LoginScreen extends BaseScreen2 {
     static {
         try {
             loadingImage = Image.createImage("/Studio/lgHP.png");
-            BaseScreen2.background = Image.createImage(GameView.loadDataStrings()[3]);
+            Layout.background = Image.createImage(GameCanvas.loadDataStrings()[3]);
         } catch (IOException ex) {
         }
     }
@@ -32,7 +32,7 @@ public final class LoginScreen extends BaseScreen2 {
         IconGridScreen.enabled = false;
         LoginScreen.frameCounter = 0;
         if (IconGridScreen.state != 0) {
-            LoginScreen.loadingImage = BaseScreen2.background;
+            LoginScreen.loadingImage = Layout.background;
         }
         super.onShow();
         Navigator.reset();
@@ -110,7 +110,7 @@ public final class LoginScreen extends BaseScreen2 {
                 } else {
                     ImageBank.flush();
                     LoginData.getInstance().clear();
-                    if (SelectionScreen.getInstance() != GameView.currentScreen) {
+                    if (SelectionScreen.getInstance() != GameCanvas.currentScreen) {
                         LoginData.getInstance().save();
                     }
                     LoginScreen.loadingImage = null;
@@ -129,7 +129,7 @@ public final class LoginScreen extends BaseScreen2 {
      * The option is stored in profile slot 4, and the login data is cleared and saved.
      */
     private static void selectOption(final int option) {
-        GameView.showDefaultDialog();
+        GameCanvas.showDefaultDialog();
         Profile.getInstance().slots[4] = option;
         Profile.getInstance().select(0);
         LoginData.getInstance().clear();
@@ -138,12 +138,12 @@ public final class LoginScreen extends BaseScreen2 {
     }
 
     public final void paint(final Graphics graphics) {
-        Painter.drawBackground(0, 0, GameView.screenWidth, GameView.canvas.getHeight(), 0, graphics);
+        Painter.drawBackground(0, 0, GameCanvas.screenWidth, GameCanvas.canvas.getHeight(), 0, graphics);
         if (LoginScreen.frameCounter < 40) {
             // Anchor 3 (HCENTER|VCENTER) centres the image on the screen.
-            graphics.drawImage(LoginScreen.loadingImage, GameView.screenWidth >> 1, GameView.screenHeight >> 1, 3);
+            graphics.drawImage(LoginScreen.loadingImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             return;
         }
-        graphics.drawImage(BaseScreen2.background, GameView.screenWidth >> 1, GameView.screenHeight >> 1, 3);
+        graphics.drawImage(Layout.background, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
     }
 }

@@ -35,8 +35,8 @@ public final class MainController {
     public static void openDialog(String message, String title) {
         ConfirmAction n = new ConfirmAction(title);
         Vector vector;
-        (vector = new Vector()).addElement(new MenuItem(Strings.acceptLabel, n));
-        vector.addElement(new MenuItem(Strings.cancelLabel, new NoOpAction()));
+        (vector = new Vector()).addElement(new MenuEntry(Strings.acceptLabel, n));
+        vector.addElement(new MenuEntry(Strings.cancelLabel, new NoOpAction()));
         GameCanvas.dialogs.setVisible(false);
         GameCanvas.showDialog(message, vector);
         isActive = true;
@@ -62,7 +62,7 @@ public final class MainController {
         if (NetworkDispatcher.getInstance().handler != null) {
             switch (event) {
                 case 3:
-                    PacketHandler3.register();
+                    PacketHandler3.install();
                     BattleManager.getInstance();
                     BattleManager.end();
                     break;
@@ -206,7 +206,7 @@ public final class MainController {
         Vector vector = new Vector();
 
         for (int i = 0; i < names.length; ++i) {
-            vector.addElement(new MenuItem(names[i], new OptionSelectAction(i, level, index)));
+            vector.addElement(new MenuEntry(names[i], new OptionSelectAction(i, level, index)));
         }
 
         ScrollMenu.getInstance().show(vector, 0);

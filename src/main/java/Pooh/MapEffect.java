@@ -52,7 +52,7 @@ public final class MapEffect extends Entity
 		switch (this.listType)
 		{
 		case 0:
-			FriendRow friendRow = Display2.findFriend(this.friendId);
+			PlayerSlot friendRow = Display2.findFriend(this.friendId);
 
 			if ((friendRow == null))
 			{

@@ -32,7 +32,7 @@ public class MapEntity extends Scale {
                 case -2:
                     if (LandScreen.actionMode != -1) {
                         LandScreen.cutIcon.drawFrame(LandScreen.frameIndex, px, py,
-                                ((PlayerSlot) MainMidlet.player).facing == SpriteTransform.MIRROR ? 2 : 0, 3, g);
+                                ((PlayerSlot) Globals.player).facing == SpriteTransform.MIRROR ? 2 : 0, 3, g);
                     }
                     break;
                 case -3:

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class MatchScreen extends BaseScreen2 implements ResultListener {
+public abstract class MatchScreen extends Layout implements ResultListener {
     private static MenuEntry defaultMenu;
     private static MenuEntry ownerMenu;
     public static MenuEntry voteMenu;
@@ -58,7 +58,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
      */
     public void onStart() {
         // Keys held over from the previous screen are cleared before the base start runs.
-        GameView.clearKeyPressed();
+        GameCanvas.clearKeyPressed();
         super.onStart();
         // Static helpers such as clearSelection rely on instance being set here.
         instance = this;
@@ -79,8 +79,8 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
      * Establishes slot positions around the screen perimeter
      */
     public void initSlots() {
-        int w = GameView.screenWidth;
-        int h = GameView.screenHeight;
+        int w = GameCanvas.screenWidth;
+        int h = GameCanvas.screenHeight;
 
         if (w >= 200) {
             // Standard layout for larger screens
@@ -88,19 +88,19 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
             slotHeight = 72;
             // Seats are indexed 0 top, 1 left, 2 bottom centre, 3 right; slotOrder picks one of
             // these for each slot.
-            slotPositions = new Destination[]{new Destination(GameView.centerX, 30 + 23 * Layout.scale, 2),
-                new Destination(13 * Layout.scale, GameView.centerY - 20, 0),
-                new Destination(GameView.centerX, h - 28, 2),
-                new Destination(w - 13 * Layout.scale, GameView.centerY - 20, 1)
+            slotPositions = new Destination[]{new Destination(GameCanvas.centerX, 30 + 23 * Layout.scale, 2),
+                new Destination(13 * Layout.scale, GameCanvas.centerY - 20, 0),
+                new Destination(GameCanvas.centerX, h - 28, 2),
+                new Destination(w - 13 * Layout.scale, GameCanvas.centerY - 20, 1)
             };
         } else {
             // Compact layout for smaller screens
             slotWidth = 26;
             slotHeight = 32;
-            slotPositions = new Destination[]{new Destination(GameView.centerX, 30 + 23 * Layout.scale, 2),
-                new Destination(13 * Layout.scale, GameView.centerY - 20, 0),
-                new Destination(GameView.centerX, GameView.clipHeight - GameView.bottomPadding - 5, 2),
-                new Destination(w - 13 * Layout.scale, GameView.centerY - 20, 1)
+            slotPositions = new Destination[]{new Destination(GameCanvas.centerX, 30 + 23 * Layout.scale, 2),
+                new Destination(13 * Layout.scale, GameCanvas.centerY - 20, 0),
+                new Destination(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.bottomPadding - 5, 2),
+                new Destination(w - 13 * Layout.scale, GameCanvas.centerY - 20, 1)
             };
         }
 
@@ -114,7 +114,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
             placePlayers();
         }
         // Any queued screen switch is dropped once the slots are rebuilt.
-        BaseScreen2.pendingScreen = null;
+        Layout.pendingScreen = null;
     }
 
     /**
@@ -133,11 +133,11 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
         // Clearing menu and focus leaves the dialog as the only thing to act on.
         menu = null;
         focus = null;
-        GameView.showInfoDialogWithId(message, 50, null);
+        GameCanvas.showInfoDialogWithId(message, 50, null);
     }
 
     protected void requestExit() {
-        if (((FriendRow) findPlayer(Globals.player.id)).state == 1) {
+        if (((PlayerSlot) findPlayer(Globals.player.id)).state == 1) {
             return;
         }
         // When capped and the move count is over the limit, the round-state screen is shown
@@ -148,13 +148,13 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
             return;
         }
         // Toggles the local player's ready flag by sending the opposite of its present value.
-        boolean newReady = !((FriendRow) slots.elementAt(mySlot)).ready;
+        boolean newReady = !((PlayerSlot) slots.elementAt(mySlot)).ready;
 
         if (newReady) {
             cooldown = 100;
         }
         clearSelection();
-        GameView.showDefaultDialog();
+        GameCanvas.showDefaultDialog();
         NetworkClient.getInstance().sendReady(newReady);
     }
 
@@ -180,7 +180,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
         int notReadyCount = 0;
 
         for (int i = 0; i < maxPlayers; i++) {
-            FriendRow entry = (FriendRow) slots.elementAt(i);
+            PlayerSlot entry = (PlayerSlot) slots.elementAt(i);
             if (entry.id != Globals.player.id && entry.id != -1) {
                 if (entry.ready) {
                     readyCount++;
@@ -196,14 +196,14 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
                 MatchScreen.instance.focus = emptyMenu;
                 MatchScreen.instance.focusItem = null;
             } else {
-                GameView.showDefaultDialog();
+                GameCanvas.showDefaultDialog();
             }
             refresh();
             NetworkClient client = NetworkClient.getInstance();
             client.sendCode((byte) 20);
             client.flush();
         } else {
-            GameView.showAlert(Strings.notAllowedText);
+            GameCanvas.showAlert(Strings.notAllowedText);
         }
     }
 
@@ -238,24 +238,24 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
                 // once.
                 boolean triggered = paused && !ended && !confirming;
                 if (triggered) {
-                    GameView.showOptionDialogWithId(Strings.confirmText, 0, this);
+                    GameCanvas.showOptionDialogWithId(Strings.confirmText, 0, this);
                     return;
                 }
                 resetGame(0);
                 return;
             }
             case 10:
-                GameView.textInput.open(Strings.idPrompt, 100, 1);
+                GameCanvas.textInput.open(Strings.idPrompt, 100, 1);
                 return;
             case 11:
                 showOptions();
                 return;
             case 12:
-                GameView.textInput.open(Strings.renameLabel, 101, 3);
+                GameCanvas.textInput.open(Strings.renameLabel, 101, 3);
                 return;
             case 13:
                 if (data < slots.size()) {
-                    FriendRow player = (FriendRow) slots.elementAt(data);
+                    PlayerSlot player = (PlayerSlot) slots.elementAt(data);
                     BattleManager.prepare();
                     BattleManager.selectOpponent(player);
                     return;
@@ -263,7 +263,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
                 break;
             case 14:
                 if (data >= 0 && data < slots.size()) {
-                    FriendRow player = (FriendRow) slots.elementAt(data);
+                    PlayerSlot player = (PlayerSlot) slots.elementAt(data);
                     NetworkClient.getInstance().requestProfile(player.id);
                     return;
                 }
@@ -299,8 +299,8 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
         // Worked example: a 20 by 20 map of 16-pixel tiles at scale 1 is 320 pixels; on a
         // 240-pixel screen the offset is 40. A map smaller than the screen gives a negative
         // offset.
-        cam.offsetY = cam.targetY = (mapH - GameView.screenHeight) / 2;
-        cam.offsetX = cam.targetX = (mapW - GameView.screenWidth) / 2;
+        cam.offsetY = cam.targetY = (mapH - GameCanvas.screenHeight) / 2;
+        cam.offsetX = cam.targetX = (mapW - GameCanvas.screenWidth) / 2;
     }
 
     public void relayout() {
@@ -310,8 +310,8 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
 
     public void draw() {
         // While assets are loading only the loader's menu is drawn.
-        if (GameView.loadState != 0) {
-            GameView.assetLoader.drawMenu(menu, focus, focusItem);
+        if (GameCanvas.loadState != 0) {
+            GameCanvas.assetLoader.drawMenu(menu, focus, focusItem);
             return;
         }
         super.draw();
@@ -327,7 +327,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
             cam2.follow();
         }
         for (int i = 0; i < maxPlayers; i++) {
-            FriendRow entry = (FriendRow) slots.elementAt(i);
+            PlayerSlot entry = (PlayerSlot) slots.elementAt(i);
             if (entry.id != -1) {
                 entry.update();
             }
@@ -347,7 +347,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
             boolean readyZero = true;
 
             for (int i = 0; i < maxPlayers; ++i) {
-                FriendRow p = (FriendRow) slots.elementAt(i);
+                PlayerSlot p = (PlayerSlot) slots.elementAt(i);
                 // An empty seat cancels the blink too, so the owner label blinks only when every
                 // seat is filled and all other players are ready.
                 if (p.id == -1) {
@@ -360,7 +360,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
             if (readyZero) {
                 // True on frames 8 and 9 of every 10, blanking the label for two frames in ten;
                 // the label is restored at the top of every call.
-                if (GameView.frameCounter % 10 > 7) {
+                if (GameCanvas.frameCounter % 10 > 7) {
                     ((MenuEntry) ownerMenu).label = "";
                 }
             }
@@ -372,10 +372,10 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
             ((MenuEntry) readyMenu).label = Strings.readyLabel;
 
             for (int i = 0; i < maxPlayers; ++i) {
-                FriendRow p = (FriendRow) slots.elementAt(i);
+                PlayerSlot p = (PlayerSlot) slots.elementAt(i);
                 if (p.id == Globals.player.id) {
                     if (!p.ready) {
-                        if (GameView.frameCounter % 10 > 7) {
+                        if (GameCanvas.frameCounter % 10 > 7) {
                             ((MenuEntry) readyMenu).label = "";
                         }
                     } else {
@@ -419,9 +419,9 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
      * Draws each player's sprite and badge at their board positions.
      */
     public void paintPlayers(Graphics g) {
-        GameView.applyClip(g);
+        GameCanvas.applyClip(g);
         for (int i = 0; i < maxPlayers; ++i) {
-            FriendRow p = (FriendRow) slots.elementAt(i);
+            PlayerSlot p = (PlayerSlot) slots.elementAt(i);
             if (p.id != -1) {
                 p.drawAvatar(g, p.x, p.y);
 
@@ -440,7 +440,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
      */
     public static void paintBubbles(Graphics g) {
         for (int i = 0; i < slots.size(); i++) {
-            FriendRow p = (FriendRow) slots.elementAt(i);
+            PlayerSlot p = (PlayerSlot) slots.elementAt(i);
             if (p.id != -1 && p.bubble != null) {
                 p.bubble.draw(g);
             }
@@ -451,37 +451,37 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
      * Draws player stats (points, moves) over the board during play.
      */
     public void paintStatus(Graphics g) {
-        GameView.applyClip(g);
-        g.setClip(0, 0, GameView.screenWidth,
-                GameView.screenHeight + GameView.bottomPadding);
+        GameCanvas.applyClip(g);
+        g.setClip(0, 0, GameCanvas.screenWidth,
+                GameCanvas.screenHeight + GameCanvas.bottomPadding);
 
         if (!paused && !ended) {
-            GameView.applyClip(g);
+            GameCanvas.applyClip(g);
             if (!IconGridScreen.enabled) {
-                g.setClip(0, 0, GameView.screenWidth,
-                        GameView.screenHeight + GameView.bottomPadding);
+                g.setClip(0, 0, GameCanvas.screenWidth,
+                        GameCanvas.screenHeight + GameCanvas.bottomPadding);
                 g.setColor(0x000000);
-                g.fillRect(0, 0, GameView.screenWidth,
-                        GameView.screenHeight + GameView.bottomPadding);
+                g.fillRect(0, 0, GameCanvas.screenWidth,
+                        GameCanvas.screenHeight + GameCanvas.bottomPadding);
 
                 final Camera cam = Camera.getInstance();
                 g.translate(-cam.offsetX, -cam.offsetY);
 
-                GameView.audioManager.render(g);
+                GameCanvas.audioManager.render(g);
                 // The graphics origin is shifted by the camera, so adding the camera offset keeps
                 // the text at the screen centre.
-                final int cx = cam.offsetX + GameView.centerX;
-                final int baseY = cam.offsetY + GameView.centerY;
+                final int cx = cam.offsetX + GameCanvas.centerX;
+                final int baseY = cam.offsetY + GameCanvas.centerY;
 
-                if (GameView.screenWidth > 150) {
+                if (GameCanvas.screenWidth > 150) {
                     int lineHeight = Layout.fontHeight;
                     // With a line height of 12 the three lines sit 23 above, 11 above and 1 below
                     // the centre.
-                    GameView.spriteSheet3.drawText(g, RoomInfo.name, cx, baseY - lineHeight - lineHeight / 2 - 5, 2);
+                    GameCanvas.spriteSheet3.drawText(g, RoomInfo.name, cx, baseY - lineHeight - lineHeight / 2 - 5, 2);
 
-                    GameView.spriteSheet3.drawText(g, "P: " + playerPoints + " - B: " + playerBonus, cx, baseY - lineHeight / 2 - 5, 2);
+                    GameCanvas.spriteSheet3.drawText(g, "P: " + playerPoints + " - B: " + playerBonus, cx, baseY - lineHeight / 2 - 5, 2);
 
-                    GameView.spriteSheet6.drawText(g, moveCount + Strings.separator(), cx, baseY - 5 + lineHeight / 2, 2);
+                    GameCanvas.spriteSheet6.drawText(g, moveCount + Strings.separator(), cx, baseY - 5 + lineHeight / 2, 2);
 
                     paintBubbles(g);
                     return;
@@ -494,16 +494,16 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
         if (!paused) {
             final String stats
                     = "P: " + playerPoints + " - B: " + playerBonus;
-            GameView.textFont.drawText(g, stats, GameView.centerX,
-                    GameView.screenHeight / 2 - 10 * Layout.scale,
+            GameCanvas.textFont.drawText(g, stats, GameCanvas.centerX,
+                    GameCanvas.screenHeight / 2 - 10 * Layout.scale,
                     2);
             final String moves = moveCount + Strings.separator();
-            GameView.spriteSheet6.drawText(g, moves, GameView.centerX,
-                    GameView.screenHeight / 2 + 10 * Layout.scale,
+            GameCanvas.spriteSheet6.drawText(g, moves, GameCanvas.centerX,
+                    GameCanvas.screenHeight / 2 + 10 * Layout.scale,
                     2);
             return;
         }
-        if (GameView.currentScreen == BoardScreen.instance) {
+        if (GameCanvas.currentScreen == BoardScreen.instance) {
             BoardScreen.instance.drawBoardBackground(g);
         }
     }
@@ -511,7 +511,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
     /**
      * Draws the ready or current-player indicator badge above a player.
      */
-    public static void paintBadge(Graphics g, int xx, int yy, FriendRow player) {
+    public static void paintBadge(Graphics g, int xx, int yy, PlayerSlot player) {
         if (paused) {
             return;
         }
@@ -539,7 +539,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
         Vector entries = new Vector();
 
         for (int i = 0; i < maxPlayers; i++) {
-            FriendRow player = (FriendRow) slots.elementAt(i);
+            PlayerSlot player = (PlayerSlot) slots.elementAt(i);
             if (player.id != Globals.player.id && player.id != -1) {
                 entries.addElement(new MenuEntry(player.profileLabel, 14, i));
             }
@@ -551,7 +551,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
         Vector entries = new Vector();
 
         for (int i = 0; i < maxPlayers; i++) {
-            FriendRow player = (FriendRow) slots.elementAt(i);
+            PlayerSlot player = (PlayerSlot) slots.elementAt(i);
             if (player.id != Globals.player.id && player.id != -1) {
                 entries.addElement(new MenuEntry(player.displayName, 13, i));
             }
@@ -567,7 +567,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
         // Only mode 0 does anything.
         switch (mode) {
             case 0:
-                GameView.scrollState = 0;
+                GameCanvas.scrollState = 0;
                 resetState();
                 NetworkClient client;
 
@@ -581,7 +581,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
                     showMessage("");
                 }
                 centerView();
-                GameView.showDefaultDialog();
+                GameCanvas.showDefaultDialog();
         }
     }
 
@@ -598,7 +598,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
                 int playerCount = 0;
 
                 for (int i = 0; i < maxPlayers; i++) {
-                    if (((FriendRow) slots.elementAt(i)).id != -1) {
+                    if (((PlayerSlot) slots.elementAt(i)).id != -1) {
                         ++playerCount;
                     }
                 }
@@ -621,7 +621,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
             }
             case 100: // player id entered in the text input
                 try {
-                    final String inputText = GameView.textInput.field.text;
+                    final String inputText = GameCanvas.textInput.field.text;
                     final int playerIdInput = Integer.parseInt(inputText);
 
                     // A negative id keeps the input open; a non-numeric one throws and is ignored
@@ -629,7 +629,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
                     if (playerIdInput < 0) {
                         return;
                     }
-                    GameView.closePopup();
+                    GameCanvas.closePopup();
                     // Ids above the player's limit open the round-state screen instead of joining.
                     if (BattleManager.capped
                             && playerIdInput > Globals.player.limits[3]) {
@@ -667,8 +667,8 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
                 return;
             case 101: // text input callback: rename player
                 netClient = NetworkClient.getInstance();
-                netClient.setName(GameView.textInput.field.text);
-                GameView.showAlert(Strings.sentText);
+                netClient.setName(GameCanvas.textInput.field.text);
+                GameCanvas.showAlert(Strings.sentText);
                 return;
             default: {
             }
@@ -676,7 +676,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
     }
 
     public final void removePlayer(int playerId) {
-        FriendRow leftPlayer = findPlayer(playerId);
+        PlayerSlot leftPlayer = findPlayer(playerId);
         if (leftPlayer != null) {
             // The popup is shown before the id is cleared, because showPopup finds the bubble's
             // seat by id and would miss it once the id is -1.
@@ -696,7 +696,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
 
     public static void setCurrentPlayer(int playerId) {
         currentPlayerId = playerId;
-        FriendRow player = findPlayer(playerId);
+        PlayerSlot player = findPlayer(playerId);
 
         if (player != null) {
             // Whoever holds the turn is also marked ready.
@@ -728,7 +728,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
         // Stops at the local player's slot, so mySlot is fixed before layoutSlots uses it; slots
         // must hold at least maxPlayers rows.
         for (int i = 0; i < maxPlayers; i++) {
-            FriendRow p = (FriendRow) slots.elementAt(i);
+            PlayerSlot p = (PlayerSlot) slots.elementAt(i);
             p.animFrame = 0;
             p.state = 2;
             p.setState(p.state);
@@ -744,9 +744,9 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
     }
 
     public static void clearAllReady() {
-        FriendRow p;
+        PlayerSlot p;
         for (int slot = 0; slot < maxPlayers; slot++) {
-            p = (FriendRow) slots.elementAt(slot);
+            p = (PlayerSlot) slots.elementAt(slot);
             p.ready = false;
         }
     }
@@ -757,7 +757,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
     }
 
     public static void setReady(int playerId, boolean gotReady) {
-        FriendRow p = findPlayer(playerId);
+        PlayerSlot p = findPlayer(playerId);
         if (p != null) {
             p.ready = gotReady;
         }
@@ -776,8 +776,8 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
      * Shows a chat bubble over the given player's avatar.
      */
     public static void showBubble(int playerId, String text) {
-        FriendRow player = MatchScreen.findPlayer(playerId);
-        FriendRow opponent = new FriendRow();
+        PlayerSlot player = MatchScreen.findPlayer(playerId);
+        PlayerSlot opponent = new PlayerSlot();
 
         if (player != null) {
             opponent.x = player.x;
@@ -787,8 +787,8 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
             // Unknown ids and empty seats show nothing.
             if (opponent.id != -1) {
                 if (paused && RoundState.pending == 0) {
-                    opponent.x = GameView.centerX;
-                    opponent.y = (opponent.id != Globals.player.id ? 30 : GameView.screenHeight - 40);
+                    opponent.x = GameCanvas.centerX;
+                    opponent.y = (opponent.id != Globals.player.id ? 30 : GameCanvas.screenHeight - 40);
                 }
                 showPopup(text, 50, opponent.id);
             }
@@ -808,10 +808,10 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
 
             // While playing the effect goes at the player's seat position; while paused it goes at
             // the player's current coordinates.
-            GameView.addEffect(effectId, MatchScreen.slotPositions[MatchScreen.slotOrder[opponentIndex]].x, MatchScreen.slotPositions[MatchScreen.slotOrder[opponentIndex]].y, -1);
+            GameCanvas.addEffect(effectId, MatchScreen.slotPositions[MatchScreen.slotOrder[opponentIndex]].x, MatchScreen.slotPositions[MatchScreen.slotOrder[opponentIndex]].y, -1);
         } else {
-            FriendRow player = MatchScreen.findPlayer(playerId);
-            GameView.addEffect(effectId, player.x, player.y, -1);
+            PlayerSlot player = MatchScreen.findPlayer(playerId);
+            GameCanvas.addEffect(effectId, player.x, player.y, -1);
         }
     }
 
@@ -833,7 +833,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
         if (playerId == -1) {
             if (toast == null) {
                 toast = new SpeechBubble(duration, text, (byte) 0);
-                toast.setPosition(GameView.centerX, GameView.centerY - 20);
+                toast.setPosition(GameCanvas.centerX, GameCanvas.centerY - 20);
             } else {
                 toast.setText(duration, text);
             }
@@ -862,7 +862,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
 
         // Count occupied slots
         for (int i = 0; i < maxPlayers; i++) {
-            FriendRow p = (FriendRow) slots.elementAt(i);
+            PlayerSlot p = (PlayerSlot) slots.elementAt(i);
             p.state = 0;
             if (p.id != -1) {
                 remoteCount++;
@@ -900,11 +900,11 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
     /**
      * Returns the player with the given id, or null if no slot holds it.
      */
-    public static FriendRow findPlayer(int playerId) {
+    public static PlayerSlot findPlayer(int playerId) {
         // An id of -1 matches the first empty seat, not null; callers that pass -1 get an empty
         // row back.
         for (int i = 0; i < maxPlayers; i++) {
-            FriendRow p = (FriendRow) slots.elementAt(i);
+            PlayerSlot p = (PlayerSlot) slots.elementAt(i);
             if (p.id == playerId) {
                 return p;
             }
@@ -914,7 +914,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
 
     public static int indexOfPlayer(int playerId) {
         for (int i = 0; i < maxPlayers; i++) {
-            FriendRow p = (FriendRow) slots.elementAt(i);
+            PlayerSlot p = (PlayerSlot) slots.elementAt(i);
             if (p.id == playerId) {
                 return i;
             }
@@ -929,7 +929,7 @@ public abstract class MatchScreen extends BaseScreen2 implements ResultListener 
         Camera.getInstance().clamp();
 
         for (int i = 0; i < maxPlayers; i++) {
-            FriendRow p = (FriendRow) slots.elementAt(i);
+            PlayerSlot p = (PlayerSlot) slots.elementAt(i);
             if (p.id != -1) {
                 p.moveTimer = 0;
                 p.state = 0;

@@ -7,9 +7,9 @@ final class MenuSelectAction implements Action {
 		this.index = index;
 	}
 
-	public final void run() {
-		// Ignored while status is 2; the cast requires localPlayer to be a FriendRow.
-		if(((FriendRow)Globals.localPlayer).status != 2) {
+	public final void execute() {
+		// Ignored while status is 2; the cast requires localPlayer to be a PlayerSlot.
+		if(((PlayerSlot)Globals.localPlayer).status != 2) {
 			BattleManager.select(BattleManager.options[index]);
 		}
 	}

@@ -41,7 +41,7 @@ public final class MessageHandler extends PacketWriter implements ResultListener
     }
 
     int sortMode = packet.inStream.readInt();
-    GameView.closePopup();
+    GameCanvas.closePopup();
     MatchScreen.clearAllReady();
     RoundManager.getInstance().setRound(sortMode, playerId20, receivedHand);
     NetworkClient client20 = NetworkClient.getInstance();
@@ -78,7 +78,7 @@ public final class MessageHandler extends PacketWriter implements ResultListener
     boolean flag49 = packet.inStream.readBoolean();
     RoundManager match49 = RoundManager.getInstance();
     if(flag49) {
-     BaseScreen2.clearSelection();
+     Layout.clearSelection();
     }
 
     PlayerSlot player49 = MatchScreen.findPlayer(playerId49);
@@ -155,7 +155,7 @@ public final class MessageHandler extends PacketWriter implements ResultListener
      data53 = null;
     }
 
-    GameView.closePopup();
+    GameCanvas.closePopup();
     RoundManager.getInstance();
     RoundManager.reset();
 

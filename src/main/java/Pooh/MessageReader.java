@@ -59,7 +59,7 @@ final class MessageReader implements Runnable {
 			if (session.handler != null) {
 				if (System.currentTimeMillis() - session.lastActivity > 500L) {
 					GameCanvas.closePopup();
-					MainMidlet.exitCode = 8;
+					Globals.exitCode = 8;
 					if (GameCanvas.currentScreen != LoginData.loginScreen)
 						GameCanvas.showInfoDialog(Strings.disconnected, new CleanupTask());
 					else GameCanvas.showAlert(Strings.disconnected);

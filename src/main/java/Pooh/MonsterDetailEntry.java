@@ -20,10 +20,10 @@ final class MonsterDetailEntry extends MenuEntry {
 
    @Override
    public final void paint(Graphics graphics, int x, int y) {
-      this.slot.paint(graphics, ItemGridScreen.gridWidth / 2, 37 * Layout.scale, true);
+      this.slot.paint(graphics, ShopScreen.gridWidth / 2, 37 * Layout.scale, true);
       if (this.monster != null) {
          MonsterSprite monster = this.monster;
-         int spriteX = ItemGridScreen.gridWidth / 2 + 15 * Layout.scale;
+         int spriteX = ShopScreen.gridWidth / 2 + 15 * Layout.scale;
          int spriteY = 37 * Layout.scale;
          short health = this.slot.healthPercent;
          SpriteInfo info;
@@ -31,7 +31,7 @@ final class MonsterDetailEntry extends MenuEntry {
          if ((info = (SpriteInfo)ImageBank.getDrawable(monster.config.spriteId)).id != -1) {
             // The frame index comes from frameTable[direction][frame], and barY adds that frame's
             // vertical offset.
-            int barY = spriteY + info.offsetsY[MonsterSprite.frameTable[((BaseSprite)monster).direction][monster.frame]];
+            int barY = spriteY + info.offsetsY[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]];
             // Health bar above the sprite.
             Painter.fillRect(spriteX - 10, barY - 10, 20, 3, 11381824, graphics);
             graphics.setColor(11072024);
@@ -44,7 +44,7 @@ final class MonsterDetailEntry extends MenuEntry {
             if (info.id >= 2000) {
                ImageData frameImage;
                // Status -1 means the frame image is not ready, so nothing is drawn.
-               if ((frameImage = ImageBank.getFrameImage(info.frameIds[MonsterSprite.frameTable[((BaseSprite)monster).direction][monster.frame]])).status != -1) {
+               if ((frameImage = ImageBank.getFrameImage(info.frameIds[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]])).status != -1) {
                   graphics.drawImage(MonsterSprite.markers[monster.highlighted ? 0 : 1], spriteX, spriteY - 1, 3);
                   graphics.drawRegion(
                      frameImage.image,
@@ -52,18 +52,18 @@ final class MonsterDetailEntry extends MenuEntry {
                      0,
                      frameImage.width,
                      frameImage.height,
-                     ((BaseSprite)monster).transform,
+                     ((MovingUnit)monster).transform,
                      spriteX
-                        + info.offsetsX[MonsterSprite.frameTable[((BaseSprite)monster).direction][monster.frame]] * ScreenScale.factor
-                        - (((BaseSprite)monster).transform == SpriteTransforms.mirror
-                           ? (info.offsetsX[MonsterSprite.frameTable[((BaseSprite)monster).direction][monster.frame]] * Layout.scale << 1) + frameImage.width * Layout.scale
+                        + info.offsetsX[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]] * ScreenScale.factor
+                        - (((MovingUnit)monster).transform == SpriteTransform.MIRROR
+                           ? (info.offsetsX[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]] * Layout.scale << 1) + frameImage.width * Layout.scale
                            : 0),
                      barY + monster.yOffset,
                      0
                   );
                }
             } else {
-               ImageRegion region = ImageBank.regions[info.frameIds[MonsterSprite.frameTable[((BaseSprite)monster).direction][monster.frame]]];
+               ImageRegion region = ImageBank.regions[info.frameIds[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]]];
                graphics.drawImage(MonsterSprite.markers[monster.highlighted ? 0 : 1], spriteX, spriteY - 1, 3);
                // Region coordinates are stored unscaled and multiplied by ScreenScale.factor to
                // address the sheet bitmap.
@@ -74,24 +74,24 @@ final class MonsterDetailEntry extends MenuEntry {
                // When mirrored, x is pulled back by twice the offset plus the width, so the
                // flipped frame falls on the other side of spriteX.
                int destX = spriteX
-                  + info.offsetsX[MonsterSprite.frameTable[((BaseSprite)monster).direction][monster.frame]] * ScreenScale.factor
-                  - (((BaseSprite)monster).transform == SpriteTransforms.mirror
-                     ? (info.offsetsX[MonsterSprite.frameTable[((BaseSprite)monster).direction][monster.frame]] * Layout.scale << 1) + region.width * Layout.scale
+                  + info.offsetsX[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]] * ScreenScale.factor
+                  - (((MovingUnit)monster).transform == SpriteTransform.MIRROR
+                     ? (info.offsetsX[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]] * Layout.scale << 1) + region.width * Layout.scale
                      : 0);
                int destY = barY + monster.yOffset;
-               graphics.drawRegion(ImageBank.getSheet((int)region.sheet).bitmap, srcX, srcY, srcWidth, srcHeight, ((BaseSprite)monster).transform, destX, destY, 0);
+               graphics.drawRegion(ImageBank.getSheet((int)region.sheet).bitmap, srcX, srcY, srcWidth, srcHeight, ((MovingUnit)monster).transform, destX, destY, 0);
             }
          }
       }
 
       int top = 40 * Layout.scale;
       int step = 15 * Layout.scale;
-      GameView.spriteSheet3.drawString(graphics, Strings.nameLabel + this.slot.name, 0, top, 0);
+      GameCanvas.spriteSheet3.drawString(graphics, Strings.nameLabel + this.slot.name, 0, top, 0);
       // The local player's first stat uses Globals.bonuses and always prints the percent. Other
       // players omit it when 0, as in "5 + ".
       if (this.slot.id == Globals.localPlayer.id) {
          if (Globals.bonuses.flat > 0 || Globals.bonuses.percent > 0) {
-            GameView.spriteSheet3
+            GameCanvas.spriteSheet3
                .drawString(
                   graphics,
                   Strings.statLabels[0]
@@ -105,7 +105,7 @@ final class MonsterDetailEntry extends MenuEntry {
                );
          }
       } else if (this.slot.primaryBonus > 0 || this.slot.primaryPercent > 0) {
-         GameView.spriteSheet3
+         GameCanvas.spriteSheet3
             .drawString(
                graphics,
                Strings.statLabels[0]
@@ -119,7 +119,7 @@ final class MonsterDetailEntry extends MenuEntry {
       }
 
       if (this.slot.secondaryBonus > 0 || this.slot.secondaryPercent > 0) {
-         GameView.spriteSheet3
+         GameCanvas.spriteSheet3
             .drawString(
                graphics,
                Strings.statLabels[1]
@@ -142,10 +142,10 @@ final class MonsterDetailEntry extends MenuEntry {
          }
       }
 
-      GameView.spriteSheet3.drawString(graphics, this.entry.text, 0 - offset, top += step, 0);
+      GameCanvas.spriteSheet3.drawString(graphics, this.entry.text, 0 - offset, top += step, 0);
       if (BattleManager.showDetails) {
          // The extra line sits one step lower without advancing top.
-         GameView.spriteSheet3.drawString(graphics, Strings.extraLabel + this.slot.stats[3] + Strings.extraSuffix(), 0, top + step, 0);
+         GameCanvas.spriteSheet3.drawString(graphics, Strings.extraLabel + this.slot.stats[3] + Strings.extraSuffix(), 0, top + step, 0);
       }
    }
 }

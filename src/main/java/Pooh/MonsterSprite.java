@@ -43,7 +43,7 @@ public final class MonsterSprite extends MovingUnit {
 			pathPoints.removeElementAt(0);
 		} else {
 			int nextX = MathUtil.random(20) - 10;
-			if (MathUtil.abs(target.x + nextX - MainMidlet.player.x) >= 35)
+			if (MathUtil.abs(target.x + nextX - Globals.player.x) >= 35)
 				nextX = 0;
 			target.x += nextX;
 			target.y = y;

@@ -43,7 +43,7 @@ final class NetworkTask implements Runnable {
 			}
 			if (!Session.aborted && client.dispatcher != null) {
 				client.disconnect();
-				GameView.showAlert(Strings.connectFailed);
+				GameCanvas.showAlert(Strings.connectFailed);
 			}
 		}
 	}

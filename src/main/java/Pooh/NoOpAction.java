@@ -5,6 +5,6 @@ package Pooh;
  */
 final class NoOpAction implements Action {
    
- public final void run() {
+ public final void execute() {
  }
 }

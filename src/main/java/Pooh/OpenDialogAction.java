@@ -4,7 +4,7 @@ final class OpenDialogAction implements Action {
 	/**
 	 * Shows the confirm prompt with CloseAndResumeAction attached as its action.
 	 */
-	public final void run() {
+	public final void execute() {
 		GameCanvas.showOptionDialog(Strings.confirmPrompt, new CloseAndResumeAction());
 	}
 }

@@ -7,7 +7,7 @@ final class OpenPageAction implements Action {
       this.pageName = pageName;
    }
 
-   public final void run() {
+   public final void execute() {
       // When offline, the connecting alert is shown and a connection is started. The page opens
       // either way.
       if (!Session.getInstance().connected) {

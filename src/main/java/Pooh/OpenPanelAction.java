@@ -9,9 +9,9 @@ final class OpenPanelAction implements Action {
 		this.slot = slot;
 	}
 
-	public final void run() {
+	public final void execute() {
 		// Narrows kind to short and slot to byte, then leaves selection mode.
 		Controller.getInstance().openPanel((short) kind, (byte) slot, 2);
-		ItemGridScreen.selectionMode = false;
+		ShopScreen.selectionMode = false;
 	}
 }

@@ -156,7 +156,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                 case 82:
                     int npcId = packet.inStream.readInt();
                     SequenceInputScreen sequenceInputScreen = SequenceInputScreen.getInstance();
-                    FriendRow friend;
+                    PlayerSlot friend;
                     // Ids with no matching row are ignored.
                     if ((friend = Display2.findFriendRow(npcId)) == null) {
                         break;
@@ -200,16 +200,16 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     SequenceInputScreen screen = input;
                     Rope rope;
                     if ((rope = input.findHolderByNpc(npcId2)) != null) {
-                        // Owners must be FriendRow instances, or the cast throws. Ropes whose
+                        // Owners must be PlayerSlot instances, or the cast throws. Ropes whose
                         // owner is not type 2 or 13 are removed instead of updated.
-                        if (((FriendRow) rope.owner).type != 2 && ((FriendRow) rope.owner).type != 13) {
+                        if (((PlayerSlot) rope.owner).type != 2 && ((PlayerSlot) rope.owner).type != 13) {
                             BattleManager.ropes.removeElement(rope);
                             break;
                         } else {
                             // A negative count shows the text effect 60 pixels above the owner.
                             // The count is stored either way.
                             if (swings < 0) {
-                                GameCanvas.addTextEffect(Strings.effectText, ((FriendRow) rope.owner).x,
+                                GameCanvas.addTextEffect(Strings.effectText, ((PlayerSlot) rope.owner).x,
                                         rope.owner.y - 60, 1, -1);
                             }
 
@@ -242,12 +242,12 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                         // lookup miss skips the effect, but the rope is still removed.
                         if (playerRope2.swingCount > 0) {
                             ItemInfo itemInfo;
-                            if ((itemInfo = (ItemInfo) ItemIcons.lookup((short) playerRope2.swingCount)) != null) {
+                            if ((itemInfo = (ItemInfo) ImageBank.lookup((short) playerRope2.swingCount)) != null) {
                                 FrameInfo frameInfo;
                                 Image effectImg = Image.createImage(
-                                        ItemIcons.getSheet((int) (frameInfo = ItemIcons.icons[itemInfo.iconIndex]).sheetIndex).image,
+                                        ImageBank.getSheet((int) (frameInfo = ImageBank.icons[itemInfo.iconIndex]).sheetIndex).image,
                                         frameInfo.srcX, frameInfo.srcY, frameInfo.width, frameInfo.height * Layout.scale, 0);
-                                GameCanvas.addImageEffect(1, ((FriendRow) playerRope2.owner).x,
+                                GameCanvas.addImageEffect(1, ((PlayerSlot) playerRope2.owner).x,
                                         playerRope2.owner.y + playerRope2.owner.spriteHeight - 50, effectImg, -1);
                             }
                         }
@@ -281,7 +281,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     int npcId4 = packet.inStream.readInt();
                     byte cardIndex = packet.inStream.readByte();
                     SequenceInputScreen.getInstance();
-                    FriendRow card;
+                    PlayerSlot card;
                     if ((card = Display2.findFriendRow(npcId4)) == null) {
                         break;
                     }
@@ -324,14 +324,14 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     byte secondBet = bet2;
                     byte firstBet = bet1;
                     int targetId = charId;
-                    FriendRow charRow;
+                    PlayerSlot charRow;
                     // When the unit is not on screen, the friend list is searched instead. The
                     // loop keeps the last match.
                     if ((charRow = Display2.findFriendRow(charId)) == null
-                            && FriendListScreen.friends != null) {
-                        for (int i = 0; i < FriendListScreen.friends.size(); i++) {
-                            FriendRow candidate;
-                            if ((candidate = (FriendRow) FriendListScreen.friends.elementAt(i)).id == targetId) {
+                            && ItemTarget.friends != null) {
+                        for (int i = 0; i < ItemTarget.friends.size(); i++) {
+                            PlayerSlot candidate;
+                            if ((candidate = (PlayerSlot) ItemTarget.friends.elementAt(i)).id == targetId) {
                                 charRow = candidate;
                             }
                         }
@@ -386,14 +386,14 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
     /**
      * Field order must match the server's unit layout exactly.
      */
-    public static FriendRow readUnit(PacketBuffer packet) throws IOException {
+    public static PlayerSlot readUnit(PacketBuffer packet) throws IOException {
         // Read a full unit from the packet stream
-        FriendRow friend;
-        (friend = new FriendRow()).id = packet.inStream.readInt();
+        PlayerSlot friend;
+        (friend = new PlayerSlot()).id = packet.inStream.readInt();
         friend.setName(packet.inStream.readUTF());
         byte skillCount = packet.inStream.readByte();
         for (int i = 0; i < skillCount; i++) {
-            friend.addSkill(new SkillEntry(packet.inStream.readShort()));
+            friend.addSkill(new ItemInfo(packet.inStream.readShort()));
         }
         // The starting position also becomes the home position.
         friend.x = friend.homeX = packet.inStream.readShort();

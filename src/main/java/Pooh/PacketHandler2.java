@@ -22,7 +22,7 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 		try {
 			// Every packet starts with two match bytes, which are read before the switch, so each
 			// payload begins after them. Packets for other matches are dropped.
-			if (!MatchScreen.isCurrentMatch(packet.inStream.readByte(), packet.inStream.readByte())) {
+			if (!MatchScreen.isSameSession(packet.inStream.readByte(), packet.inStream.readByte())) {
 				return;
 			} else {
 				switch (packet.type) {
@@ -55,7 +55,7 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 						}
 
 						BoardScreen board = BoardScreen.getInstance();
-						BaseScreen2.closeAll();
+						Layout.closeAll();
 						board.clearBoard();
 						board.gameEnded = false;
 						board.turnPlayerId = firstPlayerId;

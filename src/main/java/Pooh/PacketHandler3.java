@@ -40,7 +40,7 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                // old list in place.
                Fonts.getInstance().setEntries(rooms);
                Fonts.getInstance().refresh();
-               GameView.closePopup();
+               GameCanvas.closePopup();
                break;
             case 7:
                Vector characters = new Vector();
@@ -59,7 +59,7 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                   character.flagA = (flags & 1) != 0;
                   character.flagB = (flags & 2) != 0;
                   character.count = packet.inStream.readInt();
-                  character.name = GameView.formatNumber(character.count) + Strings.unitSuffix();
+                  character.name = GameCanvas.formatNumber(character.count) + Strings.unitSuffix();
                   characters.addElement(character);
                }
 
@@ -69,12 +69,12 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                RoundState.getInstance().entries = characters;
                RoundState.getInstance().refresh();
                RoundState.getInstance().layout();
-               GameView.closePopup();
+               GameCanvas.closePopup();
                break;
             case 8:
                // scrollState stays 0 while the session is rebuilt and returns to 1 only after
                // every step below succeeds.
-               GameView.scrollState = 0;
+               GameCanvas.scrollState = 0;
                byte piledValue = packet.inStream.readByte();
                byte burnValue = packet.inStream.readByte();
                int turnValue = packet.inStream.readInt();
@@ -89,9 +89,9 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                      slot.setName("");
                   } else {
                      // The local player's own object is reused, so name, chips and time land
-                     // directly on MainMidlet.localPlayer.
-                     if (slot.playerId == MainMidlet.localPlayer.playerId) {
-                        slot = MainMidlet.localPlayer;
+                     // directly on Globals.localPlayer.
+                     if (slot.playerId == Globals.localPlayer.playerId) {
+                        slot = Globals.localPlayer;
                      }
 
                      slot.setName(packet.inStream.readUTF());
@@ -102,7 +102,7 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                      // added only to slots that are not the local player's.
                      for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
                         ItemInfo item = new ItemInfo(packet.inStream.readShort());
-                        if (slot.playerId != MainMidlet.localPlayer.playerId) {
+                        if (slot.playerId != Globals.localPlayer.playerId) {
                            slot.addItem(item);
                         }
                      }
@@ -130,8 +130,8 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                      player.ready = true;
                   }
 
-                  if (player.playerId == MainMidlet.localPlayer.playerId) {
-                     MainMidlet.localPlayer.setChips(player.getChips());
+                  if (player.playerId == Globals.localPlayer.playerId) {
+                     Globals.localPlayer.setChips(player.getChips());
                   }
                }
 
@@ -139,8 +139,8 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                gameScreen.onStart();
                RoomState.getInstance();
                RoomState.refresh();
-               GameView.closePopup();
-               GameView.scrollState = 1;
+               GameCanvas.closePopup();
+               GameCanvas.scrollState = 1;
                break;
             case 9:
                byte chatRoom = packet.inStream.readByte();
@@ -156,10 +156,10 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                byte kickTable = packet.inStream.readByte();
                int kickedId = packet.inStream.readInt();
                // The popup is dropped even when the kick belongs to another room or table.
-               GameView.popup = null;
+               GameCanvas.popup = null;
                if (MatchScreen.isSameSession(kickRoom, kickTable)) {
-                  if (kickedId == MainMidlet.localPlayer.playerId) {
-                     GameView.showInfoDialog(Strings.kickedText, new ExitAction());
+                  if (kickedId == Globals.localPlayer.playerId) {
+                     GameCanvas.showInfoDialog(Strings.kickedText, new ExitAction());
                   } else {
                      MatchScreen.instance.removePlayer(kickedId);
                   }
@@ -210,8 +210,8 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                int readyId = packet.inStream.readInt();
                boolean readyFlag = packet.inStream.readBoolean();
                // The popup is closed only when the local player's own ready state changes.
-               if (readyId == MainMidlet.localPlayer.playerId) {
-                  GameView.closePopup();
+               if (readyId == Globals.localPlayer.playerId) {
+                  GameCanvas.closePopup();
                }
 
                MatchScreen.setReady(readyId, readyFlag);
@@ -236,8 +236,8 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                // is shown.
                if (bonusAmount != 0 && bonusSlot != null) {
                   bonusSlot.setChips(bonusSlot.getChips() + bonusAmount);
-                  if (MainMidlet.localPlayer.playerId == bonusPlayer) {
-                     MainMidlet.localPlayer.setChips(bonusSlot.getChips());
+                  if (Globals.localPlayer.playerId == bonusPlayer) {
+                     Globals.localPlayer.setChips(bonusSlot.getChips());
                   }
 
                   MatchScreen.showBubble(bonusPlayer, bonusText);
@@ -275,7 +275,7 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                      return;
                }
 
-               GameView.showAlert(Strings.errorText);
+               GameCanvas.showAlert(Strings.errorText);
                NetworkClient.getInstance().refresh();
                break;
             // These types and any unlisted type are handed to next unchanged.

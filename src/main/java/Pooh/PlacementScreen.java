@@ -81,7 +81,7 @@ public final class PlacementScreen extends MatchScreen {
         this.confirmCommand = new MenuEntry(Strings.commonLabel, 9);
         // These static sizes must be set before showPlayerList, which lays out the cells from
         // them. Density 2 doubles only the cells, not the tokens.
-        if (GameView.screenWidth > 200) {
+        if (GameCanvas.screenWidth > 200) {
             PlacementScreen.tokenHeight = 23;
             PlacementScreen.tokenWidth = 23;
             PlacementScreen.cellHeight = 48;
@@ -148,13 +148,13 @@ public final class PlacementScreen extends MatchScreen {
 
     public final void initSlots() {
         super.initSlots();
-        if (GameView.screenWidth > 150) {
+        if (GameCanvas.screenWidth > 150) {
             // Five seat positions: two on the left, one at the bottom centre, two on the right.
             // Wide screens scale the side positions by density.
-            PlacementScreen.hotspots = new Destination[]{new Destination(20 * Layout.density, 50 + 30 * Layout.density, 6), new Destination(20 * Layout.density, GameView.centerY + 60, 6), new Destination(GameView.centerX, GameView.clipHeight - GameView.bottomPadding - 10, 33), new Destination(GameView.screenWidth - 14 * Layout.density, GameView.centerY + 60, 10), new Destination(GameView.screenWidth - 14 * Layout.density, 50 + 30 * Layout.density, 10)};
+            PlacementScreen.hotspots = new Destination[]{new Destination(20 * Layout.density, 50 + 30 * Layout.density, 6), new Destination(20 * Layout.density, GameCanvas.centerY + 60, 6), new Destination(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.bottomPadding - 10, 33), new Destination(GameCanvas.screenWidth - 14 * Layout.density, GameCanvas.centerY + 60, 10), new Destination(GameCanvas.screenWidth - 14 * Layout.density, 50 + 30 * Layout.density, 10)};
             return;
         }
-        PlacementScreen.hotspots = new Destination[]{new Destination(20, 13, 6), new Destination(20, GameView.centerY - 5, 6), new Destination(GameView.centerX, GameView.clipHeight - GameView.bottomPadding - 10, 33), new Destination(GameView.screenWidth - 14, GameView.centerY - 5, 10), new Destination(GameView.screenWidth - 14, 13, 10)};
+        PlacementScreen.hotspots = new Destination[]{new Destination(20, 13, 6), new Destination(20, GameCanvas.centerY - 5, 6), new Destination(GameCanvas.centerX, GameCanvas.clipHeight - GameCanvas.bottomPadding - 10, 33), new Destination(GameCanvas.screenWidth - 14, GameCanvas.centerY - 5, 10), new Destination(GameCanvas.screenWidth - 14, 13, 10)};
     }
 
     /**
@@ -191,10 +191,10 @@ public final class PlacementScreen extends MatchScreen {
         // Centres three columns with 10 px gaps. With screen width 240 and cell 48, gridX is 120 -
         // 48 - 24 - 10 = 38, so the grid spans 38 to 202. paintStatus repeats the same cell
         // formula and must stay in step with this one.
-        this.gridX = GameView.screenWidth / 2 - PlacementScreen.cellWidth - PlacementScreen.cellWidth / 2 - 10;
+        this.gridX = GameCanvas.screenWidth / 2 - PlacementScreen.cellWidth - PlacementScreen.cellWidth / 2 - 10;
         // With screen height 320 and cell 48, gridY is 100 and the rows sit at 100 and 156, so the
         // two-row block ends up 8 px above the centre.
-        this.gridY = GameView.screenHeight / 2 - PlacementScreen.cellHeight - 12;
+        this.gridY = GameCanvas.screenHeight / 2 - PlacementScreen.cellHeight - 12;
         for (int i = 0; i < 6; ++i) {
             final Cell cell = new Cell();
             cell.index = i;
@@ -207,15 +207,15 @@ public final class PlacementScreen extends MatchScreen {
 
     final void showPlayerMenu() {
         if (this.markers.size() <= 0) {
-            if (GameView.screenWidth > 200) {
+            if (GameCanvas.screenWidth > 200) {
                 // i << 6 is i * 64, so with density 2 the markers sit at w/2 - 128, w/2 and w/2 +
                 // 128.
-                final int n = GameView.screenWidth / 2 - 64 * Layout.density;
+                final int n = GameCanvas.screenWidth / 2 - 64 * Layout.density;
                 for (int i = 0; i < 3; ++i) {
                     this.addMarker(n + (i << 6) * Layout.density, 10, i, i);
                 }
             } else {
-                final int n2 = GameView.screenWidth / 2 - 49;
+                final int n2 = GameCanvas.screenWidth / 2 - 49;
                 for (int j = 0; j < 3; ++j) {
                     this.addMarker(n2 + j * 49, 0, j, j);
                 }
@@ -320,13 +320,13 @@ public final class PlacementScreen extends MatchScreen {
 
     public final void paint(final Graphics graphics) {
         this.paintStatus(graphics);
-        GameView.applyClip(graphics);
+        GameCanvas.applyClip(graphics);
         final Graphics graphics2 = graphics;
         final PlacementScreen screen = this;
         for (int i = 0; i < screen.popups.size(); ++i) {
             final ViewSprite viewSprite = (ViewSprite) screen.popups.elementAt(i);
             if (viewSprite.kind >= 0) {
-                GameView.buttonSprites.drawString(graphics2, new StringBuffer("+").append(viewSprite.tileZ).toString(), viewSprite.x, viewSprite.y, 2);
+                GameCanvas.buttonSprites.drawString(graphics2, new StringBuffer("+").append(viewSprite.tileZ).toString(), viewSprite.x, viewSprite.y, 2);
             }
         }
         super.paint(graphics);
@@ -335,38 +335,38 @@ public final class PlacementScreen extends MatchScreen {
     public final void paintStatus(final Graphics graphics) {
         super.paintStatus(graphics);
         if (MatchScreen.paused || MatchScreen.ended) {
-            GameView.applyClip(graphics);
+            GameCanvas.applyClip(graphics);
             final Graphics graphics2 = graphics;
             final PlacementScreen screen = this;
             if (screen.cells.size() > 0) {
                 if (screen.selectedCell != -1) {
                     graphics.setColor(16777215);
                     // Highlights blink, drawn on frames 11 to 19 of every 20.
-                    if (GameView.frameCounter % 20 > 10) {
+                    if (GameCanvas.frameCounter % 20 > 10) {
                         graphics.fillRect(screen.gridX + screen.selectedCell % 3 * (PlacementScreen.cellWidth + 10), screen.gridY + screen.selectedCell / 3 * (PlacementScreen.cellHeight + 8), PlacementScreen.cellWidth, PlacementScreen.cellHeight);
                     }
                 }
                 if (screen.secondCell != -1) {
                     graphics.setColor(1112500);
-                    if (GameView.frameCounter % 20 > 10) {
+                    if (GameCanvas.frameCounter % 20 > 10) {
                         graphics.fillRect(screen.gridX + screen.secondCell % 3 * (PlacementScreen.cellWidth + 10), screen.gridY + screen.secondCell / 3 * (PlacementScreen.cellHeight + 8), PlacementScreen.cellWidth, PlacementScreen.cellHeight);
                     }
                 }
                 for (int i = 0; i < screen.cells.size(); ++i) {
                     final Cell cell = (Cell) screen.cells.elementAt(i);
                     final Graphics graphics3 = graphics2;
-                    if (ImageBank.get((short) ((GameView.screenWidth > 200) ? 872 : 873)).index != -1) {
+                    if (ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 872 : 873)).index != -1) {
                         final int n = cell.index * PlacementScreen.cellHeight;
                         final int x = screen.gridX + i % 3 * (PlacementScreen.cellWidth + 10);
                         final int y = screen.gridY + i / 3 * (PlacementScreen.cellHeight + 8);
-                        graphics3.drawRegion(ImageBank.get((short) ((GameView.screenWidth > 200) ? 872 : 873)).image, 0, n, PlacementScreen.cellWidth, PlacementScreen.cellHeight, 0, x, y, 0);
+                        graphics3.drawRegion(ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 872 : 873)).image, 0, n, PlacementScreen.cellWidth, PlacementScreen.cellHeight, 0, x, y, 0);
                     }
                 }
             }
         }
         this.paintPlayers(graphics);
         if (MatchScreen.paused || MatchScreen.ended) {
-            GameView.applyClip(graphics);
+            GameCanvas.applyClip(graphics);
             final Graphics graphics4 = graphics;
             final PlacementScreen screen2 = this;
             for (int j = 0; j < MatchScreen.slots.size(); ++j) {
@@ -374,8 +374,8 @@ public final class PlacementScreen extends MatchScreen {
                 if ((playerSlot = (PlayerSlot) MatchScreen.slots.elementAt(j)).playerId == MatchScreen.currentPlayerId || playerSlot.playerId != -1) {
                     // Hides the label of the seat whose id equals scrollX on frames 0 to 4 of
                     // every 10; scrollX = -1 stops the blinking.
-                    if (screen2.scrollX != playerSlot.playerId || GameView.frameCounter % 10 >= 5) {
-                        GameView.spriteSheet6.drawString(graphics4, new StringBuffer().append(playerSlot.getLabel()).append(Strings.getSuffix()).toString(), playerSlot.x, playerSlot.y + 5, 2);
+                    if (screen2.scrollX != playerSlot.playerId || GameCanvas.frameCounter % 10 >= 5) {
+                        GameCanvas.spriteSheet6.drawString(graphics4, new StringBuffer().append(playerSlot.getLabel()).append(Strings.getSuffix()).toString(), playerSlot.x, playerSlot.y + 5, 2);
                     }
                     final int indexOfValue;
                     if ((indexOfValue = indexOfValue(screen2.slotIds, MatchScreen.indexOfPlayer(playerSlot.playerId))) != -1 && ImageBank.get((short) 871).index != -1) {
@@ -387,7 +387,7 @@ public final class PlacementScreen extends MatchScreen {
             if (MatchScreen.paused || MatchScreen.ended) {
                 final int n16;
                 if ((n16 = (int) (MatchScreen.selectedOption - MatchScreen.startTime)) > 0 && !MatchScreen.confirming && this.markers.size() <= 0) {
-                    GameView.buttonSprites.drawString(graphics, String.valueOf(n16), GameView.centerX, 10, 2);
+                    GameCanvas.buttonSprites.drawString(graphics, String.valueOf(n16), GameCanvas.centerX, 10, 2);
                 }
                 if (this.showHint) {
                     // hintTimer stops at 100, inside byte range. The hint shows for the first 50
@@ -399,7 +399,7 @@ public final class PlacementScreen extends MatchScreen {
                         this.hintTimer = 100;
                     }
                     if (this.hintTimer < 50) {
-                        GameView.bubbleSprites.drawString(graphics, "Bắt đầu tả", GameView.centerX, this.gridY - 40, 2);
+                        GameCanvas.bubbleSprites.drawString(graphics, "Bắt đầu tả", GameCanvas.centerX, this.gridY - 40, 2);
                     }
                 }
             }
@@ -419,23 +419,23 @@ public final class PlacementScreen extends MatchScreen {
                     if ((token = (Token) this.tokens.elementAt(l)).value > 0) {
                         final Token token2 = token;
                         if (!token.arrived) {
-                            TextFont textFont = GameView.buttonSprites;
-                            if (GameView.screenWidth <= 200) {
-                                textFont = GameView.spriteSheet6;
+                            TextFont textFont = GameCanvas.buttonSprites;
+                            if (GameCanvas.screenWidth <= 200) {
+                                textFont = GameCanvas.spriteSheet6;
                             }
-                            if (GameView.loadState > 0) {
-                                textFont = GameView.textFont;
+                            if (GameCanvas.loadState > 0) {
+                                textFont = GameCanvas.textFont;
                             }
                             // Offsets by a quarter cell plus half a cell per step of index. With
                             // cell 48 and index 3, the token sits 36 px right of and 36 px below
                             // the cell corner.
                             final int x3 = token2.x + PlacementScreen.cellWidth / 4 + token2.index % 2 * PlacementScreen.cellWidth / 2;
                             final int y2 = token2.y + PlacementScreen.cellHeight / 4 + token2.index / 2 * PlacementScreen.cellHeight / 2;
-                            if (ImageBank.get((short) ((GameView.screenWidth > 200) ? 870 : 871)).index != -1) {
+                            if (ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 870 : 871)).index != -1) {
                                 final int n17 = token2.index * PlacementScreen.tokenHeight;
                                 final int tokenWidth = PlacementScreen.tokenWidth;
                                 final int tokenHeight = PlacementScreen.tokenHeight;
-                                graphics.drawRegion(ImageBank.get((short) ((GameView.screenWidth > 200) ? 870 : 871)).image, 0, n17, tokenWidth, tokenHeight, 0, x3, y2, 3);
+                                graphics.drawRegion(ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 870 : 871)).image, 0, n17, tokenWidth, tokenHeight, 0, x3, y2, 3);
                             }
                             // Raising by half the font height centres the number on the token
                             // sprite.
@@ -447,7 +447,7 @@ public final class PlacementScreen extends MatchScreen {
             if (Globals.game.localPlayerId != MatchScreen.currentPlayerId && MatchScreen.paused && this.markers.size() == 0) {
                 // The pointer bobs 5 to 8 px below the cell centre as frameCounter cycles modulo
                 // 4.
-                graphics.drawImage(this.pointerImage, this.gridX + PlacementScreen.cellWidth / 2 + this.cursorIndex % 3 * (PlacementScreen.cellWidth + 10), this.gridY + PlacementScreen.cellHeight / 2 + this.cursorIndex / 3 * (PlacementScreen.cellHeight + 8) + GameView.frameCounter % 4 + 5, 3);
+                graphics.drawImage(this.pointerImage, this.gridX + PlacementScreen.cellWidth / 2 + this.cursorIndex % 3 * (PlacementScreen.cellWidth + 10), this.gridY + PlacementScreen.cellHeight / 2 + this.cursorIndex / 3 * (PlacementScreen.cellHeight + 8) + GameCanvas.frameCounter % 4 + 5, 3);
             }
             this.drawMarkers(graphics);
         }
@@ -469,13 +469,13 @@ public final class PlacementScreen extends MatchScreen {
         // Only a player who is neither done nor the current player gets input here.
         if (!this.playerDone[MatchScreen.indexOfPlayer(Globals.game.localPlayerId)] && Globals.game.localPlayerId != MatchScreen.currentPlayerId) {
             final PlacementScreen screen = this;
-            if (!screen.busy && MatchScreen.paused && !MatchScreen.confirming && screen.cells.size() > 0 && GameView.pointerPressedFlag) {
-                GameView.pointerPressedFlag = false;
+            if (!screen.busy && MatchScreen.paused && !MatchScreen.confirming && screen.cells.size() > 0 && GameCanvas.pointerPressedFlag) {
+                GameCanvas.pointerPressedFlag = false;
                 for (int i = 0; i < screen.cells.size(); ++i) {
                     final Cell cell = (Cell) screen.cells.elementAt(i);
                     // Hit test includes both edges. The gaps between cells keep hits from
                     // overlapping, and the first match ends the loop.
-                    if (GameView.pointerX >= cell.x && GameView.pointerX <= cell.x + PlacementScreen.cellWidth && GameView.pointerY >= cell.y && GameView.pointerY <= cell.y + PlacementScreen.cellHeight) {
+                    if (GameCanvas.pointerX >= cell.x && GameCanvas.pointerX <= cell.x + PlacementScreen.cellWidth && GameCanvas.pointerY >= cell.y && GameCanvas.pointerY <= cell.y + PlacementScreen.cellHeight) {
                         screen.cursorIndex = (byte) i;
                         if (!screen.pickMode) {
                             if (!screen.playerDone[MatchScreen.indexOfPlayer(Globals.game.localPlayerId)]) {
@@ -509,21 +509,21 @@ public final class PlacementScreen extends MatchScreen {
             }
             // Left and right wrap the cursor through 0 to 5. Down moves only from the top row and
             // up only from the bottom row, with no wrap.
-            if (GameView.consumeKeyPressed(6)) {
+            if (GameCanvas.consumeKeyPressed(6)) {
                 ++this.cursorIndex;
                 if (this.cursorIndex > 5) {
                     this.cursorIndex = 0;
                 }
-            } else if (GameView.consumeKeyPressed(4)) {
+            } else if (GameCanvas.consumeKeyPressed(4)) {
                 --this.cursorIndex;
                 if (this.cursorIndex < 0) {
                     this.cursorIndex = 5;
                 }
-            } else if (GameView.consumeKeyPressed(8)) {
+            } else if (GameCanvas.consumeKeyPressed(8)) {
                 if (this.cursorIndex / 3 <= 0) {
                     this.cursorIndex += 3;
                 }
-            } else if (GameView.consumeKeyPressed(2) && this.cursorIndex > 2) {
+            } else if (GameCanvas.consumeKeyPressed(2) && this.cursorIndex > 2) {
                 this.cursorIndex -= 3;
             }
         }
@@ -624,7 +624,7 @@ public final class PlacementScreen extends MatchScreen {
                 final ScreenGrid screenGrid2 = screenGrid;
                 final ScreenGrid screenGrid3 = screenGrid;
                 if (!screenGrid.dirty) {
-                    if (GameView.frameCounter % 2 == 0) {
+                    if (GameCanvas.frameCounter % 2 == 0) {
                         final ScreenGrid screenGrid4 = screenGrid3;
                         ++screenGrid4.tileRows;
                         // tileRows cycles through the row of cornerTable chosen by tileWidth,

@@ -13,7 +13,7 @@ final class ProgressUpdater implements Action {
   * Clears progress, then turns the source's pixel position into plot coordinates before selecting
   * that plot.
   */
- public final void run() {
+ public final void execute() {
   ((PlayerSlot)Globals.config).progress = 0;
   LandScreen.cursorPlot.x = ((ConstructionSprite)this.source).x / Display2.unit;
   LandScreen.cursorPlot.y = this.source.y / Display2.unit;

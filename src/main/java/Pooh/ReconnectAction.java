@@ -4,7 +4,7 @@ package Pooh;
  * When run, asks the controller to reconnect.
  */
 final class ReconnectAction implements Action {
-    public final void run() {
+    public final void execute() {
         Controller2.getInstance().reconnect();
     }
 }

@@ -2,7 +2,7 @@ package Pooh;
 
 import javax.microedition.lcdui.Graphics;
 
-final class RewardPanel extends MenuItem
+final class RewardPanel extends MenuEntry
 {
 	private final ItemData2 rewardInfo;
 	private final int rewardIndex;

@@ -84,7 +84,7 @@ public final class Rope {
       this.reset();
       this.hintTimer = 0;
       this.swingCount = 0;
-      Holder holder;
+      Drawable2 holder;
       // A redirect of 0 or more is followed once to another entry. The result must be a
       // SpriteFrameRenderer or the cast throws.
       if ((holder = ImageBank.lookup(owner.spriteId, 70)).redirect >= 0) {
@@ -104,7 +104,7 @@ public final class Rope {
       this.anchors[1].y = baseY + renderer.offsetY[14] * Layout.unit - 5 * (Layout.unit - 1);
       this.hookPoint.timer = -1;
       // Only the local player's rope resets BattleManager and sends message 13.
-      if (owner.playerId == MainMidlet.localPlayer.playerId) {
+      if (owner.playerId == Globals.localPlayer.playerId) {
          BattleManager.reset();
          BattleManager.send((byte)13);
       }
@@ -237,7 +237,7 @@ public final class Rope {
             this.hintTimer++;
             // The pose flips every 4 frames. Once more than 16 frames have passed, the switch to
             // pose 13 also starts the throw.
-            if (GameView.frameCounter % 4 == 2) {
+            if (GameCanvas.frameCounter % 4 == 2) {
                if (this.owner.pose == 2) {
                   this.owner.pose = 13;
                   if (this.hintTimer > 16) {
@@ -252,11 +252,11 @@ public final class Rope {
 
          if (this.attacking) {
             // While attacking, the slack drops by 1 every 6 frames down to a floor of 4.
-            if (this.speedLevel > 4 && GameView.frameCounter % 6 == 3) {
+            if (this.speedLevel > 4 && GameCanvas.frameCounter % 6 == 3) {
                this.speedLevel--;
             }
 
-            if (!this.hanging && GameView.frameCounter % 6 == 3 && this.owner != MainMidlet.localPlayer) {
+            if (!this.hanging && GameCanvas.frameCounter % 6 == 3 && this.owner != Globals.localPlayer) {
                if (this.owner.pose == 2) {
                   this.setAnchor(1);
                } else {
@@ -346,7 +346,7 @@ public final class Rope {
             }
 
             // move the tip one step towards its target
-            if ((this.hookDelay <= 0 || this.attacking) && GameView.frameCounter % 2 == 1) {
+            if ((this.hookDelay <= 0 || this.attacking) && GameCanvas.frameCounter % 2 == 1) {
                if (MathUtil.abs(dx) > 0) {
                   if (dx > 0) {
                      this.hookPos.x--;

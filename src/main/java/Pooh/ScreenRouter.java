@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
  * one. The input box is static and shared by all windows, and each window keeps its unsent text in
  * draft. The constructor adds the system window first.
  */
-public final class ScreenRouter extends BaseScreen2 {
+public final class ScreenRouter extends Layout {
    private Vector windows = new Vector<ChatWindow>();
-   private BaseScreen2 child;
+   private Layout child;
    public int index;
    public static Part inputBox;
    private static int bottomOffset;
@@ -36,7 +36,7 @@ public final class ScreenRouter extends BaseScreen2 {
     * reshow. It always opens on the last tab. index must be set before layoutInput and
     * refreshWindow, because both read windowAt(index).
     */
-   public final void open(BaseScreen2 parent) {
+   public final void open(Layout parent) {
       this.child = parent;
       focusIndex = 0;
       // This is the newest window. With only the system window it is 0.
@@ -57,19 +57,19 @@ public final class ScreenRouter extends BaseScreen2 {
     * 220.
     */
    private void layoutInput() {
-      if (IconGridScreen.enabled && GameView.loadState == 0) {
+      if (IconGridScreen.enabled && GameCanvas.loadState == 0) {
          Painter painter = Painter.getInstance();
-         int width = GameView.screenWidth - (margin << 1);
+         int width = GameCanvas.screenWidth - (margin << 1);
          painter.layout(
             this.windowAt(this.index).title,
             width,
-            GameView.clipHeight - GameView.bottomPadding - (margin << 1),
+            GameCanvas.clipHeight - GameCanvas.bottomPadding - (margin << 1),
             this.windows.size()
          );
       } else {
          Painter painter = Painter.getInstance();
-         int width = GameView.screenWidth - (margin << 1);
-         int height = GameView.screenHeight - GameView.messageBarHeight - GameView.bottomPadding - 10;
+         int width = GameCanvas.screenWidth - (margin << 1);
+         int height = GameCanvas.screenHeight - GameCanvas.messageBarHeight - GameCanvas.bottomPadding - 10;
          if (IconGridScreen.enabled && this.child != MatchScreen.instance) {
             height -= 20;
          }
@@ -77,7 +77,7 @@ public final class ScreenRouter extends BaseScreen2 {
          painter.layout(this.windowAt(this.index).title, width, height, this.windows.size());
          // Chained assignment: painter top and bottomOffset both become message bar height + 10.
          // paint() translates by bottomOffset, so the two stay aligned.
-         bottomOffset = Painter.getInstance().top = 10 + GameView.messageBarHeight;
+         bottomOffset = Painter.getInstance().top = 10 + GameCanvas.messageBarHeight;
       }
    }
 
@@ -166,7 +166,7 @@ public final class ScreenRouter extends BaseScreen2 {
     */
    @Override
    public final void initCommands() {
-      if (GameView.loadState == 0) {
+      if (GameCanvas.loadState == 0) {
          if (IconGridScreen.enabled) {
             this.leftCommand = new MenuEntry(Strings.back, 4);
          } else {
@@ -188,7 +188,7 @@ public final class ScreenRouter extends BaseScreen2 {
     */
    public ScreenRouter() {
       this.closeItem = new MenuEntry(Strings.close, 10);
-      if (GameView.loadState == 0) {
+      if (GameCanvas.loadState == 0) {
          margin = 10;
          bottomOffset = 10;
       } else {
@@ -213,13 +213,13 @@ public final class ScreenRouter extends BaseScreen2 {
     */
    @Override
    public final void layout() {
-      if (GameView.currentScreen == this) {
+      if (GameCanvas.currentScreen == this) {
          this.layoutInput();
          this.windowAt(this.index).refresh();
       }
 
       inputBox.y = Painter.getInstance().top + Painter.getInstance().height - inputBox.height - 6;
-      inputBox.width = GameView.screenWidth - (Painter.getInstance().inset << 1) - 10;
+      inputBox.width = GameCanvas.screenWidth - (Painter.getInstance().inset << 1) - 10;
    }
 
    /**
@@ -249,7 +249,7 @@ public final class ScreenRouter extends BaseScreen2 {
 
       this.showInput = this.windowAt(this.index).inputVisible;
       this.windowAt(this.index).refresh();
-      if (GameView.currentScreen == this) {
+      if (GameCanvas.currentScreen == this) {
          Painter.getInstance().selectTab(this.windowAt(this.index).title, this.index);
       }
    }
@@ -271,7 +271,7 @@ public final class ScreenRouter extends BaseScreen2 {
          this.addWindow(window);
       } else {
          window.unread = true;
-         if (GameView.currentScreen == this) {
+         if (GameCanvas.currentScreen == this) {
             this.refreshTabs();
          }
       }
@@ -310,12 +310,12 @@ public final class ScreenRouter extends BaseScreen2 {
    @Override
    public final void paint(Graphics graphics) {
       this.child.paintBackground(graphics);
-      GameView.applyClip(graphics);
+      GameCanvas.applyClip(graphics);
       Painter.getInstance().paint(graphics);
       graphics.translate(margin, bottomOffset + Painter.tabHeight + Layout.headerGap);
       ChatWindow window = this.windowAt(this.index);
-      ScrollBar.getInstance().paint(graphics, GameView.screenWidth - 50);
-      graphics.setClip(0, 0, GameView.screenWidth - (margin << 1), window.viewHeight + 4);
+      ScrollBar.getInstance().paint(graphics, GameCanvas.screenWidth - 50);
+      graphics.setClip(0, 0, GameCanvas.screenWidth - (margin << 1), window.viewHeight + 4);
       graphics.translate(0, -ChatWindow.scrollPos);
       // Draws only the visible lines. scrollPos 45, lineHeight 15 and viewHeight 60 give first 3
       // and last 8, capped at the line count. Negative overscroll clamps first to 0.
@@ -331,7 +331,7 @@ public final class ScreenRouter extends BaseScreen2 {
 
       for(int line = first; line < last; ++line) {
          String text = (String)window.lines.elementAt(line);
-         GameView.spriteSheet3.drawString(graphics, text, 10 * Layout.scale, line * ChatWindow.lineHeight + 5, 0);
+         GameCanvas.spriteSheet3.drawString(graphics, text, 10 * Layout.scale, line * ChatWindow.lineHeight + 5, 0);
       }
 
       if (this.showInput) {
@@ -390,19 +390,19 @@ public final class ScreenRouter extends BaseScreen2 {
 
    @Override
    public final void update() {
-      if (IconGridScreen.enabled && GameView.loadState != 0) {
-         GameView.assetLoader.updateCommands(this.leftCommand, avatarRef, tagRef);
+      if (IconGridScreen.enabled && GameCanvas.loadState != 0) {
+         GameCanvas.assetLoader.updateCommands(this.leftCommand, avatarRef, tagRef);
       } else {
          super.update();
       }
 
       // A press on the tab bar switches window and is consumed, so it does not also start a drag
       // below.
-      if (GameView.pointerPressedFlag) {
+      if (GameCanvas.pointerPressedFlag) {
          int step;
          if ((step = Painter.getInstance().getTabStep()) != 0) {
             this.switchWindow(step);
-            GameView.pointerPressedFlag = false;
+            GameCanvas.pointerPressedFlag = false;
          }
       }
 
@@ -410,45 +410,45 @@ public final class ScreenRouter extends BaseScreen2 {
       ++window.ticks;
       boolean scrolledByKey = false;
       // Held key 2 scrolls up one line per frame and key 8 scrolls down. Both are clamped at 372.
-      if (GameView.keyHeldFlags[2]) {
+      if (GameCanvas.keyHeldFlags[2]) {
          scrolledByKey = true;
          ChatWindow.scrollTarget -= ChatWindow.lineHeight;
-      } else if (GameView.keyHeldFlags[8]) {
+      } else if (GameCanvas.keyHeldFlags[8]) {
          ChatWindow.scrollTarget += ChatWindow.lineHeight;
          scrolledByKey = true;
       }
 
       int amount;
-      if (GameView.pointerPressedFlag) {
-         GameView.pointerPressedFlag = false;
+      if (GameCanvas.pointerPressedFlag) {
+         GameCanvas.pointerPressedFlag = false;
          window.dragStart = ChatWindow.scrollPos;
          window.dragging = true;
          window.flingSpeed = 0;
       }
 
       if (window.dragging) {
-         if (GameView.pointerDown) {
+         if (GameCanvas.pointerDown) {
             // Sample the pointer every third frame to measure the fling speed on release.
-            if (GameView.frameCounter % 3 == 0) {
-               window.sampleY = GameView.pointerY;
+            if (GameCanvas.frameCounter % 3 == 0) {
+               window.sampleY = GameCanvas.pointerY;
                window.sampleTick = window.ticks;
             }
 
             window.flingSpeed = 0;
             // Past either end, the drag follows at half the pointer delta.
-            if ((ChatWindow.scrollTarget = window.dragStart + GameView.getPressDeltaY()) < 0 || ChatWindow.scrollTarget > ChatWindow.maxScroll) {
-               ChatWindow.scrollTarget = window.dragStart + GameView.getPressDeltaY() / 2;
+            if ((ChatWindow.scrollTarget = window.dragStart + GameCanvas.getPressDeltaY()) < 0 || ChatWindow.scrollTarget > ChatWindow.maxScroll) {
+               ChatWindow.scrollTarget = window.dragStart + GameCanvas.getPressDeltaY() / 2;
             }
 
             ChatWindow.scrollPos = ChatWindow.scrollTarget;
          }
 
-         if (GameView.pointerReleasedFlag) {
+         if (GameCanvas.pointerReleasedFlag) {
             // Fling needs more than 40 px within 10 frames of the last sample, away from both
             // ends. A distance of 60 over 3 frames gives flingSpeed 200.
             amount = (int)(window.ticks - window.sampleTick);
             int distance;
-            if (MathUtil.abs(distance = window.sampleY - GameView.pointerY) > 40 && amount < 10 && ChatWindow.scrollTarget > 0 && ChatWindow.scrollTarget < ChatWindow.maxScroll) {
+            if (MathUtil.abs(distance = window.sampleY - GameCanvas.pointerY) > 40 && amount < 10 && ChatWindow.scrollTarget > 0 && ChatWindow.scrollTarget < ChatWindow.maxScroll) {
                window.flingSpeed = distance / amount * 10;
             }
 
@@ -574,7 +574,7 @@ public final class ScreenRouter extends BaseScreen2 {
     */
    public final void addWindow(ChatWindow window) {
       this.windows.addElement(window);
-      if (GameView.currentScreen == this) {
+      if (GameCanvas.currentScreen == this) {
          Painter.getInstance().setTabCount(this.windows.size());
          this.refreshTabs();
       }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Popup menu with two layouts: showPopup builds a horizontal icon strip, showList a vertical text
- * list. Both install the menu as GameView.subScreen, and clearing that field closes it.
+ * list. Both install the menu as GameCanvas.subScreen, and clearing that field closes it.
  */
 public final class ScrollMenu extends BaseScreen3 {
 
@@ -61,9 +61,9 @@ public final class ScrollMenu extends BaseScreen3 {
                 break;
             case 1:
                 this.active = false;
-                GameView.subScreen = null;
+                GameCanvas.subScreen = null;
                 if (closeAction != null) {
-                    closeAction.run();
+                    closeAction.execute();
                     break;
                 }
                 break;
@@ -71,7 +71,7 @@ public final class ScrollMenu extends BaseScreen3 {
     }
 
     public final void initIcons() {
-        if (GameView.loadState == 0) leftCommand = new MenuEntry(Strings.backLabel, 0);
+        if (GameCanvas.loadState == 0) leftCommand = new MenuEntry(Strings.backLabel, 0);
         rightCommand = new MenuEntry(Strings.selectLabel, 1);
     }
 
@@ -81,17 +81,17 @@ public final class ScrollMenu extends BaseScreen3 {
      */
     public final void showPopup(Vector popupItems, int x, int itemWidth, int itemHeight) {
         if (popupItems.size() == 0) return;
-        if (GameView.loadState > 0) this.flinging = true;
+        if (GameCanvas.loadState > 0) this.flinging = true;
         this.itemCount = popupItems.size();
-        this.shakeOffset = GameView.screenHeight;
+        this.shakeOffset = GameCanvas.screenHeight;
         this.active = true;
         this.width = this.itemCount * itemWidth + (margin << 1) + 4;
-        if (this.width > GameView.screenWidth) this.width = GameView.screenWidth;
+        if (this.width > GameCanvas.screenWidth) this.width = GameCanvas.screenWidth;
         // The strip is centred on x and clamped only at the left edge.
         this.left = x - this.width / 2;
         this.height = itemHeight + (margin << 1) + 4;
         if (this.left < 0) this.left = 0;
-        this.top = GameView.clipHeight - GameView.bottomPadding - this.height - (margin << 1);
+        this.top = GameCanvas.clipHeight - GameCanvas.bottomPadding - this.height - (margin << 1);
         this.baseY = this.top;
         this.itemHeight = itemHeight;
         this.items = popupItems;
@@ -107,7 +107,7 @@ public final class ScrollMenu extends BaseScreen3 {
         // showing the menu.
         closeAction = null;
         itemFlags = null;
-        GameView.subScreen = this;
+        GameCanvas.subScreen = this;
     }
 
     /**
@@ -121,10 +121,10 @@ public final class ScrollMenu extends BaseScreen3 {
 
     public final void showList(Vector listItems, int position) {
         if (listItems.size() == 0) return;
-        if (GameView.loadState > 0) this.flinging = true;
-        this.itemHeight = BaseScreen2.defaultRowHeight;
+        if (GameCanvas.loadState > 0) this.flinging = true;
+        this.itemHeight = Layout.defaultRowHeight;
         itemFlags = null;
-        this.shakeOffset = GameView.screenHeight;
+        this.shakeOffset = GameCanvas.screenHeight;
         this.items = listItems;
         this.itemCount = this.items.size();
         this.height = 0;
@@ -133,27 +133,27 @@ public final class ScrollMenu extends BaseScreen3 {
             MenuEntry menuEntry = (MenuEntry) this.items.elementAt(i);
             int labelWidth;
             // Each row is as wide as the widest label plus 20 pixels of padding.
-            if ((labelWidth = GameView.textFont.measure(menuEntry.label) + 20) > this.width) this.width = labelWidth;
+            if ((labelWidth = GameCanvas.textFont.measure(menuEntry.label) + 20) > this.width) this.width = labelWidth;
             this.height += this.itemHeight;
         }
-        if (this.width < GameView.screenWidth / 3) this.width = GameView.screenWidth / 3;
+        if (this.width < GameCanvas.screenWidth / 3) this.width = GameCanvas.screenWidth / 3;
         // The upper bound is applied last, so it wins on screens too narrow for the lower bound.
-        if (this.width > GameView.screenWidth - 4) this.width = GameView.screenWidth - 4;
+        if (this.width > GameCanvas.screenWidth - 4) this.width = GameCanvas.screenWidth - 4;
         this.height += 4;
         // 0 = left edge, 1 = right edge, otherwise centered
-        if (position == 0) this.left = 2 * ((GameView.loadState != 0) ? 2 : 1);
-        else if (position == 1) this.left = GameView.screenWidth - this.width - 2;
-        else this.left = (GameView.screenWidth >> 1) - (this.width >> 1);
+        if (position == 0) this.left = 2 * ((GameCanvas.loadState != 0) ? 2 : 1);
+        else if (position == 1) this.left = GameCanvas.screenWidth - this.width - 2;
+        else this.left = (GameCanvas.screenWidth >> 1) - (this.width >> 1);
         // at most five rows are visible, the rest scrolls
-        if (this.itemCount > 5) this.height = BaseScreen2.defaultRowHeight * 5 + 4;
-        this.top = GameView.screenHeight - this.height - margin - GameView.bottomPadding;
+        if (this.itemCount > 5) this.height = Layout.defaultRowHeight * 5 + 4;
+        this.top = GameCanvas.screenHeight - this.height - margin - GameCanvas.bottomPadding;
         if (IconGridScreen.enabled)
-            this.top = GameView.clipHeight - GameView.bottomPadding - this.height - 5;
-        if (GameView.screenHeight < 200) this.top += 10;
-        this.baseY = GameView.screenHeight - this.itemHeight;
-        if (GameView.loadState > 0) {
-            this.top = GameView.clipHeight - this.height - margin - 3;
-            if (GameView.loadState == 1) this.top -= 7;
+            this.top = GameCanvas.clipHeight - GameCanvas.bottomPadding - this.height - 5;
+        if (GameCanvas.screenHeight < 200) this.top += 10;
+        this.baseY = GameCanvas.screenHeight - this.itemHeight;
+        if (GameCanvas.loadState > 0) {
+            this.top = GameCanvas.clipHeight - this.height - margin - 3;
+            if (GameCanvas.loadState == 1) this.top -= 7;
             super.leftCommand = null;
         }
         this.active = false;
@@ -163,10 +163,10 @@ public final class ScrollMenu extends BaseScreen3 {
         if (this.maxScroll < 0) this.maxScroll = 0;
         this.scrollPos = 0;
         this.scrollOffset = 0;
-        if (GameView.isBlackBerry) GameView.clearKeyReleased();
+        if (GameCanvas.isBlackBerry) GameCanvas.clearKeyReleased();
         closeAction = null;
         this.viewHeight = this.height;
-        GameView.subScreen = this;
+        GameCanvas.subScreen = this;
     }
 
     /**
@@ -176,11 +176,11 @@ public final class ScrollMenu extends BaseScreen3 {
      */
     private void activateSelected() {
         this.active = false;
-        GameView.subScreen = null;
+        GameCanvas.subScreen = null;
         final MenuEntry menuEntry;
         if ((menuEntry = (MenuEntry) this.items.elementAt(this.selected)).sub != null) menuEntry.sub.open(menuEntry.value);
-        else if (menuEntry.action != null) menuEntry.action.run();
-        else GameView.currentScreen.handleAction(menuEntry.value, menuEntry.command);
+        else if (menuEntry.action != null) menuEntry.action.execute();
+        else GameCanvas.currentScreen.handleAction(menuEntry.value, menuEntry.command);
     }
 
     public final void update() {
@@ -188,20 +188,20 @@ public final class ScrollMenu extends BaseScreen3 {
         ++this.frameCount;
         boolean moved = false;
         // Keys 2 and 4 step back and keys 8 and 6 step forward, wrapping at both ends.
-        if (GameView.consumeKeyPressed(2) || GameView.consumeKeyPressed(4)) {
+        if (GameCanvas.consumeKeyPressed(2) || GameCanvas.consumeKeyPressed(4)) {
             moved = true;
             --this.selected;
             if (this.selected < 0) this.selected = this.itemCount - 1;
             this.flinging = false;
-        } else if (GameView.consumeKeyPressed(8) || GameView.consumeKeyPressed(6)) {
+        } else if (GameCanvas.consumeKeyPressed(8) || GameCanvas.consumeKeyPressed(6)) {
             moved = true;
             ++this.selected;
             if (this.selected > this.itemCount - 1) this.selected = 0;
             this.flinging = false;
         }
         // This hit area matches the panel that paint draws in list mode.
-        if (GameView.pointerPressedFlag && GameView.isPointInRect(this.left - 2, this.baseY - 7, this.width + 4, this.height + 15)) {
-            GameView.pointerPressedFlag = false;
+        if (GameCanvas.pointerPressedFlag && GameCanvas.isPointInRect(this.left - 2, this.baseY - 7, this.width + 4, this.height + 15)) {
+            GameCanvas.pointerPressedFlag = false;
             this.pressOffset = this.scrollOffset;
             // Press time is kept in 10 ms units, so the elapsed checks below mean 100 ms and 200
             // ms.
@@ -209,13 +209,13 @@ public final class ScrollMenu extends BaseScreen3 {
             this.touchHeld = true;
         }
         if (this.touchHeld) {
-            int dragDelta = GameView.getPressDeltaY();
-            if (this.active) dragDelta = GameView.getPressDeltaX();
+            int dragDelta = GameCanvas.getPressDeltaY();
+            if (this.active) dragDelta = GameCanvas.getPressDeltaX();
             final long elapsed = System.currentTimeMillis() / 10L - this.pressTime;
-            if (GameView.pointerDown) {
+            if (GameCanvas.pointerDown) {
                 // sample the pointer every third frame to estimate fling speed
-                if (GameView.frameCounter % 3 == 0) {
-                    this.pressY = GameView.pointerY;
+                if (GameCanvas.frameCounter % 3 == 0) {
+                    this.pressY = GameCanvas.pointerY;
                     this.pressFrame = this.frameCount;
                 }
                 this.flingVel = 0;
@@ -224,10 +224,10 @@ public final class ScrollMenu extends BaseScreen3 {
                 // index 3.
                 if (Math.abs(dragDelta) < 20 * Layout.scale) {
                     int origin = this.baseY;
-                    int index = (this.scrollPos + GameView.pointerY - origin) / this.itemHeight;
+                    int index = (this.scrollPos + GameCanvas.pointerY - origin) / this.itemHeight;
                     if (this.active) {
                         origin = this.left;
-                        index = (this.scrollPos + GameView.pointerX - origin) / this.itemHeight;
+                        index = (this.scrollPos + GameCanvas.pointerX - origin) / this.itemHeight;
                     }
                     this.selected = index;
                     this.clampSelection();
@@ -240,13 +240,13 @@ public final class ScrollMenu extends BaseScreen3 {
                 // While dragging, the drawn offset follows the pointer directly with no easing.
                 this.scrollOffset = this.scrollPos;
             }
-            if (GameView.pointerReleasedFlag && GameView.isPointInRect(this.left - 2, this.baseY - 7, this.width + 4, this.height + 15)) {
+            if (GameCanvas.pointerReleasedFlag && GameCanvas.isPointInRect(this.left - 2, this.baseY - 7, this.width + 4, this.height + 15)) {
                 final int frames = (int) (this.frameCount - this.pressFrame);
                 final int distance;
                 // A fling needs more than 40 pixels since the last sample, fewer than 10 frames,
                 // and a position strictly inside the range. Example: 60 pixels over 3 frames gives
                 // 20*10 = 200.
-                if (MathUtil.abs(distance = this.pressY - GameView.pointerY) > 40 && frames < 10 && this.scrollPos > 0 && this.scrollPos < this.maxScroll)
+                if (MathUtil.abs(distance = this.pressY - GameCanvas.pointerY) > 40 && frames < 10 && this.scrollPos > 0 && this.scrollPos < this.maxScroll)
                     this.flingVel = distance / frames * 10;
                 this.pressFrame = -1L;
                 // A release after a short movement activates the row under the pointer, unless the
@@ -255,10 +255,10 @@ public final class ScrollMenu extends BaseScreen3 {
                     if (elapsed <= 10L) this.flinging = false;
                     if (!this.flinging) {
                         int origin = this.baseY;
-                        int index = (this.scrollPos + GameView.pointerY - origin) / this.itemHeight;
+                        int index = (this.scrollPos + GameCanvas.pointerY - origin) / this.itemHeight;
                         if (this.active) {
                             origin = this.left;
-                            index = (this.scrollPos + GameView.pointerX - origin) / this.itemHeight;
+                            index = (this.scrollPos + GameCanvas.pointerX - origin) / this.itemHeight;
                         }
                         this.selected = index;
                         this.clampSelection();
@@ -267,18 +267,18 @@ public final class ScrollMenu extends BaseScreen3 {
                 }
                 // Consuming the flag here keeps the block below from treating this release as one
                 // outside the menu.
-                GameView.pointerReleasedFlag = false;
+                GameCanvas.pointerReleasedFlag = false;
             }
         }
-        if (GameView.pointerReleasedFlag) {
+        if (GameCanvas.pointerReleasedFlag) {
             // a release outside the menu closes it
             if (!this.touchHeld) {
                 this.active = false;
-                GameView.subScreen = null;
-                if (closeAction != null) closeAction.run();
+                GameCanvas.subScreen = null;
+                if (closeAction != null) closeAction.execute();
             }
             this.touchHeld = false;
-            GameView.pointerReleasedFlag = false;
+            GameCanvas.pointerReleasedFlag = false;
         }
         if (moved) {
             // Key movement centres the selected item. Example: selected 4, 20-pixel items and
@@ -297,7 +297,7 @@ public final class ScrollMenu extends BaseScreen3 {
         // from below.
         graphics.translate(0, this.shakeOffset);
         if (this.active) {
-            GameView.applyClip(graphics);
+            GameCanvas.applyClip(graphics);
             Renderer.drawPanel(graphics, this.left, this.top, this.width, this.height);
             graphics.translate(this.left + margin + 2, this.top + margin + 2);
             // The clip covers one row of the inner width, so scrolled-out icons are cut off.
@@ -315,24 +315,24 @@ public final class ScrollMenu extends BaseScreen3 {
                 final MenuEntry menuEntry = (MenuEntry) this.items.elementAt(this.selected);
                 // The clip is widened so the caption bubble can draw above the strip, where y is
                 // negative.
-                graphics.setClip(this.scrollOffset - 50, -100, this.scrollOffset + GameView.screenWidth + 100, this.height + 200);
+                graphics.setClip(this.scrollOffset - 50, -100, this.scrollOffset + GameCanvas.screenWidth + 100, this.height + 200);
                 int labelX = this.selected * this.itemHeight + this.itemHeight / 2;
                 // keep the caption of the selected icon inside the screen
-                if (this.itemCount * this.itemHeight + (margin << 1) + 10 > GameView.screenWidth) {
-                    final int halfWidth = GameView.bubbleSprites.measure(menuEntry.label) / 2;
+                if (this.itemCount * this.itemHeight + (margin << 1) + 10 > GameCanvas.screenWidth) {
+                    final int halfWidth = GameCanvas.bubbleSprites.measure(menuEntry.label) / 2;
                     if (labelX - halfWidth < this.scrollOffset) {
                         labelX = this.scrollOffset + halfWidth;
-                    } else if (labelX + halfWidth > GameView.screenWidth + this.scrollOffset - 15) {
-                        labelX = GameView.screenWidth + this.scrollOffset - halfWidth - 15;
+                    } else if (labelX + halfWidth > GameCanvas.screenWidth + this.scrollOffset - 15) {
+                        labelX = GameCanvas.screenWidth + this.scrollOffset - halfWidth - 15;
                     }
                 }
-                GameView.bubbleSprites.draw(graphics, menuEntry.label, labelX, -Layout.topOffset - margin - 6 - (Layout.scale == 2 ? 15 : 0), 2);
+                GameCanvas.bubbleSprites.draw(graphics, menuEntry.label, labelX, -Layout.topOffset - margin - 6 - (Layout.scale == 2 ? 15 : 0), 2);
             }
-            GameView.applyClip(graphics);
+            GameCanvas.applyClip(graphics);
         } else if (this.itemCount != 0) {
             // All translation is undone, so the list ignores shakeOffset and does not slide.
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            GameView.applyClip(graphics);
+            GameCanvas.applyClip(graphics);
             if (IconGridScreen.enabled) {
                 Renderer.drawPanelAlt(graphics, this.left - 2, this.baseY - 7, this.width + 4, this.height + 15);
             } else {
@@ -358,7 +358,7 @@ public final class ScrollMenu extends BaseScreen3 {
                     ImageBank.drawItemIcon(graphics, itemFlags[j], 3, j * this.itemHeight + textTop + 1, 0);
                 }
                 if (IconGridScreen.enabled) {
-                    GameView.bubbleSprites.draw(graphics, ((MenuEntry) this.items.elementAt(j)).label, iconWidth + 5, j * this.itemHeight + textTop, 0);
+                    GameCanvas.bubbleSprites.draw(graphics, ((MenuEntry) this.items.elementAt(j)).label, iconWidth + 5, j * this.itemHeight + textTop, 0);
                 } else {
                     Renderer.drawText(graphics, ((MenuEntry) this.items.elementAt(j)).label, iconWidth + 5, j * this.itemHeight + textTop, 0);
                 }

@@ -12,9 +12,9 @@ final class SelectItemAction2 implements Action {
         this.menu = menu;
     }
 
-    public final void run() {
+    public final void execute() {
         final CharacterData characterData = (CharacterData) this.menu.entries.elementAt(this.menu.index);
-        NetworkClient.getInstance().send(this.menu.code, characterData.levelA, GameView.mapController.player.name);
-        GameView.closePopup();
+        NetworkClient.getInstance().send(this.menu.code, characterData.levelA, GameCanvas.mapController.player.name);
+        GameCanvas.closePopup();
     }
 }

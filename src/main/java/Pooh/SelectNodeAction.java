@@ -10,7 +10,7 @@ final class SelectNodeAction implements Action {
 	/**
 	 * Sends this node for the selected unit with mode 2.
 	 */
-	public final void run() {
+	public final void execute() {
 		Network.getInstance().selectNode(BattleManager.selectedUnit.id, node.index, 2);
 	}
 }

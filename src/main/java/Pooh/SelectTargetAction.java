@@ -7,7 +7,7 @@ final class SelectTargetAction implements Action {
 		this.node = node;
 	}
 
-	public final void run() {
+	public final void execute() {
 		// Sends this node for the selected unit with mode 1.
 		Network.getInstance().selectNode(BattleManager.selectedUnit.id, node.index, 1);
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * A scrollable list of sections; cursor picks the section and subIndex an item inside the expanded
  * one, with 0 being its header row.
  */
-public final class SelectionScreen extends BaseScreen2 {
+public final class SelectionScreen extends Layout {
    
  public static SelectionScreen instance;
  public int cursor;
@@ -63,9 +63,9 @@ public final class SelectionScreen extends BaseScreen2 {
     // Tries the sources from this.index onward until one lookup returns text. After the last
     // source it shows a failure and restarts at 0.
     while(true) {
-     GameView.showCancelDialog(Strings.loadingMessage);
+     GameCanvas.showCancelDialog(Strings.loadingMessage);
      if(this.index >= Globals.menuSources[Profile.getInstance().indices[4]].length) {
-      GameView.showAlert(Strings.loadFailed);
+      GameCanvas.showAlert(Strings.loadFailed);
       this.index = 0;
       return;
      }
@@ -99,7 +99,7 @@ public final class SelectionScreen extends BaseScreen2 {
       }
 
       ImageBank.reload();
-      GameView.closePopup();
+      GameCanvas.closePopup();
       this.layoutList();
       return;
      }
@@ -117,11 +117,11 @@ public final class SelectionScreen extends BaseScreen2 {
     // On an expanded item this logs in. On a collapsed list it expands and picks a random item. On
     // the expanded header it collapses.
     if(this.expanded && this.subIndex > 0) {
-     GameView.showCancelDialog(Strings.connectingMessage);
+     GameCanvas.showCancelDialog(Strings.connectingMessage);
      LoginData.getInstance().lastLogin = System.currentTimeMillis();
      LoginData esq = LoginData.getInstance();
      LoginData.getInstance().resetSession();
-     GameView.connect();
+     GameCanvas.connect();
      ItemService.getInstance().markSeen(LoginData.getInstance().token.hashCode());
      ItemService.getInstance().login(esq.user.name.toLowerCase(), esq.password.name, "2.5.0");
     } else if(!this.expanded) {
@@ -142,7 +142,7 @@ public final class SelectionScreen extends BaseScreen2 {
 
  public final void loadButtons() {
   if(Strings.selectLabel != null) {
-   if(GameView.loadState == 0) {
+   if(GameCanvas.loadState == 0) {
     this.leftCommand = new MenuEntry(Strings.selectLabel,0);
    }
 
@@ -156,13 +156,13 @@ public final class SelectionScreen extends BaseScreen2 {
  }
 
  public final void layoutList() {
-  if(GameView.loadState > 0) {
+  if(GameCanvas.loadState > 0) {
    this.cursorHidden = true;
   }
 
   int wid = 176;
-  if(176 > GameView.screenWidth) {
-   wid = GameView.screenWidth;
+  if(176 > GameCanvas.screenWidth) {
+   wid = GameCanvas.screenWidth;
   }
 
   Painter.getInstance().beginList(Strings.listTitle, wid * Layout.scale, rowHeight * 6, 1);
@@ -230,7 +230,7 @@ public final class SelectionScreen extends BaseScreen2 {
    SelectionScreen.scrollVel &= 15;
   }
 
-  GameView.audioManager.update();
+  GameCanvas.audioManager.update();
  }
 
  /**
@@ -265,14 +265,14 @@ public final class SelectionScreen extends BaseScreen2 {
  public final void tick() {
   ++this.frame;
   int moved = 0;
-  if(GameView.consumeKeyPressed(8)) {
+  if(GameCanvas.consumeKeyPressed(8)) {
    moved = 1;
    if(!this.expanded) {
     this.setCursor(this.cursor + 1);
    } else {
     this.setSubIndex(this.subIndex + 1, true);
    }
-  } else if(GameView.consumeKeyPressed(2)) {
+  } else if(GameCanvas.consumeKeyPressed(2)) {
    moved = 1;
    if(!this.expanded) {
     this.setCursor(this.cursor - 1);
@@ -281,9 +281,9 @@ public final class SelectionScreen extends BaseScreen2 {
    }
   }
 
-  if(GameView.pointerPressedFlag) {
-   if(GameView.isPointInRect(SelectionScreen.listX, SelectionScreen.listY, Painter.getInstance().width, SelectionScreen.viewHeight)) {
-    GameView.pointerPressedFlag = false;
+  if(GameCanvas.pointerPressedFlag) {
+   if(GameCanvas.isPointInRect(SelectionScreen.listX, SelectionScreen.listY, Painter.getInstance().width, SelectionScreen.viewHeight)) {
+    GameCanvas.pointerPressedFlag = false;
     this.dragStart = SelectionScreen.scrollTarget;
     this.dragging = true;
     // Times are kept in 10 ms units, so elapsed 10 to 20 means 100 to 200 ms.
@@ -293,16 +293,16 @@ public final class SelectionScreen extends BaseScreen2 {
 
   if(this.dragging) {
    long elapsed = System.currentTimeMillis() / 10L - this.pressTime;
-   int dragDeltaY = GameView.getPressDeltaY();
-   if(GameView.pointerDown) {
+   int dragDeltaY = GameCanvas.getPressDeltaY();
+   if(GameCanvas.pointerDown) {
     // Samples the pointer every third frame; the release fling is measured from this sample.
-    if(GameView.frameCounter % 3 == 0) {
-     this.dragY = GameView.pointerY;
+    if(GameCanvas.frameCounter % 3 == 0) {
+     this.dragY = GameCanvas.pointerY;
      this.lastFrame = this.frame;
     }
 
     this.momentum = 0;
-    int row = (SelectionScreen.scrollPos + GameView.pointerY - listY) / rowHeight;
+    int row = (SelectionScreen.scrollPos + GameCanvas.pointerY - listY) / rowHeight;
     if(this.expanded) {
      this.subIndex = row - this.cursor;
     } else if(row >= 0 && row < Globals.menuItems[Profile.getInstance().indices[4]].length) {
@@ -324,12 +324,12 @@ public final class SelectionScreen extends BaseScreen2 {
     SelectionScreen.scrollTarget = SelectionScreen.scrollPos;
    }
 
-   if(GameView.pointerReleasedFlag && GameView.isPointInRect(SelectionScreen.listX, SelectionScreen.listY, Painter.getInstance().width, SelectionScreen.viewHeight)) {
+   if(GameCanvas.pointerReleasedFlag && GameCanvas.isPointInRect(SelectionScreen.listX, SelectionScreen.listY, Painter.getInstance().width, SelectionScreen.viewHeight)) {
     int frameDelta = (int)(this.frame - this.lastFrame);
     int fling;
     // A fling needs more than 40 px since the last sample, under 10 frames and no edge. 60 px over
     // 3 frames gives momentum 200.
-    if(MathUtil.abs(fling = this.dragY - GameView.pointerY) > 40 && frameDelta < 10 && SelectionScreen.scrollPos > 0 && SelectionScreen.scrollPos < SelectionScreen.maxScroll) {
+    if(MathUtil.abs(fling = this.dragY - GameCanvas.pointerY) > 40 && frameDelta < 10 && SelectionScreen.scrollPos > 0 && SelectionScreen.scrollPos < SelectionScreen.maxScroll) {
      this.momentum = fling / frameDelta * 10;
     }
 
@@ -343,7 +343,7 @@ public final class SelectionScreen extends BaseScreen2 {
      if(!super.cursorHidden) {
       // Rows are absolute. When a section is open, its items fill rows cursor+1 up to
       // cursor+length-1.
-      int row = (SelectionScreen.scrollPos + GameView.pointerY - listY) / rowHeight;
+      int row = (SelectionScreen.scrollPos + GameCanvas.pointerY - listY) / rowHeight;
       if(this.expanded) {
        if(row - this.cursor > 0 && row - this.cursor < Globals.menuItems[Profile.getInstance().indices[4]][this.cursor].length) {
         this.subIndex = row - this.cursor;
@@ -373,7 +373,7 @@ public final class SelectionScreen extends BaseScreen2 {
    }
   }
 
-  if(GameView.pointerReleasedFlag) {
+  if(GameCanvas.pointerReleasedFlag) {
    this.dragging = false;
   }
 
@@ -398,17 +398,17 @@ public final class SelectionScreen extends BaseScreen2 {
  }
 
  public final void paint(Graphics var1) {
-  GameView.audioManager.draw(var1);
-  GameView.audioManager.drawOverlay(var1);
-  GameView.applyClip(var1);
+  GameCanvas.audioManager.draw(var1);
+  GameCanvas.audioManager.drawOverlay(var1);
+  GameCanvas.applyClip(var1);
   Painter.getInstance().draw(var1);
-  GameView.bubbleSprites.drawText(var1, Strings.playerLabel + ", " + LoginData.getInstance().user.name, Painter.getInstance().x + Painter.getInstance().width / 2, Painter.getInstance().y - Layout.fontOffset, 2);
+  GameCanvas.bubbleSprites.drawText(var1, Strings.playerLabel + ", " + LoginData.getInstance().user.name, Painter.getInstance().x + Painter.getInstance().width / 2, Painter.getInstance().y - Layout.fontOffset, 2);
   var1.translate(SelectionScreen.listX, SelectionScreen.listY);
   var1.setClip(0, 0, Painter.getInstance().width - 9, Painter.getInstance().height - (Painter.inset + (Layout.margin << 1)));
-  // Drawing follows scrollTarget, the eased position, not scrollPos.
+  // Renderer follows scrollTarget, the eased position, not scrollPos.
   var1.translate(0, -SelectionScreen.scrollTarget);
   if(!super.cursorHidden) {
-  GameView.assetLoader.drawHighlight(var1, 2 * Layout.scale, this.cursor * rowHeight + (this.expanded?rowHeight * this.subIndex:0), Painter.getInstance().width - 8 - 4 * Layout.scale, rowHeight);
+  GameCanvas.assetLoader.drawHighlight(var1, 2 * Layout.scale, this.cursor * rowHeight + (this.expanded?rowHeight * this.subIndex:0), Painter.getInstance().width - 8 - 4 * Layout.scale, rowHeight);
   }
 
   // Offset that centres a text line vertically inside its row.
@@ -416,14 +416,14 @@ public final class SelectionScreen extends BaseScreen2 {
   var2 /= 2;
 
   for(int var3 = 0; var3 < Globals.menuItems[Profile.getInstance().indices[4]].length; ++var3) {
-  GameView.textFont.drawString(var1, Globals.menuItems[Profile.getInstance().indices[4]][var3][0], 24 * Layout.scale, var2, 0);
+  GameCanvas.textFont.drawString(var1, Globals.menuItems[Profile.getInstance().indices[4]][var3][0], 24 * Layout.scale, var2, 0);
 
   Painter.iconPainter.drawIcon(0, 14 * Layout.scale, var2 + Layout.lineSpacing / 2, 5, 3,var1);
   var2 += rowHeight;
 
   if(this.expanded && this.cursor == var3) {
    for(int var5 = 1; var5 < Globals.menuItems[Profile.getInstance().indices[4]][var3].length; var2 += rowHeight) {
-   GameView.textFont.drawString(var1, Globals.menuItems[Profile.getInstance().indices[4]][var3][var5], 36 * Layout.scale, var2, 0);
+   GameCanvas.textFont.drawString(var1, Globals.menuItems[Profile.getInstance().indices[4]][var3][var5], 36 * Layout.scale, var2, 0);
    var1.drawImage(this.icon, 24 * Layout.scale, var2 + Layout.lineSpacing / 2, 3);
     ++var5;
    }

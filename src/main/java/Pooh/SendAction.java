@@ -12,8 +12,8 @@ final class SendAction implements Action {
         this.menu = menu;
     }
 
-    public final void run() {
-        NetworkClient.getInstance().send(this.menu.code, (byte) this.menu.param, GameView.mapController.player.name);
-        GameView.closePopup();
+    public final void execute() {
+        NetworkClient.getInstance().send(this.menu.code, (byte) this.menu.param, GameCanvas.mapController.player.name);
+        GameCanvas.closePopup();
     }
 }

@@ -3,9 +3,9 @@ package Pooh;
 final class SendCommandAction implements Action {
 	private final int actionType;
 	private final int argument;
-	private final Skill target;
+	private final ItemInfo target;
 
-	SendCommandAction(int actionType, int argument, Skill target) {
+	SendCommandAction(int actionType, int argument, ItemInfo target) {
 		this.actionType = actionType;
 		this.argument = argument;
 		this.target = target;
@@ -15,7 +15,7 @@ final class SendCommandAction implements Action {
 	 * Types 2 and 3 map to sendAction codes 1 and 0. Any other type goes out as an item action,
 	 * narrowed to a byte.
 	 */
-	public final void run() {
+	public final void execute() {
 		if(actionType == 2) {
 			Menu.getInstance().sendAction(1, argument, target.itemCode);
 		} else if(actionType == 3) {

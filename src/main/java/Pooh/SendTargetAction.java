@@ -23,7 +23,7 @@ final class SendTargetAction implements Action {
 			LandScreen.startTarget(game, (byte) 4, target.actionId);
 			game.activeEffect = (MovingUnit) Display2.current;
 			game.activeEffect.paused = true;
-			game.activeEffect.pauseStartTime = GameView.currentSeconds();
+			game.activeEffect.pauseStartTime = GameCanvas.currentSeconds();
 		}
 		Controller.getInstance().sendTargeted(LandScreen.landId,
 				((Config) Display2.current).ownerId, target.actionId);

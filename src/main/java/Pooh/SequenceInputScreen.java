@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Rope sequence screen: after casting, the server sends one image per step. One key is recorded
  * per image, and the sequence is sent once every slot is filled.
  */
-public final class SequenceInputScreen extends BaseScreen2 {
+public final class SequenceInputScreen extends Layout {
 
     private static SequenceInputScreen instance;
     public Image backImage;

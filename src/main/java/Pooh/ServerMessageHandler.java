@@ -137,7 +137,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
             playerIds = new Vector();
             short count = packet.inStream.readShort();
             for (int i = 0; i < count; i++) {
-                FriendRow entry = new FriendRow();
+                PlayerSlot entry = new PlayerSlot();
                 entry.playerId = packet.inStream.readInt();
                 entry.status = packet.inStream.readByte();
                 playerIds.addElement(entry);
@@ -155,8 +155,8 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         // does not move the avatar.
         if (result == 0) {
             Vector options = new Vector();
-            options.addElement(new MenuOption(Strings.firstOptionLabel, 50));
-            options.addElement(new MenuOption(Strings.secondOptionLabel, 51));
+            options.addElement(new MenuEntry(Strings.firstOptionLabel, 50));
+            options.addElement(new MenuEntry(Strings.secondOptionLabel, 51));
             GameCanvas.showChoice(text, options);
             return;
         }
@@ -169,7 +169,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         // refocuses the camera on the zone.
         state.pendingVisit = null;
         PacketHandler.register();
-        ((FriendRow) PlayerData.avatar).x = state.homePosition.x;
+        ((PlayerSlot) PlayerData.avatar).x = state.homePosition.x;
         PlayerData.avatar.y = state.homePosition.y;
         state.savedBattle = BattleManager.getInstance().currentBattle;
         Camera.getInstance().focus(70 + state.zoneIndex);

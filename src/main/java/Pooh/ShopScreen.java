@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Overlay grid screen with tabbed item cells, drawn over the screen that was current when show()
  * ran. A tab with a null item Vector draws its entry from tabPanels instead of a grid.
  */
-public final class ShopScreen extends BaseScreen2 {
+public final class ShopScreen extends Layout {
    public static ShopScreen instance;
    private static String[] tabTitles;
    public static int panelY;
@@ -26,7 +26,7 @@ public final class ShopScreen extends BaseScreen2 {
    private static int quantity = 0;
    public static int gridShift = 0;
    private static Vector messages = new Vector();
-   private static BaseScreen2 previousScreen;
+   private static Layout previousScreen;
    private int slideOffset;
 
    private int selectTime = 0;
@@ -107,7 +107,7 @@ public final class ShopScreen extends BaseScreen2 {
          return;
       case 8:
          if(index < ShopData.products.size()) {
-            ProductInfo product = (ProductInfo)ShopData.products.elementAt(index);
+            UnitInfo product = (UnitInfo)ShopData.products.elementAt(index);
             ActionHandler.getInstance();
             ActionHandler.showDetail(product);
          }
@@ -216,7 +216,7 @@ public final class ShopScreen extends BaseScreen2 {
       panelHeight = cellSize * 6 + 10 + Layout.padding;
       // Centres five columns on centerX; centerX 120 with cellSize 30 gives 120 - 75 = 45.
       gridX = GameCanvas.centerX - cellSize * 5 / 2;
-      panelY = (GameCanvas.currentHeight - BaseScreen2.bottomBarHeight) / 2 - panelHeight / 2;
+      panelY = (GameCanvas.currentHeight - Layout.bottomBarHeight) / 2 - panelHeight / 2;
    }
 
    public static int getQuantity() {

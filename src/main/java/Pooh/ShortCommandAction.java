@@ -12,6 +12,6 @@ final class ShortCommandAction implements Action {
 	 */
 	public final void execute() {
 		Controller.getInstance().sendShort((short) value);
-		GameView.showDefaultDialog();
+		GameCanvas.showDefaultDialog();
 	}
 }

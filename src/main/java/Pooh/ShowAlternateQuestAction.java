@@ -9,7 +9,7 @@ final class ShowAlternateQuestAction implements Action {
 		this.target = target;
 	}
 
-	public final void run() {
+	public final void execute() {
 		// Uses the first held item with id 120 on the target. With none, it alerts and runs menu
 		// action 8.
 		boolean found = false;

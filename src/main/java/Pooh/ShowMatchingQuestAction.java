@@ -9,7 +9,7 @@ final class ShowMatchingQuestAction implements Action {
 		this.target = target;
 	}
 
-	public final void run() {
+	public final void execute() {
 		boolean found = false;
 		UnitInfo kindInfo = AnimationRegistry.getUnitInfo(target.kind);
 

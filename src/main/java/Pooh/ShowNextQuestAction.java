@@ -9,7 +9,7 @@ final class ShowNextQuestAction implements Action {
 		this.target = target;
 	}
 
-	public final void run() {
+	public final void execute() {
 		// Uses the first held item with id 121 on the target. With none, it alerts and runs menu
 		// action 8.
 		boolean found = false;

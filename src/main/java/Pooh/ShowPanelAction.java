@@ -10,7 +10,7 @@ final class ShowPanelAction implements Action {
 	/**
 	 * Opens the stored panel through the controller, passing 1 as the second argument.
 	 */
-	public final void run() {
+	public final void execute() {
 		Controller.getInstance().showPanel(panel, 1);
 	}
 }

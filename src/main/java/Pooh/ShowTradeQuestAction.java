@@ -13,7 +13,7 @@ final class ShowTradeQuestAction implements Action {
 	 * Offers the first held category 6 item in trade with the target on this land. With none, it
 	 * runs menu action 8 before the alert.
 	 */
-	public final void run() {
+	public final void execute() {
 		boolean found = false;
 
 		for(int i = 0; i < LandScreen.playerItems.size(); ++i) {

@@ -18,19 +18,19 @@ final class SlotSelectAction extends MenuEntry {
    @Override
    public final void paint(Graphics graphics, int x, int y) {
       ImageBank.regions[this.state.iconIndex]
-         .draw(graphics, x + ItemGridScreen.cellSize / 2, y + ItemGridScreen.cellSize / 2, 3);
+         .draw(graphics, x + ShopScreen.cellSize / 2, y + ShopScreen.cellSize / 2, 3);
    }
 
    @Override
    public final void onSelect() {
       // Shown for the selected cell, or any cell in selection mode: description, first price, and
       // the balance from stats[0].
-      if (this.index == ItemGridScreen.selectedIndex || ItemGridScreen.selectionMode) {
-         ItemGridScreen.clearMessages();
-         ItemGridScreen.addMessage(this.state.description);
-         ItemGridScreen.addMessage(Strings.priceLabel + this.state.prices[0] + Strings.currency);
-         ItemGridScreen.addMessage(
-            Strings.balanceLabel + GameView.formatNumber(Globals.localPlayer.stats[0]) + Strings.currency
+      if (this.index == ShopScreen.selectedIndex || ShopScreen.selectionMode) {
+         ShopScreen.clearMessages();
+         ShopScreen.addMessage(this.state.description);
+         ShopScreen.addMessage(Strings.priceLabel + this.state.prices[0] + Strings.currency);
+         ShopScreen.addMessage(
+            Strings.balanceLabel + GameCanvas.formatNumber(Globals.localPlayer.stats[0]) + Strings.currency
          );
       }
    }

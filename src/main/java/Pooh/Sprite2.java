@@ -11,10 +11,10 @@ public abstract class Sprite2 {
     * Vector keeps duplicates, so registering twice needs two unregister calls to remove it.
     */
    public final void register() {
-      GameView.tickables.addElement(this);
+      GameCanvas.tickables.addElement(this);
    }
 
    public void unregister() {
-      GameView.tickables.removeElement(this);
+      GameCanvas.tickables.removeElement(this);
    }
 }

@@ -19,7 +19,7 @@ public final class SpriteFrameRenderer extends Drawable2 {
         }
         if (this.type >= 2000) {
             ImageData resource;
-            if ((resource = ItemIcons.getImageData(this.frameIds[n])).index == -1) {
+            if ((resource = ImageBank.getImageData(this.frameIds[n])).index == -1) {
                 return;
             }
             // When flipped, x mirrors around the anchor. With offset 5, scale 2 and width 30, the
@@ -32,8 +32,8 @@ public final class SpriteFrameRenderer extends Drawable2 {
                     y + this.offsetY[n] * Layout.scale, 0);
             return;
         }
-        FrameInfo frameInfo = ItemIcons.icons[this.frameIds[n]];
-        ItemIcons.drawItem(graphics, frameInfo.sheetIndex, frameInfo.srcX, frameInfo.srcY, frameInfo.width,
+        FrameInfo frameInfo = ImageBank.icons[this.frameIds[n]];
+        ImageBank.drawItem(graphics, frameInfo.sheetIndex, frameInfo.srcX, frameInfo.srcY, frameInfo.width,
                 frameInfo.height, x + this.offsetX[n] * Layout.scale - (
                         transform == Config.flipMode
                                 ? ((this.offsetX[n] * Layout.scale << 1)

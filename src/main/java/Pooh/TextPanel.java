@@ -39,7 +39,7 @@ public final class TextPanel extends GameScreen {
     private static int maxScroll;
     private static int bounce;
     /**
-     * Overwritten with Metrics.lineHeight by the constructor.
+     * Overwritten with Layout.lineHeight by the constructor.
      */
     private static int lineHeight = 14;
     private long lastTick;
@@ -67,8 +67,8 @@ public final class TextPanel extends GameScreen {
 
     public TextPanel() {
         layout();
-        rightCommand = new MenuItem(Strings.closeLabel, 0);
-        lineHeight = Metrics.lineHeight;
+        rightCommand = new MenuEntry(Strings.closeLabel, 0);
+        lineHeight = Layout.lineHeight;
     }
 
     /**
@@ -76,8 +76,8 @@ public final class TextPanel extends GameScreen {
      * starts from those values unless this runs again.
      */
     final void layout() {
-        width = Engine.screenWidth - 20;
-        height = Engine.screenHeight - Engine.bottomPadding - 20;
+        width = GameCanvas.screenWidth - 20;
+        height = GameCanvas.screenHeight - GameCanvas.bottomPadding - 20;
     }
 
     /**
@@ -146,16 +146,16 @@ public final class TextPanel extends GameScreen {
         // match the font used for it.
         if (text.indexOf("tem") != -1) {
             itemFont = true;
-            wrapped = Engine.spriteSheet3.wrap(text, width - 30 - 8 * Metrics.scale);
+            wrapped = GameCanvas.spriteSheet3.wrap(text, width - 30 - 8 * Layout.scale);
         } else {
-            wrapped = Engine.textFont.wrap(text, width - 30 - 8 * Metrics.scale);
+            wrapped = GameCanvas.textFont.wrap(text, width - 30 - 8 * Layout.scale);
         }
         int i = 0;
         while (i < wrapped.length) {
             if (itemFont) {
-                lineW = Engine.spriteSheet3.stringWidth(wrapped[i]);
+                lineW = GameCanvas.spriteSheet3.stringWidth(wrapped[i]);
             } else {
-                lineW = Engine.textFont.stringWidth(wrapped[i]);
+                lineW = GameCanvas.textFont.stringWidth(wrapped[i]);
             }
             // The widest line drives how far open() shrinks the panel.
             if (lineW > maxLineWidth) {
@@ -178,14 +178,14 @@ public final class TextPanel extends GameScreen {
         frame = 0;
         leftCommand = null;
         if (kindVal != -1) {
-            leftCommand = new MenuItem(Strings.backLabel, 1);
+            leftCommand = new MenuEntry(Strings.backLabel, 1);
         }
         kind = kindVal;
         maxLineWidth = 0;
         // At least 50 + 20*scale. With scale 1 and a title 20 px wide, 40 is raised to 70.
-        contentHeight = Engine.textFont.stringWidth(titleStr) + 20 * Metrics.scale;
-        if (contentHeight < 50 + 20 * Metrics.scale) {
-            contentHeight = 50 + 20 * Metrics.scale;
+        contentHeight = GameCanvas.textFont.stringWidth(titleStr) + 20 * Layout.scale;
+        if (contentHeight < 50 + 20 * Layout.scale) {
+            contentHeight = 50 + 20 * Layout.scale;
         }
         imageTable = altImages;
         title = titleStr;
@@ -276,33 +276,33 @@ public final class TextPanel extends GameScreen {
         }
         addParagraphs(bodyText);
 
-        indent = 9 * Metrics.scale;
+        indent = 9 * Layout.scale;
         // Content width is at least 140*scale. With scale 1, width 220 and widest line 100, width
         // becomes 140 + 20 = 160.
-        if (maxLineWidth < 140 * Metrics.scale) {
-            maxLineWidth = 140 * Metrics.scale;
+        if (maxLineWidth < 140 * Layout.scale) {
+            maxLineWidth = 140 * Layout.scale;
         }
         if (maxLineWidth >= 120 && maxLineWidth < width - 30) {
-            width = maxLineWidth + 20 * Metrics.scale;
-            indent = 10 * Metrics.scale;
+            width = maxLineWidth + 20 * Layout.scale;
+            indent = 10 * Layout.scale;
         }
         // Short content shrinks the panel to fit, but never below 80*scale + minMargin.
         if (textY + 10 + (lineHeight << 1) < height - 30) {
             height = textY + 10 + (lineHeight << 1) + 20;
         }
-        if (height < 80 * Metrics.scale + BaseScreen.minMargin) {
-            height = 80 * Metrics.scale + BaseScreen.minMargin;
+        if (height < 80 * Layout.scale + BaseScreen.minMargin) {
+            height = 80 * Layout.scale + BaseScreen.minMargin;
         }
         // Content bottom minus the visible text area. Clamped to 0 so short text does not scroll.
-        maxScroll = textY - (height - Painter.titleHeight - 2 * Metrics.padding - (lineHeight << 1));
+        maxScroll = textY - (height - Painter.titleHeight - 2 * Layout.padding - (lineHeight << 1));
         if (maxScroll < 0) {
             maxScroll = 0;
         }
 
         scrollTarget = 0;
         scrollPos = 0;
-        originX = (Engine.screenWidth - width) / 2;
-        originY = (Engine.screenHeight - Engine.bottomPadding - height) / 2;
+        originX = (GameCanvas.screenWidth - width) / 2;
+        originY = (GameCanvas.screenHeight - GameCanvas.bottomPadding - height) / 2;
         lastTick = System.currentTimeMillis();
     }
 
@@ -322,7 +322,7 @@ public final class TextPanel extends GameScreen {
         }
 
         // Touch drag start.
-        if (Engine.pointerPressedFlag && Engine.isTouchInside(originX, originY, width, height) && !dragging) {
+        if (GameCanvas.pointerPressedFlag && GameCanvas.isTouchInside(originX, originY, width, height) && !dragging) {
             dragStart = scrollPos;
             dragging = true;
             scrollVelocity = 0;
@@ -330,12 +330,12 @@ public final class TextPanel extends GameScreen {
 
         // Touch drag update / velocity fling.
         if (dragging) {
-            int deltaY = Engine.getPressDeltaY();
-            if (Engine.pointerDown) {
+            int deltaY = GameCanvas.getPressDeltaY();
+            if (GameCanvas.pointerDown) {
                 // Every third engine frame records pointer Y and the frame, giving the fling a
                 // recent start point.
-                if (Engine.frameCounter % 3 == 0) {
-                    touchStartY = Engine.pointerY;
+                if (GameCanvas.frameCounter % 3 == 0) {
+                    touchStartY = GameCanvas.pointerY;
                     touchY = frame;
                 }
                 scrollTarget = dragStart + deltaY;
@@ -347,10 +347,10 @@ public final class TextPanel extends GameScreen {
                 // While dragging, the position follows the finger directly with no spring.
                 scrollPos = scrollTarget;
             }
-            if (Engine.pointerReleasedFlag) {
+            if (GameCanvas.pointerReleasedFlag) {
                 dragging = false;
                 int dt = frame - touchY;
-                int swipe = touchStartY - Engine.pointerY;
+                int swipe = touchStartY - GameCanvas.pointerY;
                 // A fling needs more than 40 px of travel within 10 frames while still inside the
                 // range. 60 px over 4 frames gives 60/4*10 = 150.
                 if (MathUtil.abs(swipe) > 40 && dt < 10 && scrollTarget > 0 && scrollTarget < maxScroll) {
@@ -365,10 +365,10 @@ public final class TextPanel extends GameScreen {
         }
 
         // Keyboard scroll.
-        if (Engine.keyHeldFlags[2]) {
+        if (GameCanvas.keyHeldFlags[2]) {
             scrollTarget -= 14;
             scrollingInput = true;
-        } else if (Engine.keyHeldFlags[8]) {
+        } else if (GameCanvas.keyHeldFlags[8]) {
             scrollingInput = true;
             scrollTarget += 14;
         }
@@ -438,15 +438,15 @@ public final class TextPanel extends GameScreen {
     }
 
     public final void paint(Graphics g) {
-        Engine.applyClip(g);
-        Drawing drawing = Engine.assetLoader;
-        Drawing.drawPanel(g, originX, originY, height, width,
+        GameCanvas.applyClip(g);
+        Renderer drawing = GameCanvas.assetLoader;
+        Renderer.drawPanel(g, originX, originY, height, width,
                 0, 0, Painter.getInstance().bgColor, contentHeight,
                 Painter.titleHeight, 1, 1,
                 Painter.getInstance().fillColor, Painter.getInstance().borderColor, title);
         // Clip to the frame interior below the title.
-        g.setClip(originX + 4, originY + Painter.titleHeight + 4 * Metrics.scale,
-                width - 8, height - Painter.titleHeight - 8 * Metrics.scale);
+        g.setClip(originX + 4, originY + Painter.titleHeight + 4 * Layout.scale,
+                width - 8, height - Painter.titleHeight - 8 * Layout.scale);
         g.translate(originX + indent, originY + Painter.titleHeight);
         g.translate(0, -scrollPos);
         g.setColor(0);
@@ -459,7 +459,7 @@ public final class TextPanel extends GameScreen {
                 // A "¶"+hex line draws a 1 px rule in that color instead of text.
                 if (tl.text.length() > 2 && tl.text.substring(0, 1).equals("¶")) {
                     int color = Integer.parseInt(tl.text.substring(1, tl.text.length()), 16);
-                    Painter.drawRule(tl.x, tl.y, Engine.screenWidth - (tl.x << 1), 1, color, g);
+                    Painter.drawRule(tl.x, tl.y, GameCanvas.screenWidth - (tl.x << 1), 1, color, g);
                 } else {
                     int drawX = tl.x;
                     // Align 2 draws at the middle of the text area and align 1 at its right edge.
@@ -470,14 +470,14 @@ public final class TextPanel extends GameScreen {
                         drawX += width - 30 + 10;
                     }
                     if (tl.text.length() > 2 && tl.text.substring(0, 1).equals("Ę")) {
-                        Engine.spriteSheet3.drawString(g, tl.text.substring(1, tl.text.length()), drawX, tl.y, tl.align);
+                        GameCanvas.spriteSheet3.drawString(g, tl.text.substring(1, tl.text.length()), drawX, tl.y, tl.align);
                     } else if (tl.text.length() > 1 && tl.text.substring(0, 1).equals("0")) {
                         g.setColor(8654855);
-                        int bgW = Engine.spriteSheet2.stringWidth(new StringBuffer().append(tl.text.substring(1)).toString()) + 20;
-                        g.fillRect(drawX - bgW / 2, tl.y + Metrics.fontHeight / 2 - Metrics.glyphHeight / 2 - 1, bgW, Engine.spriteSheet2.frameWidth);
-                        Engine.spriteSheet2.drawString(g, new StringBuffer().append(tl.text.substring(1)).toString(), drawX, tl.y + Metrics.fontHeight / 2 - Metrics.lineHeight / 2, tl.align);
+                        int bgW = GameCanvas.spriteSheet2.stringWidth(new StringBuffer().append(tl.text.substring(1)).toString()) + 20;
+                        g.fillRect(drawX - bgW / 2, tl.y + Layout.fontHeight / 2 - Layout.glyphHeight / 2 - 1, bgW, GameCanvas.spriteSheet2.frameWidth);
+                        GameCanvas.spriteSheet2.drawString(g, new StringBuffer().append(tl.text.substring(1)).toString(), drawX, tl.y + Layout.fontHeight / 2 - Layout.lineHeight / 2, tl.align);
                     } else {
-                        Engine.textFont.drawString(g, tl.text, drawX, tl.y, tl.align);
+                        GameCanvas.textFont.drawString(g, tl.text, drawX, tl.y, tl.align);
                     }
                 }
             }
@@ -508,8 +508,8 @@ public final class TextPanel extends GameScreen {
                 // Clears the same Hashtable passed to open(), so the caller's table is emptied
                 // too.
                 imageTable.clear();
-                Engine.dialogOverlay = null;
-                Engine.closePopup();
+                GameCanvas.dialogOverlay = null;
+                GameCanvas.closePopup();
                 // The next getInstance() builds a new panel.
                 instance = null;
                 return;

@@ -129,7 +129,7 @@ public final class TouchScroller {
         // After a short tap the confirmation waits 5 calls, and new presses are ignored meanwhile.
         if (this.cooldown > 0) {
             --this.cooldown;
-            if (this.cooldown == 0 && GameCanvas.currentScreen != ItemGridScreen.instance) {
+            if (this.cooldown == 0 && GameCanvas.currentScreen != ShopScreen.instance) {
                 GameCanvas.currentScreen.setSelectedIndex(this.selectedIndex, true);
                 return;
             }
@@ -227,7 +227,7 @@ public final class TouchScroller {
                             GameCanvas.currentScreen.setHighlightHidden(false);
                         } else {
                             GameCanvas.currentScreen.setSelectedIndex(this.selectedIndex, true);
-                            if (GameCanvas.currentScreen != ItemGridScreen.instance) {
+                            if (GameCanvas.currentScreen != ShopScreen.instance) {
                                 GameCanvas.currentScreen.setHighlightHidden(true);
                             }
                         }

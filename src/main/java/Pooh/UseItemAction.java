@@ -13,8 +13,8 @@ final class UseItemAction implements Action {
         this.slot = slot;
     }
 
-    public final void run() {
-        Menu.getInstance().send(this.itemId, this.slot, GameView.mapController.player.name);
-        GameView.closePopup();
+    public final void execute() {
+        Menu.getInstance().send(this.itemId, this.slot, GameCanvas.mapController.player.name);
+        GameCanvas.closePopup();
     }
 }
