@@ -85,8 +85,8 @@ public final class AccountRegistrar implements ResultListener, Action {
 					if (Globals.localPlayer.playerId != MatchScreen.currentPlayerId) {
 						screen.tryStartGame();
 					} else {
-						screen.activeItem = null;
-						screen.activeCommand = null;
+						screen.leftCommand = null;
+						screen.rightCommand = null;
 					}
 					MatchScreen.confirming = false;
 					MatchScreen.paused = true;
@@ -108,18 +108,18 @@ public final class AccountRegistrar implements ResultListener, Action {
 						screen.pickMode = true;
 						screen.phase = 2;
 						screen.busy = false;
-						screen.activeCommand = null;
+						screen.rightCommand = null;
 					}
-					screen.selectedPlayer = slot.playerId;
+					screen.scrollX = slot.playerId;
 					MatchScreen.selectedOption = screen.pendingState;
 					MatchScreen.lastTime = GameCanvas.currentSeconds();
 					if (!screen.showHint) {
 						screen.showHint = true;
 					}
 					if (Globals.localPlayer.playerId != MatchScreen.currentPlayerId && myIndex == index) {
-						screen.activeItem = MatchScreen.leaveMenu;
-						((MenuEntry) screen.activeItem).label = "Ch\u1ecdn";
-						screen.activeCommand = screen.finishCommand;
+						screen.leftCommand = MatchScreen.leaveMenu;
+						((MenuEntry) screen.leftCommand).label = "Ch\u1ecdn";
+						screen.rightCommand = screen.finishCommand;
 					}
 					return;
 				}
@@ -137,8 +137,8 @@ public final class AccountRegistrar implements ResultListener, Action {
 						popup.tileZ = (short) effect;
 						popup.repeatCount = MathUtil.randomUpTo(3);
 						popup.frame = MathUtil.angleOf(to.x - from.x, -(to.x - from.y));
-						popup.spin = (byte) MathUtil.randomBetween(-1, 1);
-						popup.delay = MathUtil.normalizeAngle(popup.frame + popup.spin * 90);
+						popup.mode = (byte) MathUtil.randomBetween(-1, 1);
+						popup.delay = MathUtil.normalizeAngle(popup.frame + popup.mode * 90);
 						// The trig helpers are read as fixed point scaled by 1024. With cos 1024,
 						// dx is 10, so the popup starts 10 px from the attacker, turned by spin*90
 						// degrees.
@@ -150,7 +150,7 @@ public final class AccountRegistrar implements ResultListener, Action {
 						popup.y += dy;
 						popup.repeatCount = 0;
 						popup.kind = (byte) (MathUtil.randomUpTo(4) + 2);
-						popup.lifeBonus = (short) (8 + MathUtil.randomUpTo(5));
+						popup.accel = (short) (8 + MathUtil.randomUpTo(5));
 						screen.popups.addElement(popup);
 					}
 					return;
@@ -207,6 +207,10 @@ public final class AccountRegistrar implements ResultListener, Action {
 				}
 			}
 		} catch (Exception e) {}
+	}
+
+	public final void onError(String message) {
+		GameCanvas.showAlert(message);
 	}
 
 	AccountRegistrar(LoginData context) {

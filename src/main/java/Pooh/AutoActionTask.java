@@ -34,7 +34,7 @@ public final class AutoActionTask implements Action, Runnable {
 		menu.insertElementAt(new MenuEntry("Auto Chat", new AutoActionTask(4)), 1);
 		menu.insertElementAt(new MenuEntry("Auto Kiss", new AutoActionTask(3)), 2);
 		menu.insertElementAt(new MenuEntry("Kiểu gõ", new TreeAction(0)), 3);
-		NpcStore.addEntries(menu, 1);
+		NpcStore.handleCommand(menu, 1);
 		menu.insertElementAt(new MenuEntry("Đăng xuất", new GameResetCommand()), menu.size() - 1);
 		menu.insertElementAt(new MenuEntry("Chuyển nhân vật", new SwitchCharAction()), menu.size() - 1);
 		return menu;
@@ -79,7 +79,7 @@ public final class AutoActionTask implements Action, Runnable {
 			break;
 		case 3:
 			Vector<MenuEntry> menu = new Vector<MenuEntry>();
-			if (!AutoKiss.enabled)
+			if (!AutoKiss.running)
 				menu.addElement(new MenuEntry("Bật", new AutoKiss(true)));
 			else
 				menu.addElement(new MenuEntry("Tắt", new AutoKiss(false)));

@@ -8,7 +8,17 @@ import javax.microedition.lcdui.Graphics;
  */
 public class BaseScreen3 extends Layout {
 
+    // True while the sub-screen's list follows a drag of the pointer.
+    public boolean dragScrolling;
+
     public void onHide() {
+    }
+
+    /**
+     * The canvas runs this after update on the open sub-screen: its animation step, onHide.
+     */
+    public void postUpdate() {
+        onHide();
     }
 
     public void update() {

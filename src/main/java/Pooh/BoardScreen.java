@@ -35,6 +35,13 @@ final public class BoardScreen extends MatchScreen {
 	private boolean animating;
 	MenuEntry playerPanel;
 	MenuEntry enemyPanel;
+	// The soft commands of the local turn: select a gem, and give the turn up.
+	MenuEntry selectCommand;
+	MenuEntry cancelCommand;
+	// The two cells of the opponent's last swap, -1 when none; highlighting frames them.
+	int lastMoveRow = -1;
+	int lastMoveCol = -1;
+	boolean highlighting;
 	private SpriteSheet effectSprites;
 	private byte cellSize;
 
@@ -54,6 +61,8 @@ final public class BoardScreen extends MatchScreen {
 		animating = false;
 		playerPanel = new MenuEntry(Strings.playerTitle, 20);
 		enemyPanel = new MenuEntry(Strings.enemyTitle, 21);
+		selectCommand = playerPanel;
+		cancelCommand = enemyPanel;
 
 		ImageBundle.load(Strings.boardBundle);
 		
@@ -71,7 +80,7 @@ final public class BoardScreen extends MatchScreen {
 					// The first press selects the cursor cell, only on the local turn with the
 					// player panel up and nothing dropping. Any other press clears the selection.
 					// Presses are ignored while a swap is being resolved.
-					if(pendingTarget == -1 && currentMenu == playerPanel && pendingId == Globals.localPlayer.playerId && !animating) {
+					if(pendingTarget == -1 && leftCommand == playerPanel && pendingId == Globals.localPlayer.playerId && !animating) {
 						pendingTarget = cursor;
 					} else {
 						pendingTarget = -1;
@@ -96,8 +105,8 @@ final public class BoardScreen extends MatchScreen {
 
 		client.disconnect();
 		pendingId = -1;
-		currentMenu = emptyMenu;
-		secondaryMenu = null;
+		leftCommand = emptyMenu;
+		rightCommand = null;
 	}
 	public void initSlots() {
 		super.initSlots();
@@ -220,7 +229,7 @@ final public class BoardScreen extends MatchScreen {
 		// resetQueue.
 		if(startTime != 0 && (lastTime = System.currentTimeMillis()) > startTime) {
 			startTime = 0;
-			if(pendingId == Globals.localPlayer.playerId && currentMenu == playerPanel) {
+			if(pendingId == Globals.localPlayer.playerId && leftCommand == playerPanel) {
 				resetQueue();
 			}
 		}
@@ -277,8 +286,8 @@ final public class BoardScreen extends MatchScreen {
 					cursor = pendingTarget;
 					pendingTarget = temp;
 					tryStartGame();
-					currentMenu = playerPanel;
-					secondaryMenu = enemyPanel;
+					leftCommand = playerPanel;
+					rightCommand = enemyPanel;
 				} else {
 					if(pendingId == Globals.localPlayer.playerId) {
 						NetworkClient.getInstance().swap(pendingTarget, cursor);
@@ -328,8 +337,8 @@ final public class BoardScreen extends MatchScreen {
 						}
 					} else {
 						if(hasPossibleMove()) {
-							currentMenu = playerPanel;
-							secondaryMenu = enemyPanel;
+							leftCommand = playerPanel;
+							rightCommand = enemyPanel;
 						} else {
 							NetworkClient.getInstance().endTurn();
 						}
@@ -674,7 +683,7 @@ final public class BoardScreen extends MatchScreen {
 			int bm = (GameCanvas.pointerY - offsetY) / tileSize;
 			cursor = bm * 8 + bn;
 		}
-		if(!swapPending && !animating && currentMenu == playerPanel && currentMenu != emptyMenu && canMove) {
+		if(!swapPending && !animating && leftCommand == playerPanel && leftCommand != emptyMenu && canMove) {
 
 			if(GameCanvas.pointerDown) {
 				int deltaX = GameCanvas.getPressDeltaX();
@@ -716,7 +725,7 @@ final public class BoardScreen extends MatchScreen {
 			}
 		}
 
-		if(paused && currentMenu != emptyMenu) {
+		if(paused && leftCommand != emptyMenu) {
 			// Codes 2, 4, 6 and 8 move the cursor by -8, -1, +1 and +8. Each move tries a swap,
 			// which happens only if a target was selected.
 			if(GameCanvas.consumeKeyPressed(2)) {
@@ -752,8 +761,8 @@ final public class BoardScreen extends MatchScreen {
 	}
 	final void tryStartGame() {
 		if(pendingTarget != -1 && !animating) {
-			currentMenu = emptyMenu;
-			secondaryMenu = null;
+			leftCommand = emptyMenu;
+			rightCommand = null;
 			int x, y;
 			short tag;
 
@@ -919,6 +928,12 @@ final public class BoardScreen extends MatchScreen {
 					}
 				}
 			}
+		}
+
+		if(highlighting && lastMoveRow != -1 && lastMoveCol != -1) {
+			gr.setColor(0xffe000);
+			gr.drawRect(lastMoveRow % 8 * tileSize, lastMoveRow / 8 * tileSize, tileSize - 1, tileSize - 1);
+			gr.drawRect(lastMoveCol % 8 * tileSize, lastMoveCol / 8 * tileSize, tileSize - 1, tileSize - 1);
 		}
 
 		GameCanvas.applyClip(g);
@@ -1180,11 +1195,11 @@ final public class BoardScreen extends MatchScreen {
 		TooltipPanel.getInstance().y = (GameCanvas.screenWidth - TooltipPanel.getInstance().height) / 2;
 		TooltipPanel.getInstance().x = GameCanvas.screenHeight - GameCanvas.bottomPadding - TooltipPanel.getInstance().width - 10;
 		TooltipPanel.getInstance().menu = new MenuEntry(Strings.backTitle, -1, this);
-		currentMenu = voteMenu;
-		secondaryMenu = null;
+		leftCommand = voteMenu;
+		rightCommand = null;
 		pendingId = -1;
 		MatchScreen.clearAllReady();
-		pendingMenu = null;
+		thirdCommand = null;
 		active = true;
 	}
 	/**
@@ -1198,4 +1213,48 @@ final public class BoardScreen extends MatchScreen {
 		}
 	}
 
+
+	/**
+	 * Plays the opponent's swap of lastMoveRow and lastMoveCol on this board; the slide and the
+	 * swap back of a move that makes no line run as for a local swap.
+	 */
+	final void applyMove() {
+		if (lastMoveRow < 0 || lastMoveRow > 63 || lastMoveCol < 0 || lastMoveCol > 63 || animating) {
+			return;
+		}
+		highlighting = true;
+		pendingTarget = lastMoveRow;
+		cursor = lastMoveCol;
+		tryStartGame();
+	}
+
+	/**
+	 * The server took the local swap: its commands go and the turn clock stops until the result.
+	 */
+	final void endTurn() {
+		leftCommand = emptyMenu;
+		rightCommand = null;
+		highlighting = false;
+		startTime = 0;
+	}
+
+	/**
+	 * At the start of a match no command shows until the board has landed; the landing then
+	 * offers the local player's commands.
+	 */
+	final void updateCommands() {
+		leftCommand = emptyMenu;
+		rightCommand = null;
+		thirdCommand = null;
+		pendingTarget = -1;
+		highlighting = false;
+	}
+
+	/**
+	 * Starts the turn clock shown under the board from startTime.
+	 */
+	final void startTimer() {
+		lastTime = System.currentTimeMillis();
+		turnDeadline = startTime;
+	}
 }

@@ -4,6 +4,10 @@ public final class Bullet extends RaidUnit
 {
 	public static int count = 0;
 	public static Destination defaultPosition;
+	/**
+	 * Start of the row of buy-land slots; set when the farm map is loaded.
+	 */
+	public static Destination spawnRow = new Destination();
 
 	public Bullet(int id, byte typeId)
 	{

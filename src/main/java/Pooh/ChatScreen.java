@@ -76,12 +76,19 @@ extends Layout {
     }
 
     /**
+     * The soft keys carry the same codes as onItemSelected.
+     */
+    public final void handleCommand(int n, int n2) {
+        this.onItemSelected(n, n2);
+    }
+
+    /**
      * The home entry is built only at loadState 0; at other states the highlight starts hidden.
      * The back entry is rebuilt every time.
      */
     public final void buildItems() {
         if (GameCanvas.loadState == 0) {
-            this.introItem = new MenuEntry(Strings.HOME, 0);
+            this.leftCommand = new MenuEntry(Strings.HOME, 0);
         } else {
             this.selectionHidden = true;
         }
@@ -97,7 +104,7 @@ extends Layout {
         if (BattleManager.currentTarget != null) {
             BattleManager.currentTarget.highlighted = false;
         }
-        this.focusedItem = null;
+        this.thirdCommand = null;
         this.dragging = false;
     }
 
@@ -174,7 +181,7 @@ extends Layout {
                 BattleManager battleManager = BattleManager.getInstance();
                 // Requires a current target that is a PlayerSlot; a null target or another type
                 // throws.
-                ScreenRouter.getInstance().openChat(BattleManager.currentTarget.id, ((PlayerSlot)BattleManager.currentTarget).level);
+                ScreenRouter.getInstance().openWindow(BattleManager.currentTarget.id, ((PlayerSlot)BattleManager.currentTarget).name);
                 ScreenRouter.getInstance().openConnection(battleManager);
                 break;
             }
@@ -454,8 +461,16 @@ extends Layout {
         }
         this.enter();
         if (GameCanvas.loadState == 0) {
-            this.focusedItem = this.backItem;
+            this.thirdCommand = this.backItem;
         }
+    }
+
+    /**
+     * The cells slide in and the parent keeps scrolling before the keys are read.
+     */
+    public final void update() {
+        this.updateScroll();
+        super.update();
     }
 
     public final void updateScroll() {

@@ -20,8 +20,8 @@ final class ConfirmAction implements Action {
 	public void execute() {
 		if (source.type == 4) {
 			owner.startAction((byte) 4, itemId);
-			Display2.selectedEntity = target;
-			owner.selectedUnit = (MovingUnit) Display2.selectedEntity;
+			Display2.currentTarget = target;
+			owner.selectedUnit = Display2.currentTarget;
 			owner.selectedUnit.paused = true;
 			owner.selectedUnit.pauseStartTime = GameCanvas.currentSeconds();
 		}

@@ -105,10 +105,10 @@ public final class ConstructionSprite extends MapEntity {
                         // The right button moves 6 px right and the left button 6 px left when
                         // both are shown, so they sit side by side.
                         halfWidth = 1;
-                        LandScreen.wgButton.drawFrame(1, baseX + (5 + (showLeftMarker ? 6 : 0)) * Scale.factor, baseY - 22 * Scale.factor, 0, g);
+                        LandScreen.wgButton.drawFrameSimple(1, baseX + (5 + (showLeftMarker ? 6 : 0)) * Scale.factor, baseY - 22 * Scale.factor, 0, g);
                     }
                     if (showLeftMarker) {
-                        LandScreen.wgButton.drawFrame(0, baseX + (4 - halfWidth * 6) * Scale.factor, baseY - 22 * Scale.factor, 0, g);
+                        LandScreen.wgButton.drawFrameSimple(0, baseX + (4 - halfWidth * 6) * Scale.factor, baseY - 22 * Scale.factor, 0, g);
                     }
                 }
             }

@@ -17,10 +17,10 @@ final class DetailButton extends MenuEntry {
   ImageBank.draw(graphics, this.info.spriteId, x + ShopScreen.cellSize / 2, y + ShopScreen.cellSize / 2, 3);
  }
 
- public final void showDetails() {
+ public final void onSelect() {
   // Only the button at the selected slot fills the messages; selectedIndex counts animation
   // entries first, so their number is subtracted.
-  if(this.index == ShopScreen.selectedIndex - AnimationRegistry.animations.length && ShopScreen.needsRedraw) {
+  if(this.index == ShopScreen.selectedIndex - AnimationRegistry.templates.length && ShopScreen.needsRedraw) {
    ShopScreen.clearMessages();
    ShopScreen.addMessage(this.info.displayName + "(" + this.info.value + Strings.valueLabel + ")");
    ShopScreen.addMessage(Strings.priceLabel + GameCanvas.formatRange(this.info.stats[0], this.info.stats[1], false));

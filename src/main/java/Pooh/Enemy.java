@@ -9,6 +9,10 @@ public final class Enemy extends RaidUnit
 	 */
 	private Destination effectPosition;
 	public static int maxCount = 5;
+	/**
+	 * Rows of the farm map before the extra rows of a land are added.
+	 */
+	public static byte baseCount = 8;
 	private byte flashTimer = 0;
 
 	public Enemy(int id, byte typeId)
@@ -38,7 +42,7 @@ public final class Enemy extends RaidUnit
 			this.effectPosition.size = 0;
 		}
 
-		this.frameIndex = ImageBank.getUnitInfo(this.unitType).frameTable[this.state][this.tick];
+		this.frameIndex = ImageBank.getUnitInfo(this.unitType).frameData[this.state][this.tick];
 
 		// Starts an 8-step flash only when idle in state 0 and random(100) returns 2.
 		if ((Config.random(100) == 2) && (this.flashTimer <= 0) && (this.state == 0))

@@ -77,6 +77,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static Object repaintLock = new Object();
 	public static Keypad keypad;
 	public static boolean isLoading = false;
+	// Scale steps above 1, and 1 when the screen is wider than high.
+	public static int uiScale;
+	public static int layoutMode;
+	// The canvas size as the device reports it; screenHeight may be cut for a bottom bar.
+	public static int currentWidth;
+	public static int currentHeight;
+	// 0 while a scene waits for its objects, 1 once they are placed.
+	public static int pendingState;
+	public static TextFont scoreFont;
+	public static TextFont statusFont;
+	public static TextFont font;
+	public static MessageBox textInput;
+	public static ShopScreen viewport;
+	public static GameCanvas background;
 
 	private static java.util.Vector effects = new java.util.Vector();
 	private int slideOffset;
@@ -116,6 +130,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		buttonSpritesPressed = new TextFont(5);
 		spriteSheet6 = new TextFont(6);
 		spriteSheet7 = new TextFont(7);
+		scoreFont = spriteSheet7;
+		statusFont = spriteSheet2;
+		font = spriteSheet6;
 		assetLoader = new Renderer();
 		Layout.lineHeight = textFont.height + 6;
 		new Renderer();
@@ -130,6 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
 		GameCanvas.instance = this;
+		background = this;
 		System.gc();
 
 		Part.setKeyboardType(0);
@@ -183,6 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		GameCanvas.dialogs = new DialogManager();
 		new ImageBank();
 		mapController = new MessageBox();
+		textInput = mapController;
 		audioManager = new Display2();
 		scrollController = new TouchScroller();
 
@@ -225,6 +244,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	{
 		GameCanvas.screenWidth = this.getWidth();
 		GameCanvas.screenHeight = this.getHeight();
+		currentWidth = screenWidth;
+		currentHeight = screenHeight;
+		layoutMode = screenWidth > screenHeight ? 1 : 0;
 
 		Layout.titleTopOffset = 20;
 		if (screenWidth < 176)
@@ -246,6 +268,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		Renderer.layoutHorizontal();
 		GameCanvas.centerY = screenHeight / 2;
 		Renderer.layoutVertical();
+		uiScale = Layout.scale - 1;
+		BaseCanvas.update();
 		// A relayout drops the open sub screen and, further down, the dialog overlay.
 		if (GameCanvas.subScreen != null)
 			GameCanvas.subScreen = null;
@@ -254,6 +278,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		Camera.getInstance().setMode(Display2.viewMode);
 		if (ShopScreen.instance != null)
 			ShopScreen.computeLayout();
+		viewport = ShopScreen.instance;
 		if (Painter.instance != null)
 			Painter.getInstance().layout();
 		if (dialogs != null)
@@ -930,7 +955,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		{
 
 			char[] rd = { 'P', 'o', 'o', 'h' };
-			DataInputStream stream = new DataInputStream(new InvertingInputStream("".getClass().getResourceAsStream("/Gamevn24h/" + new String(rd))));
+			DataInputStream stream = new DataInputStream(new InvertingInputStream(GameCanvas.class.getResourceAsStream("/Gamevn24h/" + new String(rd))));
 			// The stream has the same count-then-UTF layout; an IOException is turned into a
 			// NullPointerException.
 			String[] strings = new String[stream.readUnsignedShort()];
@@ -1509,7 +1534,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		else
 		{
-			if (((List) null).getSelectedIndex() != 0)
+			if (((List) screen).getSelectedIndex() != 0)
 			{
 				IconGridScreen.enabled = true;
 				IconGridScreen.getInstance().enter();
@@ -1596,12 +1621,100 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		return false;
 	}
 
+	/**
+	 * Ends the run loop after its current frame.
+	 */
+	public static void stop()
+	{
+		running = false;
+	}
+
+	/**
+	 * Drops the layers a changed scene no longer needs (popup, open dialog, sub screen) and the
+	 * input read for the old one.
+	 */
+	public final void close()
+	{
+		closePopup();
+		subScreen = null;
+		dialogOverlay = null;
+		clearKeyPressed();
+	}
+
+	/**
+	 * After the model changed under the current screen: the wait dialog closes, stale presses are
+	 * dropped and the frame is drawn again.
+	 */
+	public static void refresh()
+	{
+		closePopup();
+		clearKeyPressed();
+		if (instance != null)
+			instance.repaint();
+	}
+
+	/**
+	 * A press is read once, like consumeKeyPressed.
+	 */
+	public static boolean isKeyPressed(int e)
+	{
+		return consumeKeyPressed(e);
+	}
+
+	/**
+	 * A wait dialog with no entry to close it: the server's answer replaces it.
+	 */
+	public static void showChoiceDummy()
+	{
+		GameCanvas.dialogs.show(Strings.defaultAlertText, null, null);
+	}
+
+	public static void addIconEffect(int i, int x, int y, int icon)
+	{
+		effects.addElement(new StatPopup(x, y, i, null, 0, icon));
+	}
+
+	/**
+	 * A choice the player has to make: only the given entries, no default entry.
+	 */
+	public static void showChoice(String title, java.util.Vector entries)
+	{
+		GameCanvas.dialogs.show(title, null, entries);
+	}
+
+	public static void showQuestion(String body, int command, Layout layout)
+	{
+		java.util.Vector entries = new java.util.Vector();
+		entries.addElement(new MenuEntry(Strings.yesLabel, command, layout));
+		entries.addElement(GameCanvas.defaultOption);
+		GameCanvas.showDialog(body, entries);
+	}
+
+	/**
+	 * A prompt with one entry, which sends the command to the layout (the current screen when
+	 * null).
+	 */
+	public static void showPrompt(String body, int command, Layout layout)
+	{
+		java.util.Vector entries = new java.util.Vector();
+		entries.addElement(new MenuEntry(Strings.confirmLabel, command, layout));
+		GameCanvas.showDialog(body, entries);
+	}
+
+	public static void showYesNo(String body, int command)
+	{
+		java.util.Vector entries = new java.util.Vector();
+		entries.addElement(new MenuEntry(Strings.yesLabel, command));
+		entries.addElement(GameCanvas.defaultOption);
+		GameCanvas.showDialog(body, entries);
+	}
+
 	public static String[] loadDataStrings()
 	{
 		try
 		{
 			char[] path = { '/', 'G', 'a', 'm', 'e', 'v', 'n', '2', '4', 'h', '/', 'd', 'a', 't', 'a', '/', 'h', '2'};
-			DataInputStream stream = new DataInputStream(new InvertingInputStream2("".getClass().getResourceAsStream(new String(path))));
+			DataInputStream stream = new DataInputStream(new InvertingInputStream2(GameCanvas.class.getResourceAsStream(new String(path))));
 			// The stream holds an unsigned 16-bit count followed by that many UTF strings.
 			String[] strings = new String[stream.readUnsignedShort()];
 			for (int i = 0; i < strings.length; i++)

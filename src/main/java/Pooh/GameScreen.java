@@ -3,10 +3,10 @@ package Pooh;
 public abstract class GameScreen extends Layout
 {
 	/**
-	 * Showing this screen makes it GameCanvas.effects, replacing the previous one.
+	 * Showing this screen makes it GameCanvas.dialogOverlay, replacing the previous one.
 	 */
 	public final void onShow()
 	{
-		GameCanvas.effects = this;
+		GameCanvas.dialogOverlay = this;
 	}
 }

@@ -3,7 +3,7 @@ package Pooh;
 import java.util.Vector;
 
 /**
- * Runs on its own thread. Every plot in state 5 is harvested by its index, then one SeedAction
+ * Runs on its own thread. Every ripe plot (stage 5) is harvested by its index, then one SeedAction
  * runs if any were.
  */
 final class HarvestAction implements Action, Runnable {
@@ -18,7 +18,7 @@ final class HarvestAction implements Action, Runnable {
       boolean harvested = false;
 
       for(int i = 0; i < plots.size(); ++i) {
-         if (((ConstructionSprite)plots.elementAt(i)).state == 5) {
+         if (((ConstructionSprite)plots.elementAt(i)).stage == 5) {
             Dispatcher.getInstance().harvest(landId, i);
             harvested = true;
          }

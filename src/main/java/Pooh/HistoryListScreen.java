@@ -19,6 +19,8 @@ public final class HistoryListScreen extends BaseScreen {
     private int frameTick;
     private int dragFrame;
     private int dragStartY;
+    // The titled entry that closes the list.
+    public MenuEntry header;
 
     /**
      * Items and labels are parallel arrays. Paint indexes labels by items.length, so labels needs
@@ -30,6 +32,7 @@ public final class HistoryListScreen extends BaseScreen {
         this.items = items;
         this.labels = labels;
         this.header = new MenuEntry(Strings.historyTitle, null);
+        this.rightCommand = this.header;
         this.viewHeight = 150 * Layout.scale;
         this.contentWidth = 200 * Layout.scale;
         this.contentWidth = 0;

@@ -10,6 +10,10 @@ public final class IconGridScreen extends BaseScreen {
 
     public static IconGridScreen instance;
     private MenuEntry backMenu;
+    // The entry drawn in the middle of the bottom bar.
+    public MenuEntry topCommand;
+    // 2 while the grid is the entered screen.
+    public int mode;
     private int selected = 0;
     private int gridX;
     private int gridY;

@@ -20,7 +20,7 @@ final class IconMenuItem extends MenuEntry {
 				(y + (ShopScreen.cellSize / 2)), 3);
 	}
 
-	public final void run() {
+	public final void onSelect() {
 		// Only the item whose actionCode equals the selected grid index replaces the messages with
 		// its description and quantity.
 		if(actionCode == ShopScreen.selectedIndex) {

@@ -11,6 +11,11 @@ public final class ItemData2 {
  public String label;
  public short[] entriesA;
  public short[] entriesB;
+ public short itemId;
+ public String name;
+ public short points;
+ public short[] requiredIds;
+ public short[] requiredCounts;
 
  public ItemData2() {
  }

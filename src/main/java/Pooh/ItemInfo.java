@@ -8,11 +8,16 @@ public final class ItemInfo {
     public short itemCode;
     public byte rarity;
     public String label;
+    public short itemId;
+    public String description;
+    public byte wear;
+    public short iconIndex = -1;
 
     public ItemInfo() {
     }
 
     public ItemInfo(short code) {
         this.itemCode = code;
+        this.itemId = code;
     }
 }

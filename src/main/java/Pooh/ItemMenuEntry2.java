@@ -17,7 +17,7 @@ final class ItemMenuEntry2 extends MenuEntry {
       this.item.draw(g, x + ShopScreen.cellSize / 2, y + ShopScreen.cellSize / 2, 3);
    }
 
-   public final void showInfo() {
+   public final void onSelect() {
       // Only items whose kind matches ShopScreen.selectedIndex print details. Item kinds other
       // than 10, 20, 40 and 50 get an empty label prefix. The four messages are added in order:
       // label with description, range, secondary stat, current value.

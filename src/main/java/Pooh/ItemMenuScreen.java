@@ -9,6 +9,10 @@ final class ItemMenuScreen implements Action {
 				new Vector[] { itemIds(), LandScreen.getInstance().weaponList(), LandScreen.getInstance().itemList() }, null);
 	}
 	
+	public final void show() {
+		this.execute();
+	}
+
 	private static Vector itemIds() {
 		Vector vector = new Vector();
 		for (int i = 0; i < AnimationRegistry.itemIds.length; i++)

@@ -49,7 +49,7 @@ public final class ItemTarget extends Layout {
 	public void show() {
 		this.selectedIndex = 0;
 		this.listPanel = new MenuEntry(Strings.friendsLabel, 1);
-		softCenter = this.listPanel;
+		thirdCommand = this.listPanel;
 		returnScreen = null;
 		if ((GameCanvas.currentScreen != MenuScreen.getInstance())
 				&& (GameCanvas.currentScreen != ShopScreen.getInstance())
@@ -292,17 +292,22 @@ public final class ItemTarget extends Layout {
 						- Layout.scale);
 		GameCanvas.applyClip(g);
 		if (IconGridScreen.enabled)
-			IconGridScreen.paintScreen(g, softLeft, softRight, softCenter);
+			IconGridScreen.paintScreen(g, leftCommand, rightCommand, thirdCommand);
 		else
 			super.paint(g);
 	}
 
 	public void drawOverlay() {
 		if ((IconGridScreen.enabled) && (GameCanvas.loadState != 0))
-			GameCanvas.assetLoader.drawSoftKeys(softLeft, softRight,
-					softCenter);
+			GameCanvas.assetLoader.drawSoftKeys(leftCommand, rightCommand,
+					thirdCommand);
 		else
 			super.drawOverlay();
+	}
+
+	public void update() {
+		updateScroll();
+		super.update();
 	}
 
 	public void updateScroll() {
@@ -352,7 +357,7 @@ public final class ItemTarget extends Layout {
 			}
 		}
 		this.selectedIndex = 0;
-		softCenter = this.listPanel;
+		thirdCommand = this.listPanel;
 		drawFrame();
 	}
 
@@ -376,7 +381,7 @@ public final class ItemTarget extends Layout {
 			this.pendingRefresh = true;
 			this.retryItem = new MenuEntry(Strings.retryLabel, 4);
 			if (GameCanvas.loadState == 0)
-				this.softRight = this.retryItem;
+				this.rightCommand = this.retryItem;
 		}
 	}
 
@@ -452,9 +457,7 @@ public final class ItemTarget extends Layout {
 								in.readShort());
 						slot.addSkill(item);
 					}
-					// the id and name read from the stream are replaced by fixed values
 					slot.playerId = in.readInt();
-					slot.playerId = 2000000668;
 					slot.leftIcon = in
 							.readShort();
 					if (key.equals(cacheKey)) {
@@ -465,7 +468,7 @@ public final class ItemTarget extends Layout {
 					}
 					slot.nameText = in
 							.readUTF();
-					slot.nameText = "demo.user";
+					slot.name = slot.nameText;
 					slot.valueText = in
 							.readUTF();
 					entries.addElement(slot);
@@ -500,9 +503,9 @@ public final class ItemTarget extends Layout {
 			drawTitle();
 			if (GameCanvas.currentScreen != this)
 				show();
-			this.softLeft = null;
+			this.leftCommand = null;
 			if (commandCount > 0)
-				this.softLeft = new MenuEntry(Strings.openLabel,
+				this.leftCommand = new MenuEntry(Strings.openLabel,
 						new FriendCommandAction(this,
 								key, commandLabels, listId, category,
 								commandIds));
@@ -513,13 +516,13 @@ public final class ItemTarget extends Layout {
 					this.retryItem = new MenuEntry(Strings.refreshLabel,
 							0);
 					if (GameCanvas.loadState == 0)
-						this.softRight = this.retryItem;
+						this.rightCommand = this.retryItem;
 				} else if (!this.pendingRefresh) {
 					this.retryItem = new MenuEntry(Strings.retryLabel,
 							new ItemCommandAction(this, listId,
 									category));
 					if (GameCanvas.loadState == 0)
-						this.softRight = this.retryItem;
+						this.rightCommand = this.retryItem;
 				}
 			}
 			this.pendingRefresh = false;
@@ -539,15 +542,15 @@ public final class ItemTarget extends Layout {
 					&& (this.selectedIndex < friends.size())) {
 				PlayerSlot slot = (PlayerSlot) friends
 						.elementAt(this.selectedIndex);
-				ScreenRouter.getInstance().openChat(slot.playerId,
+				ScreenRouter.getInstance().openWindow(slot.playerId,
 						slot.nameText); 
 				ScreenRouter.getInstance().pushScreen(this.returnScreen);
 			}
 			break;
 		case 1:
-			this.softRight = null;
-			this.softCenter = null;
-			this.softLeft = null;
+			this.rightCommand = null;
+			this.thirdCommand = null;
+			this.leftCommand = null;
 			friends = null;
 			GameCanvas.scrollController.active = false;
 			if (this.returnScreen != null) {
@@ -573,6 +576,16 @@ public final class ItemTarget extends Layout {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * Soft keys and menu rows carry action codes; 50 and above are the key codes of handleKey.
+	 */
+	public void handleCommand(int command, int arg) {
+		if (command >= 50)
+			handleKey(command, arg);
+		else
+			handleAction(command, arg);
 	}
 
 	public void handleKey(int key, int arg) {

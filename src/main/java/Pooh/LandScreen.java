@@ -66,8 +66,14 @@ public final class LandScreen extends Layout {
    private static MenuEntry inputEntry;
    private static MenuEntry targetEntry;
    private static MenuEntry closeEntry;
+   private static MenuEntry menuEntry;
+   private static MenuEntry slotEntry;
    public static FarmHud farmHud;
    public Vector menuCommands = new Vector();
+   public MenuEntry primaryEntry;
+   public MenuEntry secondaryEntry;
+   public MenuEntry pointerEntry;
+   public MovingUnit selectedUnit;
    private boolean pickingPlot = false;
    private boolean multiMode = false;
    public static int pendingMode;
@@ -107,6 +113,51 @@ public final class LandScreen extends Layout {
 
    public final void onEnter() {
       super.onEnter();
+   }
+
+   /**
+    * Opens a land: the own one on event 10, or a friend's. With reload false the screen is not
+    * rebuilt when the land arrives.
+    */
+   public final void load(int id, boolean reload) {
+      this.setFlag(id, reload);
+   }
+
+   public final void startAction(byte mode, short action) {
+      this.setMode(mode, action);
+   }
+
+   static void selectPlot(LandScreen screen, ConstructionSprite plot) {
+      screen.onPlotSelected(plot);
+   }
+
+   /**
+    * Entries of the screen shown over the land (the shop) go to onSoftKey. Here soft keys and
+    * dialog answers go to onMenuAction, except the soft-key commands 10 to 50.
+    */
+   public final void handleCommand(int command, int index) {
+      if (GameCanvas.currentScreen != this || command > 9 && command < 51) {
+         this.onSoftKey(command);
+      } else {
+         this.onMenuAction(command, index);
+      }
+   }
+
+   /**
+    * Popup menus pass the entry's value first and its command second.
+    */
+   public final void handleAction(int index, int command) {
+      this.onCommand(command, index);
+   }
+
+   /**
+    * The left soft key runs primaryEntry, the right one secondaryEntry and fire pointerEntry.
+    */
+   public final void processKeys() {
+      this.leftCommand = this.primaryEntry;
+      this.rightCommand = this.secondaryEntry;
+      this.thirdCommand = this.pointerEntry;
+      super.processKeys();
    }
 
    /**
@@ -153,6 +204,8 @@ public final class LandScreen extends Layout {
       loadAssets();
       targetEntry = new MenuEntry(Strings.giftTitle, 8);
       closeEntry = new MenuEntry(Strings.nextTitle, 9);
+      menuEntry = new MenuEntry(Strings.menuTitle, 1);
+      slotEntry = new MenuEntry(Strings.storageTitle, 55, 0);
       new MenuEntry(Strings.nextTitle, 16, this);
       new MenuEntry(Strings.goTitle, 18, this);
    }
@@ -164,7 +217,7 @@ public final class LandScreen extends Layout {
          ActionState item = (ActionState)playerItems.elementAt(i);
          ItemDef def = findItemDef(item.itemId);
          if (def.kind == 5 && (def.category == 4 || def.category == 101)) {
-            entries.addElement(new GraphicItem(def.name, new SellAction(this, item), def));
+            entries.addElement(new GraphicItem(def.name, new TypedItemAction((byte)4, item), def));
          }
       }
 
@@ -175,6 +228,12 @@ public final class LandScreen extends Layout {
       this.menuCommands.addElement(ChatConfig.getInstance().chatEntry);
       MenuEntry entry = new MenuEntry(Strings.hideTitle, 20);
       this.menuCommands.addElement(entry);
+      this.menuCommands.addElement(new MenuEntry(Strings.storageTitle, 21, this));
+      this.menuCommands.addElement(new MenuEntry(Strings.items, 22, this));
+      this.menuCommands.addElement(new MenuEntry(Strings.shopTitle, 23, this));
+      this.menuCommands.addElement(new MenuEntry(Strings.countPrefix, 24, this));
+      this.menuCommands.addElement(new MenuEntry("Cho gà ăn", 25, this));
+      this.menuCommands.addElement(new MenuEntry("Cho cá ăn", 26, this));
    }
 
    private static void showInventoryMenu() {
@@ -364,7 +423,7 @@ public final class LandScreen extends Layout {
          size += size / 3;
       }
 
-      ScrollMenu.getInstance().showList(entries, GameCanvas.centerX, size, size);
+      ScrollMenu.getInstance().showPopup(entries, GameCanvas.centerX, size, size);
    }
 
    public final void onSoftKey(int key) {
@@ -417,7 +476,7 @@ public final class LandScreen extends Layout {
          Controller.getInstance().request(1);
          return;
       case 12:
-         GameCanvas.showConfirmDialog(Strings.shopTitle, new ShopDialog());
+         GameCanvas.showOptionDialog(Strings.shopTitle, new ShopDialog());
          return;
       case 13:
          Controller.getInstance().sync(1, 1);
@@ -461,13 +520,13 @@ public final class LandScreen extends Layout {
       case 2:
          if (Display2.currentTarget != null) {
             GameCanvas.refresh();
-            Controller.getInstance().request(landId, ((GameState)Display2.currentTarget).objectId);
+            Controller.getInstance().request(landId, ((MovingUnit)Display2.currentTarget).objectId);
             return;
          }
          break;
       case 3:
          if (Display2.currentTarget != null) {
-            UnitInfo info = GameData.findUnit(findObject(((GameState)Display2.currentTarget).objectId).kind);
+            UnitInfo info = GameData.findUnit(findObject(((MovingUnit)Display2.currentTarget).objectId).kind);
 
             // Only the element at index is used. An index outside playerItems does nothing.
             for(int i = 0; i < playerItems.size(); ++i) {
@@ -622,6 +681,24 @@ public final class LandScreen extends Layout {
          GameCanvas.showChoiceDummy();
          BattleManager.instance().openPanel(8);
          break;
+      case 21:
+         refreshLists();
+         return;
+      case 22:
+         this.showGiftMenu();
+         return;
+      case 23:
+         rebuildMenus();
+         return;
+      case 24:
+         showHud();
+         return;
+      case 25:
+         showTypedItems((byte)1);
+         return;
+      case 26:
+         showTypedItems((byte)4);
+         return;
       default:
          return;
       }
@@ -642,7 +719,7 @@ public final class LandScreen extends Layout {
    }
 
    private void queueItemAction(ItemDef def, short itemId, MovingUnit unit) {
-      this.queueAction(new ApplyItemAction(this, def, itemId, unit));
+      this.queueAction(new ConfirmAction(this, def, itemId, unit));
    }
 
    /**
@@ -759,7 +836,7 @@ public final class LandScreen extends Layout {
       Globals.player.pathStep = -1;
       Globals.player.targetIndex = -1;
       if (actionMode == 4) {
-         this.selectedPlot = new Destination(((Scale)Display2.currentTarget).x / Display2.tileSize, Display2.currentTarget.y / Display2.tileSize);
+         this.selectedPlot = new Destination(Display2.currentTarget.x / Display2.tileSize, Display2.currentTarget.y / Display2.tileSize);
       } else {
          this.selectedPlot = new Destination(cursorPlot.x, cursorPlot.y);
       }
@@ -872,7 +949,7 @@ public final class LandScreen extends Layout {
 
          Globals.player.lastFacing = ((PlayerSlot)Globals.player).facing;
          if (this.activeEffect != null) {
-            this.activeEffect.pendingEnd = false;
+            this.activeEffect.paused = false;
             this.activeEffect = null;
          }
 
@@ -900,9 +977,9 @@ public final class LandScreen extends Layout {
       if (this.pulseStart != -1L && (actionMode == 1 || actionMode == 0 || actionMode == 2) && System.currentTimeMillis() / 100L - this.pulseStart > 2L) {
          this.pulseStart = System.currentTimeMillis() / 100L;
          if (((PlayerSlot)Globals.player).animState == 6) {
-            ((GameState)Globals.player).animState = 0;
+            ((PlayerSlot)Globals.player).animState = 0;
          } else {
-            ((GameState)Globals.player).animState = 6;
+            ((PlayerSlot)Globals.player).animState = 6;
          }
       }
 
@@ -972,8 +1049,11 @@ public final class LandScreen extends Layout {
                }
             }
          }
+
+         ActionHandler.running = cooldownSeconds;
       }
 
+      this.updateInput();
    }
 
    /**
@@ -1095,10 +1175,24 @@ public final class LandScreen extends Layout {
             } else {
                this.pointerEntry = null;
             }
+         } else if ((cellKind == 87 || cellKind == 86) && Globals.player.objectId == landId) {
+            // The owner standing at a unit kind's slot may collect what those units made.
+            Vector slots = cellKind == 87 ? buyLandSlots : sellSlots;
+            cursorPlot.x = -1;
+            cursorPlot.y = -1;
+
+            for(int i = 0; i < slots.size(); ++i) {
+               if (((Destination)slots.elementAt(i)).x / Display2.tileSize == cellX) {
+                  slotEntry.command = cellKind == 87 ? 55 : 56;
+                  slotEntry.value = i;
+                  this.pointerEntry = slotEntry;
+                  return;
+               }
+            }
          } else {
             // Only entries this method set itself are cleared, so entries set elsewhere survive
             // leaving a plot.
-            if (this.pointerEntry == backEntry || this.pointerEntry == inputEntry) {
+            if (this.pointerEntry == backEntry || this.pointerEntry == inputEntry || this.pointerEntry == slotEntry) {
                this.pointerEntry = null;
             }
 
@@ -1123,7 +1217,7 @@ public final class LandScreen extends Layout {
             // A selected target with nothing else to do offers the confirm action, and the default
             // target entry if no secondary entry is set.
             if (Display2.currentTarget != null && this.pointerEntry == null) {
-               if (this.secondaryEntry == null) {
+               if (this.secondaryEntry == null || this.secondaryEntry == menuEntry) {
                   this.secondaryEntry = Display2.defaultTarget;
                }
 
@@ -1131,7 +1225,7 @@ public final class LandScreen extends Layout {
             }
 
             if (Display2.currentTarget == null) {
-               this.secondaryEntry = null;
+               this.secondaryEntry = menuEntry;
             }
 
             if (Display2.currentTarget == null && this.pointerEntry == confirmEntry) {
@@ -1165,7 +1259,7 @@ public final class LandScreen extends Layout {
                      } else {
                         boolean handled = false;
                         if (plot.buildingId != -1 && plot.stage < 6 && plot.frame == 36) {
-                           this.queueAction(new HarvestAction(this, plot));
+                           this.queueAction(new ConfirmPlotAction(this, plot));
                            handled = true;
                         }
 
@@ -1473,6 +1567,7 @@ public final class LandScreen extends Layout {
 
       playerItems = player;
       soldItems = sold;
+      ActionHandler.publish();
    }
 
    /**
@@ -1842,7 +1937,7 @@ public final class LandScreen extends Layout {
          // integer division by zero throws.
          Animation anim = GameData.getAnimation(plot.buildingId);
          int step = anim.duration * 60 / 5;
-         plot.stage = plot.remainingSeconds / step;
+         plot.stage = (byte)(plot.remainingSeconds / step);
          if (plot.stage >= 5) {
             plot.stage = 5;
          }
@@ -1906,6 +2001,7 @@ public final class LandScreen extends Layout {
          } else {
             ActionState item = new ActionState();
             item.itemId = anim.itemId;
+            item.id = item.itemId;
             item.count = amount;
             item.iconIds[0] = anim.iconName;
             item.name = anim.name;
@@ -1918,6 +2014,7 @@ public final class LandScreen extends Layout {
          } else {
             ActionState item = new ActionState();
             item.itemId = anim.id;
+            item.id = item.itemId;
             item.count = amount;
             item.iconIds[0] = GameData.findAnimation(anim.id).iconName;
             item.name = GameData.findAnimation(anim.id).name;
@@ -1941,6 +2038,7 @@ public final class LandScreen extends Layout {
          } else {
             item = new ActionState();
             item.itemId = (short)info.productId;
+            item.id = item.itemId;
             item.count = amount;
             item.name = info.displayName;
             item.iconIds[0] = info.iconId;
@@ -1957,7 +2055,7 @@ public final class LandScreen extends Layout {
             }
 
             if (slot != null) {
-               GameCanvas.addImageEffect(amount, slot.x, slot.y - 25, ImageBank.getIcon(info.markerImageId).imageRef, -1);
+               GameCanvas.addImageEffect(amount, slot.x, slot.y - 25, ImageBank.getIcon(info.markerImageId).image, -1);
             }
          }
       }
@@ -1990,7 +2088,7 @@ public final class LandScreen extends Layout {
    }
 
    public static void showScreen(int id, String name) {
-      GameCanvas.showConfirmDialog(Strings.confirmPrefix + " " + name + "?", new ShortCommandAction(id));
+      GameCanvas.showOptionDialog(Strings.confirmPrefix + " " + name + "?", new ShortCommandAction(id));
    }
 
    public static void rebuildMenus() {
@@ -2109,7 +2207,7 @@ public final class LandScreen extends Layout {
             }
          }
 
-         GameCanvas.showChoiceDialog(buyPrice * quantity, sellPrice * quantity, new PanelPreviewAction(id, quantity), new ShowPanelAction(id, quantity), null);
+         GameCanvas.showChoiceDialog(buyPrice * quantity, sellPrice * quantity, new PanelPreviewAction(id, quantity), new OpenPanelAction(id, quantity), null);
       }
    }
 
@@ -2130,7 +2228,7 @@ public final class LandScreen extends Layout {
          return;
       case 2:
          Vector entries = new Vector();
-         MovingUnit unit = findObject(((GameState)Display2.currentTarget).objectId);
+         MovingUnit unit = findObject(((MovingUnit)Display2.currentTarget).objectId);
          UnitInfo info = GameData.findUnit(unit.kind);
 
          for(int i = 0; i < playerItems.size(); ++i) {
@@ -2225,6 +2323,12 @@ public final class LandScreen extends Layout {
       case 54:
          this.openShop();
          break;
+      case 55:
+         selectSlot(1, index, buyLandSlots);
+         return;
+      case 56:
+         selectSlot(2, index, sellSlots);
+         return;
       default:
          break;
       }
@@ -2262,7 +2366,7 @@ public final class LandScreen extends Layout {
          }
       }
 
-      ScrollMenu.getInstance().showList(entries, GameCanvas.centerX, Display2.tileSize * Layout.I, Display2.tileSize * Layout.I);
+      ScrollMenu.getInstance().showPopup(entries, GameCanvas.centerX, Display2.tileSize * Layout.I, Display2.tileSize * Layout.I);
    }
 
    private static void notifyBuy(MovingUnit unit) {
@@ -2335,7 +2439,7 @@ public final class LandScreen extends Layout {
          Display2.currentTarget = null;
          // unit.level picks the sprite set, and the crop takes frame unit.frame from a vertical
          // strip of frameHeight rows.
-         Image sprite = ImageBank.getIcon(GameData.findUnit(unit.kind).spriteIds[unit.level]).imageRef;
+         Image sprite = ImageBank.getIcon(GameData.findUnit(unit.kind).spriteIds[unit.level]).image;
          GameCanvas.addImageEffect(change, unit.x, unit.y - 7, MathUtil.crop(0, unit.frame * unit.frameHeight, sprite.getWidth(), unit.frameHeight, sprite), -1);
          landObjects.removeElement(unit);
          Display2.worldObjects.removeElement(unit);
@@ -2346,7 +2450,7 @@ public final class LandScreen extends Layout {
    }
 
    public static void showPanelText(byte value, String text) {
-      GameCanvas.showConfirmDialog(text, new ByteAction(value));
+      GameCanvas.showOptionDialog(text, new ByteAction(value));
    }
 
    public final void openShop() {
@@ -2387,7 +2491,7 @@ public final class LandScreen extends Layout {
    private static void showDialogStep(int kind) {
       for(int i = 0; i < Display2.mapObjects.size(); ++i) {
          MapEntity entity;
-         if ((entity = (MapEntity)Display2.mapObjects.elementAt(i)).group == 8 && entity.kind == kind) {
+         if ((entity = (MapEntity)Display2.mapObjects.elementAt(i)).type == 8 && entity.kind == kind) {
             Display2.mapObjects.removeElement(entity);
             return;
          }
@@ -2419,7 +2523,7 @@ public final class LandScreen extends Layout {
             ShopScreen.getInstance().setItems(new String[]{Strings.items, Strings.friendsTitle}, new Vector[]{entries, null}, extras);
             ShopScreen screen = ShopScreen.getInstance();
             MenuEntry entry = new MenuEntry(Strings.menuTitle, 0, this);
-            screen.tabItems[1] = entry;
+            screen.tabEntries[1] = entry;
             ShopScreen.tabIndex = 1;
             ShopScreen.getInstance().refreshLayout();
             ShopScreen.getInstance().refreshSelection();
@@ -2445,6 +2549,7 @@ public final class LandScreen extends Layout {
       } else {
          ActionState item = new ActionState();
          item.itemId = itemId;
+         item.id = itemId;
          item.count = amount;
          soldItems.addElement(item);
       }

@@ -78,8 +78,8 @@ public final class LoginScreen extends Layout {
                         loginData.mode = stream.readByte();
                         loginData.server = stream.readUTF();
                         if (loginData.remember = stream.readBoolean()) {
-                            loginData.userName.setValue(stream.readUTF());
-                            loginData.password.setValue(stream.readUTF());
+                            loginData.usernameField.setText(stream.readUTF());
+                            loginData.passwordField.setText(stream.readUTF());
                         }
                         LoginData.userId = stream.readInt();
                         LoginData.avatarSet = stream.readBoolean();
@@ -97,7 +97,7 @@ public final class LoginScreen extends Layout {
                     }
                     // Auto-login starts only when credentials were remembered and both are
                     // non-empty.
-                    if (loginData.remember && !loginData.userName.value.equals("") && !loginData.password.value.equals("")) {
+                    if (loginData.remember && !loginData.usernameField.text.equals("") && !loginData.passwordField.text.equals("")) {
                         SelectionScreen.getInstance().enter();
                     }
                 }
@@ -130,7 +130,7 @@ public final class LoginScreen extends Layout {
      */
     private static void selectOption(final int option) {
         GameCanvas.showDefaultDialog();
-        Profile.getInstance().slots[4] = option;
+        Profile.getInstance().settings[4] = option;
         Profile.getInstance().select(0);
         LoginData.getInstance().clear();
         LoginData.getInstance().save();
@@ -138,7 +138,7 @@ public final class LoginScreen extends Layout {
     }
 
     public final void paint(final Graphics graphics) {
-        Painter.drawBackground(0, 0, GameCanvas.screenWidth, GameCanvas.canvas.getHeight(), 0, graphics);
+        Painter.drawBackground(0, 0, GameCanvas.screenWidth, GameCanvas.instance.getHeight(), 0, graphics);
         if (LoginScreen.frameCounter < 40) {
             // Anchor 3 (HCENTER|VCENTER) centres the image on the screen.
             graphics.drawImage(LoginScreen.loadingImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);

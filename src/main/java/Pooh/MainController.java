@@ -29,11 +29,11 @@ public final class MainController {
     }
 
     /**
-     * Accept runs ConfirmAction(title) and Cancel does nothing. isActive stays true until an event
+     * Accept runs AcceptDialogAction(title) and Cancel does nothing. isActive stays true until an event
      * arrives after event 9.
      */
     public static void openDialog(String message, String title) {
-        ConfirmAction n = new ConfirmAction(title);
+        AcceptDialogAction n = new AcceptDialogAction(title);
         Vector vector;
         (vector = new Vector()).addElement(new MenuEntry(Strings.acceptLabel, n));
         vector.addElement(new MenuEntry(Strings.cancelLabel, new NoOpAction()));
@@ -209,7 +209,7 @@ public final class MainController {
             vector.addElement(new MenuEntry(names[i], new OptionSelectAction(i, level, index)));
         }
 
-        ScrollMenu.getInstance().show(vector, 0);
+        ScrollMenu.getInstance().showList(vector, 0);
     }
 
     public static void showPrompt(byte promptId, byte mode, String message) {

@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class MapEntity extends Scale {
-    public int kind;
     public short size;
 
     public MapEntity() {
@@ -60,7 +59,7 @@ public class MapEntity extends Scale {
                         g.drawImage(Display2.overlayImage, px, py, 3);
                         ImageBank.drawIcon(g, 900, px, py + GameCanvas.transition.yOffset - 10, 33);
                     }
-                    drawDestinations(g, px, py, LandScreen.pendingSlots);
+                    drawDestinations(g, px, py, LandScreen.buyLandSlots);
                     break;
             }
         }

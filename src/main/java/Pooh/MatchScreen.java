@@ -53,6 +53,11 @@ public abstract class MatchScreen extends Layout implements ResultListener {
     public static Vector chatHistory = new Vector();
     private static Vector pendingRequests = new Vector();
 
+    // The card table's play command; a turn lasts turnSeconds and ends at turnDeadline.
+    public static MenuEntry playCommand = new MenuEntry("\u0110\u00e1nh", 30);
+    public static int turnSeconds = 30;
+    public static long turnDeadline;
+
     /**
      * Makes this screen the active match screen.
      */
@@ -131,8 +136,8 @@ public abstract class MatchScreen extends Layout implements ResultListener {
      */
     public final void showMessage(String message) {
         // Clearing menu and focus leaves the dialog as the only thing to act on.
-        menu = null;
-        focus = null;
+        thirdCommand = null;
+        leftCommand = null;
         GameCanvas.showInfoDialogWithId(message, 50, null);
     }
 
@@ -144,7 +149,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
         // instead of toggling ready.
         if (BattleManager.capped && moveCount > Globals.player.limits[3]) {
             RoundState.reset();
-            RoundState.show();
+            RoundState.getInstance().show();
             return;
         }
         // Toggles the local player's ready flag by sending the opposite of its present value.
@@ -159,8 +164,8 @@ public abstract class MatchScreen extends Layout implements ResultListener {
     }
 
     public static void clearSelection() {
-        instance.focus = emptyMenu;
-        instance.focusItem = null;
+        instance.leftCommand = emptyMenu;
+        instance.rightCommand = null;
     }
 
     protected void onPause() {
@@ -173,7 +178,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
         }
         if (BattleManager.capped && moveCount > Globals.player.limits[3]) {
             RoundState.reset();
-            RoundState.show();
+            RoundState.getInstance().show();
             return;
         }
         int readyCount = 0;
@@ -193,12 +198,12 @@ public abstract class MatchScreen extends Layout implements ResultListener {
         // player's own flag is not counted.
         if (readyCount != 0 && notReadyCount <= 0) {
             if (MatchScreen.instance == LobbyScreen.instance) {
-                MatchScreen.instance.focus = emptyMenu;
-                MatchScreen.instance.focusItem = null;
+                MatchScreen.instance.leftCommand = emptyMenu;
+                MatchScreen.instance.rightCommand = null;
             } else {
                 GameCanvas.showDefaultDialog();
             }
-            refresh();
+            instance.refresh();
             NetworkClient client = NetworkClient.getInstance();
             client.sendCode((byte) 20);
             client.flush();
@@ -245,13 +250,13 @@ public abstract class MatchScreen extends Layout implements ResultListener {
                 return;
             }
             case 10:
-                GameCanvas.textInput.open(Strings.idPrompt, 100, 1);
+                GameCanvas.textInput.show(Strings.idPrompt, 100, 1);
                 return;
             case 11:
                 showOptions();
                 return;
             case 12:
-                GameCanvas.textInput.open(Strings.renameLabel, 101, 3);
+                GameCanvas.textInput.show(Strings.renameLabel, 101, 3);
                 return;
             case 13:
                 if (data < slots.size()) {
@@ -272,7 +277,11 @@ public abstract class MatchScreen extends Layout implements ResultListener {
                 // showOptions lists entries with data 0 to 2, so the requested slot is 2 to 4.
                 NetworkClient.getInstance().chooseSlot(data + 2);
                 break;
+            case 0: // the reset confirmation
+                resetGame(0);
+                return;
             default:
+                onAction(action, data);
                 return;
         }
     }
@@ -311,7 +320,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
     public void draw() {
         // While assets are loading only the loader's menu is drawn.
         if (GameCanvas.loadState != 0) {
-            GameCanvas.assetLoader.drawMenu(menu, focus, focusItem);
+            GameCanvas.assetLoader.drawMenu(thirdCommand, leftCommand, rightCommand);
             return;
         }
         super.draw();
@@ -322,7 +331,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
             cooldown--;
         }
         if (!paused) {
-            menu = defaultMenu;
+            thirdCommand = defaultMenu;
             final Camera cam2 = Camera.getInstance();
             cam2.follow();
         }
@@ -340,8 +349,8 @@ public abstract class MatchScreen extends Layout implements ResultListener {
 
     public final void updateButtons() {
         if (currentPlayerId == Globals.player.id) {
-            if (focus != emptyMenu) {
-                focus = ownerMenu;
+            if (leftCommand != emptyMenu) {
+                leftCommand = ownerMenu;
                 ((MenuEntry) ownerMenu).label = Strings.ownerLabel;
             }
             boolean readyZero = true;
@@ -368,7 +377,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
             if (ended) {
                 return;
             }
-            focus = readyMenu;
+            leftCommand = readyMenu;
             ((MenuEntry) readyMenu).label = Strings.readyLabel;
 
             for (int i = 0; i < maxPlayers; ++i) {
@@ -383,9 +392,9 @@ public abstract class MatchScreen extends Layout implements ResultListener {
                         // Right after readying, cooldown (set to 100 in requestExit and lowered by
                         // one per tick) leaves the button unfocused until it reaches 0.
                         if (cooldown == 0) {
-                            focus = readyMenu;
+                            leftCommand = readyMenu;
                         } else {
-                            focus = null;
+                            leftCommand = null;
                         }
                     }
                 }
@@ -407,7 +416,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
             toast.draw(g);
         }
         if (IconGridScreen.enabled) {
-            IconGridScreen.paintScreen(g, menu, focus, focusItem);
+            IconGridScreen.paintScreen(g, thirdCommand, leftCommand, rightCommand);
         } else {
             super.paint(g);
         }
@@ -621,7 +630,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
             }
             case 100: // player id entered in the text input
                 try {
-                    final String inputText = GameCanvas.textInput.field.text;
+                    final String inputText = GameCanvas.textInput.pane.text;
                     final int playerIdInput = Integer.parseInt(inputText);
 
                     // A negative id keeps the input open; a non-numeric one throws and is ignored
@@ -634,7 +643,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
                     if (BattleManager.capped
                             && playerIdInput > Globals.player.limits[3]) {
                         RoundState.reset();
-                        RoundState.show();
+                        RoundState.getInstance().show();
                     } else {
                         NetworkClient.getInstance().joinGame(playerIdInput);
                     }
@@ -667,7 +676,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
                 return;
             case 101: // text input callback: rename player
                 netClient = NetworkClient.getInstance();
-                netClient.setName(GameCanvas.textInput.field.text);
+                netClient.setName(GameCanvas.textInput.pane.text);
                 GameCanvas.showAlert(Strings.sentText);
                 return;
             default: {
@@ -952,4 +961,78 @@ public abstract class MatchScreen extends Layout implements ResultListener {
         }
     }
 
+
+    /**
+     * A reply that reaches the match screen as a listener goes to the table handlers.
+     */
+    public void onResult(PacketBuffer packet) {
+        PacketHandler3.instance.onResult(packet);
+    }
+
+    /**
+     * The match tick does not run the base input step, so the soft keys are read after it.
+     */
+    public void update() {
+        super.update();
+        updateInput();
+    }
+
+    /**
+     * Soft commands of a table go to onAction with their command and value; fire takes the third
+     * command, or the left one when there is none. Entries with an action or a target run it.
+     */
+    public void processKeys() {
+        MenuEntry hit = null;
+        if (leftCommand != null && GameCanvas.consumeKeyPressed(12)) {
+            hit = leftCommand;
+        } else if (rightCommand != null && GameCanvas.consumeKeyPressed(13)) {
+            hit = rightCommand;
+        } else if ((thirdCommand != null || leftCommand != null) && GameCanvas.consumeKeyPressed(5)) {
+            hit = thirdCommand != null ? thirdCommand : leftCommand;
+        } else if (GameCanvas.hasPointer && GameCanvas.pointerReleasedFlag) {
+            hit = Renderer.commandAt(GameCanvas.pointerX, GameCanvas.pointerY, leftCommand, thirdCommand, rightCommand);
+            if (hit != null) {
+                GameCanvas.pointerReleasedFlag = false;
+            }
+        }
+        if (hit == null) {
+            return;
+        }
+        if (hit.action != null || hit.sub != null || hit.target != null) {
+            hit.activate();
+        } else {
+            onAction(hit.command, hit.value);
+        }
+    }
+
+    /**
+     * A list row hands over its value first and its command second.
+     */
+    public void handleAction(int value, int command) {
+        handleCommand(command, value);
+    }
+
+    /**
+     * The tick of a table while no game runs: the ready or start command, and the room title once
+     * a seat changed.
+     */
+    public void idleTick() {
+        updateButtons();
+        if (RoomState.getInstance().dirty) {
+            RoomState.refresh();
+        }
+    }
+
+    /**
+     * Drops the bubbles, the toast and the queued requests left from the last game.
+     */
+    public void clearBoard() {
+        toast = null;
+        pendingRequests.removeAllElements();
+        if (slots != null) {
+            for (int i = 0; i < slots.size(); i++) {
+                ((PlayerSlot) slots.elementAt(i)).bubble = null;
+            }
+        }
+    }
 }

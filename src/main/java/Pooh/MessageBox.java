@@ -11,6 +11,10 @@ public final class MessageBox extends BaseScreen {
  private Image image;
  private int width;
  private int height;
+ // The player the box speaks for: the local avatar, taken again each time the box is set up.
+ public PlayerSlot player = Globals.player;
+ // The map scene the box belongs to.
+ public Display2 state = GameCanvas.audioManager;
 
  public MessageBox() {
   pane.visible = false;
@@ -75,6 +79,8 @@ public final class MessageBox extends BaseScreen {
   this.pane.setContent("");
   this.pane.flags = flags;
   this.rightCommand = new MenuEntry(Strings.close,120);
+  this.player = Globals.player;
+  this.state = GameCanvas.audioManager;
   GameCanvas.popup = this;
  }
 
@@ -83,6 +89,14 @@ public final class MessageBox extends BaseScreen {
   this.callback = action;
   this.leftCommand = new MenuEntry(Strings.back, this.callback);
   GameCanvas.popup = this;
+ }
+
+ public final void addOption(String text, Action action, int flags) {
+  this.showWithCallback(text, action, flags);
+ }
+
+ public final void showPrompt(String text, Action action, int flags) {
+  this.showWithCallback(text, action, flags);
  }
 
  public final void paint(Graphics graphics) {

@@ -78,7 +78,7 @@ public final class MessageHandler extends PacketWriter implements ResultListener
     boolean flag49 = packet.inStream.readBoolean();
     RoundManager match49 = RoundManager.getInstance();
     if(flag49) {
-     Layout.clearSelection();
+     MatchScreen.clearSelection();
     }
 
     PlayerSlot player49 = MatchScreen.findPlayer(playerId49);

@@ -25,10 +25,10 @@ final class MonsterDetailEntry extends MenuEntry {
          MonsterSprite monster = this.monster;
          int spriteX = ShopScreen.gridWidth / 2 + 15 * Layout.scale;
          int spriteY = 37 * Layout.scale;
-         short health = this.slot.healthPercent;
+         int health = this.slot.healthPercent;
          SpriteInfo info;
          // Sprite info with id -1 draws neither bar nor sprite.
-         if ((info = (SpriteInfo)ImageBank.getDrawable(monster.config.spriteId)).id != -1) {
+         if ((info = (SpriteInfo)ImageBank.getDrawable(monster.slot.spriteId)).id != -1) {
             // The frame index comes from frameTable[direction][frame], and barY adds that frame's
             // vertical offset.
             int barY = spriteY + info.offsetsY[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]];
@@ -63,7 +63,7 @@ final class MonsterDetailEntry extends MenuEntry {
                   );
                }
             } else {
-               ImageRegion region = ImageBank.regions[info.frameIds[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]]];
+               FrameInfo region = ImageBank.frameInfos[info.frameIds[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]]];
                graphics.drawImage(MonsterSprite.markers[monster.highlighted ? 0 : 1], spriteX, spriteY - 1, 3);
                // Region coordinates are stored unscaled and multiplied by ScreenScale.factor to
                // address the sheet bitmap.
@@ -79,7 +79,7 @@ final class MonsterDetailEntry extends MenuEntry {
                      ? (info.offsetsX[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]] * Layout.scale << 1) + region.width * Layout.scale
                      : 0);
                int destY = barY + monster.yOffset;
-               graphics.drawRegion(ImageBank.getSheet((int)region.sheet).bitmap, srcX, srcY, srcWidth, srcHeight, ((MovingUnit)monster).transform, destX, destY, 0);
+               graphics.drawRegion(ImageBank.getSheet((int)region.sheetIndex).image, srcX, srcY, srcWidth, srcHeight, ((MovingUnit)monster).transform, destX, destY, 0);
             }
          }
       }

@@ -14,7 +14,7 @@ public final class MonsterSprite extends MovingUnit {
 	int targetOffset;
 	private int dirX;
 	boolean flipped;
-	public static Image[] images = new Image[2];
+	public static Image[] markers = new Image[2];
 	static final byte[][] frameTable = {
 		{ 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3 },
 		{ 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1 },
@@ -23,6 +23,32 @@ public final class MonsterSprite extends MovingUnit {
 	static final int ATTACK = 2;
 	static final int REST = 0;
 	static final int WALK = 1;
+
+	/**
+	 * The ground shadows drawn under a pet: a wide faint one while it hovers, a small dark one
+	 * while it walks.
+	 */
+	static {
+		markers[0] = shadow(20 * Layout.scale, 6 * Layout.scale, 0x40);
+		markers[1] = shadow(14 * Layout.scale, 5 * Layout.scale, 0x70);
+	}
+
+	private static Image shadow(int w, int h, int alpha) {
+		int[] argb = new int[w * h];
+		int rx = w / 2;
+		int ry = h / 2;
+		for (int j = 0; j < h; j++) {
+			for (int i = 0; i < w; i++) {
+				int dx = i - rx;
+				int dy = j - ry;
+				// inside the ellipse (dx/rx)^2 + (dy/ry)^2 <= 1
+				if (dx * dx * ry * ry + dy * dy * rx * rx <= rx * rx * ry * ry) {
+					argb[j * w + i] = alpha << 24;
+				}
+			}
+		}
+		return Image.createRGBImage(argb, w, h, true);
+	}
 
 	public MonsterSprite(PlayerSlot parent) {
 		super.type = 4;
@@ -137,43 +163,43 @@ public final class MonsterSprite extends MovingUnit {
 			if (sprite.id >= 2000) {
 				ImageData imageData;
 				if ((imageData = ImageBank.getImageData(sprite.frameIds[frameTable[super.state][animStep]])).id != -1) {
-					if (!flipped && sprite.offsetY[0] + imageData.height < -10 &&
+					if (!flipped && sprite.offsetsY[0] + imageData.height < -10 &&
 							imageData.height > 0) {
 						flipped = true;
 						dirX = 1;
 					}
-					g.drawImage(images[flipped ? 0 : 1], x * Scale.tileSize, (y - 1) * Scale.tileSize, 3);
+					g.drawImage(markers[flipped ? 0 : 1], x * Scale.tileSize, (y - 1) * Scale.tileSize, 3);
 					g.drawRegion(imageData.image, 0, 0, imageData.width, imageData.height,
 							super.transform, x *
 							Scale.tileSize +
-							sprite.offsetX[frameTable[super.state][animStep]] *
+							sprite.offsetsX[frameTable[super.state][animStep]] *
 							Scale.tileSize -
-							(super.transform == SpriteTransform.MIRROR ? (sprite.offsetX[frameTable[super.state][animStep]] * BaseCanvas.uiScale << 1) +
+							(super.transform == SpriteTransform.MIRROR ? (sprite.offsetsX[frameTable[super.state][animStep]] * BaseCanvas.uiScale << 1) +
 							imageData.width * BaseCanvas.uiScale : 0), (y + targetOffset) *
 							Scale.tileSize +
-							sprite.offsetY[frameTable[super.state][animStep]] *
+							sprite.offsetsY[frameTable[super.state][animStep]] *
 							Scale.tileSize, 0);
 				}
 			} else {
 				FrameInfo frameinfo; int clipX; int clipY; int clipW; int clipH; int drawX;
 				frameinfo = ImageBank.frameInfos[sprite.frameIds[frameTable[super.state][animStep]]];
-				if (!flipped && sprite.offsetY[0] + frameinfo.srcH < -10 &&
-						frameinfo.srcH > 0) {
+				if (!flipped && sprite.offsetsY[0] + frameinfo.height < -10 &&
+						frameinfo.height > 0) {
 					flipped = true;
 					dirX = 1;
 				}
-				g.drawImage(images[flipped ? 0 : 1], x * Scale.tileSize, (y - 1) * Scale.tileSize, 3);
-				clipX = frameinfo.srcX * Scale.tileSize;
-				clipY = frameinfo.srcY * Scale.tileSize;
-				clipW = frameinfo.srcW * Scale.tileSize;
-				clipH = frameinfo.srcH * Scale.tileSize;
-				drawX = x * Scale.tileSize + sprite.offsetX[frameTable[super.state][animStep]] *
-						Scale.tileSize - (super.transform == SpriteTransform.MIRROR ? (sprite.offsetX[frameTable[super.state][animStep]] * BaseCanvas.uiScale << 1) +
-						frameinfo.srcW * BaseCanvas.uiScale : 0);
+				g.drawImage(markers[flipped ? 0 : 1], x * Scale.tileSize, (y - 1) * Scale.tileSize, 3);
+				clipX = frameinfo.x * Scale.tileSize;
+				clipY = frameinfo.y * Scale.tileSize;
+				clipW = frameinfo.width * Scale.tileSize;
+				clipH = frameinfo.height * Scale.tileSize;
+				drawX = x * Scale.tileSize + sprite.offsetsX[frameTable[super.state][animStep]] *
+						Scale.tileSize - (super.transform == SpriteTransform.MIRROR ? (sprite.offsetsX[frameTable[super.state][animStep]] * BaseCanvas.uiScale << 1) +
+						frameinfo.width * BaseCanvas.uiScale : 0);
 				int drawY = (y + targetOffset) * Scale.tileSize +
-						sprite.offsetY[frameTable[super.state][animStep]] *
+						sprite.offsetsY[frameTable[super.state][animStep]] *
 						Scale.tileSize;
-				g.drawRegion(ImageBank.getSheet(frameinfo.imageIndex).images, clipX, clipY, clipW, clipH, super.transform, drawX, drawY, 0);
+				g.drawRegion(ImageBank.getSheet(frameinfo.sheetIndex).image, clipX, clipY, clipW, clipH, super.transform, drawX, drawY, 0);
 			}
 		}
 	}

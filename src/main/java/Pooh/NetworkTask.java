@@ -26,7 +26,7 @@ final class NetworkTask implements Runnable {
 			String address = url;
 			Session.setSocket(client, (SocketConnection) Connector.open(address));
 			Session.setOutputStream(client, Session.getSocket(client).openDataOutputStream());
-			client.inputStream = Session.getSocket(client).openDataInputStream();
+			client.input = Session.getSocket(client).openDataInputStream();
 			new Thread(Session.getReader(client)).start();
 			client.readerThread = new Thread(new MessageReader(client));
 			client.readerThread.start();

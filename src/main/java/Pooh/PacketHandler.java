@@ -38,6 +38,15 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     int skillValue = packet.inStream.readInt();
                     BattleManager.getInstance().applyEvent(targetIndex, skillValue);
                     break;
+                case 50:
+                    // Map to show, the reply to Network.openScreen: short mapId, short x, short y,
+                    // bool inline, then the map as Display2 lays it out when inline is set.
+                    short mapId = packet.inStream.readShort();
+                    short mapX = packet.inStream.readShort();
+                    short mapY = packet.inStream.readShort();
+                    MapLoader.getInstance().enter(mapId, mapX, mapY,
+                            packet.inStream.readBoolean() ? packet.inStream : null);
+                    break;
                 case 51:
                     BattleManager.getInstance().addPlayer(readUnit(packet));
                     break;
@@ -139,7 +148,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     // Bounds come from the sprite grid. With cellSize 20 and 4 columns, x is
                     // centerX - (80+10)/2 + 4 = centerX - 41. Ten frames give 10/4 = 2 rows, so a
                     // height of 40. The view height loses 30 when loadState is 0.
-                    GameCanvas.scrollController.setBounds(
+                    GameCanvas.scrollController.configure(
                             GameCanvas.centerX - ((layoutSprite.cellSize * layoutSprite.columns) + 10) / 2 + 4,
                             GameCanvas.centerY - layoutSprite.cellSize * layoutSprite.rows / 2, layoutSprite.cellSize,
                             layoutSprite.cellSize, layoutSprite.columns * layoutSprite.cellSize,
@@ -245,8 +254,8 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                             if ((itemInfo = (ItemInfo) ImageBank.lookup((short) playerRope2.swingCount)) != null) {
                                 FrameInfo frameInfo;
                                 Image effectImg = Image.createImage(
-                                        ImageBank.getSheet((int) (frameInfo = ImageBank.icons[itemInfo.iconIndex]).sheetIndex).image,
-                                        frameInfo.srcX, frameInfo.srcY, frameInfo.width, frameInfo.height * Layout.scale, 0);
+                                        ImageBank.getSheet((int) (frameInfo = ImageBank.frameInfos[itemInfo.iconIndex]).sheetIndex).image,
+                                        frameInfo.x, frameInfo.y, frameInfo.width, frameInfo.height * Layout.scale, 0);
                                 GameCanvas.addImageEffect(1, ((PlayerSlot) playerRope2.owner).x,
                                         playerRope2.owner.y + playerRope2.owner.spriteHeight - 50, effectImg, -1);
                             }

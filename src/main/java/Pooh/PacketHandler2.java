@@ -57,8 +57,8 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 						BoardScreen board = BoardScreen.getInstance();
 						Layout.closeAll();
 						board.clearBoard();
-						board.gameEnded = false;
-						board.turnPlayerId = firstPlayerId;
+						board.active = false;
+						board.pendingId = firstPlayerId;
 						MatchScreen.selectedOption = selectedOption;
 						board.leftCommand = null;
 						board.rightCommand = null;
@@ -67,8 +67,8 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 						// ahead.
 						MatchScreen.startTime = System.currentTimeMillis() + MatchScreen.selectedOption * 1000;
 						// myTurn is only ever set here, never cleared.
-						if (Globals.player.id == board.turnPlayerId) {
-							board.myTurn = true;
+						if (Globals.player.id == board.pendingId) {
+							board.pendingReset = true;
 						}
 
 						board.updateCommands();
@@ -84,7 +84,7 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 						byte row = packet.inStream.readByte();
 						byte col = packet.inStream.readByte();
 						BoardScreen board = BoardScreen.getInstance();
-						if (!board.gameEnded) {
+						if (!board.active) {
 							PlayerSlot player;
 							if ((player = MatchScreen.findPlayer(playerId)) != null && player.state == 4) {
 								player.state = 0;
@@ -93,9 +93,9 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 							// For an own move, the board locks and ends the turn. Another player's
 							// move is shown and applied, and id -1 also clears the highlight.
 							if (playerId == Globals.player.id) {
-								board.locked = true;
+								board.hintShown = true;
 								board.endTurn();
-								board.moveDone = true;
+								board.needsReshuffle = true;
 							} else {
 								board.leftCommand = MatchScreen.emptyMenu;
 								board.rightCommand = null;
@@ -121,9 +121,9 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 						}
 
 						BoardScreen board = BoardScreen.getInstance();
-						board.turnPlayerId = playerId;
+						board.pendingId = playerId;
 						if (playerId == Globals.player.id) {
-							board.myTurn = true;
+							board.pendingReset = true;
 						}
 
 						board.initTiles(tiles);
@@ -132,11 +132,11 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 					case 49: {
 						int playerId = packet.inStream.readInt();
 						BoardScreen board = BoardScreen.getInstance();
-						if (!board.gameEnded) {
+						if (!board.active) {
 							board.lastMoveRow = -1;
 							MatchScreen.startTime = System.currentTimeMillis() + MatchScreen.selectedOption * 1000;
-							board.turnPlayerId = playerId;
-							board.moveDone = false;
+							board.pendingId = playerId;
+							board.needsReshuffle = false;
 							if (playerId == Globals.player.id) {
 								// When there is no possible move, the client passes the turn at
 								// once.
@@ -147,7 +147,7 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 									NetworkClient.getInstance().passTurn();
 								}
 							} else {
-								board.locked = false;
+								board.hintShown = false;
 								board.leftCommand = null;
 								board.rightCommand = null;
 							}

@@ -93,6 +93,7 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                      if (slot.playerId == Globals.localPlayer.playerId) {
                         slot = Globals.localPlayer;
                      }
+                     slot.menuId = slot.id = slot.playerId;
 
                      slot.setName(packet.inStream.readUTF());
                      slot.setChips(packet.inStream.readInt());
@@ -171,6 +172,7 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                // makes setElementAt throw, and the join is then dropped.
                byte joinIndex = packet.inStream.readByte();
                joined.playerId = packet.inStream.readInt();
+               joined.menuId = joined.id = joined.playerId;
                joined.setName(packet.inStream.readUTF());
                joined.setChips(packet.inStream.readInt());
                byte joinItemCount = packet.inStream.readByte();

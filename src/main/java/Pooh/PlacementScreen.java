@@ -136,8 +136,8 @@ public final class PlacementScreen extends MatchScreen {
                 }
                 if (this.selectedCell != -1) {
                     this.selectedCell = -1;
-                    ((MenuEntry) this.leftMenu).label = "Chọn";
-                    this.rightMenu = this.finishCommand;
+                    ((MenuEntry) this.leftCommand).label = "Chọn";
+                    this.rightCommand = this.finishCommand;
                     break;
                 }
                 break;
@@ -495,7 +495,7 @@ public final class PlacementScreen extends MatchScreen {
                         if (screen.secondCell == -1) {
                             if (screen.selectedCell == -1) {
                                 screen.selectedCell = screen.cursorIndex;
-                                ((MenuEntry) screen.leftMenu).label = "Tả";
+                                ((MenuEntry) screen.leftCommand).label = "Tả";
                                 screen.promptReselect();
                                 break;
                             }
@@ -653,7 +653,7 @@ public final class PlacementScreen extends MatchScreen {
             // Turns the heading until it is within 10 of the bearing to the target, then locks it
             // and raises the speed by 2 each tick. dy is negated because screen y grows downward.
             if (MathUtil.abs(angle = MathUtil.angle((viewSprite = (ViewSprite) this.popups.elementAt(l)).tileX - viewSprite.x, -(viewSprite.tileY - viewSprite.y))- viewSprite.delay) > 10) {
-                viewSprite.delay -= viewSprite.turnRate * viewSprite.turnScale;
+                viewSprite.delay -= viewSprite.accel * viewSprite.mode;
                 viewSprite.delay = MathUtil.normalize(viewSprite.delay);
             } else {
                 viewSprite.delay = angle;
@@ -686,10 +686,10 @@ public final class PlacementScreen extends MatchScreen {
         this.results = results;
         this.slotsRevealed = true;
         MatchScreen.confirming = true;
-        this.rightMenu = null;
+        this.rightCommand = null;
         this.showHint = false;
         this.hintTimer = 0;
-        this.leftMenu = this.restartCommand;
+        this.leftCommand = this.restartCommand;
         for (byte b = 0; b < 5; ++b) {
             final PlayerSlot playerSlot;
             if ((playerSlot = (PlayerSlot) MatchScreen.slots.elementAt(b)).playerId != -1) {
@@ -715,7 +715,7 @@ public final class PlacementScreen extends MatchScreen {
             }
         }
         this.queueMoves();
-        this.leftMenu = MatchScreen.emptyMenu;
+        this.leftCommand = MatchScreen.emptyMenu;
     }
 
     public final void onPause() {
@@ -729,7 +729,7 @@ public final class PlacementScreen extends MatchScreen {
         } else if (this.secondCell == -1) {
             if (this.selectedCell == -1) {
                 this.selectedCell = this.cursorIndex;
-                ((MenuEntry) this.leftMenu).label = "Tả";
+                ((MenuEntry) this.leftCommand).label = "Tả";
                 this.promptReselect();
             } else {
                 this.secondCell = this.cursorIndex;
@@ -743,18 +743,18 @@ public final class PlacementScreen extends MatchScreen {
      * wherever those entries are shown.
      */
     public final void tryStartGame() {
-        this.leftMenu = MatchScreen.leaveMenu;
-        this.rightMenu = this.confirmCommand;
-        ((MenuEntry) this.leftMenu).label = "Đặt";
-        ((MenuEntry) this.rightMenu).label = "Xong";
+        this.leftCommand = MatchScreen.leaveMenu;
+        this.rightCommand = this.confirmCommand;
+        ((MenuEntry) this.leftCommand).label = "Đặt";
+        ((MenuEntry) this.rightCommand).label = "Xong";
     }
 
     /**
      * confirmCommand is the same object tryStartGame relabels, so this label overwrites that one.
      */
     private void promptReselect() {
-        this.rightMenu = this.confirmCommand;
-        ((MenuEntry) this.rightMenu).label = "Chọn lại";
+        this.rightCommand = this.confirmCommand;
+        ((MenuEntry) this.rightCommand).label = "Chọn lại";
     }
 
     /**

@@ -25,9 +25,9 @@ final class ProductItemEntry extends MenuEntry {
         // clicks don't pile up.
         if (this.index == ShopScreen.selectedIndex) {
             ShopScreen.clearMessages();
-            ShopScreen.addMessage(AnimationRegistry.templates[this.index].name + "(" + AnimationRegistry.templates[this.index].growHours + " Gi\u1edd)");
+            ShopScreen.addMessage(AnimationRegistry.templates[this.index].name + "(" + AnimationRegistry.templates[this.index].duration + " Gi\u1edd)");
             ShopScreen.addMessage("Gi\u00e1: "
-                    + GameCanvas.formatRange(AnimationRegistry.templates[this.index].price[0], AnimationRegistry.templates[this.index].price[1], false));
+                    + GameCanvas.formatRange(AnimationRegistry.templates[this.index].prices[0], AnimationRegistry.templates[this.index].prices[1], false));
             ShopScreen.addMessage("C\u1ea5p \u0111\u1ed9: " + AnimationRegistry.templates[this.index].level);
             if (AnimationRegistry.templates[this.index].hasProduct) {
                 // The product line is added only for templates with hasProduct.

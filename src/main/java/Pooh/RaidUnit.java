@@ -6,11 +6,16 @@ package Pooh;
  */
 public class RaidUnit extends MovingUnit {
 
-    public int ownerId = 0;
     public byte listIndex;
+    /**
+     * The player whose units count as one's own: the local player.
+     */
+    public int selfId;
 
     public RaidUnit(int playerId, byte type) {
         super(playerId, type);
+        this.ownerId = 0;
+        this.selfId = Globals.localPlayer != null ? Globals.localPlayer.id : -1;
     }
 
     public void update() {
@@ -73,6 +78,25 @@ public class RaidUnit extends MovingUnit {
     }
 
     public void startMove(Destination dest) {
+        this.destination = dest;
+    }
+
+    /**
+     * Places the unit at a random queued worker of its list, or at a random point of the map when
+     * the list is empty.
+     */
+    public void pickDestination() {
+        ViewSprite spot = null;
+        if (LandScreen.workerQueues[listIndex].size() > 0) {
+            spot = pickTarget();
+        }
+        if (spot != null) {
+            this.destination = new Destination(spot.x, spot.y);
+        } else {
+            this.destination = new Destination(24 + MathUtil.random(Display2.mapColumns) * 24, 24 + MathUtil.random(Display2.mapHeight) * 24);
+        }
+        this.x = this.destination.x;
+        this.y = this.destination.y;
     }
 
     public final void resetPath() {
@@ -86,11 +110,11 @@ public class RaidUnit extends MovingUnit {
                 if (MathUtil.abs(workerView.x - x) <= 2 && MathUtil.abs(workerView.y - y) <= 2) {
                     LandScreen.workerQueues[listIndex].removeElement(workerView);
                     Display2.sprites.removeElement(workerView);
+                    workerView.dead = true;
                     ready = false;
                     active = false;
                     moveState = 1;
-                    LandScreen.getInstance();
-                    LandScreen.onMenuAction(workerView.tag, playerId);
+                    LandScreen.tryUseItem((short) workerView.tag, playerId);
                     break;
                 }
             }

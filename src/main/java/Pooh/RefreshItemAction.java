@@ -11,7 +11,7 @@ final class RefreshItemAction implements Action {
 
 	public final void execute() {
 		// The pending mode is applied to the item's slot before the screen redraws.
-		LandScreen.applyMode(LandScreen.pendingMode, item.slot);
-		LandScreen.refresh(screen);
+		LandScreen.plant(LandScreen.pendingMode, item.key);
+		LandScreen.moveToPending(screen);
 	}
 }

@@ -32,6 +32,8 @@ public final class Rope {
    private int swingPhase = 0;
    private int swingTimer = 0;
    int animFrame = 0;
+   int pointCount = 0;
+   int mode = 0;
 
    public Rope() {
       // The arrays below are sized from this count, so it must not change after construction.
@@ -71,6 +73,8 @@ public final class Rope {
       this.attacking = false;
       this.hanging = false;
       this.tailFreed = false;
+      this.pointCount = 0;
+      this.mode = 0;
    }
 
    public final void attach(PlayerSlot owner) {
@@ -91,17 +95,27 @@ public final class Rope {
          holder = ImageBank.lookup(holder.redirect);
       }
 
-      SpriteFrameRenderer renderer;
-      FrameInfo leftFrame = ImageBank.frameInfos[(renderer = (SpriteFrameRenderer)holder).frameIds[3]];
-      FrameInfo rightFrame = ImageBank.frameInfos[renderer.frameIds[14]];
       int baseX = owner.x;
       int baseY = owner.baseY + owner.offsetY;
-      this.anchors[0].x = baseX + renderer.offsetX[3] * Layout.unit + leftFrame.extent * Layout.unit;
-      // The anchor is raised by 5 * (unit - 1): with unit 2 it rises 5, with unit 1 it does not
-      // rise at all.
-      this.anchors[0].y = baseY + renderer.offsetY[3] * Layout.unit - 5 * (Layout.unit - 1);
-      this.anchors[1].x = baseX + renderer.offsetX[14] * Layout.unit + rightFrame.extent * Layout.unit;
-      this.anchors[1].y = baseY + renderer.offsetY[14] * Layout.unit - 5 * (Layout.unit - 1);
+      // Without the two casting frames of the sprite, the hands are taken 12 px to either side.
+      if (!(holder instanceof SpriteFrameRenderer) || ((SpriteFrameRenderer)holder).frameIds.length <= 14) {
+         this.anchors[0].x = baseX - 12;
+         this.anchors[1].x = baseX + 12;
+         this.anchors[0].y = this.anchors[1].y = baseY - 20;
+         holder = null;
+      }
+
+      SpriteFrameRenderer renderer = (SpriteFrameRenderer)holder;
+      FrameInfo leftFrame = renderer == null ? null : ImageBank.frameInfos[renderer.frameIds[3]];
+      FrameInfo rightFrame = renderer == null ? null : ImageBank.frameInfos[renderer.frameIds[14]];
+      if (renderer != null) {
+         this.anchors[0].x = baseX + renderer.offsetsX[3] * Layout.unit + leftFrame.width * Layout.unit;
+         // The anchor is raised by 5 * (unit - 1): with unit 2 it rises 5, with unit 1 it does not
+         // rise at all.
+         this.anchors[0].y = baseY + renderer.offsetsY[3] * Layout.unit - 5 * (Layout.unit - 1);
+         this.anchors[1].x = baseX + renderer.offsetsX[14] * Layout.unit + rightFrame.width * Layout.unit;
+         this.anchors[1].y = baseY + renderer.offsetsY[14] * Layout.unit - 5 * (Layout.unit - 1);
+      }
       this.hookPoint.timer = -1;
       // Only the local player's rope resets BattleManager and sends message 13.
       if (owner.playerId == Globals.localPlayer.playerId) {
@@ -116,10 +130,27 @@ public final class Rope {
    public final void advance() {
       this.frames++;
       this.speedLevel = Rope.baseSpeed;
+      this.pointCount = this.segmentCount;
 
       for (int seg = 0; seg < this.segmentCount; seg++) {
          this.current[seg].x = this.anchors[1].x;
          this.current[seg].y = this.anchors[1].y;
+      }
+   }
+
+   /**
+    * Mode 1 while the fish pulls and the player is late with a key: the line slackens and the
+    * sparks run twice as fast. Mode 0 is the normal reeling.
+    */
+   public final void setMode(int mode) {
+      this.mode = mode;
+      if (mode == 1) {
+         this.sparkPeriod = 12;
+         if (this.speedLevel < Rope.baseSpeed) {
+            this.speedLevel++;
+         }
+      } else {
+         this.sparkPeriod = 25;
       }
    }
 

@@ -2,42 +2,45 @@ package Pooh;
 
 public final class ScreenGrid
 {
-	int x;
-	int cellWidth;
-	int cellHeight;
-	int y;
-	int width;
-	int height;
+	// Where the marker is drawn, which spin pattern it runs (tileWidth) and the face it shows once
+	// revealed (tileHeight); tileRows steps through the pattern and tileCols is the face drawn.
+	int originX;
+	int tileRows;
+	int tileCols;
+	int originY;
+	int tileWidth;
+	int tileHeight;
 
-	static int[][] patterns={
+	static int[][] cornerTable={
 			{ 6, 0, 7, 1, 6, 2, 7, 3},
 			{ 6, 5, 7, 4, 6, 3, 7, 2},
 			{ 7, 4,6,1,7,3,6, 5},
 	};
 	
-	boolean active;
-	static byte baseHeight;
-	static byte baseWidth;
+	boolean dirty;
+	// Face size in the marker strip: speed is its width, delay its height.
+	static byte delay;
+	static byte speed;
 
 	public ScreenGrid(int x, int y, int width, int height)
 	{
-		this.x = x;
-		this.y = y;
-		this.width = width;
-		this.height = height;
-		this.active = false;
+		this.originX = x;
+		this.originY = y;
+		this.tileWidth = width;
+		this.tileHeight = height;
+		this.dirty = false;
 			
 		// Base cell size is static, so every new grid resets it for all grids; scale 2 uses 108 by
 		// 108.
-		baseWidth=50;
+		speed=50;
 		
-		baseHeight=54;
+		delay=54;
 		
 		// double-size layout
 		if (Layout.scale==2)
 		{
-			baseWidth=108;
-			baseHeight=108;
+			speed=108;
+			delay=108;
 		}
 	}
 }

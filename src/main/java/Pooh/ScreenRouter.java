@@ -22,6 +22,9 @@ public final class ScreenRouter extends Layout {
    public ChatWindow systemWindow;
    public MenuEntry closeItem;
    private boolean showInput = true;
+   public MenuEntry avatarRef;
+   public MenuEntry tagRef;
+   public int focusIndex;
 
    public static ScreenRouter getInstance() {
       if (instance == null) {
@@ -48,6 +51,25 @@ public final class ScreenRouter extends Layout {
       this.layout();
       Painter.getInstance().selectTab(this.windowAt(this.index).title, this.index);
       super.show();
+   }
+
+   /**
+    * Shows the chat over the world screen.
+    */
+   public final void openConnection(BattleManager world) {
+      this.open(world);
+   }
+
+   /**
+    * Shows the chat over the screen a list came from, or over the world screen when there is
+    * none.
+    */
+   public final void pushScreen(Layout parent) {
+      if (parent == null || parent == this) {
+         this.open(BattleManager.getInstance());
+      } else {
+         this.open(parent);
+      }
    }
 
    /**
@@ -153,7 +175,7 @@ public final class ScreenRouter extends Layout {
             }
 
             options.addElement(new MenuEntry(Strings.back, 2));
-            ScrollMenu.getInstance().show(options, 0);
+            ScrollMenu.getInstance().showList(options, 0);
             break;
          case 10:
             this.closeWindow(this.windowAt(this.index));
@@ -179,7 +201,13 @@ public final class ScreenRouter extends Layout {
       }
 
       // The constructor relies on this to have systemWindow set before adding it to windows.
-      this.systemWindow = new ChatWindow(Strings.systemTab, -1, null, null, false);
+      if (this.systemWindow == null) {
+         this.systemWindow = new ChatWindow(Strings.systemTab, -1, null, null, false);
+      }
+
+      // The window's send key is the centre command and the input's key the right one.
+      this.thirdCommand = avatarRef;
+      this.rightCommand = tagRef;
    }
 
    /**
@@ -251,6 +279,7 @@ public final class ScreenRouter extends Layout {
       this.windowAt(this.index).refresh();
       if (GameCanvas.currentScreen == this) {
          Painter.getInstance().selectTab(this.windowAt(this.index).title, this.index);
+         this.initCommands();
       }
    }
 
@@ -290,6 +319,32 @@ public final class ScreenRouter extends Layout {
       }
 
       return null;
+   }
+
+   /**
+    * The channel entry with this peer id, or null.
+    */
+   public final ServerEntry findEntry(int peerId) {
+      ChatWindow window;
+      if ((window = this.findWindow(peerId)) instanceof ServerEntry) {
+         return (ServerEntry)window;
+      }
+      return null;
+   }
+
+   public final void addEntry(ServerEntry entry) {
+      this.addWindow(entry);
+   }
+
+   /**
+    * Lays the tabs out again and makes the current window's state visible.
+    */
+   public final void refresh() {
+      if (GameCanvas.currentScreen == this) {
+         Painter.getInstance().setTabCount(this.windows.size());
+      }
+      this.refreshTabs();
+      this.refreshWindow();
    }
 
    /**

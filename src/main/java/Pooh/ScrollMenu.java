@@ -36,6 +36,9 @@ public final class ScrollMenu extends BaseScreen3 {
     private long pressTime;
     private long frameCount;
     private long pressFrame;
+    // True while the list is being flung or dragged; the selection is not drawn then.
+    private boolean flinging;
+    private int textHeight;
 
     /**
      * The instance is created on first call and reused after that, so all callers share one menu
@@ -71,6 +74,7 @@ public final class ScrollMenu extends BaseScreen3 {
     }
 
     public final void initIcons() {
+        if (palette == null) palette = Palette.createIcons(24, 16 * Layout.scale);
         if (GameCanvas.loadState == 0) leftCommand = new MenuEntry(Strings.backLabel, 0);
         rightCommand = new MenuEntry(Strings.selectLabel, 1);
     }
@@ -110,6 +114,10 @@ public final class ScrollMenu extends BaseScreen3 {
         GameCanvas.subScreen = this;
     }
 
+    public final void show(Vector listItems, int position) {
+        this.showList(listItems, position);
+    }
+
     /**
      * An out-of-range selection goes to 0, not to the nearest end, so a tap below the last row
      * selects the first.
@@ -123,6 +131,7 @@ public final class ScrollMenu extends BaseScreen3 {
         if (listItems.size() == 0) return;
         if (GameCanvas.loadState > 0) this.flinging = true;
         this.itemHeight = Layout.defaultRowHeight;
+        this.textHeight = IconGridScreen.enabled ? GameCanvas.bubbleSprites.height : GameCanvas.textFont.height;
         itemFlags = null;
         this.shakeOffset = GameCanvas.screenHeight;
         this.items = listItems;
@@ -354,7 +363,7 @@ public final class ScrollMenu extends BaseScreen3 {
                 // itemFlags holds one image id per row; -1, a missing image or a row past the
                 // array end means no icon. The label shifts right by the icon width.
                 if (itemFlags != null && j < itemFlags.length && itemFlags[j] != -1 && ImageBank.find(itemFlags[j]) != null) {
-                    iconWidth = ImageBank.find(itemFlags[j]).width;
+                    iconWidth = (short) ImageBank.find(itemFlags[j]).width;
                     ImageBank.drawItemIcon(graphics, itemFlags[j], 3, j * this.itemHeight + textTop + 1, 0);
                 }
                 if (IconGridScreen.enabled) {

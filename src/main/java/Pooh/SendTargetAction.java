@@ -14,18 +14,18 @@ final class SendTargetAction implements Action {
 	public final void execute() {
 		// Nothing happens without a current selection. That selection is cast to both MovingUnit
 		// and Config, so it must be both.
-		if (Display2.current == null) {
+		if (Display2.currentTarget == null) {
 			return;
 		}
 		if (button.type == 4) {
 			// Type-4 buttons also start targeting and pause the selected unit, recording when the
 			// pause began.
-			LandScreen.startTarget(game, (byte) 4, target.actionId);
-			game.activeEffect = (MovingUnit) Display2.current;
+			game.startAction((byte) 4, target.actionId);
+			game.activeEffect = Display2.currentTarget;
 			game.activeEffect.paused = true;
 			game.activeEffect.pauseStartTime = GameCanvas.currentSeconds();
 		}
 		Controller.getInstance().sendTargeted(LandScreen.landId,
-				((Config) Display2.current).ownerId, target.actionId);
+				((Config) Display2.currentTarget).ownerId, target.actionId);
 	}
 }

@@ -16,6 +16,11 @@ public final class SequenceInputScreen extends Layout {
     MenuEntry tabOne;
     MenuEntry tabTwo;
     MenuEntry tabThree;
+    // Soft keys asked for by the fishing messages; update() puts them on the left, right and
+    // centre keys.
+    MenuEntry currentTab;
+    MenuEntry selectedTab;
+    MenuEntry centerCommand;
     private int frameX;
     private int frameY;
     private Image[] frames;
@@ -23,6 +28,8 @@ public final class SequenceInputScreen extends Layout {
     private byte[] inputSequence;
     private long lastInputTime;
     private int remainingWait;
+    // Milliseconds allowed per key of the sequence (91); a late key is recorded as 0.
+    private int stepTimeout = 2000;
 
     @SuppressWarnings("unused")
 	private int screenY;
@@ -65,6 +72,7 @@ public final class SequenceInputScreen extends Layout {
             case 2:
                 this.resetPlayer();
                 (Network.getInstance()).cancelAction();
+                BattleManager.getInstance().show();
                 break;
         }
     }
@@ -133,11 +141,23 @@ public final class SequenceInputScreen extends Layout {
 
     public final void update() {
         BattleManager.getInstance().update();
+        if (this.currentTab != null) {
+            this.leftCommand = this.currentTab;
+            this.currentTab = null;
+        }
+        if (this.selectedTab != null) {
+            this.rightCommand = this.selectedTab;
+            this.selectedTab = null;
+        }
+        if (this.centerCommand != null) {
+            this.thirdCommand = this.centerCommand;
+            this.centerCommand = null;
+        }
         // Input is live only while attacking and not hanging. recordInput sets hanging after the
         // last slot.
         if (this.sequenceHolder.attacking && !this.sequenceHolder.hanging) {
             if (this.frameIndex < this.inputSequence.length) {
-                if (System.currentTimeMillis() - this.lastInputTime < 0) {
+                if (System.currentTimeMillis() - this.lastInputTime > this.stepTimeout) {
                     recordInput(0);
                 }
             }
@@ -153,6 +173,21 @@ public final class SequenceInputScreen extends Layout {
             }
         }
 
+    }
+
+    /**
+     * Drops the key sequence of the last bite: its images and the keys entered.
+     */
+    public final void clear() {
+        this.frames = null;
+        this.inputSequence = new byte[0];
+        this.frameIndex = 0;
+        this.remainingWait = 0;
+        this.thirdCommand = null;
+    }
+
+    public final void onKeyPressed(int key) {
+        this.onKey(key);
     }
 
     public final void onKey(int key) {
@@ -260,6 +295,7 @@ public final class SequenceInputScreen extends Layout {
                         // entry in img.
                         if (npcId == Globals.player.id) {
                             this.lastInputTime = System.currentTimeMillis();
+                            this.stepTimeout = xpTextPtr > 0 ? xpTextPtr : 2000;
                             this.frameIndex = 0;
                             this.remainingWait = 2;
                             this.frames = new Image[img.length];

@@ -51,7 +51,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
 
     private void readItemPrompt(PacketBuffer packet) throws Exception {
         int type = packet.inStream.readInt();
-        GameCanvas.mapController.showPrompt(Strings.itemPrompt, new ItemAction(type), 0);
+        GameCanvas.mapController.showWithCallback(Strings.itemPrompt, new ItemAction(type), 0);
     }
 
     private void readTileMap(PacketBuffer packet) throws Exception {
@@ -78,6 +78,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
             MathUtil.saveRecord("avatarTileMap", out.toByteArray());
             dos.close();
         } catch (Exception ex) {}
+        s.tilesLoaded();
         // A pending music id plays once and is then reset to -1. Only when none is pending is the
         // popup closed.
         if (BattleManager.pendingMusicId != -1) {

@@ -22,7 +22,7 @@ public final class ShopScreen extends Layout {
    private static int headerOffset;
    private static int popupHeight;
    public static int selectedIndex = 0;
-   public static boolean quantityMode = false;
+   public static boolean selectionMode = false;
    private static int quantity = 0;
    public static int gridShift = 0;
    private static Vector messages = new Vector();
@@ -31,7 +31,7 @@ public final class ShopScreen extends Layout {
 
    private int selectTime = 0;
 
-   public boolean compactLayout = false;
+   public boolean scrollLocked = false;
    public static boolean animateItems = false;
    public static boolean showBalance = false;
    private static boolean tabBarFocused = false;
@@ -40,7 +40,7 @@ public final class ShopScreen extends Layout {
    public Vector[] tabItems;
    private Vector tabPanels;
 
-   public static int currentTab;
+   public static int tabIndex;
 
    private static String priceText = "";
    private static int rows;
@@ -55,6 +55,16 @@ public final class ShopScreen extends Layout {
    private int tabCount;
 
    public static String bannerText;
+   // Width of the five columns, and the size of the area a panel tab draws in.
+   public static int gridWidth;
+   public static int width;
+   public static int height;
+   // The clip lost under the grid, the same as gridShift.
+   public static int bottomOffset;
+   // Set when the info lines must be built again by the selected cell.
+   public static boolean needsRedraw = false;
+   // The panel that lists the items: the grid itself, laid out again after a change.
+   public ShopScreen itemPanel = this;
 
    /**
     * Lazily created single instance; the layout statics are computed once, in the first
@@ -71,7 +81,9 @@ public final class ShopScreen extends Layout {
    public final void show() {
       // forwardEvent, update, drawScreen and onBack all use previousScreen, so show() must run
       // before any of them.
-      previousScreen = GameCanvas.currentScreen;
+      if(GameCanvas.currentScreen != this) {
+         previousScreen = GameCanvas.currentScreen;
+      }
       // Starts 50 pixels below the screen bottom; update() halves it toward 0 each frame.
       this.slideOffset = GameCanvas.currentHeight + 50;
       this.selectTime = GameCanvas.currentSeconds();
@@ -95,8 +107,8 @@ public final class ShopScreen extends Layout {
       case 1:
          // Index equal to or past the item count does nothing, which happens on the padded empty
          // cells of the last row.
-         if(selectedIndex < this.tabItems[currentTab].size()) {
-            entry = (MenuEntry)this.tabItems[currentTab].elementAt(selectedIndex);
+         if(selectedIndex < this.tabItems[tabIndex].size()) {
+            entry = (MenuEntry)this.tabItems[tabIndex].elementAt(selectedIndex);
             entry.action.execute();
             this.updateSelection();
          }
@@ -162,11 +174,11 @@ public final class ShopScreen extends Layout {
 
    public final void onBack() {
       // The first back while the picker is open only closes the picker and keeps the shop open.
-      if(quantityMode) {
-         quantityMode = false;
+      if(selectionMode) {
+         selectionMode = false;
       } else {
          GameCanvas.scrollController.enabled = false;
-         this.compactLayout = false;
+         this.scrollLocked = false;
          previousScreen.show();
          if(GameCanvas.isLoading) {
             if(Display2.sceneId == 25 && TutorialScreen.step != 0) {
@@ -214,6 +226,8 @@ public final class ShopScreen extends Layout {
    public static void computeLayout() {
       panelWidth = cellSize * 5 + 11 + Layout.padding + 2;
       panelHeight = cellSize * 6 + 10 + Layout.padding;
+      gridWidth = width = cellSize * 5;
+      height = cellSize * 5;
       // Centres five columns on centerX; centerX 120 with cellSize 30 gives 120 - 75 = 45.
       gridX = GameCanvas.centerX - cellSize * 5 / 2;
       panelY = (GameCanvas.currentHeight - Layout.bottomBarHeight) / 2 - panelHeight / 2;
@@ -223,13 +237,30 @@ public final class ShopScreen extends Layout {
       return quantity;
    }
 
+   public final void refreshLayout() {
+      this.refreshTab();
+   }
+
+   public final void refreshSelection() {
+      this.updateSelection();
+   }
+
+   /**
+    * Lays the current tab out again after its items changed.
+    */
+   public final void refresh() {
+      if(this.tabItems != null) {
+         this.refreshTab();
+      }
+   }
+
    public static void enterSelection() {
-      quantityMode = true;
+      selectionMode = true;
       updatePriceText();
    }
 
    public static boolean isSelectionMode() {
-      return quantityMode;
+      return selectionMode;
    }
 
    public static void addMessage(String text) {
@@ -246,7 +277,8 @@ public final class ShopScreen extends Layout {
     * start hidden.
     */
    public final void setItems(String[] titles, Vector[] items, Vector panels) {
-      currentTab = 0;
+      tabIndex = 0;
+      ShopData.load();
       this.tabItems = items;
       this.tabEntries = new MenuEntry[items.length];
       this.tabHasHeader = new boolean[items.length];
@@ -255,8 +287,8 @@ public final class ShopScreen extends Layout {
       tabTitles = titles;
       System.out.println(new StringBuffer("addElement: ").append(this.tabItems.length).toString());
       this.tabCount = this.tabItems.length;
-      quantityMode = false;
-      Painter.getInstance().init(tabTitles[currentTab], panelWidth, panelHeight, this.tabCount);
+      selectionMode = false;
+      Painter.getInstance().init(tabTitles[tabIndex], panelWidth, panelHeight, this.tabCount);
       this.refreshTab();
    }
 
@@ -264,21 +296,21 @@ public final class ShopScreen extends Layout {
       selectedIndex = 0;
       headerOffset = 0;
       // A balance line or a tab header pushes the grid down by one text line.
-      if(showBalance || this.tabHasHeader[currentTab]) {
+      if(showBalance || this.tabHasHeader[tabIndex]) {
          headerOffset = Layout.lineHeight;
       }
 
-      if(this.tabItems[currentTab] != null) {
+      if(this.tabItems[tabIndex] != null) {
          // Full rows decide the view height: 15 or more items give five visible rows unless
          // compact or a header is shown. 12 items give 2 rows, rounded up to 3.
-         rows = this.tabItems[currentTab].size() / 5;
-         if(rows >= 3 && !this.compactLayout && !showBalance && !this.tabHasHeader[currentTab]) {
+         rows = this.tabItems[tabIndex].size() / 5;
+         if(rows >= 3 && !this.scrollLocked && !showBalance && !this.tabHasHeader[tabIndex]) {
             visibleRows = 5;
          } else {
             visibleRows = 2;
          }
 
-         if(this.tabItems[currentTab].size() % 5 != 0) {
+         if(this.tabItems[tabIndex].size() % 5 != 0) {
             ++rows;
          }
 
@@ -289,24 +321,26 @@ public final class ShopScreen extends Layout {
       }
 
       int itemCount = 1;
-      if(this.tabItems[currentTab] == null) {
+      if(this.tabItems[tabIndex] == null) {
          // A panel tab is treated as one column with one item so the scroller still has a target.
          columns = 1;
       } else {
-         itemCount = this.tabItems[currentTab].size();
+         itemCount = this.tabItems[tabIndex].size();
          columns = 5;
       }
 
       gridShift = -cellSize / 2;
       // With only two rows and no header, the view is half a cell taller. With cellSize 30 the
       // clip becomes 60 + 15 = 75.
-      if(visibleRows > 2 || showBalance || this.tabHasHeader[currentTab]) {
+      if(visibleRows > 2 || showBalance || this.tabHasHeader[tabIndex]) {
          gridShift = 0;
       }
 
-      GameCanvas.scrollController.configure(gridX, Painter.getInstance().originY + Painter.headerHeight + Layout.padding + (showBalance || this.tabHasHeader[currentTab]?headerOffset:0), cellSize, cellSize, cellSize * columns, cellSize * rows, cellSize * 5, visibleRows * cellSize - gridShift, itemCount);
+      bottomOffset = gridShift;
+
+      GameCanvas.scrollController.configure(gridX, Painter.getInstance().originY + Painter.headerHeight + Layout.padding + (showBalance || this.tabHasHeader[tabIndex]?headerOffset:0), cellSize, cellSize, cellSize * columns, cellSize * rows, cellSize * 5, visibleRows * cellSize - gridShift, itemCount);
       this.updateSelection();
-      Painter.getInstance().setTab(tabTitles[currentTab], currentTab);
+      Painter.getInstance().setTab(tabTitles[tabIndex], tabIndex);
    }
 
    public final void update() {
@@ -322,22 +356,25 @@ public final class ShopScreen extends Layout {
          this.slideOffset = 0;
       }
 
-      if(this.tabItems[currentTab] != null) {
-         int size = this.tabItems[currentTab].size();
+      if(this.tabItems[tabIndex] != null) {
+         int size = this.tabItems[tabIndex].size();
 
          for(int i = 0; i < size; ++i) {
-            if(animateItems) {
-               ((MenuEntry)this.tabItems[currentTab].elementAt(i)).animate();
+            if(animateItems || needsRedraw) {
+               ((MenuEntry)this.tabItems[tabIndex].elementAt(i)).animate();
             }
          }
+
+         needsRedraw = false;
       }
 
-      if(this.tabEntries[currentTab] != null) {
-         super.headerEntry = this.tabEntries[currentTab];
+      if(this.tabEntries[tabIndex] != null) {
+         super.thirdCommand = this.tabEntries[tabIndex];
       } else {
-         super.headerEntry = null;
+         super.thirdCommand = null;
       }
 
+      super.update();
    }
 
    public static void initStrings() {
@@ -348,7 +385,7 @@ public final class ShopScreen extends Layout {
    }
 
    public final void updateInput() {
-      if(quantityMode) {
+      if(selectionMode) {
          if(GameCanvas.consumeKeyPressed(4)) {
             this.changeQuantity(-1);
             this.leftArrowTimer = 5;
@@ -426,14 +463,14 @@ public final class ShopScreen extends Layout {
             GameCanvas.scrollController.scrollTo(selectedIndex);
             this.updateSelection();
          } else if(GameCanvas.consumeKeyPressed(2)) {
-            if(this.tabItems[currentTab] != null && this.tabItems[currentTab].size() > 0 && !tabBarFocused) {
+            if(this.tabItems[tabIndex] != null && this.tabItems[tabIndex].size() > 0 && !tabBarFocused) {
                // From the top row, moving up focuses the tab bar and marks every other tab with
                // state 4. Moving down clears them back to state 0.
                if(selectedIndex / columns > 0) {
                   selectedIndex -= columns;
                } else {
                   for(int tab = 0; tab < screen.tabItems.length; ++tab) {
-                     if(tab != currentTab) {
+                     if(tab != tabIndex) {
                         Painter.getInstance().setTabState(4, tab);
                      }
                   }
@@ -449,7 +486,7 @@ public final class ShopScreen extends Layout {
                tabBarFocused = false;
 
                for(int tab = 0; tab < screen.tabItems.length; ++tab) {
-                  if(tab != currentTab) {
+                  if(tab != tabIndex) {
                      Painter.getInstance().setTabState(0, tab);
                   }
                }
@@ -487,7 +524,7 @@ public final class ShopScreen extends Layout {
    }
 
    public final void setSelectedIndex(int index, boolean silent) {
-      if(!quantityMode) {
+      if(!selectionMode) {
          // Picking the cell that is already selected activates it, unless silent. Ignored while
          // the picker is open.
          if(selectedIndex == index && this.rightCommand != null && !silent) {
@@ -503,7 +540,7 @@ public final class ShopScreen extends Layout {
       int price;
       // Tab 1 prices come from ShopData.items and every other tab from ShopData.offers, both
       // indexed by selectedIndex, so the index must be valid there.
-      if(currentTab == 1) {
+      if(tabIndex == 1) {
          price = ((ItemDef)ShopData.items.elementAt(selectedIndex)).price * quantity;
          int altPrice = ((ItemDef)ShopData.items.elementAt(selectedIndex)).altPrice * quantity;
          priceText = GameCanvas.formatRange(price, altPrice, true);
@@ -525,25 +562,25 @@ public final class ShopScreen extends Layout {
    }
 
    public final void changeTab(int step) {
-      currentTab += step;
+      tabIndex += step;
       // The upper wrap tests for equality, so it assumes a step of 1 or -1.
-      if(currentTab == this.tabCount) {
-         currentTab = 0;
+      if(tabIndex == this.tabCount) {
+         tabIndex = 0;
       }
 
-      if(currentTab < 0) {
-         currentTab = this.tabCount - 1;
+      if(tabIndex < 0) {
+         tabIndex = this.tabCount - 1;
       }
 
       this.refreshTab();
    }
 
    public final void updateSelection() {
-      if(this.tabItems[currentTab] != null && selectedIndex < this.tabItems[currentTab].size()) {
-         this.rightCommand = (MenuEntry)this.tabItems[currentTab].elementAt(selectedIndex);
-      } else if(this.tabPanels != null && currentTab < this.tabPanels.size()) {
+      if(this.tabItems[tabIndex] != null && selectedIndex < this.tabItems[tabIndex].size()) {
+         this.rightCommand = (MenuEntry)this.tabItems[tabIndex].elementAt(selectedIndex);
+      } else if(this.tabPanels != null && tabIndex < this.tabPanels.size()) {
          MenuEntry panel;
-         if((panel = (MenuEntry)this.tabPanels.elementAt(currentTab)) != null) {
+         if((panel = (MenuEntry)this.tabPanels.elementAt(tabIndex)) != null) {
             this.rightCommand = panel;
          }
       } else {
@@ -551,6 +588,7 @@ public final class ShopScreen extends Layout {
       }
 
       animateItems = true;
+      needsRedraw = true;
       // Restarts the tooltip delay: the tooltip shows only once the seconds counter has moved past
       // this value.
       this.selectTime = GameCanvas.currentSeconds();
@@ -572,9 +610,9 @@ public final class ShopScreen extends Layout {
          graphics.translate(0, headerOffset);
       }
 
-      if(this.tabItems[currentTab] != null) {
-         if(this.tabHasHeader[currentTab]) {
-            GameCanvas.spriteSheet3.drawString(graphics, this.tabHeaders[currentTab], 0, 0, 0);
+      if(this.tabItems[tabIndex] != null) {
+         if(this.tabHasHeader[tabIndex]) {
+            GameCanvas.spriteSheet3.drawString(graphics, this.tabHeaders[tabIndex], 0, 0, 0);
             graphics.translate(0, headerOffset);
          }
 
@@ -589,7 +627,7 @@ public final class ShopScreen extends Layout {
             Painter.drawFrame(3 + selectedIndex % columns * cellSize, selectedIndex / columns * cellSize + 3, cellSize - 5, cellSize - 5, 2293623, graphics);
          }
 
-         int size = this.tabItems[currentTab].size();
+         int size = this.tabItems[tabIndex].size();
          // Only rows in view are drawn, plus one for a partly shown row. scrollY 45 with cellSize
          // 30 and 5 columns gives 5 to 5 + 6 * 5 = 35.
          int index = TouchScroller.scrollY / cellSize * columns;
@@ -598,12 +636,12 @@ public final class ShopScreen extends Layout {
          }
 
          int end = TouchScroller.scrollY / cellSize * columns + (visibleRows + 1) * columns;
-         if(end > this.tabItems[currentTab].size()) {
-            end = this.tabItems[currentTab].size();
+         if(end > this.tabItems[tabIndex].size()) {
+            end = this.tabItems[tabIndex].size();
          }
 
          for(; index < end && index < size; ++index) {
-            MenuEntry entry = (MenuEntry)this.tabItems[currentTab].elementAt(index);
+            MenuEntry entry = (MenuEntry)this.tabItems[tabIndex].elementAt(index);
             entry.draw(graphics, cellSize * (index % columns), cellSize * (index / columns));
          }
 
@@ -623,7 +661,7 @@ public final class ShopScreen extends Layout {
             }
 
             Graphics target = graphics;
-            if(messages != null && selectedIndex < this.tabItems[currentTab].size()) {
+            if(messages != null && selectedIndex < this.tabItems[tabIndex].size()) {
                int inset = showBalance?80:0;
                graphics.setClip(0, visibleRows * cellSize, panelWidth - inset + 5, panelHeight);
 
@@ -644,7 +682,7 @@ public final class ShopScreen extends Layout {
             Graphics target = graphics;
             ShopScreen screen = this;
             // tooltip next to the selected cell
-            if(GameCanvas.currentSeconds() - this.selectTime > 0 && !quantityMode && messages != null && selectedIndex < this.tabItems[currentTab].size()) {
+            if(GameCanvas.currentSeconds() - this.selectTime > 0 && !selectionMode && messages != null && selectedIndex < this.tabItems[tabIndex].size()) {
                int tipX = selectedIndex % columns * cellSize - screen.tooltipWidth / 2 + cellSize / 2;
                int tipY = (selectedIndex / columns + 1) * cellSize - TouchScroller.scrollY + 5;
                int tipHeight = messages.size() * Layout.lineHeight + (Layout.padding << 1) + 8;
@@ -685,7 +723,7 @@ public final class ShopScreen extends Layout {
             }
          }
 
-         if(quantityMode) {
+         if(selectionMode) {
             // quantity picker popup below the selected cell
             GameCanvas.applyClip(graphics);
             graphics.translate(gridX, GameCanvas.scrollController.viewY);
@@ -697,10 +735,10 @@ public final class ShopScreen extends Layout {
             int rowHeight = (popupHeight - (Layout.padding << 1)) / 4;
             Renderer.drawPopup(graphics, popupCenterX - popupWidth / 2, cellBottom, popupWidth, popupHeight, 0);
             int contentY = cellBottom + (Layout.padding + 8);
-            if(currentTab == 1) {
+            if(tabIndex == 1) {
                ((ItemDef)ShopData.items.elementAt(selectedIndex)).drawIcon(graphics, popupCenterX, contentY + rowHeight / 2);
             } else {
-               ShopData.offers[selectedIndex].drawIcon(graphics, 7, popupCenterX, contentY + rowHeight / 2, 3);
+               ShopData.offers[selectedIndex].draw(graphics, 7, popupCenterX, contentY + rowHeight / 2, 3);
             }
 
             GameCanvas.bubbleSprites.drawString(graphics, String.valueOf(quantity), popupCenterX, contentY + rowHeight / 2 + rowHeight - 2, 2);
@@ -711,7 +749,7 @@ public final class ShopScreen extends Layout {
          }
       } else {
          graphics.setClip(-5, 0, panelWidth - 10, panelHeight);
-         ((MenuEntry)this.tabPanels.elementAt(currentTab)).draw(graphics, 0, 0);
+         ((MenuEntry)this.tabPanels.elementAt(tabIndex)).draw(graphics, 0, 0);
       }
 
       // The base drawing is skipped while an active tutorial transition is not closing.
@@ -723,12 +761,20 @@ public final class ShopScreen extends Layout {
 
    }
 
+   public static void addInfo(String text) {
+      addMessage(text);
+   }
+
+   public static void clearInfo() {
+      clearMessages();
+   }
+
    public static void clearMessages() {
       animateItems = false;
       messages.removeAllElements();
       // The picker's price text and width are recomputed when messages are cleared while it is
       // open.
-      if(quantityMode) {
+      if(selectionMode) {
          updatePriceText();
       }
 

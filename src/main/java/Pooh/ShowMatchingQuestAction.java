@@ -19,11 +19,11 @@ final class ShowMatchingQuestAction implements Action {
 				(ActionState)LandScreen.playerItems.elementAt(i)).itemId);
 			// Does not stop at the first match: every held item of category 5 with the target's
 			// slot and quantity above zero confirms an action and runs command 10.
-			if(defItem.slot == kindInfo.slot && defItem.category == 5 && listItem.quantity > 0) {
+			if(defItem.category == kindInfo.slot && defItem.kind == 5 && listItem.count > 0) {
 				found = true;
 				target.ready = false;
 				LandScreen.getInstance();
-				LandScreen.confirmAction(defItem.id, target.id);
+				LandScreen.tryUseItem(defItem.id, target.id);
 				owner.onCommand(10, -1);
 			}
 		}

@@ -17,7 +17,7 @@ final class SlotSelectAction extends MenuEntry {
     */
    @Override
    public final void paint(Graphics graphics, int x, int y) {
-      ImageBank.regions[this.state.iconIndex]
+      ImageBank.frameInfos[this.state.iconIndex]
          .draw(graphics, x + ShopScreen.cellSize / 2, y + ShopScreen.cellSize / 2, 3);
    }
 

@@ -108,7 +108,7 @@ public final class SpeechBubble {
         // border colours.
         drawFrame(g, this.x * scale - this.width / 2, this.y * scale - this.height, this.width, this.height, this.style == 1 ? 16773580 : 16777215, this.style == 1 ? 14957056 : 1, this.style);
         g.drawImage(bubbleImages[this.style], this.x * scale, this.y * scale - 1, 17);
-        byte lineHeight = Layout.lineHeight;
+        byte lineHeight = (byte) Layout.lineHeight;
 
         for (int i = 0; i < this.lines.length; ++i) {
             // The horizontal terms cancel to x*scale. The block of lines is centred vertically on

@@ -2,10 +2,7 @@ package Pooh;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SpriteFrameRenderer extends Drawable2 {
-    public short[] frameIds;
-    public byte[] offsetX;
-    public byte[] offsetY;
+public final class SpriteFrameRenderer extends SpriteInfo {
     public byte scale;
     public byte alignment;
 
@@ -14,10 +11,10 @@ public final class SpriteFrameRenderer extends Drawable2 {
      * whole images, and lower types draw sheet frames.
      */
     public final void drawFrame(Graphics graphics, int n, int x, int y, int transform) {
-        if (this.type == -1) {
+        if (this.id == -1) {
             return;
         }
-        if (this.type >= 2000) {
+        if (this.id >= 2000) {
             ImageData resource;
             if ((resource = ImageBank.getImageData(this.frameIds[n])).index == -1) {
                 return;
@@ -26,19 +23,19 @@ public final class SpriteFrameRenderer extends Drawable2 {
             // result is x + 10 - (20 + 30) = x - 40. Here the image width is used as is, while the
             // sheet width below is scaled.
             graphics.drawRegion(resource.image, 0, 0, resource.width, resource.height, transform,
-                    x + this.offsetX[n] * Layout.scale - ((transform == Config.flipMode)
-                            ? ((this.offsetX[n] * Layout.scale << 1) + resource.width)
+                    x + this.offsetsX[n] * Layout.scale - ((transform == Config.flipMode)
+                            ? ((this.offsetsX[n] * Layout.scale << 1) + resource.width)
                             : 0),
-                    y + this.offsetY[n] * Layout.scale, 0);
+                    y + this.offsetsY[n] * Layout.scale, 0);
             return;
         }
-        FrameInfo frameInfo = ImageBank.icons[this.frameIds[n]];
-        ImageBank.drawItem(graphics, frameInfo.sheetIndex, frameInfo.srcX, frameInfo.srcY, frameInfo.width,
-                frameInfo.height, x + this.offsetX[n] * Layout.scale - (
+        FrameInfo frameInfo = ImageBank.frameInfos[this.frameIds[n]];
+        ImageBank.drawItem(graphics, frameInfo.sheetIndex, frameInfo.x, frameInfo.y, frameInfo.width,
+                frameInfo.height, x + this.offsetsX[n] * Layout.scale - (
                         transform == Config.flipMode
-                                ? ((this.offsetX[n] * Layout.scale << 1)
+                                ? ((this.offsetsX[n] * Layout.scale << 1)
                                         + frameInfo.width * Layout.scale)
                                 : 0),
-                y + this.offsetY[n] * Layout.scale, transform);
+                y + this.offsetsY[n] * Layout.scale, transform);
     }
 }

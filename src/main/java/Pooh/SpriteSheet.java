@@ -12,6 +12,8 @@ public final class SpriteSheet
 	public int width;
 	public int height;
 	public int frameCount;
+	public int frameWidth;
+	public int frameHeight;
 	public Image image;
 
 	public SpriteSheet(Image image, int width, int height)
@@ -19,6 +21,8 @@ public final class SpriteSheet
 		this.image = image;
 		this.width = width;
 		this.height = height;
+		this.frameWidth = width;
+		this.frameHeight = height;
 		this.frameCount = (image.getHeight() / height);
 	}
 

@@ -3,49 +3,58 @@ package Pooh;
 import javax.microedition.lcdui.Image;
 
 public final class StatPopup {
-	String label;
-	Image icon;
+	String text;
+	Image image;
 	int x;
 	int y;
 	int count;
-	boolean textMode;
-	byte level;
-	int frameIndex;
+	boolean styled;
+	byte style;
+	int delay;
 	byte slotId;
-	short extraA;
-	short extraB;
+	short imageId;
+	short animationId;
+	/**
+	 * Frames shown so far, counted once the delay is over.
+	 */
+	int age;
+	/**
+	 * Pixels moved down per frame after the first two frames, which move twice as far the other
+	 * way; -1 makes the popup dip, then float up.
+	 */
+	int speed = -1;
 
-	public StatPopup(int x, int y, int count, Image image, int frameIndex, int frame) {
-		this.label = "";
-		this.textMode = false;
-		this.level = -1;
-		this.frameIndex = frameIndex;
+	public StatPopup(int x, int y, int count, Image image, int delay, int frame) {
+		this.text = "";
+		this.styled = false;
+		this.style = -1;
+		this.delay = delay;
 		slotId = -1;
 		this.x = x;
 		this.y = y;
-		if (count > 0) label = "+";
-		label = label + count;
-		if (count == 0) label = "";
-		this.icon = image;
-		this.textMode = false;
-		this.level = -1;
-		this.extraA = (short)frame;
-		this.extraB = -1;
+		if (count > 0) text = "+";
+		text = text + count;
+		if (count == 0) text = "";
+		this.image = image;
+		this.styled = false;
+		this.style = -1;
+		this.imageId = (short)frame;
+		this.animationId = -1;
 	}
 
-	public StatPopup(int x, int y, String label, int level, int frameIndex) {
-		this.label = "";
-		this.textMode = false;
-		this.level = -1;		
-		this.frameIndex = frameIndex;
+	public StatPopup(int x, int y, String text, int style, int delay) {
+		this.text = "";
+		this.styled = false;
+		this.style = -1;		
+		this.delay = delay;
 		this.slotId = -1;
 		this.x = x;
 		this.y = y;
-		this.label = label;
+		this.text = text;
 		this.count = 0;
-		this.textMode = true;
-		this.level = (byte)level;
-		this.extraA = -1;
-		this.extraB = -1;
+		this.styled = true;
+		this.style = (byte)style;
+		this.imageId = -1;
+		this.animationId = -1;
 	}
 }

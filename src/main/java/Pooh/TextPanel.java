@@ -304,6 +304,8 @@ public final class TextPanel extends GameScreen {
         originX = (GameCanvas.screenWidth - width) / 2;
         originY = (GameCanvas.screenHeight - GameCanvas.bottomPadding - height) / 2;
         lastTick = System.currentTimeMillis();
+        // The panel shows over the current screen as the dialog overlay.
+        onShow();
     }
 
     public final void update() {

@@ -15,7 +15,7 @@ final class ToggleListener implements Action {
 	 * Effects spawn only while an entity is selected. Slot 1 maps to 0 and any other slot to 1.
 	 */
 	public void execute() {
-		if (Display2.selectedEntity != null)
+		if (Display2.currentTarget != null)
 			owner.spawnEffects(target, state.slot == 1 ? 0 : 1);
 	}
 }

@@ -14,6 +14,7 @@ public final class TooltipPanel extends BaseScreen {
 	public String title = "";
 	public int lineCount;
 	public Vector lines;
+	public MenuEntry backItem;
 
 	public static TooltipPanel getInstance() {
 		if (instance == null) instance = new TooltipPanel();

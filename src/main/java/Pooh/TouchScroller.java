@@ -44,6 +44,22 @@ public final class TouchScroller {
     private long lastMoveFrame = 0L;
     private int touchY;
     private int touchX;
+    // The eased scroll the canvas loop advances each frame: offset moves towards target in
+    // 1/16 steps carried by fraction, and a fling velocity moves both.
+    public static int offsetX;
+    public static int offsetY;
+    public static int targetX;
+    public static int targetY;
+    public int velocityX;
+    public int velocityY;
+    public int maxX;
+    public int maxY;
+    public int stepX;
+    public int stepY;
+    public int fractionX;
+    public int fractionY;
+    public boolean enabled = true;
+    public boolean scrollEnabled = true;
 
     /**
      * Rows and columns are truncated divisions. cellWidth and cellHeight must be nonzero and
@@ -75,7 +91,17 @@ public final class TouchScroller {
             this.maxScrollX = 0;
         }
         this.active = true;
+        this.enabled = true;
+        this.scrollEnabled = true;
         this.frameCounter = 0L;
+        offsetX = targetX = offsetY = targetY = 0;
+        this.velocityX = this.velocityY = 0;
+        this.maxX = this.maxScrollX;
+        this.maxY = this.maxScrollY;
+    }
+
+    public final void scrollTo(int index) {
+        this.setSelectedIndex(index);
     }
 
     public final void setSelectedIndex(int selectedIndex) {
@@ -88,6 +114,18 @@ public final class TouchScroller {
      * all four flags are cleared. Up and down wrap to the other end of the list.
      */
     public final void updateInput() {
+        if (!this.enabled) {
+            return;
+        }
+        if (!this.touchHeld) {
+            scrollX2 = savedScrollX = offsetY;
+            scrollY = savedScrollY = offsetX;
+        }
+        this.pollInput();
+        Scroll.offset = scrollY;
+    }
+
+    private void pollInput() {
         ++this.frameCounter;
         this.dragging = false;
         if (GameCanvas.keyPressedFlags[8]) {
@@ -133,7 +171,7 @@ public final class TouchScroller {
                 GameCanvas.currentScreen.setSelectedIndex(this.selectedIndex, true);
                 return;
             }
-        } else {
+        } else if (this.scrollEnabled) {
             if (GameCanvas.pointerPressedFlag && GameCanvas.isTouchInside(this.viewX, this.viewY, this.viewWidth, this.viewHeight)) {
                 // touchX takes the y coordinate and touchY the x, so n below is a vertical delta
                 // and n2 a horizontal one.
@@ -178,6 +216,8 @@ public final class TouchScroller {
                     }
                     savedScrollX = scrollX2;
                     savedScrollY = scrollY;
+                    targetY = offsetY = scrollX2;
+                    targetX = offsetX = scrollY;
                     // For the first 20 calls of a touch, the cell under the pointer is selected.
                     // scrollX2 50, a pointer 70 below viewY and cellHeight 40 give row 3; with 4
                     // columns, column 1 gives index 13. The clamp is to rowCount * columnCount,
@@ -217,6 +257,8 @@ public final class TouchScroller {
                     if (MathUtil.abs(n2) > 40 && n6 < 20 && scrollY > 0 && scrollY < this.maxScrollX) {
                         this.flingY = n2 / n6 * 10;
                     }
+                    this.velocityY = this.flingX;
+                    this.velocityX = this.flingY;
                     this.lastTapFrame = -1L;
                     this.lastMoveFrame = -1L;
                     // A still tap of at most 4 calls starts the 5-call cooldown; a longer still
@@ -269,5 +311,8 @@ public final class TouchScroller {
         if (this.selectedIndex % this.columnCount > this.columnCount - 1 || this.selectedIndex % this.columnCount == 0) {
             savedScrollY = scrollY;
         }
+        targetY = offsetY = scrollX2;
+        targetX = offsetX = scrollY;
+        this.velocityX = this.velocityY = 0;
     }
 }

@@ -14,6 +14,11 @@ public final class UnitInfo {
     public int[] stats;
     public byte[][] frameData;
     public short spriteId;
+    public short[] spriteIds;
+    public short productId;
+    public short markerImageId;
+    public short growMinutes;
+    public int lifeSpan;
 
     public UnitInfo() {
         // -1 marks no skill and no effect. Arrays start sized to 3 slots, 2 stats and 3x12 frame
@@ -23,5 +28,8 @@ public final class UnitInfo {
         this.slotIds = new short[3];
         this.stats = new int[2];
         this.frameData = new byte[3][12];
+        this.spriteIds = new short[0];
+        this.productId = -1;
+        this.markerImageId = -1;
     }
 }

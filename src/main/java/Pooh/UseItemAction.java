@@ -14,7 +14,7 @@ final class UseItemAction implements Action {
     }
 
     public final void execute() {
-        Menu.getInstance().send(this.itemId, this.slot, GameCanvas.mapController.player.name);
+        Menu.getInstance().send(this.itemId, this.slot, Globals.player.name);
         GameCanvas.closePopup();
     }
 }

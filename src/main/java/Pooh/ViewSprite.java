@@ -14,6 +14,18 @@ public final class ViewSprite extends Scale {
     public short tag;
     public boolean visible, dead;
     public short tileY, tileX, tileZ;
+    /**
+     * Turn direction (-1, 0 or 1) of a homing effect, or the state of a board tile.
+     */
+    public byte mode;
+    /**
+     * Degrees a homing effect turns per tick.
+     */
+    public short accel;
+    /**
+     * 0 while a worker spot is free.
+     */
+    public byte status;
 
     public ViewSprite() {
     }

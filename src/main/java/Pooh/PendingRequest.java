@@ -1,0 +1,18 @@
+package Pooh;
+
+/**
+ * A request from another player (friendship, trade) waiting for an answer.
+ */
+public class PendingRequest {
+	public int requestId;
+	public int fromId;
+	public String name;
+	public String text;
+
+	public PendingRequest(int requestId, int fromId, String name, String text) {
+		this.requestId = requestId;
+		this.fromId = fromId;
+		this.name = name;
+		this.text = text;
+	}
+}
