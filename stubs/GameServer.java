@@ -119,8 +119,7 @@ public class GameServer {
 		return "Pooh stand-in\n"
 				+ "*Máy chủ Pooh\n"
 				+ "Pooh 1:pooh1:1#\n"
-				+ "Pooh 2:pooh2:2#\n"
-				+ "\n";
+				+ "Pooh 2:pooh2:2#\n";
 	}
 
 	// ---- The game socket ----

@@ -1,7 +1,5 @@
 package Pooh;
 
-import java.util.Vector;
-
 /**
  * A two-field form the server asks for (an account on a server): the entered values are sent
  * with Menu.submitAccount by FormSubmitAction, and the chosen entry's command is then run again.
@@ -16,10 +14,6 @@ public final class AccountForm extends Layout {
 		this.serverName = serverName;
 		this.current = current;
 		this.fields = new Part[] { new Part(), new Part() };
-		for (int i = 0; i < 2; i++) {
-			this.fields[i].setText("");
-			this.fields[i].value = "";
-		}
 	}
 
 	public void initCommands() {
@@ -41,16 +35,20 @@ public final class AccountForm extends Layout {
 			close();
 	}
 
+	public void onShow() {
+		super.onShow();
+		this.fields[0].setActive(this.focus == 0);
+		this.fields[1].setActive(this.focus == 1);
+	}
+
 	public void update() {
 		if (GameCanvas.consumeKeyPressed(2) || GameCanvas.consumeKeyPressed(8)) {
 			this.focus = 1 - this.focus;
 			this.fields[0].setActive(this.focus == 0);
 			this.fields[1].setActive(this.focus == 1);
 		}
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 2; i++)
 			this.fields[i].update();
-			this.fields[i].value = this.fields[i].text;
-		}
 		super.update();
 	}
 

@@ -190,6 +190,9 @@ public final class BattleManager extends Layout {
 			self.animState = 0;
 			sendPosition();
 		}
+		if (GameCanvas.keyPressedFlags[5] && actOnFront()) {
+			GameCanvas.keyPressedFlags[5] = false;
+		}
 		if (GameCanvas.pointerReleasedFlag && GameCanvas.pointerY < GameCanvas.screenHeight - Layout.bottomBarHeight) {
 			GameCanvas.pointerReleasedFlag = false;
 			Camera camera = Camera.getInstance();
@@ -204,12 +207,12 @@ public final class BattleManager extends Layout {
 		self.moveState = 0;
 		if (dx > 0) {
 			self.facing = 0;
-			self.direction = 1;
+			self.direction = 0;
 		} else if (dx < 0) {
 			self.facing = SpriteTransform.MIRROR;
-			self.direction = 0;
+			self.direction = Config.facingRight;
 		}
-		if (Display2.checkPosition(self.x + dx, self.y + dy) || Display2.tileIds.length == 0) {
+		if (Display2.isReachable(self.x + dx, self.y + dy) || Display2.tileIds.length == 0) {
 			self.x += dx;
 			self.y += dy;
 		}
@@ -218,6 +221,35 @@ public final class BattleManager extends Layout {
 			self.animTimer = 0;
 			self.animFrame = (self.animFrame + 1) % 4;
 		}
+	}
+
+	/**
+	 * Fire on the map: water in front of the avatar starts fishing, a player close by is picked.
+	 * False leaves the key to the centre soft key.
+	 */
+	private boolean actOnFront() {
+		PlayerSlot self = Globals.player;
+		int frontX = self.x + (self.direction == 0 ? Display2.tileSize : -Display2.tileSize);
+		if (Display2.isWater(Display2.tileAt(frontX, self.y))) {
+			startFishing(frontX, self.y);
+			return true;
+		}
+		PlayerSlot nearest = null;
+		int best = 40;
+		for (int i = 0; i < Display2.players.size(); i++) {
+			PlayerSlot slot = (PlayerSlot) Display2.players.elementAt(i);
+			int distance = MathUtil.distance(self.x, self.y, slot.x, slot.y);
+			if (!slot.hidden && distance < best) {
+				best = distance;
+				nearest = slot;
+			}
+		}
+		if (nearest != null && nearest != currentTarget) {
+			selectTarget(nearest);
+			ChatScreen.getInstance().showMenu();
+			return true;
+		}
+		return false;
 	}
 
 	/**
@@ -232,7 +264,7 @@ public final class BattleManager extends Layout {
 		}
 		for (int i = Display2.mapObjects.size() - 1; i >= 0; i--) {
 			Object item = Display2.mapObjects.elementAt(i);
-			if (item instanceof MapEntity && !(item instanceof FrameSprite)) {
+			if (item != null && item.getClass() == MapEntity.class) {
 				MapEntity entity = (MapEntity) item;
 				int half = Math.max(entity.size, Display2.tileSize) / 2;
 				if (entity.kind > 0 && MathUtil.abs(entity.x - x) <= half && MathUtil.abs(entity.y - y) <= half) {
@@ -262,7 +294,7 @@ public final class BattleManager extends Layout {
 		for (int i = 0; i < order.length; i += 2) {
 			int sx = (cellX + order[i]) * size + size / 2;
 			int sy = (cellY + order[i + 1]) * size + size / 2;
-			if (Display2.checkPosition(sx, sy)) {
+			if (Display2.isReachable(sx, sy)) {
 				SequenceInputScreen screen = SequenceInputScreen.getInstance();
 				screen.onTileSelected(sx, sy);
 				screen.show();
@@ -324,13 +356,14 @@ public final class BattleManager extends Layout {
 		GameCanvas.applyClip(g);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		Camera camera = Camera.getInstance();
-		g.translate(-camera.x, -camera.y);
+		Display2.drawBackground(g);
+		Display2.drawForeground(g);
 		Display2.render(g);
 		for (int i = 0; i < ropes.size(); i++) {
 			paintRope(g, (Rope) ropes.elementAt(i));
 		}
-		g.translate(camera.x, camera.y);
+		GameCanvas.applyClip(g);
+		Display2.draw(g);
 		Display2.drawOverlay(g);
 		if (enabled) {
 			GameCanvas.spriteSheet3.drawString(g, "#" + Globals.player.rank, Layout.margin, Layout.margin, 0);
@@ -349,8 +382,17 @@ public final class BattleManager extends Layout {
 			g.drawLine(a.x, a.y * scale, b.x, b.y * scale);
 		}
 		Destination tip = rope.previous[rope.pointCount - 1];
-		g.setColor(rope.attacking ? 0xE04030 : 0xF0F0F0);
-		g.fillArc(tip.x - 2 * scale, tip.y * scale - 2 * scale, 4 * scale, 4 * scale, 0, 360);
+		SequenceInputScreen screen = SequenceInputScreen.getInstance();
+		SpriteSheet fish = screen.sprite;
+		if (rope.hanging && fish != null && fish.frameCount > 0 && fish.image.getWidth() >= fish.width) {
+			// The fish hangs on the line while it is reeled in.
+			fish.drawFrame(rope.animFrame % fish.frameCount, tip.x, tip.y * scale, 0, 3, g);
+		} else if (screen.backImage != null) {
+			g.drawImage(screen.backImage, tip.x, tip.y * scale, Graphics.HCENTER | Graphics.BOTTOM);
+		} else {
+			g.setColor(rope.attacking ? 0xE04030 : 0xF0F0F0);
+			g.fillArc(tip.x - 2 * scale, tip.y * scale - 2 * scale, 4 * scale, 4 * scale, 0, 360);
+		}
 		g.setColor(Rope.colors[1]);
 		for (int i = 0; i < rope.sparks.length; i++) {
 			Destination spark = rope.sparks[i];
@@ -361,9 +403,14 @@ public final class BattleManager extends Layout {
 		}
 	}
 
-	public void paintBackground(Graphics g) {
-		paintScene(g);
-		super.paintBackground(g);
+	/**
+	 * The map under the bottom bar; painted as the background of another screen, the map alone.
+	 */
+	public void drawScreen(Graphics g) {
+		if (g != null) {
+			paintScene(g);
+		}
+		super.drawScreen(g);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public final class Bullet extends RaidUnit
 	{
 		this.destination = new Destination();
 
-		if (this.ownerId == this.selfId)
+		if (this.ownerId == this.playerId)
 		{
 			this.destination.x = ((ActionHandler.columns + 3) * 24 + randomBaseX());
 			this.posX = this.destination.x;

@@ -85,7 +85,7 @@ public final class Camera {
 	public static void recenter(int ahead) {
 		Camera camera = getInstance();
 		if (Globals.player != null) {
-			int shift = Globals.player.direction == 0 ? -ahead : ahead;
+			int shift = Globals.player.direction == 0 ? ahead : -ahead;
 			camera.focus(Globals.player.x * Layout.scale + shift, Globals.player.y * Layout.scale);
 		}
 	}

@@ -83,9 +83,21 @@ public class ChatWindow {
 	}
 
 	/**
-	 * Recomputes the scroll range of this window. Five pixels under the last line stay visible.
+	 * Recomputes the scroll range of this window. While the chat screen shows, the view is the
+	 * tab panel below its tabs, less the input box when there is one. Five pixels under the last
+	 * line stay visible.
 	 */
 	public void refresh() {
+		Painter painter = Painter.getInstance();
+		if (ScreenRouter.instance != null && GameCanvas.currentScreen == ScreenRouter.instance && painter.height > 0) {
+			int height = painter.height - Painter.tabHeight - Layout.headerGap - 10;
+			if (this.inputVisible && ScreenRouter.inputBox != null) {
+				height -= ScreenRouter.inputBox.height;
+			}
+			if (height >= lineHeight) {
+				this.viewHeight = height;
+			}
+		}
 		maxScroll = this.lines.size() * lineHeight + 5 - this.viewHeight;
 		if (maxScroll < 0) {
 			maxScroll = 0;

@@ -94,6 +94,16 @@ public final class Display2 {
 	 * by the caller is kept and the stream holds only the object part.
 	 */
 	public static void loadMap(InputStream in, int id, boolean objectsOnly) throws IOException {
+		if (objectsOnly) {
+			// The caller has just set tileIds (the farm widens its rows); the layers follow it.
+			tiles = tileIds;
+			if (cellKinds.length != tileIds.length) {
+				cellKinds = new short[tileIds.length];
+			}
+			if (mapWidth > 0) {
+				mapHeight = (short) (tileIds.length / mapWidth);
+			}
+		}
 		if (in == null) {
 			in = openStream(id);
 			if (in == null) {
@@ -226,9 +236,10 @@ public final class Display2 {
 	}
 
 	/**
-	 * True when the map point is inside the map on a tile that can be walked on.
+	 * True when the map point is inside the map on a tile that can be walked on and no map object
+	 * takes its cell.
 	 */
-	public static boolean checkPosition(int x, int y) {
+	public static boolean isReachable(int x, int y) {
 		int tile = tileAt(x, y);
 		if (tile < 0 || isWater(tile)) {
 			return false;
@@ -237,8 +248,12 @@ public final class Display2 {
 		return index >= cellKinds.length || cellKinds[index] == 0;
 	}
 
-	public static boolean isReachable(int x, int y) {
-		return checkPosition(x, y);
+	/**
+	 * The collision test of the walkers: true when the point is blocked (off the map, water or a
+	 * taken cell).
+	 */
+	public static boolean checkPosition(int x, int y) {
+		return !isReachable(x, y);
 	}
 
 	/**
@@ -366,7 +381,7 @@ public final class Display2 {
 				if (previous[next] != -2) {
 					continue;
 				}
-				if (next != goal && !checkPosition(nx * tileSize + tileSize / 2, ny * tileSize + tileSize / 2)) {
+				if (next != goal && !isReachable(nx * tileSize + tileSize / 2, ny * tileSize + tileSize / 2)) {
 					continue;
 				}
 				previous[next] = cell;
@@ -479,10 +494,13 @@ public final class Display2 {
 	}
 
 	/**
-	 * The tile layer, in map coordinates scaled by Layout.scale; the caller has moved the origin by
-	 * the camera.
+	 * The tile layer, in map coordinates scaled by Layout.scale; the origin is left on the camera.
 	 */
 	public static void drawBackground(Graphics g) {
+		toCamera(g);
+		if (mapId == -1 || tileIds.length == 0) {
+			return;
+		}
 		if (!tileSetLoaded) {
 			tileSetLoaded = true;
 			try {
@@ -538,9 +556,11 @@ public final class Display2 {
 	}
 
 	/**
-	 * Map objects and players, ordered by y, with the player names, bubbles and the effects.
+	 * Map objects, players with their pets, the farm's units, the effects that follow players and
+	 * the bubbles; the origin is left on the camera.
 	 */
 	public static void drawForeground(Graphics g) {
+		toCamera(g);
 		Vector order = new Vector();
 		for (int i = 0; i < mapObjects.size(); i++) {
 			order.addElement(mapObjects.elementAt(i));
@@ -562,14 +582,18 @@ public final class Display2 {
 				}
 				slot.draw(g, slot.x * scale, slot.y * scale, true);
 			} else if (item instanceof MapEntity) {
-				((MapEntity) item).draw(g);
+				MapEntity entity = (MapEntity) item;
+				entity.draw(g);
+				// A portal to map kind carries the map marker.
+				if (entity.kind > 0 && entity.getClass() == MapEntity.class) {
+					ImageBank.drawIcon(g, 243, entity.x * scale, entity.y * scale, 33);
+				}
 			}
 		}
 		for (int i = 0; i < worldObjects.size(); i++) {
 			Object item = worldObjects.elementAt(i);
-			if (item instanceof PlayerSlot) {
-				PlayerSlot slot = (PlayerSlot) item;
-				slot.draw(g, slot.x * scale, slot.y * scale, false);
+			if (item instanceof Entity) {
+				((Entity) item).draw(g);
 			}
 		}
 		drawEffects(g, effects0);
@@ -590,32 +614,19 @@ public final class Display2 {
 	}
 
 	/**
-	 * The whole scene in map coordinates: tiles, then objects and players.
+	 * Puts the origin on the camera: map coordinates times Layout.scale from here on.
+	 */
+	private static void toCamera(Graphics g) {
+		Camera camera = Camera.getInstance();
+		g.translate(-g.getTranslateX() - camera.x, -g.getTranslateY() - camera.y);
+	}
+
+	/**
+	 * The sprites of the scene (Display2.effects: workers and other walkers), in map coordinates;
+	 * the origin stays on the camera for what the caller draws next.
 	 */
 	public static void render(Graphics g) {
-		if (mapId != -1 && tileIds.length > 0) {
-			drawBackground(g);
-		}
-		drawForeground(g);
-	}
-
-	/**
-	 * Screen-space layer over everything: the effects of list 3 and the overlay image.
-	 */
-	public static void drawOverlay(Graphics g) {
-		Camera camera = Camera.getInstance();
-		g.translate(-camera.x, -camera.y);
-		drawEffects(g, effects3);
-		g.translate(camera.x, camera.y);
-		if (overlayImage != null && GameCanvas.transition != null) {
-			g.drawImage(overlayImage, GameCanvas.centerX, GameCanvas.centerY, 3);
-		}
-	}
-
-	/**
-	 * The screen's own sprites (Display2.effects), drawn over whatever screen calls this.
-	 */
-	public static void draw(Graphics g) {
+		toCamera(g);
 		for (int i = 0; i < effects.size(); i++) {
 			Object item = effects.elementAt(i);
 			if (item instanceof ViewSprite) {
@@ -624,6 +635,27 @@ public final class Display2 {
 					sprite.paint(g);
 				}
 			}
+		}
+	}
+
+	/**
+	 * The overlay image over the screen while a tutorial step runs.
+	 */
+	public static void drawOverlay(Graphics g) {
+		if (overlayImage != null && GameCanvas.transition != null) {
+			g.translate(-g.getTranslateX(), -g.getTranslateY());
+			g.drawImage(overlayImage, GameCanvas.centerX, GameCanvas.centerY, 3);
+		}
+	}
+
+	/**
+	 * The effects of list 3, which stay at their place on the screen, over whatever screen calls
+	 * this.
+	 */
+	public static void draw(Graphics g) {
+		if (effects3.size() > 0) {
+			g.translate(-g.getTranslateX(), -g.getTranslateY());
+			drawEffects(g, effects3);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class Drawable2 extends ImageData {
 	 * Draws frame n at x, y; plain entries have a single frame, their icon.
 	 */
 	public void drawFrame(Graphics g, int n, int x, int y, int transform) {
-		ImageBank.drawIcon(g, this.iconId, x, y, 3);
+		this.drawIcon(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	/**

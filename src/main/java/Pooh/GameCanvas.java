@@ -270,6 +270,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		Renderer.layoutVertical();
 		uiScale = Layout.scale - 1;
 		BaseCanvas.update();
+		// The three soft command buttons share the bottom bar, each a third of the width.
+		for (int i = 0; i < dragSamples.length; i++)
+		{
+			if (dragSamples[i] == null)
+				dragSamples[i] = new Destination();
+			dragSamples[i].x = i * screenWidth / dragSamples.length;
+			dragSamples[i].y = clipHeight - Layout.bottomBarHeight;
+			dragSamples[i].height = Layout.bottomBarHeight;
+		}
 		// A relayout drops the open sub screen and, further down, the dialog overlay.
 		if (GameCanvas.subScreen != null)
 			GameCanvas.subScreen = null;

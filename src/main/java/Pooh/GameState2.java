@@ -132,7 +132,8 @@ public final class GameState2 extends Layout {
 		state.dialog = name;
 		loading = true;
 		GameCanvas.showDefaultDialog();
-		Network.getInstance().openScreen(21, friend.playerId);
+		// A player action on the friend with the home screen's id: visit that home.
+		Network.getInstance().send(friend.playerId, 21);
 	}
 
 	public final void show() {

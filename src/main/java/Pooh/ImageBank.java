@@ -57,13 +57,13 @@ public final class ImageBank {
 	 * so the server sends the land whole.
 	 */
 	public static byte[] landData = new byte[0];
-	public static boolean loaded;
+	static boolean loaded;
 	private static int nextIndex;
 	/**
 	 * Handed out by getDrawable for every id that names no catalogue entry; id, index and status
 	 * are -1.
 	 */
-	public static final SpriteInfo EMPTY = new SpriteInfo();
+	private static final SpriteInfo EMPTY = new SpriteInfo();
 	/**
 	 * Handed out by get for negative ids.
 	 */

@@ -88,10 +88,10 @@ public final class ItemTarget extends Layout {
 
 	public void drawTitle() {
 		if (GameCanvas.loadState == 0) {
-			Painter.getInstance().drawLabel(title, GameCanvas.screenWidth - 20,
+			Painter.getInstance().layout(title, GameCanvas.screenWidth - 20,
 					GameCanvas.clipHeight - GameCanvas.bottomPadding - 20, 1);
 		} else {
-			Painter.getInstance().drawLabel(
+			Painter.getInstance().layout(
 					title,
 					GameCanvas.screenWidth - 20 * Layout.scale,
 					GameCanvas.screenHeight - GameCanvas.messageBarHeight

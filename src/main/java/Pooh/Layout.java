@@ -95,12 +95,12 @@ public abstract class Layout
 		iconPad = 8 * scale;
 		badgeOffset = 2 * scale;
 		topOffset = 10 * scale;
-		MenuLayout.headerHeight = 6 * scale;
-		BaseScreen.footerHeight = bottomBarHeight;
-		BaseScreen.minMargin = 20 * scale;
 		bottomBarHeight = (bubbleFontHeight > 0 ? bubbleFontHeight : fontHeight) + 8 * scale;
 		if (GameCanvas.hasPointer && bottomBarHeight < 30 * scale)
 			bottomBarHeight = 30 * scale;
+		MenuLayout.headerHeight = 6 * scale;
+		BaseScreen.footerHeight = bottomBarHeight;
+		BaseScreen.minMargin = 20 * scale;
 	}
 
 	/**

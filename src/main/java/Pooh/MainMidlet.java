@@ -25,6 +25,9 @@ public final class MainMidlet extends MIDlet
 		Globals.midlet = this;
 		canvas = new GameCanvas();
 		Display.getDisplay(this).setCurrent(canvas);
+		// Shown full screen, the canvas lays out again as sizeChanged would; that also drops the
+		// sub screen the constructor left open.
+		canvas.updateLayout();
 		new Thread(canvas).start();
 		LoginScreen.getInstance().show();
 	}

@@ -28,7 +28,7 @@ public final class MapLoader {
 		if (entry >= 0 && entry < Display2.entryPoints.size()) {
 			Destination point = (Destination) Display2.entryPoints.elementAt(entry);
 			self.setPosition(point.x, point.y);
-		} else if (entry >= 0 || !Display2.checkPosition(self.x, self.y)) {
+		} else if (entry >= 0 || !Display2.isReachable(self.x, self.y)) {
 			placeAtStart(self);
 		}
 		show(mapId);

@@ -64,7 +64,8 @@ public class MenuEntry
 	}
 
 	/**
-	 * Command -1 is the plain close entry of dialogs: it only closes the dialog.
+	 * Command -1 is the close entry of dialogs and popups: it closes the popup first, and with no
+	 * target that is all it does.
 	 */
 	public void activate()
 	{
@@ -78,10 +79,11 @@ public class MenuEntry
 			sub.open(value);
 			return;
 		}
-		if (command == -1 && target == null)
+		if (command == -1)
 		{
 			GameCanvas.closePopup();
-			return;
+			if (target == null)
+				return;
 		}
 		Layout screen = target;
 		if (screen == null)

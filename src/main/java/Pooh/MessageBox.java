@@ -126,6 +126,14 @@ public final class MessageBox extends BaseScreen {
 
  }
 
+ /**
+  * Typed keys go to the input pane while it takes input.
+  */
+ public final void keyPressed(int key) {
+  this.pane.keyPressed(key);
+  super.keyPressed(key);
+ }
+
  public final void onScroll(int amount) {
   this.pane.scroll(amount);
  }

@@ -73,7 +73,13 @@ public class MovingUnit extends Config {
 		this.homeY = y;
 	}
 
+	/**
+	 * Places the unit on a random cell of the farm map.
+	 */
 	public void init() {
+		int cols = LandScreen.mapWidth > 2 ? LandScreen.mapWidth - 2 : 1;
+		int rows = LandScreen.mapHeight > 3 ? LandScreen.mapHeight - 3 : 1;
+		this.setSize(24 + MathUtil.random(cols) * 24 + 12, 48 + MathUtil.random(rows) * 24 + 12);
 	}
 
 	/**
@@ -150,11 +156,8 @@ public class MovingUnit extends Config {
 		if (this.paused) {
 			return;
 		}
-		if (++this.tick >= 12) {
-			this.tick = 0;
-		}
-		if (GameCanvas.frameCounter % 3 == 0) {
-			this.animStep++;
+		if (GameCanvas.frameCounter % 3 == 0 && ++this.animStep >= 12) {
+			this.animStep = 0;
 		}
 		if (this.velocityX != 0 || this.velocityY != 0) {
 			this.posX += this.velocityX;
@@ -211,7 +214,7 @@ public class MovingUnit extends Config {
 
 	/**
 	 * The frame shown now: frameIndex when a subclass has set one, else the unit's frame table
-	 * entry for its state and tick.
+	 * entry for its state and animation step.
 	 */
 	protected int currentFrame(UnitInfo info) {
 		if (this.frameIndex != 0 || info.frameData == null) {
@@ -219,7 +222,7 @@ public class MovingUnit extends Config {
 		}
 		int row = this.state < 0 ? 0 : (this.state >= info.frameData.length ? info.frameData.length - 1 : this.state);
 		byte[] frames = info.frameData[row];
-		return frames.length == 0 ? 0 : frames[this.tick % frames.length];
+		return frames.length == 0 ? 0 : frames[this.animStep % frames.length];
 	}
 
 	/**

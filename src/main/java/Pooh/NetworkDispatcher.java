@@ -19,6 +19,7 @@ public final class NetworkDispatcher {
 	public static final byte OPTIONS = -7;
 	public static final byte PRIVATE_MESSAGE = -8;
 	public static final byte SERVER_NOTICE = -9;
+	public static final byte ACCOUNT_FORM = -10;
 
 	public static NetworkDispatcher instance;
 	public ResultListener listener;
@@ -72,6 +73,10 @@ public final class NetworkDispatcher {
 			// -9: UTF text, shown in the chat bar
 			case SERVER_NOTICE:
 				GameCanvas.showMessage(in.readUTF());
+				return;
+			// -10: UTF server name, short command, short value; the form's entry runs the command
+			case ACCOUNT_FORM:
+				new AccountForm(in.readUTF(), new MenuEntry("", in.readShort(), in.readShort())).show();
 				return;
 		}
 		ResultListener target = route();

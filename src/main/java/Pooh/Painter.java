@@ -32,8 +32,9 @@ public final class Painter
 	public int y;
 	public int width;
 	public int height;
+	// A fixed top edge for the panel; 0 centres it. init clears it.
 	public int top;
-	// The top of the panel body, under the tab bar.
+	// The top edge of the panel, the origin of the rows drawn in it.
 	public int originY;
 	public int selectedTab;
 	public int tabCount;
@@ -116,6 +117,7 @@ public final class Painter
 		this.height = height;
 		lastWidth = width;
 		lastHeight = height;
+		top = 0;
 		setTabCount(tabCount);
 		if (selectedTab >= tabCount)
 			selectedTab = 0;
@@ -142,12 +144,12 @@ public final class Painter
 		int room = GameCanvas.clipHeight - Layout.bottomBarHeight - GameCanvas.messageBarHeight;
 		height = lastHeight > room || lastHeight == 0 ? room - (margin << 1) : lastHeight;
 		x = (GameCanvas.screenWidth - width) / 2;
-		y = GameCanvas.messageBarHeight + (room - GameCanvas.messageBarHeight - height) / 2 + GameCanvas.messageBarHeight / 2;
+		y = GameCanvas.messageBarHeight + (room - height) / 2;
 		if (y < GameCanvas.messageBarHeight)
 			y = GameCanvas.messageBarHeight;
-		if (top < y)
-			top = y;
-		originY = y + tabHeight;
+		if (top > 0)
+			y = top;
+		originY = y;
 	}
 
 	public final void setTabCount(int count)
@@ -219,6 +221,8 @@ public final class Painter
 
 	public final void draw(Graphics g)
 	{
+		if (top > 0 && y != top)
+			originY = y = top;
 		GameCanvas.applyClip(g);
 		g.setColor(fillColor);
 		g.fillRoundRect(x, y, width, height, 10, 10);

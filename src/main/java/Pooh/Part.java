@@ -27,11 +27,12 @@ public final class Part implements Action
 	public int y;
 	public int width;
 	public int height;
+	// The size a popup gives the pane; 0 leaves width and height.
 	public int paneWidth;
 	public int paneHeight;
 	public boolean visible = true;
-	// True while no multi-tap letter is pending.
-	public boolean finished = true;
+	// True while the pane takes input and no multi-tap letter is pending.
+	public boolean finished;
 	// Bit 1 allows digits only, bit 2 hides the text as a password.
 	public int flags;
 	public int maxLength = 100;
@@ -48,7 +49,6 @@ public final class Part implements Action
 		height = GameCanvas.textFont != null ? GameCanvas.textFont.height + 6 : 18;
 		paneHeight = height;
 		width = GameCanvas.screenWidth - 20;
-		paneWidth = width;
 	}
 
 	public static void setKeyboardType(int type)
@@ -70,7 +70,7 @@ public final class Part implements Action
 		{
 			focused.lastKey = -1;
 			focused.tapIndex = 0;
-			focused.finished = true;
+			focused.finished = focused.active;
 		}
 	}
 
@@ -78,10 +78,14 @@ public final class Part implements Action
 	{
 		this.active = active;
 		if (active)
+		{
 			focused = this;
+			visible = true;
+		}
 		else if (focused == this)
 			focused = null;
 		resetInput();
+		finished = active;
 	}
 
 	public final void setText(String s)
@@ -93,7 +97,7 @@ public final class Part implements Action
 		text = s;
 		value = s;
 		lastKey = -1;
-		finished = true;
+		finished = active;
 	}
 
 	public final void setValue(String s)
@@ -104,7 +108,6 @@ public final class Part implements Action
 	public final void setContent(String s)
 	{
 		setText(s);
-		visible = true;
 	}
 
 	/**
@@ -201,7 +204,7 @@ public final class Part implements Action
 	{
 		lastKey = -1;
 		tapIndex = 0;
-		finished = true;
+		finished = active;
 	}
 
 	private void insert(char c)

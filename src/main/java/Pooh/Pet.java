@@ -2,8 +2,9 @@ package Pooh;
 
 /**
  * A farm animal that wanders near the row of its sale slots. activeId is the item an animal is
- * sent to use (-1 for none); an active animal walks to home and uses it there. baseCols is the
- * width of the farm map in columns before a land's extra columns are added.
+ * sent to use (-1 for none); an active animal walks to the shared spot (Hero.sharedSheet) and
+ * uses it there. baseCols is the width of the farm map in columns before a land's extra columns
+ * are added.
  */
 public final class Pet extends MovingUnit {
 	public static short activeId = -1;
@@ -12,10 +13,6 @@ public final class Pet extends MovingUnit {
 	 * Start of the row of sale slots; set when the farm map is loaded.
 	 */
 	public static Destination spawnRow = new Destination();
-	/**
-	 * Where an active animal goes to use the item.
-	 */
-	public static Destination home = new Destination();
 
 	public Pet(int id, byte type) {
 		super(id, type);
@@ -35,19 +32,19 @@ public final class Pet extends MovingUnit {
 	}
 
 	public final void createTarget() {
-		if (this.active) {
+		if (this.active && Hero.sharedSheet != null) {
 			this.mode = 2;
-			this.destination = new Destination(home.x, home.y);
+			this.destination = new Destination(Hero.sharedSheet.x, Hero.sharedSheet.y);
 			return;
 		}
 		this.destination = new Destination(spawnRow.x + MathUtil.random(97), spawnRow.y + 24 + MathUtil.random(49));
 	}
 
 	/**
-	 * An active animal that has reached home uses the item and rests.
+	 * An active animal that has reached the shared spot uses the item and rests.
 	 */
 	public final void resetPath() {
-		if (this.active && MathUtil.distance(home.x, home.y, this.x, this.y) < 18) {
+		if (this.active && Hero.sharedSheet != null && MathUtil.distance(Hero.sharedSheet.x, Hero.sharedSheet.y, this.x, this.y) < 18) {
 			this.active = false;
 			this.ready = false;
 			this.waitTicks = 200;

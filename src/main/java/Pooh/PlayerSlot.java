@@ -33,7 +33,8 @@ public class PlayerSlot {
 	public int pose;
 	public int facing;
 	public int lastFacing;
-	public int direction = 1;
+	// 0 faces right; Config.facingRight (any other value) is the mirrored side.
+	public int direction;
 	public int timer;
 	public int pathStep = -1;
 	public int targetIndex = -1;
@@ -372,7 +373,7 @@ public class PlayerSlot {
 
 	/**
 	 * Builds currentRoute from the position to pendingTarget (or targetX/targetY) as a list of cell
-	 * centres, found breadth-first over the cells Display2.checkPosition lets through. When no path
+	 * centres, found breadth-first over the cells Display2.isReachable lets through. When no path
 	 * exists the route is the straight line to the target.
 	 */
 	public final void buildRoute() {
@@ -439,10 +440,10 @@ public class PlayerSlot {
 				}
 				if (dx > 0) {
 					this.facing = 0;
-					this.direction = 1;
+					this.direction = 0;
 				} else if (dx < 0) {
 					this.facing = SpriteTransform.MIRROR;
-					this.direction = 0;
+					this.direction = Config.facingRight;
 				}
 				if (++this.animTimer >= 4) {
 					this.animTimer = 0;

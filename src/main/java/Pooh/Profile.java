@@ -4,9 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.rms.RecordStore;
 
 /**
  * The settings screen. settings holds the choices as the player left them and flags the ones in
@@ -56,25 +56,20 @@ public final class Profile extends Layout
 	{
 		for (int i = 0; i < settings.length; i++)
 			settings[i] = 0;
-		RecordStore store = null;
-		try
+		byte[] data = MathUtil.loadRecord(STORE);
+		if (data != null)
 		{
-			store = RecordStore.openRecordStore(STORE, false);
-			if (store.getNumRecords() > 0)
+			try
 			{
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 				int count = in.readUnsignedByte();
 				for (int i = 0; i < count && i < settings.length; i++)
 					settings[i] = in.readByte();
 				in.close();
 			}
-		}
-		catch (Exception e)
-		{
-		}
-		finally
-		{
-			close(store);
+			catch (IOException e)
+			{
+			}
 		}
 		apply();
 	}
@@ -108,7 +103,6 @@ public final class Profile extends Layout
 
 	private void save()
 	{
-		RecordStore store = null;
 		try
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -117,33 +111,10 @@ public final class Profile extends Layout
 			for (int i = 0; i < settings.length; i++)
 				out.writeByte(settings[i]);
 			out.close();
-			byte[] data = bytes.toByteArray();
-			store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() == 0)
-				store.addRecord(data, 0, data.length);
-			else
-				store.setRecord(1, data, 0, data.length);
+			MathUtil.saveRecord(STORE, bytes.toByteArray());
 		}
 		catch (Exception e)
 		{
-		}
-		finally
-		{
-			close(store);
-		}
-	}
-
-	private static void close(RecordStore store)
-	{
-		if (store != null)
-		{
-			try
-			{
-				store.closeRecordStore();
-			}
-			catch (Exception e)
-			{
-			}
 		}
 	}
 
@@ -226,7 +197,7 @@ public final class Profile extends Layout
 	public final void paint(Graphics g)
 	{
 		GameCanvas.applyClip(g);
-		g.setColor(0x1e3c5a);
+		g.setColor(0xdce8f0);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		GameCanvas.textFont.drawString(g, Strings.SETTINGS, GameCanvas.centerX, panelY - Layout.lineHeight, 2);
 		for (int row = 0; row < ROWS.length; row++)
@@ -234,7 +205,7 @@ public final class Profile extends Layout
 			int y = panelY + row * rowHeight;
 			if (row == selectedIndex)
 			{
-				g.setColor(0x3c78b4);
+				g.setColor(0x9cc3e6);
 				g.fillRect(panelX, y, panelWidth, rowHeight - 2);
 			}
 			int index = ROWS[row];

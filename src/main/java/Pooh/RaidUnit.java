@@ -7,15 +7,10 @@ package Pooh;
 public class RaidUnit extends MovingUnit {
 
     public byte listIndex;
-    /**
-     * The player whose units count as one's own: the local player.
-     */
-    public int selfId;
 
     public RaidUnit(int playerId, byte type) {
         super(playerId, type);
         this.ownerId = 0;
-        this.selfId = Globals.localPlayer != null ? Globals.localPlayer.id : -1;
     }
 
     public void update() {

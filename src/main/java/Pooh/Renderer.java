@@ -146,13 +146,14 @@ public final class Renderer
 		}
 		if (GameCanvas.hasPointer && Layout.touchButtonImage != null)
 			g.drawImage(Layout.touchButtonImage, bx + buttonWidth / 2, barY + barHeight / 2, 3);
-		int ty = barY + (barHeight - GameCanvas.textFont.height) / 2;
+		TextFont font = GameCanvas.bubbleSprites != null ? GameCanvas.bubbleSprites : GameCanvas.textFont;
+		int ty = barY + (barHeight - font.height) / 2;
 		if (slot == 0)
-			GameCanvas.textFont.drawString(g, entry.label, bx + 3, ty, 0);
+			font.drawString(g, entry.label, bx + 3, ty, 0);
 		else if (slot == 2)
-			GameCanvas.textFont.drawString(g, entry.label, bx + buttonWidth - 3, ty, 1);
+			font.drawString(g, entry.label, bx + buttonWidth - 3, ty, 1);
 		else
-			GameCanvas.textFont.drawString(g, entry.label, bx + buttonWidth / 2, ty, 2);
+			font.drawString(g, entry.label, bx + buttonWidth / 2, ty, 2);
 		GameCanvas.applyClip(g);
 	}
 
@@ -225,7 +226,10 @@ public final class Renderer
 		updateMenus(third, left, right);
 	}
 
-	public static void updateCommands(MenuEntry left, MenuEntry center, MenuEntry right)
+	/**
+	 * Takes its entries in the order IconGridScreen.paintScreen draws them.
+	 */
+	public static void updateCommands(MenuEntry center, MenuEntry left, MenuEntry right)
 	{
 		updateMenus(center, left, right);
 	}

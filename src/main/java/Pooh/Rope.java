@@ -79,7 +79,7 @@ public final class Rope {
 
    public final void attach(PlayerSlot owner) {
       this.owner = owner;
-      if (owner.state == 0) {
+      if (owner.direction == 0) {
          this.direction = 1;
       } else {
          this.direction = -1;
@@ -407,7 +407,7 @@ public final class Rope {
             }
          }
 
-         if (this.owner.state == 0) {
+         if (this.owner.direction == 0) {
             this.direction = 1;
          } else {
             this.direction = -1;

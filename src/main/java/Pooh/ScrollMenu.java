@@ -193,6 +193,11 @@ public final class ScrollMenu extends BaseScreen3 {
     }
 
     public final void update() {
+        // A menu that was never filled has nothing to show and gives the screen back.
+        if (this.items == null) {
+            if (GameCanvas.subScreen == this) GameCanvas.subScreen = null;
+            return;
+        }
         super.update();
         ++this.frameCount;
         boolean moved = false;

@@ -173,6 +173,8 @@ public final class SequenceInputScreen extends Layout {
             }
         }
 
+        // The keys of the sequence and the soft keys.
+        super.update();
     }
 
     /**

@@ -152,6 +152,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         String text = packet.inStream.readUTF();
         GameState2 state = GameState2.getInstance();
         GameCanvas.closePopup();
+        GameState2.loading = false;
         // Result 0 shows a two-option choice (50 and 51) and returns. It keeps pendingVisit and
         // does not move the avatar.
         if (result == 0) {

@@ -109,7 +109,7 @@ public final class ShopScreen extends Layout {
          // cells of the last row.
          if(selectedIndex < this.tabItems[tabIndex].size()) {
             entry = (MenuEntry)this.tabItems[tabIndex].elementAt(selectedIndex);
-            entry.action.execute();
+            entry.activate();
             this.updateSelection();
          }
          break;

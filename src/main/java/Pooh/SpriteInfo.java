@@ -29,6 +29,9 @@ public class SpriteInfo extends Drawable2 {
 			g.drawRegion(image.image, 0, 0, image.width, image.height, transform, dx, y + this.offsetsY[n] * scale, 0);
 			return;
 		}
+		if (this.frameIds[n] < 0 || this.frameIds[n] >= ImageBank.frameInfos.length) {
+			return;
+		}
 		FrameInfo frame = ImageBank.frameInfos[this.frameIds[n]];
 		int dx = x + this.offsetsX[n] * scale
 				- (transform == SpriteTransform.MIRROR ? (this.offsetsX[n] * scale << 1) + frame.width * scale : 0);
@@ -36,7 +39,8 @@ public class SpriteInfo extends Drawable2 {
 	}
 
 	/**
-	 * The icon of a sprite is its first frame, centred on x, y when the anchor asks for it.
+	 * The icon of a sprite is its own icon image when it names one, else its first frame, placed
+	 * by the frame's offset from x, y.
 	 */
 	public void drawIcon(Graphics g, int x, int y, int anchor) {
 		if (this.iconId >= 0 && this.iconId != this.id) {

@@ -39,6 +39,15 @@ public final class TooltipPanel extends BaseScreen {
 		GameCanvas.popup = this;
 	}
 
+	/**
+	 * The panel's soft commands: the screen's menu entry on the left, close on the right.
+	 */
+	public final void tick() {
+		leftCommand = menu;
+		rightCommand = backItem;
+		super.tick();
+	}
+
 	public final void paint(Graphics g) {
 		GameCanvas.assetLoader.drawBox(g, y, x, height, width, 0);
 		int py = x + MenuLayout.headerHeight + (5 + BaseCanvas.baseline - BaseCanvas.lineHeight / 2);

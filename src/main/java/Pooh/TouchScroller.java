@@ -311,8 +311,11 @@ public final class TouchScroller {
         if (this.selectedIndex % this.columnCount > this.columnCount - 1 || this.selectedIndex % this.columnCount == 0) {
             savedScrollY = scrollY;
         }
-        targetY = offsetY = scrollX2;
-        targetX = offsetX = scrollY;
+        // The shown offsets ease towards the new position in the canvas loop.
+        targetY = scrollX2;
+        targetX = scrollY;
+        scrollX2 = savedScrollX = offsetY;
+        scrollY = savedScrollY = offsetX;
         this.velocityX = this.velocityY = 0;
     }
 }
