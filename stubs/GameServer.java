@@ -42,6 +42,7 @@ public class GameServer {
 	static final Map<String, Object[]> ACCOUNTS = new HashMap<>();
 	static {
 		ACCOUNTS.put("pooh", new Object[] { "123456", 1001, 501, "Pooh" });
+		ACCOUNTS.put("tigger", new Object[] { "654321", 1002, 502, "Tigger" });
 	}
 
 	// Server -> client session types (NetworkDispatcher).
@@ -124,6 +125,16 @@ public class GameServer {
 
 	// ---- The game socket ----
 
+	// Every logged-in client, for the answers that go to other players.
+	static final java.util.List<Connection> ONLINE = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	static Connection online(int playerId) {
+		for (Connection c : ONLINE)
+			if (c.playerId == playerId)
+				return c;
+		return null;
+	}
+
 	static final class Connection {
 		final DataInputStream in;
 		final OutputStream out;
@@ -152,6 +163,8 @@ public class GameServer {
 				}
 			} catch (EOFException e) {
 				System.out.println("client closed" + (user != null ? " (" + user + ")" : ""));
+			} finally {
+				ONLINE.remove(this);
 			}
 		}
 
@@ -212,6 +225,7 @@ public class GameServer {
 			o.writeInt((Integer) account[2]);
 			o.writeUTF((String) account[3]);
 			send(LOGIN_RESULT, o);
+			ONLINE.add(this);
 			log("login ok: " + user + " (" + version + ")");
 			event(8);
 			event(9);
