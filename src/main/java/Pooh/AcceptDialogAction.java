@@ -1,8 +1,8 @@
 package Pooh;
 
 /**
- * Accept on a server dialog: sends the dialog's title back as the accepted answer, then waits
- * behind the default dialog.
+ * Accept on a server dialog: sends the dialog's title back as the accepted answer from behind the
+ * default dialog, which the answer replaces.
  */
 final class AcceptDialogAction implements Action {
 	private final String title;
@@ -12,7 +12,7 @@ final class AcceptDialogAction implements Action {
 	}
 
 	public final void execute() {
-		Menu.getInstance().submitText((byte) 1, this.title);
 		GameCanvas.showDefaultDialog();
+		Menu.getInstance().submitText((byte) 1, this.title);
 	}
 }

@@ -19,20 +19,21 @@ public final class Account {
 	}
 
 	/**
-	 * World type 54: int playerId, byte state, short x, short y.
+	 * World type 54: int playerId, byte state, short x, short y; the player stands there in that state.
 	 */
 	public static void applyStatus(PacketBuffer packet) throws java.io.IOException {
 		int id = packet.inStream.readInt();
 		byte state = packet.inStream.readByte();
 		short x = packet.inStream.readShort();
 		short y = packet.inStream.readShort();
-		PlayerSlot slot = null;
-		if (Globals.player != null && Globals.player.id == id)
-			slot = Globals.player;
-		else if (Globals.localPlayer != null && Globals.localPlayer.id == id)
+		// The avatar or another player on the map; the seat only when neither is shown.
+		PlayerSlot slot = Display2.findFriendRow(id);
+		if (slot == null && Globals.localPlayer != null && Globals.localPlayer.id == id)
 			slot = Globals.localPlayer;
 		if (slot != null) {
 			slot.state = state;
+			slot.currentRoute = null;
+			slot.moveState = 0;
 			slot.x = x;
 			slot.y = y;
 		}
@@ -44,8 +45,9 @@ public final class Account {
 	public static void applyProfile(PacketBuffer packet) throws java.io.IOException {
 		int id = packet.inStream.readInt();
 		String name = packet.inStream.readUTF();
-		if (Globals.player != null && Globals.player.id == id)
-			Globals.player.setName(name);
+		PlayerSlot slot = Display2.findFriendRow(id);
+		if (slot != null)
+			slot.setName(name);
 		if (Globals.localPlayer != null && Globals.localPlayer.id == id)
 			Globals.localPlayer.setName(name);
 		Account account = getInstance();

@@ -36,6 +36,9 @@ public final class AccountForm extends Layout {
 	}
 
 	public void onShow() {
+		// The form answers the login: the waiting dialog goes.
+		Session.getInstance().busy = false;
+		GameCanvas.closePopup();
 		super.onShow();
 		this.fields[0].setActive(this.focus == 0);
 		this.fields[1].setActive(this.focus == 1);
@@ -68,6 +71,7 @@ public final class AccountForm extends Layout {
 	public void paintScreen(javax.microedition.lcdui.Graphics g) {
 		g.setColor(0x1c3f6e);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.setColor(0xffffff);
 		GameCanvas.textFont.drawString(g, this.serverName, GameCanvas.screenWidth / 2, this.fields[0].y - 2 * Layout.lineHeight, 2);
 		for (int i = 0; i < 2; i++)
 			this.fields[i].draw(g);

@@ -321,6 +321,7 @@ public final class BattleManager extends Layout {
 		currentTarget = slot;
 		selectedTarget = slot;
 		selectedUnit = slot;
+		ConnectionManager.session = slot != null ? slot : Globals.player;
 		Display2.focusTarget = slot;
 		if (slot != null) {
 			slot.highlighted = true;
@@ -626,8 +627,8 @@ public final class BattleManager extends Layout {
 	}
 
 	/**
-	 * 58 (form 0): the action code hit the player targetId with amount; 59 (form 1): the item
-	 * targetId now has amount, with the extra value.
+	 * 58 (form 0): the action code hit the player targetId with amount; 59 (form 1): the bag holds
+	 * extra of the item targetId with wear code, and amount is the coins.
 	 */
 	public final void applyUpdate(int form, int targetId, int amount, short code, int extra) {
 		if (form == 0) {
@@ -648,16 +649,7 @@ public final class BattleManager extends Layout {
 			}
 			return;
 		}
-		PlayerSlot self = Globals.player;
-		ItemRef ref = findRef(targetId);
-		if (ref != null) {
-			ref.value = amount;
-			ref.count = extra;
-		}
-		if (current != null && current.id == targetId) {
-			current.value = amount;
-		}
-		GameCanvas.addEffect(amount, self.x * Layout.scale, (self.y - self.spriteHeight) * Layout.scale, 0);
+		applyItem(targetId, amount, code, extra);
 	}
 
 	/**
@@ -821,35 +813,117 @@ public final class BattleManager extends Layout {
 		g.fillRect(x, y, width * percent / 100, 3 * scale);
 	}
 
+	// The items tab of the avatar's own profile, as last built; a bag change builds it again.
+	private static Vector itemCells;
+
 	/**
-	 * The profile tab: one cell per item the player wears. The avatar's own items can be used;
-	 * another player's can be asked for.
+	 * 59 (form 1): the bag (the item list) holds count of the item code with that wear (none at
+	 * 0), and coins are the avatar's coins. The own profile, when it is shown, is laid out again.
+	 */
+	public static void applyItem(int code, int coins, int wear, int count) {
+		PlayerSlot self = Globals.player;
+		int change = coins - self.getCoins();
+		self.setCoins(coins);
+		ItemInfo item = findItem(Globals.friendList, code);
+		if (count <= 0) {
+			if (item != null) {
+				Globals.friendList.removeElement(item);
+			}
+		} else {
+			if (item == null) {
+				item = new ItemInfo((short) code);
+				Globals.friendList.addElement(item);
+			}
+			item.count = count;
+			item.wear = (byte) wear;
+		}
+		if (change != 0) {
+			GameCanvas.addEffect(change, self.x * Layout.scale, (self.y - self.spriteHeight) * Layout.scale, 0);
+		}
+		ShopScreen grid = ShopScreen.instance;
+		if (GameCanvas.currentScreen == grid && grid.tabItems.length == 2 && grid.tabItems[1] == itemCells) {
+			GameCanvas.closePopup();
+			grid.tabItems[0] = getInstance().createEntry(self.itemRef, 0, 0, false);
+			grid.tabItems[1] = getInstance().createEntry(Globals.friendList, 1, 0, true);
+			grid.refresh();
+		}
+	}
+
+	private static ItemInfo findItem(Vector list, int code) {
+		for (int i = 0; i < list.size(); i++) {
+			Object item = list.elementAt(i);
+			if (item instanceof ItemInfo && ((ItemInfo) item).itemCode == code) {
+				return (ItemInfo) item;
+			}
+		}
+		return null;
+	}
+
+	private static String nameOf(ItemInfo item) {
+		String name = item.label != null ? item.label : ImageBank.getName(ImageBank.getDrawable(item.itemCode));
+		if (name == null || name.length() == 0) {
+			name = Strings.itemPrefix + item.itemCode;
+		}
+		return item.count > 1 ? name + " x" + item.count : name;
+	}
+
+	/**
+	 * The profile tab of a player: the worn items (the world's unit lists them) with their wear,
+	 * then the avatar's coins, then the player with the pet and the stats. The avatar buys another
+	 * of a worn item (after a question) or uses it in its slot; another player's items tell what
+	 * they are.
 	 */
 	public static Vector buildActions(PlayerSlot player) {
 		Vector cells = new Vector();
+		boolean own = player == Globals.player || player.id == Globals.player.id;
 		for (int i = 0; i < player.skills.size(); i++) {
 			Object item = player.skills.elementAt(i);
 			if (item instanceof ItemInfo) {
-				cells.addElement(itemCell((ItemInfo) item, player, i, 0));
+				ItemInfo info = (ItemInfo) item;
+				ItemStatusAction cell;
+				if (own) {
+					// The bag's entry of a worn item has its count and wear.
+					ItemInfo held = findItem(Globals.friendList, info.itemCode);
+					if (held != null) {
+						info = held;
+					}
+					cell = new ItemStatusAction(nameOf(info), new ItemBuyAction(info, player.id, 2, 1), info, cells.size(), 0);
+					cell.second = new MenuEntry(Strings.selectLabel, new UseItemAction(info.itemCode, (byte) i));
+				} else {
+					cell = new ItemStatusAction(nameOf(info), new ItemCallbackAction(ImageBank.getDrawable(info.itemCode)), info, cells.size(), 0);
+				}
+				cells.addElement(cell);
 			}
 		}
+		if (own) {
+			ItemData coin = new ItemData();
+			coin.minY = -1;
+			cells.addElement(new IconLabel(Strings.balanceLabel, null, coin, GameCanvas.formatNumber(player.getCoins()) + Strings.currency, player.name));
+		}
+		FriendEntry stats = new FriendEntry();
+		stats.id = player.id;
+		stats.name = player.name;
+		stats.text = Strings.levelPrefix + player.level + "  " + Strings.statLabels[2] + ": " + player.exp;
+		MonsterDetailEntry detail = new MonsterDetailEntry(player, petOf(player), stats);
+		detail.label = player.name;
+		cells.addElement(detail);
 		return cells;
 	}
 
-	private static MenuEntry itemCell(ItemInfo item, PlayerSlot owner, int index, int kind) {
-		Drawable2 drawable = ImageBank.getDrawable(item.itemCode);
-		String label = ImageBank.getName(drawable);
-		Action action;
-		if (owner == Globals.player || owner.id == Globals.player.id) {
-			action = kind == 0 ? (Action) new ItemUseAction(item.itemCode) : new ItemDropAction(item.itemCode);
-		} else {
-			action = new ItemBuyAction(item, owner.id, 0, item.itemCode);
+	/**
+	 * The pet, when its sprite is one the detail can draw.
+	 */
+	private static MonsterSprite petOf(PlayerSlot player) {
+		if (player.pet != null && player.pet.slot != null && ImageBank.getDrawable(player.pet.slot.spriteId) instanceof SpriteInfo) {
+			return player.pet;
 		}
-		return new ItemStatusAction(label, action, item, index, kind);
+		return null;
 	}
 
 	/**
-	 * The cells of a list for the player ownerId: items, item references and players.
+	 * The cells of a list of the player ownerId, by what the list holds: items (kind 1 is the bag,
+	 * used or dropped by the avatar), item references, players, held states, text lines with an
+	 * icon, catalogue entries, map points and option numbers.
 	 */
 	public static Vector listFor(Vector list, int ownerId, int kind) {
 		Vector cells = new Vector();
@@ -857,21 +931,63 @@ public final class BattleManager extends Layout {
 			return cells;
 		}
 		PlayerSlot owner = Display2.findFriendRow(ownerId);
-		if (owner == null) {
+		if (owner == null || ownerId == Globals.player.id) {
 			owner = Globals.player;
 		}
+		boolean own = owner == Globals.player;
 		for (int i = 0; i < list.size(); i++) {
 			Object item = list.elementAt(i);
+			int index = cells.size();
 			if (item instanceof ItemInfo) {
-				cells.addElement(itemCell((ItemInfo) item, owner, i, kind));
+				ItemInfo info = (ItemInfo) item;
+				ItemStatusAction cell;
+				if (own) {
+					cell = new ItemStatusAction(nameOf(info), new ItemUseAction(info.itemCode), info, index, kind);
+					cell.second = new MenuEntry(Strings.REMOVE, new ItemDropAction(info.itemCode));
+				} else {
+					cell = new ItemStatusAction(nameOf(info), new ItemCallbackAction(ImageBank.getDrawable(info.itemCode)), info, index, kind);
+				}
+				cells.addElement(cell);
 			} else if (item instanceof ItemRef) {
 				cells.addElement(entryFor((ItemRef) item));
 			} else if (item instanceof PlayerSlot) {
 				PlayerSlot slot = (PlayerSlot) item;
 				cells.addElement(new MenuEntry(slot.name, new MenuSelectAction(optionIndex(slot))));
+			} else if (item instanceof ActionState) {
+				cells.addElement(stateCell((ActionState) item, own, index, kind));
+			} else if (item instanceof TextLine) {
+				TextLine line = (TextLine) item;
+				cells.addElement(new ImageItem3(line.text, new ActionRelay(ImageBank.getDrawable(line.iconId)), line));
+			} else if (item instanceof Drawable2) {
+				Drawable2 drawable = (Drawable2) item;
+				cells.addElement(new ItemMenuEntry2(ImageBank.getName(drawable), new ActionRelay(drawable), drawable, (byte) index));
+			} else if (item instanceof Destination && ScrollMenu.palette != null) {
+				Destination point = (Destination) item;
+				cells.addElement(new TileMenuItem(Strings.goTitle, point.key, point.tileId));
+			} else if (item instanceof Short) {
+				short option = ((Short) item).shortValue();
+				cells.addElement(new MenuEntry(Strings.optionsLabel + " " + option, new ApplyOptionAction(kind, option)));
 			}
 		}
 		return cells;
+	}
+
+	/**
+	 * A held state: the avatar's own are applied (kind 1), shown with their template (kind 0) or
+	 * with their count (kind 2); another player's is sent back to the server to give.
+	 */
+	private static MenuEntry stateCell(ActionState state, boolean own, int index, int kind) {
+		String name = state.count > 1 ? state.name + " x" + state.count : state.name;
+		if (!own) {
+			return new SlotSelectAction(name, new ConfirmSendAction(state), state, index);
+		}
+		if (kind == 0) {
+			return new AvatarEntry(name, state.id, state);
+		}
+		if (kind == 2) {
+			return new IconMenuItem(name, state.id, state, index);
+		}
+		return new SlotSelectAction(name, new StateAction(getInstance(), state), state, index);
 	}
 
 	private static int optionIndex(PlayerSlot slot) {
@@ -900,20 +1016,31 @@ public final class BattleManager extends Layout {
 	}
 
 	/**
-	 * The first tab of a profile: the actions on the player, then the item the player holds.
+	 * The first tab of the avatar's profile: its cells, and the item it holds with a partner
+	 * (the couple's view, both players and the item) or alone.
 	 */
 	public final Vector createEntry(ItemRef ref, int tab, int selected, boolean editable) {
 		Vector cells = buildActions(Globals.player);
 		if (ref != null) {
-			cells.addElement(entryFor(ref));
+			PlayerSlot partner = Display2.findFriendRow(ref.id);
+			if (partner != null && partner != Globals.player) {
+				cells.addElement(new ItemDetailEntry(partner.name, ref.name, Globals.player, partner, ref.itemCode, (byte) ref.count, (byte) ref.value, partner.name));
+			} else {
+				cells.addElement(entryFor(ref));
+			}
 		}
 		return cells;
 	}
 
 	/**
-	 * A tab built from a list (items or players) of the avatar.
+	 * A tab built from a list of the avatar; the editable items tab is remembered, so that a bag
+	 * change can lay it out again.
 	 */
 	public final Vector createEntry(Vector list, int tab, int selected, boolean editable) {
-		return listFor(list, Globals.player.id, editable ? tab : 0);
+		Vector cells = listFor(list, Globals.player.id, editable ? tab : 0);
+		if (editable && list == Globals.friendList) {
+			itemCells = cells;
+		}
+		return cells;
 	}
 }

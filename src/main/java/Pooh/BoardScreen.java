@@ -103,10 +103,11 @@ final public class BoardScreen extends MatchScreen {
 		} catch(Exception e) {
 		}
 
-		client.disconnect();
 		pendingId = -1;
 		leftCommand = emptyMenu;
 		rightCommand = null;
+		// Sent once the state is reset, so the server's next turn (49) is not overwritten.
+		client.disconnect();
 	}
 	public void initSlots() {
 		super.initSlots();
@@ -330,6 +331,8 @@ final public class BoardScreen extends MatchScreen {
 			// Runs once after every tile has landed. On the local turn it either checks for new
 			// lines or, after a refill, ends the turn when no move is left.
 			if(swapFlag == 0 && animating) {
+				// Cleared first: the result of a board sent below may already start the next fall.
+				animating = false;
 				if(pendingId == Globals.localPlayer.playerId) {
 					if(!pendingReset) {
 						if(hintShown) {
@@ -346,7 +349,6 @@ final public class BoardScreen extends MatchScreen {
 
 					pendingReset = false;
 				}
-				animating = false;
 			}
 		}
 		if(comboTimer != -1) {
@@ -1215,27 +1217,39 @@ final public class BoardScreen extends MatchScreen {
 
 
 	/**
-	 * Plays the opponent's swap of lastMoveRow and lastMoveCol on this board; the slide and the
-	 * swap back of a move that makes no line run as for a local swap.
+	 * Plays the opponent's swap of lastMoveRow and lastMoveCol on this board: the two gems trade
+	 * cells and slide; the mover's client already checked the line, so nothing swaps back.
 	 */
 	final void applyMove() {
-		if (lastMoveRow < 0 || lastMoveRow > 63 || lastMoveCol < 0 || lastMoveCol > 63 || animating) {
+		if (lastMoveRow < 0 || lastMoveRow > 63 || lastMoveCol < 0 || lastMoveCol > 63) {
 			return;
 		}
 		highlighting = true;
-		pendingTarget = lastMoveRow;
-		cursor = lastMoveCol;
-		tryStartGame();
+		ViewSprite a = tiles[lastMoveRow / 8][lastMoveRow % 8];
+		ViewSprite b = tiles[lastMoveCol / 8][lastMoveCol % 8];
+		int x = a.x;
+		int y = a.y;
+		short tag = a.tag;
+		a.x = b.x;
+		a.y = b.y;
+		a.tag = b.tag;
+		b.x = x;
+		b.y = y;
+		b.tag = tag;
+		a.mode = 1;
+		b.mode = 1;
 	}
 
 	/**
-	 * The server took the local swap: its commands go and the turn clock stops until the result.
+	 * The server took the local swap: its commands go, the turn clock stops, and the settled board
+	 * is searched for lines on the next tick (centerView), which sends them.
 	 */
 	final void endTurn() {
 		leftCommand = emptyMenu;
 		rightCommand = null;
 		highlighting = false;
 		startTime = 0;
+		animating = true;
 	}
 
 	/**

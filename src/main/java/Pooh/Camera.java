@@ -17,7 +17,7 @@ public final class Camera {
 	public int targetY;
 	private int mode;
 	private int shakeAmount;
-	private int shakeTicks;
+	int shakeTicks;
 	private int shakeX;
 	private int shakeY;
 
@@ -111,11 +111,16 @@ public final class Camera {
 	}
 
 	/**
-	 * On the map the target stays on the avatar unless the view is held on a focus point.
+	 * On the map the target stays on the avatar unless the view is held on a focus point; while
+	 * fishing it looks a quarter screen ahead, where the line goes.
 	 */
 	private void trackAvatar() {
 		if (!followTarget && BattleManager.instance != null && BattleManager.instance.isRunning() && Globals.player != null) {
-			this.targetX = Globals.player.x * Layout.scale - GameCanvas.screenWidth / 2;
+			int ahead = GameCanvas.currentScreen instanceof SequenceInputScreen ? GameCanvas.screenWidth / 4 : 0;
+			if (Globals.player.direction != 0) {
+				ahead = -ahead;
+			}
+			this.targetX = Globals.player.x * Layout.scale + ahead - GameCanvas.screenWidth / 2;
 			this.targetY = Globals.player.y * Layout.scale - GameCanvas.screenHeight / 2;
 			clampTarget();
 		}

@@ -258,7 +258,7 @@ extends Layout {
             }
             case 4: {
                 BattleManager.waiting = true;
-                Network.getInstance().sendRequest(Globals.player.id);
+                Network.getInstance().sendRequest(BattleManager.currentTarget != null ? BattleManager.currentTarget.id : Globals.player.id);
                 break;
             }
             case 17: {
@@ -354,6 +354,7 @@ extends Layout {
                 vector.addElement(menuItem2);
             }
             vector.addElement(menuItem6);
+            vector.addElement(ChatScreen.createActionItem("Mini game", new PortalAction(), 13));
             if (GameCanvas.loadState > 0 && BattleManager.pending != null && BattleManager.pending.size() > 0) {
                 by = 0;
                 while (by < BattleManager.pending.size()) {
@@ -373,6 +374,7 @@ extends Layout {
                     ++by;
                 }
             }
+            AutoActionTask.buildAdminMenu(vector);
             if (GameCanvas.currentScreen != ShopScreen.getInstance()) {
                 ChatScreen.getInstance().setItems(vector);
             }

@@ -1,8 +1,9 @@
 package Pooh;
 
 /**
- * The other player of the last request (who sent it, by id and name).
+ * The player the world's menu acts on: the selected target, or the own player when none is
+ * selected (BattleManager.selectTarget keeps it).
  */
 public final class ConnectionManager {
-	public static PlayerSlot session = new PlayerSlot();
+	public static PlayerSlot session = Globals.player;
 }

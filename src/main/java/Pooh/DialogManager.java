@@ -143,13 +143,22 @@ public final class DialogManager extends BaseScreen
 			{
 				MenuEntry entry = (MenuEntry) entries.elementAt(selectedIndex);
 				setOpen(false);
-				entry.activate();
+				run(entry);
 			}
 			return;
 		}
 		setOpen(false);
 		if (GameCanvas.currentScreen != null)
 			GameCanvas.currentScreen.handleCommand(command, index);
+	}
+
+	// An entry for a screen with an id goes to the screen's onEvent.
+	private static void run(MenuEntry entry)
+	{
+		if (entry.target != null && entry.action == null && entry.sub == null && entry.command != -1)
+			entry.target.onEvent(entry.command);
+		else
+			entry.activate();
 	}
 
 	public final void update()
@@ -159,7 +168,7 @@ public final class DialogManager extends BaseScreen
 		{
 			MenuEntry entry = defaultEntry;
 			setOpen(false);
-			entry.activate();
+			run(entry);
 			return;
 		}
 		if (entries != null)

@@ -257,12 +257,13 @@ public final class Display2 {
 	}
 
 	/**
-	 * Marks the cell (cellX, cellY) as taken by a map object.
+	 * Marks the cell (cellX, cellY) as taken by a map object: kind 51, which the farm reads as a
+	 * plot cell.
 	 */
 	public static void setCell(int cellX, int cellY) {
 		int index = cellY * mapWidth + cellX;
 		if (index >= 0 && index < cellKinds.length && cellKinds[index] == 0) {
-			cellKinds[index] = 1;
+			cellKinds[index] = 51;
 		}
 	}
 
@@ -438,19 +439,9 @@ public final class Display2 {
 	}
 
 	/**
-	 * Frees the scene: objects, players, effects and the music.
+	 * The farm calls this at the end of each frame's input; the scene is kept between frames.
 	 */
 	public final void flush() {
-		stopMusic();
-		currentTrack = -1;
-		mapObjects.removeAllElements();
-		worldObjects.removeAllElements();
-		players.removeAllElements();
-		effects.removeAllElements();
-		effects0.removeAllElements();
-		effects1.removeAllElements();
-		effects2.removeAllElements();
-		effects3.removeAllElements();
 	}
 
 	/**
@@ -466,6 +457,11 @@ public final class Display2 {
 				if (item instanceof FrameSprite) {
 					((FrameSprite) item).advanceFrame();
 				}
+			}
+		}
+		for (int i = 0; i < worldObjects.size(); i++) {
+			if (worldObjects.elementAt(i) instanceof MovingUnit) {
+				((MovingUnit) worldObjects.elementAt(i)).update();
 			}
 		}
 		updateEffects(effects0);

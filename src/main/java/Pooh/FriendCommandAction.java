@@ -48,7 +48,7 @@ final class FriendCommandAction implements Action {
 		if (ItemTarget.friends == null || this.target.selectedIndex < 0 || this.target.selectedIndex >= ItemTarget.friends.size()) {
 			return;
 		}
-		Menu.getInstance().send(this.listId, this.category, this.target.selectedIndex, this.commandIds[this.command]);
 		GameCanvas.showDefaultDialog();
+		Menu.getInstance().send(this.listId, this.category, this.target.selectedIndex, this.commandIds[this.command]);
 	}
 }

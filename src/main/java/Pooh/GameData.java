@@ -129,6 +129,10 @@ public final class GameData {
 			}
 
 			unitInfos.addElement(info);
+			// The units' drawing and the bots read the kinds from the registry.
+			if (AnimationRegistry.findUnit(info.kind) == null) {
+				AnimationRegistry.units.addElement(info);
+			}
 		}
 
 		itemDefs = new Vector();

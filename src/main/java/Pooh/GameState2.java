@@ -54,13 +54,32 @@ public final class GameState2 extends Layout {
 	private int listIndex = 0;
 	private int cameraX;
 	private int cameraY;
+	// The object picked up by the cursor, put down by the next fire.
+	private PositionEntry held;
 
 	public static GameState2 getInstance() {
 		if (instance == null) {
 			instance = new GameState2();
 			PlayerData.avatar = Globals.localPlayer;
+			instance.readTileMap();
 		}
 		return instance;
+	}
+
+	/**
+	 * The floor kept in the record store "avatarTileMap" (the previous map id, the map id, the
+	 * map's (count, tile) pairs) shows until the server's -73 replaces it.
+	 */
+	private void readTileMap() {
+		byte[] record = MathUtil.loadRecord("avatarTileMap");
+		if (record == null || record.length < 4) {
+			return;
+		}
+		tileMapId = (short) ((record[2] & 0xFF) << 8 | record[3] & 0xFF);
+		byte[] tiles = new byte[record.length - 4];
+		System.arraycopy(record, 4, tiles, 0, tiles.length);
+		this.avatarMap.id = tileMapId;
+		this.avatarMap.data = MathUtil.decodeTiles(tiles);
 	}
 
 	public static int getCursorX(GameState2 state) {
@@ -153,6 +172,11 @@ public final class GameState2 extends Layout {
 	 */
 	public final void tilesLoaded() {
 		this.avatarMap.id = tileMapId;
+		// The own home: its objects follow as -66.
+		this.ownerId = -1;
+		this.objects = new Vector();
+		this.buildings = new Vector();
+		this.held = null;
 		PlayerSlot avatar = PlayerData.avatar != null ? PlayerData.avatar : Globals.localPlayer;
 		if (this.cursorX < 0) {
 			this.cursorX = avatar.x / Display2.tileSize;
@@ -285,6 +309,10 @@ public final class GameState2 extends Layout {
 				} else if (this.menuItem != null) {
 					this.menuItem = null;
 					pending = false;
+				} else if (this.visiting()) {
+					// From a visited home the way back is the own home.
+					GameCanvas.showDefaultDialog();
+					Network.getInstance().openScreen(21, 0);
 				} else {
 					GameCanvas.showDefaultDialog();
 					Network.getInstance().openScreen(BattleManager.returnScreen, -1);
@@ -353,6 +381,8 @@ public final class GameState2 extends Layout {
 			}
 			if (dx != 0 || dy != 0) {
 				this.moveCursor(this.cursorX + dx, this.cursorY + dy);
+			} else if (this.menuItem == null && GameCanvas.consumeKeyPressed(5)) {
+				this.pickOrPlace();
 			} else if (GameCanvas.pointerReleasedFlag && GameCanvas.pointerY < GameCanvas.screenHeight - Layout.bottomBarHeight) {
 				GameCanvas.pointerReleasedFlag = false;
 				int ts = Display2.tileSize;
@@ -361,6 +391,36 @@ public final class GameState2 extends Layout {
 		}
 		this.thirdCommand = blocking ? null : this.menuItem;
 		super.handleInput();
+	}
+
+	private boolean visiting() {
+		return this.ownerId != -1 && this.ownerId != Globals.player.id;
+	}
+
+	/**
+	 * In the own home, fire on an object picks it up; the next fire asks the server to put it
+	 * under the cursor, and its -66 moves it.
+	 */
+	private void pickOrPlace() {
+		if (this.visiting() || this.cursorX < 0) {
+			return;
+		}
+		if (this.held != null) {
+			MusicPlayer.getInstance().move(this.held.id, this.cursorX, this.cursorY);
+			this.held = null;
+			dirty = true;
+			return;
+		}
+		int ts = Display2.tileSize;
+		for (int i = this.objects.size() - 1; i >= 0; --i) {
+			PositionEntry object = (PositionEntry) this.objects.elementAt(i);
+			if (object.x / ts == this.cursorX && object.y / ts == this.cursorY) {
+				this.held = object;
+				this.cursorVisible = true;
+				dirty = true;
+				return;
+			}
+		}
 	}
 
 	private void moveCursor(int x, int y) {
@@ -407,16 +467,22 @@ public final class GameState2 extends Layout {
 		}
 		for (int i = 0; i < this.objects.size(); ++i) {
 			PositionEntry object = (PositionEntry) this.objects.elementAt(i);
+			this.paintBase(g, object, 0x8A5A2A);
 			ImageBank.drawIcon(g, object.id, object.x - this.cameraX + ts / 2, object.y - this.cameraY + ts / 2, 3);
 		}
 		for (int i = 0; i < this.buildings.size(); ++i) {
 			Object building = this.buildings.elementAt(i);
 			if (building instanceof PositionEntry) {
 				PositionEntry entry = (PositionEntry) building;
+				this.paintBase(g, entry, 0xA03030);
 				ImageBank.drawIcon(g, entry.id, entry.x - this.cameraX + ts / 2, entry.y - this.cameraY + ts / 2, 3);
 			}
 		}
 		avatar.draw(g, avatar.x - this.cameraX + ts / 2, avatar.y - this.cameraY + ts, true);
+		if (this.held != null) {
+			g.setColor(0xFFE000);
+			g.drawRect(this.held.x - this.cameraX, this.held.y - this.cameraY, ts - 1, ts - 1);
+		}
 		if (this.cursorVisible && this.cursorX >= 0) {
 			g.setColor(0xFFFFFF);
 			g.drawRect(this.cursorX * ts - this.cameraX, this.cursorY * ts - this.cameraY, ts - 1, ts - 1);
@@ -433,6 +499,17 @@ public final class GameState2 extends Layout {
 		}
 		dirty = false;
 		super.paint(g);
+	}
+
+	/**
+	 * The place an object or building takes, under its icon (its icon comes from the server).
+	 */
+	private void paintBase(Graphics g, PositionEntry entry, int color) {
+		int ts = Display2.tileSize;
+		g.setColor(color);
+		g.fillRect(entry.x - this.cameraX + 3, entry.y - this.cameraY + 3, ts - 6, ts - 6);
+		g.setColor(0x000000);
+		g.drawRect(entry.x - this.cameraX + 3, entry.y - this.cameraY + 3, ts - 7, ts - 7);
 	}
 
 	private static int clampView(int value, int max) {

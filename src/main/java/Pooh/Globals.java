@@ -110,7 +110,7 @@ public final class Globals {
 	 * A command with its value from the server's menu, sent back to the server to run.
 	 */
 	public static void runCommand(String command, String value) {
-		Menu.getInstance().sendCommand(command, value);
 		GameCanvas.showDefaultDialog();
+		Menu.getInstance().sendCommand(command, value);
 	}
 }

@@ -190,6 +190,8 @@ public final class IconGridScreen extends BaseScreen {
         topCommand = new MenuEntry("Top", 2);
         if (GameCanvas.loadState == 0) {
             leftCommand = new MenuEntry(Strings.backLabel, 3);
+            // Layout.update takes the middle entry from thirdCommand.
+            thirdCommand = topCommand;
         }
     }
 
@@ -257,6 +259,7 @@ public final class IconGridScreen extends BaseScreen {
     }
 
     public final void update() {
+        tickScroll();
         frameCounter += 1f;
 
         // Keyboard navigation across the icon grid.
@@ -415,6 +418,12 @@ public final class IconGridScreen extends BaseScreen {
             Renderer drawing2 = GameCanvas.assetLoader;
             Renderer.drawMenus(g, top, left, right);
         }
+    }
+
+    // Leaving the grid (event 9 after Controller2.reset) ends the mini-game mode.
+    public final void close() {
+        enabled = false;
+        super.close();
     }
 
     // Re-applies the layout once after the menu state was marked dirty.

@@ -3,10 +3,11 @@ package Pooh;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The chat line of a match. '#' in a match opens it over the match screen; while it is active
- * the canvas sends the keys to the match screen, which hands them back here through dispatch,
- * and updates and paints this line instead of the screen. The left soft key or fire sends the
- * text, the right soft key closes the line.
+ * The chat line of a match. A character key in a match opens it over the match screen with that
+ * character; while it is active the canvas sends the keys to the match screen, which hands them
+ * back here through dispatch, and updates and paints this line. The soft keys and fire reach the
+ * canvas only as flags: the left soft key or fire sends the text, the right soft key closes the
+ * line.
  */
 public final class InputDispatcher
 {
@@ -48,18 +49,11 @@ public final class InputDispatcher
 	{
 		if (!active)
 		{
-			if (key == 35)
-				open(screen);
-			return;
+			if (key < 32 || key == 35 || key == 42)
+				return;
+			open(screen);
 		}
-		if (key == -6 || key == -21)
-			send();
-		else if (key == -7 || key == -22)
-			close();
-		else if (key == -5 || key == 10)
-			send();
-		else
-			input.keyPressed(key);
+		input.keyPressed(key);
 	}
 
 	private void open(Layout screen)
@@ -77,9 +71,11 @@ public final class InputDispatcher
 	private void send()
 	{
 		String text = input.text.trim();
-		if (text.length() > 0)
-			NetworkClient.getInstance().sendChat(text);
+		Layout screen = target;
 		close();
+		// The match sends the line and shows it over the local player.
+		if (screen instanceof MatchScreen)
+			((MatchScreen) screen).onError(text);
 	}
 
 	private void close()
@@ -95,7 +91,11 @@ public final class InputDispatcher
 		if (!active)
 			return;
 		input.update();
-		if (GameCanvas.pointerReleasedFlag)
+		if (GameCanvas.consumeKeyPressed(12) || GameCanvas.consumeKeyPressed(5))
+			send();
+		else if (GameCanvas.consumeKeyPressed(13))
+			close();
+		else if (GameCanvas.pointerReleasedFlag)
 		{
 			MenuEntry hit = Renderer.commandAt(GameCanvas.pointerX, GameCanvas.pointerY, sendCommand, null, closeCommand);
 			if (hit != null)

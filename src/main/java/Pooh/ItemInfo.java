@@ -12,6 +12,7 @@ public final class ItemInfo {
     public String description;
     public byte wear;
     public short iconIndex = -1;
+    public int count = 1;
 
     public ItemInfo() {
     }

@@ -22,6 +22,19 @@ final class ItemMenuEntry extends MenuEntry {
                 drawX + ShopScreen.cellSize / 2, drawY + ShopScreen.cellSize / 2, 3);
     }
 
+    public final void onSelect() {
+        if (index < AnimationRegistry.entries.length) {
+            this.showDetails();
+        }
+    }
+
+    // A crop that the catalogue of entries does not list draws as an empty cell.
+    public final void paint(Graphics g, int x, int y) {
+        if (index < AnimationRegistry.entries.length) {
+            super.paint(g, x, y);
+        }
+    }
+
     // Lists the entry's details when it is the selected cell.
     public final void showDetails() {
         // Rebuilds the message list only for the selected entry and only while needsRedraw is set.

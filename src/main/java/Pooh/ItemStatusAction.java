@@ -6,6 +6,8 @@ final class ItemStatusAction extends MenuEntry {
    private final ItemInfo item;
    private final int index;
    private final int mode;
+   // The grid's middle command while this cell is selected: the item's second action.
+   MenuEntry second;
 
    ItemStatusAction(String label, Action action, ItemInfo item, int index, int mode) {
       super(label, action);
@@ -42,8 +44,13 @@ final class ItemStatusAction extends MenuEntry {
 
    @Override
    public final void onSelect() {
+      MenuEntry[] commands = ShopScreen.getInstance().tabEntries;
+      if (ShopScreen.needsRedraw && this.index != ShopScreen.selectedIndex && this.second != null && commands[ShopScreen.tabIndex] == this.second) {
+         commands[ShopScreen.tabIndex] = null;
+      }
       // Details appear only when a redraw is pending and this cell is selected.
       if (ShopScreen.needsRedraw && this.index == ShopScreen.selectedIndex) {
+         commands[ShopScreen.tabIndex] = this.second;
          Drawable2 drawable = ImageBank.getDrawable(this.item.itemId);
          ShopScreen.clearMessages();
          // Durability is 100 - wear, so wear 30 reads 70%.

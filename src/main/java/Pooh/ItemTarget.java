@@ -129,6 +129,17 @@ public final class ItemTarget extends Layout {
 		selectionHidden = flag;
 	}
 
+	/**
+	 * The list's scroller picks rows through these (a confirmed tap comes with flag set).
+	 */
+	public void setSelectedIndex(int index, boolean flag) {
+		selectFriend(index, flag);
+	}
+
+	public void setHighlightHidden(boolean flag) {
+		setSelectionHidden(flag);
+	}
+
 	public void paint(Graphics g) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		if (returnScreen != null) {

@@ -104,10 +104,15 @@ public final class LandSceneHandler extends PacketWriter implements ResultListen
 
 		try {
 			switch (packet.type) {
-				// 100: the catalogue (GameData.load), the reply to the land data request
+				// 100: the catalogue (GameData.load), the reply to the land data request and to the
+				// shop's list
 				case 100:
 					GameData.load(in);
 					AnimationRegistry.currentLand = Globals.localPlayer.id;
+					// On the shop's map this is the answer to the shop's list: the shop opens.
+					if (Display2.mapId == 25) {
+						LandScreen.rebuildMenus();
+					}
 					break;
 				// 101: int landId, b extraCols, b extraRows, short buyCount, int cooldown, short n
 				// plots, short n units, short hudX, short hudY, short hudIcon, b n offsets {b dx,
@@ -125,8 +130,10 @@ public final class LandSceneHandler extends PacketWriter implements ResultListen
 						plots.addElement(readPlot(in, new ConstructionSprite()));
 					}
 
-					// A different land brings its own units; the same land's units are updated in place.
-					if (landId != LandScreen.landId) {
+					// A different land brings its own units and is laid out anew; the same land's
+					// units are updated in place, and those it gained or lost join or leave the scene.
+					boolean otherLand = landId != LandScreen.landId;
+					if (otherLand) {
 						LandScreen.landObjects = new Vector();
 					}
 
@@ -135,6 +142,28 @@ public final class LandSceneHandler extends PacketWriter implements ResultListen
 
 					for (int i = 0; i < count; ++i) {
 						objects.addElement(readUnit(in));
+					}
+
+					if (otherLand) {
+						LandScreen.landObjects = objects;
+						LandScreen.needsRebuild = true;
+					} else {
+						for (int i = LandScreen.landObjects.size() - 1; i >= 0; --i) {
+							Object unit = LandScreen.landObjects.elementAt(i);
+							if (!objects.contains(unit)) {
+								LandScreen.landObjects.removeElementAt(i);
+								Display2.worldObjects.removeElement(unit);
+							}
+						}
+
+						for (int i = 0; i < objects.size(); ++i) {
+							MovingUnit unit = (MovingUnit) objects.elementAt(i);
+							if (!LandScreen.landObjects.contains(unit)) {
+								LandScreen.landObjects.addElement(unit);
+								unit.init();
+								Display2.worldObjects.addElement(unit);
+							}
+						}
 					}
 
 					FarmHud hud = new FarmHud(in.readShort(), in.readShort(), in.readShort());

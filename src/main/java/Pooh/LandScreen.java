@@ -1696,6 +1696,7 @@ public final class LandScreen extends Layout {
             Pet.activeId = -1;
             Hero.activeId = -1;
             this.plotGrid = new Destination[4];
+            this.placeLand();
             GameCanvas.audioManager.playMusic(25);
             GameCanvas.pendingState = 0;
             byte spawnExtra = rows;
@@ -2071,6 +2072,27 @@ public final class LandScreen extends Layout {
       }
 
       return null;
+   }
+
+   /**
+    * The farm map's entry points after the avatar's give its layout, in map pixels: the pond's
+    * spawn point, the exit, the name label, the rows of the animals and of the fish, then the
+    * corners of the plot groups.
+    */
+   private void placeLand() {
+      Vector points = Display2.entryPoints;
+      if (points.size() >= 6 + this.plotGrid.length) {
+         spawnPoint = (Destination)points.elementAt(1);
+         exitPoint = (Destination)points.elementAt(2);
+         labelPos = (Destination)points.elementAt(3);
+         Bullet.spawnRow = (Destination)points.elementAt(4);
+         Pet.spawnRow = (Destination)points.elementAt(5);
+
+         for(int i = 0; i < this.plotGrid.length; ++i) {
+            Destination corner = (Destination)points.elementAt(6 + i);
+            this.plotGrid[i] = new Destination(corner.x / Display2.tileSize, corner.y / Display2.tileSize);
+         }
+      }
    }
 
    public static void onOpenLand(int id, int value, byte counter, String message) {
@@ -2458,6 +2480,7 @@ public final class LandScreen extends Layout {
       Hero.activeId = -1;
       this.secondaryEntry = null;
       MapLoader.getInstance().load(25, 0);
+      ShopData.request();
    }
 
    public static MovingUnit findObject(int objectId) {

@@ -385,9 +385,10 @@ public abstract class Layout
 			entry.activate();
 	}
 
-	public void handleAction(int command, int index)
+	// ScrollMenu hands over a row's value first and its command second.
+	public void handleAction(int value, int command)
 	{
-		handleCommand(command, index);
+		handleCommand(command, value);
 	}
 
 	public void handleCommand(int command, int index)
@@ -407,5 +408,11 @@ public abstract class Layout
 
 	public void onCommand(int command)
 	{
+	}
+
+	// A dialog's entry made for this screen with an id (GameCanvas.showInfoDialogWithId).
+	public void onEvent(int event)
+	{
+		handleCommand(event, event);
 	}
 }

@@ -142,12 +142,17 @@ public final class LoginData extends Layout {
 				entries.addElement(new MenuEntry(this.remember ? "Bỏ nhớ mật khẩu" : "Nhớ mật khẩu", 3, this));
 				entries.addElement(new MenuEntry("Lưu tài khoản", new AccountRegistrar(this)));
 				entries.addElement(new MenuEntry("Chuyển tài khoản", new SwitchCharAction()));
+				entries.addElement(new MenuEntry(Strings.SETTINGS, 4, this));
 				entries.addElement(GameCanvas.defaultOption);
 				GameCanvas.showDialog("Menu", entries);
 				break;
 			case 3:
 				GameCanvas.closePopup();
 				this.remember = !this.remember;
+				break;
+			case 4:
+				GameCanvas.closePopup();
+				Profile.getInstance().show();
 				break;
 		}
 	}

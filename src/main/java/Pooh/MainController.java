@@ -3,6 +3,11 @@ package Pooh;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
 public final class MainController {
     public static boolean isActive;
 
@@ -210,6 +215,20 @@ public final class MainController {
         }
 
         ScrollMenu.getInstance().showList(vector, 0);
+    }
+
+    /**
+     * The server's text entry: an LCDUI form with one field, whose OK sends the text (TextInputListener).
+     */
+    public static void showTextInput(String title, String label, int maxLength) {
+        Form form = new Form(title);
+        TextField field = new TextField(label, "", maxLength, TextField.ANY);
+        form.append(field);
+        Command ok = new Command(Strings.confirmLabel, Command.OK, 1);
+        form.addCommand(ok);
+        form.addCommand(new Command(Strings.backLabel, Command.BACK, 2));
+        form.setCommandListener(new TextInputListener(ok, field));
+        Display.getDisplay(Globals.midlet).setCurrent(form);
     }
 
     public static void showPrompt(byte promptId, byte mode, String message) {

@@ -18,9 +18,19 @@ public final class MapLoader {
 
 	/**
 	 * Loads the bundled map mapId and puts the avatar on entry point entry (-1 keeps it where it
-	 * stands when that is free).
+	 * stands when that is free); a map that is not bundled is asked of the server.
 	 */
 	public final void load(int mapId, int entry) {
+		// A map the game does not bundle comes in the server's map message.
+		InputStream bundled = Display2.class.getResourceAsStream("/map/" + mapId);
+		if (bundled == null) {
+			Network.getInstance().openScreen(mapId, entry);
+			return;
+		}
+		try {
+			bundled.close();
+		} catch (java.io.IOException e) {
+		}
 		if (!read(mapId, null)) {
 			return;
 		}

@@ -848,7 +848,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
             }
         } else {
             for (int i = 0; i < slots.size(); i++) {
-                Config p = (Config) slots.elementAt(i);
+                PlayerSlot p = (PlayerSlot) slots.elementAt(i);
                 if (p.id == playerId) {
                     if (p.bubble == null) {
                         p.bubble = new SpeechBubble(duration, text, (byte) 0);

@@ -176,12 +176,8 @@ public class MovingUnit extends Config {
 				return;
 			}
 			this.onIdle();
-			if (!this.spawned) {
-				this.spawned = true;
-				this.onSpawn();
-			} else {
-				this.createTarget();
-			}
+			this.spawned = true;
+			this.onSpawn();
 		}
 		if (this.destination != null || this.target != null) {
 			this.computeHeading();

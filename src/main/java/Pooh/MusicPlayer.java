@@ -46,6 +46,18 @@ public final class MusicPlayer {
 			GameCanvas.audioManager.playMusic(this.track);
 	}
 
+	// 66 home move: short objectId, byte x, byte y (tiles); the answer -66 puts it there
+	public final void move(int objectId, int x, int y) {
+		PacketBuffer p = new PacketBuffer((byte) 66);
+		try {
+			p.outStream.writeShort(objectId);
+			p.outStream.writeByte(x);
+			p.outStream.writeByte(y);
+		} catch (IOException e) {
+		}
+		send(p);
+	}
+
 	// 65 home item: int ownerId, short mapId, int item, byte count
 	public final void send(int mapId, int item, int count) {
 		PacketBuffer p = new PacketBuffer((byte) 65);

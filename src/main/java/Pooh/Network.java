@@ -121,13 +121,16 @@ public final class Network {
 		this.actionCode = code;
 	}
 
-	// 31 world action: byte code (the reply type, 82 or 86), short x, short y
+	// 31 world action: byte code (0 walked, 13 line out, the reply type 82 or 86), short x, short y
+	// (where the avatar stands, or the end of its walk)
 	public final void sendUpdate() {
+		PlayerSlot self = Globals.player;
+		boolean walking = self.moveState > 0;
 		PacketBuffer p = new PacketBuffer((byte) 31);
 		try {
 			p.outStream.writeByte(this.actionCode);
-			p.outStream.writeShort(Globals.player.x);
-			p.outStream.writeShort(Globals.player.y);
+			p.outStream.writeShort(walking ? self.targetX : self.x);
+			p.outStream.writeShort(walking ? self.targetY : self.y);
 		} catch (IOException e) {
 		}
 		send(p);

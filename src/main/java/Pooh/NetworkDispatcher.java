@@ -1,7 +1,10 @@
 package Pooh;
 
 import java.io.DataInputStream;
+import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 /**
  * Routes every packet the reader gets (session.handler.dispatch). The session types below are
@@ -20,6 +23,14 @@ public final class NetworkDispatcher {
 	public static final byte PRIVATE_MESSAGE = -8;
 	public static final byte SERVER_NOTICE = -9;
 	public static final byte ACCOUNT_FORM = -10;
+	public static final byte STAGE = -24;
+	public static final byte OPTION_LIST = -11;
+	public static final byte PROMPT = -12;
+	public static final byte TEXT_PANEL = -13;
+	public static final byte HISTORY = -14;
+	public static final byte TEXT_ENTRY = -15;
+	public static final byte LIST = -16;
+	public static final byte FRIENDS_CHANGED = -17;
 
 	public static NetworkDispatcher instance;
 	public ResultListener listener;
@@ -78,6 +89,41 @@ public final class NetworkDispatcher {
 			case ACCOUNT_FORM:
 				new AccountForm(in.readUTF(), new MenuEntry("", in.readShort(), in.readShort())).show();
 				return;
+			// -24: byte stage (-1 none), int tutorial data; event 8 then plays the stage, stage 0 with the tutorial
+			case STAGE:
+				BattleManager.stageIndex = in.readByte();
+				BattleManager.tutorialData = in.readInt();
+				GameCanvas.isLoading = BattleManager.stageIndex == 0;
+				return;
+			// -11: int level, byte index, byte n, n x UTF option
+			case OPTION_LIST:
+				onOptionList(in);
+				return;
+			// -12: byte promptId, byte mode, UTF message
+			case PROMPT:
+				MainController.showPrompt(in.readByte(), in.readByte(), in.readUTF());
+				return;
+			// -13: UTF title, UTF body, byte kind, byte n, n x {UTF key, short length, PNG bytes}
+			case TEXT_PANEL:
+				onTextPanel(in);
+				return;
+			// -14: byte n, n x {short icon, UTF label}
+			case HISTORY:
+				onHistory(in);
+				return;
+			// -15: UTF title, UTF label, short max length
+			case TEXT_ENTRY:
+				MainController.showTextInput(in.readUTF(), in.readUTF(), in.readShort());
+				return;
+			// -16: UTF key, then the list as ItemTarget.parseFriends reads it
+			case LIST:
+				onList(in);
+				return;
+			// -17: UTF text; the friend list changed, so the cached one is dropped
+			case FRIENDS_CHANGED:
+				ItemTarget.clearCache();
+				MainController.showMessage(in.readUTF());
+				return;
 		}
 		ResultListener target = route();
 		if (target != null)
@@ -117,6 +163,9 @@ public final class NetworkDispatcher {
 		Globals.localPlayer.id = playerId;
 		Globals.localPlayer.playerId = playerId;
 		Globals.localPlayer.setName(name);
+		// The table code knows the local player as config.menuId and game.localPlayerId too.
+		Globals.config.id = Globals.config.playerId = Globals.config.menuId = playerId;
+		Globals.game.localPlayerId = playerId;
 		PlayerSlot saved = new PlayerSlot();
 		saved.id = playerId;
 		saved.playerId = playerId;
@@ -144,28 +193,26 @@ public final class NetworkDispatcher {
 
 	private void onPlayerRequest(final PendingRequest request) {
 		this.pending = request;
-		ConnectionManager.session.id = request.fromId;
-		ConnectionManager.session.name = request.name;
 		Vector entries = new Vector();
 		entries.addElement(new MenuEntry(Strings.acceptLabel, new Action() {
 			public void execute() {
 				NetworkDispatcher.getInstance().pending = null;
-				Menu.getInstance().acceptRequest(request.requestId);
 				GameCanvas.closePopup();
+				Menu.getInstance().acceptRequest(request.requestId);
 			}
 		}));
 		entries.addElement(new MenuEntry(Strings.cancelLabel, new Action() {
 			public void execute() {
 				NetworkDispatcher.getInstance().pending = null;
-				Network.getInstance().sendDecline(request.requestId);
 				GameCanvas.closePopup();
+				Network.getInstance().sendDecline(request.requestId);
 			}
 		}));
 		GameCanvas.showDialog(request.name + ": " + request.text, entries);
 	}
 
 	// Kinds: 0 a web link (LinkAction), 1 a command with its value (PairCommand), 2 a server page
-	// (OpenPageAction).
+	// (OpenPageAction), 3 the confirm prompt (OpenDialogAction), 4 the reset prompt (OpenMenuAction).
 	private void onOptions(DataInputStream in) throws Exception {
 		String title = in.readUTF();
 		int n = in.readByte();
@@ -179,12 +226,64 @@ public final class NetworkDispatcher {
 				action = new LinkAction(arg);
 			else if (kind == 1)
 				action = new PairCommand(arg, in.readUTF());
+			else if (kind == 3)
+				action = new OpenDialogAction();
+			else if (kind == 4)
+				action = new OpenMenuAction();
 			else
 				action = new OpenPageAction(arg);
 			entries.addElement(new MenuEntry(label, action));
 		}
 		entries.addElement(GameCanvas.defaultOption);
 		GameCanvas.showDialog(title, entries);
+	}
+
+	private void onOptionList(DataInputStream in) throws Exception {
+		int level = in.readInt();
+		byte index = in.readByte();
+		String[] names = new String[in.readByte()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = in.readUTF();
+		MainController.showOptions(level, index, names);
+	}
+
+	private void onTextPanel(DataInputStream in) throws Exception {
+		String title = in.readUTF();
+		String body = in.readUTF();
+		byte kind = in.readByte();
+		Hashtable images = new Hashtable();
+		int n = in.readByte();
+		for (int i = 0; i < n; i++) {
+			String key = in.readUTF();
+			byte[] png = new byte[in.readShort()];
+			in.readFully(png);
+			images.put(key, Image.createImage(png, 0, png.length));
+		}
+		GameCanvas.closePopup();
+		TextPanel panel = TextPanel.getInstance();
+		panel.layout();
+		panel.open(images, title, body, kind);
+	}
+
+	private void onHistory(DataInputStream in) throws Exception {
+		int n = in.readByte();
+		short[] icons = new short[n];
+		String[] labels = new String[n];
+		for (int i = 0; i < n; i++) {
+			icons[i] = in.readShort();
+			labels[i] = in.readUTF();
+		}
+		GameCanvas.closePopup();
+		GameCanvas.popup = new HistoryListScreen(icons, labels);
+	}
+
+	private void onList(DataInputStream in) throws Exception {
+		String key = in.readUTF();
+		byte[] data = new byte[in.available()];
+		in.readFully(data);
+		ItemTarget.cache.put(key, data);
+		GameCanvas.closePopup();
+		ItemTarget.getInstance().parseFriends(data, key);
 	}
 
 	/**

@@ -132,10 +132,13 @@ public final class NpcStore {
 
             case 6:
                 try {
-                    // Only the stored record is removed; the arrays keep their entries.
+                    // The stored record is removed, and the list with it.
                     RecordStore.deleteRecordStore("2.5.0" + recordName);
                 } catch (RecordStoreException ex) {
                 }
+                npcNames = new String[10];
+                npcValues = new int[10];
+                npcCount = 0;
                 break;
         }
     }

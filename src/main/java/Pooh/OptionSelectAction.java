@@ -2,7 +2,7 @@ package Pooh;
 
 /**
  * One entry of a server option menu. Picking it sends the menu's level and index with the
- * chosen option, then waits behind the default dialog.
+ * chosen option from behind the default dialog, which the answer replaces.
  */
 final class OptionSelectAction implements Action {
 	private final int option;
@@ -16,7 +16,7 @@ final class OptionSelectAction implements Action {
 	}
 
 	public final void execute() {
-		Menu.getInstance().send(this.level, this.index, this.option, (byte) -1);
 		GameCanvas.showDefaultDialog();
+		Menu.getInstance().send(this.level, this.index, this.option, (byte) -1);
 	}
 }

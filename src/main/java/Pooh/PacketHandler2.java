@@ -49,6 +49,11 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 							player.baseHealth = player.health = packet.inStream.readShort();
 							player.baseEnergy = packet.inStream.readShort();
 							player.maxEnergy = packet.inStream.readShort();
+							// The bars start full of health and at the base energy.
+							player.maxHp = player.hp = player.health;
+							player.mp = player.baseEnergy;
+							player.maxMp = player.maxEnergy;
+							player.hpDelta = player.mpDelta = player.combo = 0;
 							// Move speed doubles here and is halved again at match end in case 51.
 							player.moveSpeed <<= 1;
 							player.pose = 4;
@@ -198,6 +203,9 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 							// A signed byte widened to short, so the value stays within -128 to
 							// 127.
 							destinations[i].value = (short) packet.inStream.readByte();
+							// The new gem of value falls into cell kind.
+							destinations[i].cell = destinations[i].kind;
+							destinations[i].tileId = destinations[i].value;
 						}
 
 						byte result = packet.inStream.readByte();
@@ -215,6 +223,12 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 							player.healthDelta = (short) (packet.inStream.readShort() - player.baseHealth);
 							player.energyDelta = (short) (packet.inStream.readShort() - player.baseEnergy);
 							player.charged = packet.inStream.readBoolean();
+							// The bars run to the new values; a player who lost health is hit.
+							player.hpDelta = player.baseHealth + player.healthDelta - player.hp;
+							player.mpDelta = player.baseEnergy + player.energyDelta - player.mp;
+							player.power = (short) (player.hpDelta < 0 ? -player.hpDelta : 0);
+							player.combo = player.rank;
+							player.canAct = player.charged;
 							// BoardScreen.charged becomes true if either player is charged; it is
 							// not reset here.
 							if (player.charged) {

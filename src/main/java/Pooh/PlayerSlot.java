@@ -9,14 +9,12 @@ import javax.microedition.lcdui.Graphics;
  * person's seat at a table or in a duel (playerId, chips, hp/mp, turn timers). Coordinates are map
  * pixels; the screen position is x * Layout.scale minus the camera.
  */
-public class PlayerSlot {
+public class PlayerSlot extends Scale {
 	public static final int WALK_SPEED = 3;
 
 	public int id = -1;
 	public int playerId = -1;
 	public int objectId = -1;
-	public int x;
-	public int y;
 	public int homeX;
 	public int homeY;
 	public int baseY;
@@ -460,7 +458,8 @@ public class PlayerSlot {
 		}
 		if (this.bubble != null) {
 			this.bubble.setPosition(this.x * Layout.scale, (this.y - this.spriteHeight) * Layout.scale);
-			if (!this.bubble.tick()) {
+			// tick() answers true once the bubble's time is over.
+			if (this.bubble.tick()) {
 				this.bubble = null;
 			}
 		}

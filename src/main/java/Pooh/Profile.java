@@ -22,8 +22,8 @@ public final class Profile extends Layout
 	static final int WIFI = 3;
 	static final int SERVER_SET = 4;
 	private static final String STORE = "avSetting";
-	// The rows the screen shows, as indexes of settings.
-	private static final int[] ROWS = { SOUND_OFF, HIDE_SIGNS, SERVER_SET };
+	// The rows the screen shows, as indexes of settings; Wi-Fi only on BlackBerry.
+	private static int[] ROWS = { SOUND_OFF, HIDE_SIGNS, TOUCH_KEYPAD, SERVER_SET };
 
 	public static boolean useWifi;
 	public static boolean touchKeypad;
@@ -120,6 +120,8 @@ public final class Profile extends Layout
 
 	public final void layout()
 	{
+		if (GameCanvas.isBlackBerry)
+			ROWS = new int[] { SOUND_OFF, HIDE_SIGNS, TOUCH_KEYPAD, WIFI, SERVER_SET };
 		rowHeight = Layout.lineHeight + Layout.rowPad;
 		panelWidth = GameCanvas.screenWidth - 2 * Layout.panelMargin;
 		panelX = Layout.panelMargin;
@@ -189,6 +191,10 @@ public final class Profile extends Layout
 			return Strings.MUTE;
 		case HIDE_SIGNS:
 			return Strings.hideTitle;
+		case TOUCH_KEYPAD:
+			return Strings.keypadLabel;
+		case WIFI:
+			return Strings.wifiLabel;
 		default:
 			return Strings.LIST;
 		}

@@ -1,7 +1,7 @@
 package Pooh;
 
 /**
- * Yes on a server prompt: confirms the prompt id, then waits behind the default dialog.
+ * Yes on a server prompt: confirms the prompt id from behind the default dialog, which the answer replaces.
  */
 final class PromptConfirmAction implements Action {
 	private final byte promptId;
@@ -11,7 +11,7 @@ final class PromptConfirmAction implements Action {
 	}
 
 	public final void execute() {
-		Menu.getInstance().confirm(this.promptId);
 		GameCanvas.showDefaultDialog();
+		Menu.getInstance().confirm(this.promptId);
 	}
 }

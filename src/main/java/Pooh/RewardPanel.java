@@ -101,6 +101,11 @@ final class RewardPanel extends MenuEntry
 	}
 
 	
+	public final void onSelect()
+	{
+		this.showRewardInfo();
+	}
+
 	/**
 	 * Fills the info box only for the selected row; primary time wins over secondary, and no time
 	 * line appears when both are zero or less.

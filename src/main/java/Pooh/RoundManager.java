@@ -19,7 +19,7 @@ public final class RoundManager extends MatchScreen {
 	public MenuEntry skipCommand;
 	public boolean waiting;
 
-	private Vector hand = new Vector();
+	Vector hand = new Vector();
 	private int cursor;
 	private int sortMode;
 	private MenuEntry sortCommand;
@@ -441,6 +441,7 @@ public final class RoundManager extends MatchScreen {
 		if (!paused && !ended) {
 			paintStatus(g);
 			paintPlayers(g);
+			paintBubbles(g);
 			super.paint(g);
 			return;
 		}

@@ -40,6 +40,12 @@ final class SeedAction implements Action, Runnable {
 		}
 
 		Vector seeds = LandScreen.getLandItems();
+		// The counts are taken now: the replies take the planted seeds off the list meanwhile.
+		int[] left = new int[seeds.size()];
+		for (int j = 0; j < left.length; ++j) {
+			left[j] = ((ActionState) seeds.elementAt(j)).count;
+		}
+		seeds = (Vector) seeds.clone();
 		int[] used = new int[seeds.size()];
 		int planted = 0;
 
@@ -53,7 +59,7 @@ final class SeedAction implements Action, Runnable {
 
 			for (int j = 0; j < seeds.size() && j < used.length; ++j) {
 				ActionState seed = (ActionState) seeds.elementAt(j);
-				if (GameData.findAnimation(seed.itemId) != null && seed.count - used[j] > 0) {
+				if (GameData.findAnimation(seed.itemId) != null && left[j] - used[j] > 0) {
 					pick = j;
 					break;
 				}

@@ -300,12 +300,14 @@ public final class SequenceInputScreen extends Layout {
                             this.stepTimeout = xpTextPtr > 0 ? xpTextPtr : 2000;
                             this.frameIndex = 0;
                             this.remainingWait = 2;
-                            this.frames = new Image[img.length];
+                            Image[] images = new Image[img.length];
                             this.inputSequence = new byte[img.length];
 
-                            for (int i = 0; i < this.frames.length; ++i) {
-                                this.frames[i] = MathUtil.createImage(img[i]);
+                            // Painting runs on another thread: the images are made before they are shown.
+                            for (int i = 0; i < images.length; ++i) {
+                                images[i] = MathUtil.createImage(img[i]);
                             }
+                            this.frames = images;
 
                             // Needs sequenceHolder.pointCount of at least 2. The frame sits 30
                             // above the second-to-last rope point.

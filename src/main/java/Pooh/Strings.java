@@ -204,6 +204,8 @@ public final class Strings
 	private static String points;
 	private static String extra;
 	private static String suffix;
+	public static String keypadLabel;
+	public static String wifiLabel;
 	private static int next;
 
 	public Strings()
@@ -408,6 +410,8 @@ public final class Strings
 		points = list[next++];
 		extra = list[next++];
 		suffix = list[next++];
+		keypadLabel = list[next++];
+		wifiLabel = list[next++];
 	}
 
 	private static String[] take(String[] list, int count)

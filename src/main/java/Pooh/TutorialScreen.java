@@ -113,10 +113,14 @@ public final class TutorialScreen
 		}
 		if (!active)
 		{
-			if (GameCanvas.consumeKeyPressed(5) || GameCanvas.consumeKeyPressed(12) || GameCanvas.consumeKeyPressed(13) || GameCanvas.pointerReleasedFlag)
+			// The step waits for the player: the right soft key leaves the tutorial (OpenMenuAction
+			// asks first), any other confirmation goes on.
+			if (GameCanvas.consumeKeyPressed(13))
+				new OpenMenuAction().execute();
+			else if (GameCanvas.consumeKeyPressed(5) || GameCanvas.consumeKeyPressed(12) || GameCanvas.pointerReleasedFlag)
 			{
 				GameCanvas.pointerReleasedFlag = false;
-				dispatch(this);
+				new DispatchAction(this).execute();
 			}
 		}
 		else if (shop != null && GameCanvas.currentScreen != shop)
@@ -130,7 +134,8 @@ public final class TutorialScreen
 	public final void paint(Graphics g)
 	{
 		GameCanvas.applyClip(g);
-		if (closing)
+		// A dialog over the scene (the leave question) is left readable.
+		if (closing || GameCanvas.popup != null)
 			return;
 		if (!active)
 		{
@@ -138,7 +143,9 @@ public final class TutorialScreen
 			for (int y = 0; y < GameCanvas.screenHeight; y += 2)
 				g.drawLine(0, y, GameCanvas.screenWidth, y);
 			ImageBank.drawIcon(g, 900, GameCanvas.centerX, GameCanvas.centerY - yOffset, 33);
-			GameCanvas.textFont.drawString(g, Strings.nextTitle, GameCanvas.centerX, GameCanvas.screenHeight - Layout.bottomBarHeight, 2);
+			int textY = GameCanvas.screenHeight - Layout.bottomBarHeight - Layout.lineHeight;
+			GameCanvas.textFont.drawString(g, Strings.nextTitle + " " + step, GameCanvas.centerX, textY, 2);
+			GameCanvas.textFont.drawString(g, Strings.cancelLabel, GameCanvas.screenWidth - Layout.padding, textY, 1);
 			return;
 		}
 		if (shop != null)

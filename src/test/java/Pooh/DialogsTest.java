@@ -1,0 +1,193 @@
+package Pooh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 6: the server's dialogs. Each test opens the menu scene from the world grid (its sub-menu
+ * sends process, the stand-in answers event 12, the client asks for menu type 1), picks an entry,
+ * and works the dialog the stand-in sends for it once the world is back.
+ */
+public class DialogsTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Harness.startAndLogin("pooh", "123456");
+	}
+
+	/** From the world: the grid, its code 1 sub-menu, then the scene's entry (0-based). */
+	static void scene(int entry) throws Exception {
+		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && !Harness.dialogOpen()
+				&& GameCanvas.subScreen == null && GameCanvas.dialogOverlay == null);
+		Harness.softLeft();
+		Grid.pick(1);
+		Grid.pick(-1);
+		Harness.waitFor("the scene's menu", () -> Harness.dialogOpen() && Harness.dialogText().equals("Menu 1"));
+		pick(entry);
+	}
+
+	static void pick(int index) throws Exception {
+		for (int i = 0; i < index; i++)
+			Harness.key(-2);
+		Harness.fire();
+	}
+
+	static void dialog(String text) throws Exception {
+		Harness.waitFor("the dialog \"" + text + "\"", () -> Harness.dialogOpen() && Harness.dialogText().equals(text));
+	}
+
+	static void closeAlert() throws Exception {
+		Harness.softRight();
+		Harness.waitFor("the dialog to close", () -> !Harness.dialogOpen());
+	}
+
+	@Test
+	public void alertAndTextDialog() throws Exception {
+		scene(0);
+		Harness.serverSaw("scene menu 1");
+		dialog("Chào Pooh");
+		closeAlert();
+		scene(1);
+		dialog("Thư cho Pooh");
+		// The text comes with one Close entry (InfoDialogAction).
+		Harness.fire();
+		Harness.waitFor("the dialog to close", () -> !Harness.dialogOpen());
+	}
+
+	@Test
+	public void acceptSendsTheTitle() throws Exception {
+		scene(2);
+		dialog("Nhận quà?");
+		pick(0);
+		Harness.serverSaw("text 1: qua1001");
+		dialog("Đã nhận: qua1001");
+		closeAlert();
+	}
+
+	@Test
+	public void optionListSendsTheChoice() throws Exception {
+		scene(3);
+		Harness.waitFor("the option list", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
+		Harness.key(-2);
+		Harness.softLeft();
+		Harness.serverSaw("option 1 of level 7/2");
+		dialog("Đã chọn 1");
+		closeAlert();
+	}
+
+	@Test
+	public void promptConfirmsItsId() throws Exception {
+		scene(4);
+		dialog("Đổi 10 xu?");
+		pick(0);
+		Harness.serverSaw("confirm 9");
+		dialog("Đã xác nhận 9");
+		closeAlert();
+	}
+
+	@Test
+	public void linksCommandsAndPages() throws Exception {
+		scene(5);
+		dialog("Liên kết");
+		pick(1);
+		Harness.serverSaw("command xu=10");
+		dialog("xu = 10");
+		closeAlert();
+
+		// The page opens in the rich-text panel, with its inline image; Back asks for the kind.
+		scene(5);
+		dialog("Liên kết");
+		pick(2);
+		Harness.serverSaw("open page 4 gioithieu");
+		Harness.waitFor("the panel", () -> TextPanel.instance != null && GameCanvas.dialogOverlay == TextPanel.instance
+				&& TextPanel.instance.title.equals("gioithieu"));
+		assertEquals(1, ((Vector) field(TextPanel.instance, "images")).size());
+		Harness.softLeft();
+		Harness.serverSaw("back of panel 1");
+		Harness.waitFor("the contents", () -> TextPanel.instance != null && TextPanel.instance.title.equals("Mục lục"));
+		assertEquals(null, TextPanel.instance.leftCommand);
+		Harness.softRight();
+		Harness.waitFor("the panel to close", () -> GameCanvas.dialogOverlay == null && TextPanel.instance == null);
+
+		// Continue: the confirm prompt, whose Yes sends confirm 0.
+		scene(5);
+		dialog("Liên kết");
+		pick(3);
+		dialog(Strings.confirmPrompt);
+		pick(0);
+		Harness.serverSaw("confirm 0");
+		// CloseAndResumeAction puts the default dialog up after sending, so it may cover the answer.
+		Harness.frames(10);
+		while (Harness.dialogOpen())
+			closeAlert();
+
+		// Skip: the reset prompt, whose Yes leaves the loading state on the client alone.
+		GameCanvas.isLoading = true;
+		scene(5);
+		dialog("Liên kết");
+		pick(4);
+		dialog(Strings.resetConfirm);
+		pick(0);
+		Harness.waitFor("the reset", () -> !GameCanvas.isLoading && !Harness.dialogOpen());
+	}
+
+	@Test
+	public void historyListClosesOnItsKey() throws Exception {
+		scene(6);
+		Harness.waitFor("the history", () -> GameCanvas.popup instanceof HistoryListScreen);
+		String[] labels = (String[]) field(GameCanvas.popup, "labels");
+		assertEquals("Pooh câu cá", labels[1]);
+		Harness.softRight();
+		Harness.waitFor("the history to close", () -> GameCanvas.popup == null);
+	}
+
+	@Test
+	public void textEntrySendsTheTextButNotAnEmptyField() throws Exception {
+		scene(7);
+		Display display = Display.getDisplay(Globals.midlet);
+		Harness.waitFor("the form", () -> display.getCurrent() instanceof Form);
+		Form form = (Form) display.getCurrent();
+		TextField field = (TextField) form.get(0);
+		CommandListener listener = (CommandListener) field(form, "listener");
+		Command ok = (Command) field(listener, "ok");
+
+		listener.commandAction(ok, form);
+		Harness.frames(20);
+		assertTrue(display.getCurrent() == form);
+		for (int i = 0; i < Harness.serverLog.size(); i++)
+			assertFalse(((String) Harness.serverLog.elementAt(i)).indexOf("text 2:") >= 0);
+
+		field.setString("xin chao");
+		listener.commandAction(ok, form);
+		Harness.serverSaw("text 2: xin chao");
+		Harness.waitFor("the game again", () -> display.getCurrent() == GameCanvas.instance);
+		dialog("Đã nhận: xin chao");
+		closeAlert();
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Class c = o.getClass();
+		while (true) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+				if (c == null)
+					throw e;
+			}
+		}
+	}
+}

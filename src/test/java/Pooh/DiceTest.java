@@ -1,0 +1,90 @@
+package Pooh;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The dice table, from the portal and the lobby: Tigger (a bare peer) owns the table and keeps the
+ * bank; Pooh (the program) sits, gets ready, puts chips on the cells and gets paid from the roll.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DiceTest {
+	static Peer tigger;
+
+	@Test
+	public void a_chipsGoOnTheCellUnderTheCursor() throws Exception {
+		Tables.server(22);
+		tigger = Peer.login("tigger", "654321");
+		tigger.send(113, Tables.bytes(8, 1, 1, "Tigger"));
+		tigger.next(8);
+		Tables.enter("the dice table", () -> GameCanvas.currentScreen == PlacementScreen.instance);
+		PlacementScreen screen = PlacementScreen.instance;
+		Harness.waitFor("the ready command", () -> screen.leftCommand != null && ((MenuEntry) screen.leftCommand).command == 5);
+		Harness.softLeft();
+		tigger.next(16);
+		tigger.send(110, Tables.bytes(20, 1, 1));
+		Harness.waitFor("the bets", () -> MatchScreen.paused && screen.rightCommand != null && "Xong".equals(((MenuEntry) screen.rightCommand).label));
+
+		Harness.softLeft();
+		Harness.softLeft();
+		Harness.key(-2);
+		Harness.key(-4);
+		Harness.softLeft();
+		assertArrayEquals(new int[] { 2, 0, 0, 0, 1, 0 }, chips());
+	}
+
+	@Test
+	public void b_aSeventhChipIsRefused() throws Exception {
+		for (int i = 0; i < 4; i++)
+			Harness.softLeft();
+		assertArrayEquals(new int[] { 2, 0, 0, 0, 4, 0 }, chips());
+		// "Xong" sends the six cells; the stand-in shows them to the table as Pooh's seat.
+		Harness.softRight();
+		Harness.serverSaw("[pooh] bets [2, 0, 0, 0, 4, 0]");
+		DataInputStream seat = tigger.next(21);
+		seat.skipBytes(2);
+		assertEquals(1, seat.readByte());
+	}
+
+	@Test
+	public void c_theRollPaysTheCellsThatMatch() throws Exception {
+		PlacementScreen screen = PlacementScreen.instance;
+		DataInputStream roll = tigger.next(37);
+		roll.skipBytes(2);
+		int[] dice = { roll.readByte(), roll.readByte(), roll.readByte() };
+		Field f = PlacementScreen.class.getDeclaredField("results");
+		f.setAccessible(true);
+		Harness.waitFor("the results", () -> f.get(screen) != null);
+		int expected = 0;
+		int[] bets = { 2, 0, 0, 0, 4, 0 };
+		for (int cell = 0; cell < 6; cell++) {
+			int hits = 0;
+			for (int d : dice)
+				if (d == cell)
+					hits++;
+			expected += hits > 0 ? bets[cell] * hits : -bets[cell];
+		}
+		int[] results = (int[]) f.get(screen);
+		assertEquals(expected, results[1]);
+		assertEquals(-expected, results[0]);
+		assertEquals(dice[0], screen.markerStates[0]);
+	}
+
+	/** The chips Pooh has put on each cell. */
+	static int[] chips() throws Exception {
+		Field f = PlacementScreen.class.getDeclaredField("cells");
+		f.setAccessible(true);
+		Vector cells = (Vector) f.get(PlacementScreen.instance);
+		int[] n = new int[6];
+		for (int i = 0; i < 6; i++)
+			n[i] = ((Cell) cells.elementAt(i)).frame;
+		return n;
+	}
+}

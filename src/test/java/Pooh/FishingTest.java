@@ -1,0 +1,95 @@
+package Pooh;
+
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Fishing from a tap on the water: a catch, a wrong sequence, a sequence let run out. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FishingTest {
+	static int bites;
+
+	@Test
+	public void a_aTapOnTheWaterWalksToTheShore() throws Exception {
+		Harness.startAndLogin("pooh", "123456");
+		Harness.waitFor("the map", () -> GameCanvas.currentScreen == BattleManager.getInstance() && GameCanvas.popup == null);
+		tapMap(204, 132);
+		Harness.waitFor("the walk", () -> Globals.player.x == 204 && Globals.player.moveState == 0);
+		Harness.frames(20);
+		// Water from column 11 on; the shore cell to the west of (11, 5) is (10, 5).
+		tapMap(11 * 24 + 12, 5 * 24 + 12);
+		assertSame(SequenceInputScreen.getInstance(), GameCanvas.currentScreen);
+		Harness.serverSaw("[pooh] action 86 at 252,132");
+		Harness.waitFor("the shore", () -> Globals.player.x == 252 && Globals.player.y == 132 && GameCanvas.popup == null);
+	}
+
+	@Test
+	public void b_theRightKeysCatchTheFish() throws Exception {
+		byte[] sequence = castAndBite();
+		Harness.type(keys(sequence));
+		Harness.serverSaw("right");
+		Harness.waitFor("the catch", () -> SequenceInputScreen.findHolderByNpc(1001) == null && Camera.getInstance().shakeTicks > 0);
+		assertFalse(Harness.dialogOpen());
+	}
+
+	@Test
+	public void c_aWrongKeyLosesTheFish() throws Exception {
+		byte[] sequence = castAndBite();
+		sequence[0] = (byte) (sequence[0] % 4 + 1);
+		Harness.type(keys(sequence));
+		Harness.serverSaw("wrong");
+		Harness.waitFor("the failure", () -> Harness.dialogOpen());
+		assertTrue(Harness.dialogText().startsWith("Sai phím"));
+		Harness.fire();
+		assertNull(SequenceInputScreen.findHolderByNpc(1001));
+	}
+
+	@Test
+	public void d_keysLeftUnpressedRunOut() throws Exception {
+		castAndBite();
+		Harness.serverSaw("late");
+		Harness.waitFor("the failure", () -> Harness.dialogOpen());
+		assertTrue(Harness.dialogText().startsWith("Hết giờ"));
+	}
+
+	static void tapMap(int x, int y) throws Exception {
+		Camera camera = Camera.getInstance();
+		Harness.tap(x * Layout.scale - camera.x, y * Layout.scale - camera.y);
+	}
+
+	/** Casts with the left soft key and returns the keys of the bite the stand-in printed. */
+	static byte[] castAndBite() throws Exception {
+		SequenceInputScreen screen = SequenceInputScreen.getInstance();
+		Harness.waitFor("the cast key", () -> screen.leftCommand == screen.tabOne && GameCanvas.popup == null && !Harness.dialogOpen());
+		Harness.softLeft();
+		bites++;
+		Harness.waitFor("bite " + bites, () -> count("bite, sequence") == bites);
+		String line = null;
+		for (int i = 0; i < Harness.serverLog.size(); i++)
+			if (((String) Harness.serverLog.elementAt(i)).indexOf("bite, sequence") >= 0)
+				line = (String) Harness.serverLog.elementAt(i);
+		String[] values = line.substring(line.lastIndexOf('[') + 1, line.lastIndexOf(']')).split(", ");
+		byte[] sequence = new byte[values.length];
+		for (int i = 0; i < values.length; i++)
+			sequence[i] = Byte.parseByte(values[i]);
+		return sequence;
+	}
+
+	static int count(String text) {
+		int n = 0;
+		for (int i = 0; i < Harness.serverLog.size(); i++)
+			if (((String) Harness.serverLog.elementAt(i)).indexOf(text) >= 0)
+				n++;
+		return n;
+	}
+
+	/** The keys for the values 1 left, 2 up, 3 right, 4 down. */
+	static String keys(byte[] sequence) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < sequence.length; i++)
+			sb.append("4268".charAt(sequence[i] - 1));
+		return sb.toString();
+	}
+}

@@ -1,0 +1,37 @@
+package Pooh;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+/**
+ * Picks a cell of the world's action grid (ChatScreen) the way a player does: right until the cell
+ * is selected, then fire.
+ */
+final class Grid {
+	/** The first cell whose code (param) is code. */
+	static void pick(int code) throws Exception {
+		Harness.waitFor("the action grid", () -> GameCanvas.currentScreen == ChatScreen.instance && index(code) >= 0);
+		int index = index(code);
+		while (selected() != index)
+			Harness.key(-4);
+		Harness.fire();
+	}
+
+	static int index(int code) throws Exception {
+		Vector items = (Vector) get("items");
+		for (int i = 0; i < items.size(); i++)
+			if (((MenuEntry) items.elementAt(i)).param == code)
+				return i;
+		return -1;
+	}
+
+	static int selected() throws Exception {
+		return ((Integer) get("selectedIndex")).intValue();
+	}
+
+	private static Object get(String name) throws Exception {
+		Field f = ChatScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(ChatScreen.instance);
+	}
+}

@@ -1,0 +1,88 @@
+package Pooh;
+
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * An unknown name: the server's account form (-10), its check and its sending; the new account then
+ * logs in at stage 0 and the tutorial guides it (event 8).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NewAccountTest {
+
+	static void openForm(String user, String password) throws Exception {
+		Harness.login(user, password);
+		Harness.serverSaw("account form for " + user);
+		Harness.waitFor("the account form", () -> GameCanvas.currentScreen instanceof AccountForm);
+	}
+
+	/** Fills the form's two fields from the keys and sends it. */
+	static void register(String user, String password) throws Exception {
+		Harness.type(user);
+		Harness.key(-2);
+		Harness.type(password);
+		Harness.softLeft();
+		Harness.serverSaw("submitAccount Pooh 1: " + user);
+	}
+
+	/** The step waits over the scene: fire goes on, the right soft key leaves the tutorial. */
+	static void answerStep(boolean goOn) throws Exception {
+		Harness.waitFor("the step", () -> GameCanvas.transition != null && !TutorialScreen.active && GameCanvas.popup == null);
+		if (goOn)
+			Harness.fire();
+		else
+			Harness.softRight();
+	}
+
+	@Test
+	public void a_formRefusesAnEmptyField() throws Exception {
+		Harness.startServer();
+		Harness.startMidlet();
+		openForm("piglet", "honey");
+		Harness.softLeft();
+		assertEquals(Strings.FORM_ERRORS[0], Harness.dialogText());
+		Harness.softRight();
+		Harness.type("piglet");
+		Harness.softLeft();
+		assertEquals(Strings.FORM_ERRORS[1], Harness.dialogText());
+		Harness.softRight();
+		assertTrue(GameCanvas.currentScreen instanceof AccountForm);
+		for (int i = 0; i < Harness.serverLog.size(); i++)
+			assertEquals(-1, ((String) Harness.serverLog.elementAt(i)).indexOf("submitAccount"));
+	}
+
+	@Test
+	public void b_formSendsTheAccountAndTheTutorialSteps() throws Exception {
+		Harness.key(-2);
+		Harness.type("honey");
+		Harness.softLeft();
+		Harness.serverSaw("submitAccount Pooh 1: piglet");
+		Harness.serverSaw("login ok: piglet");
+		Harness.serverSaw("stage 0");
+		Harness.waitFor("the tutorial's first step", () -> GameCanvas.transition != null && TutorialScreen.step == 1);
+		assertFalse(TutorialScreen.active);
+		answerStep(true);
+		assertTrue("the step is confirmed", TutorialScreen.active);
+		// the step's end, as LandScreen and ShopScreen call it when the player has done it
+		TutorialScreen.close();
+		Harness.waitFor("the step's end", () -> GameCanvas.transition == null);
+		assertEquals(2, TutorialScreen.step);
+	}
+
+	@Test
+	public void c_tutorialIsLeftFromTheRightSoftKey() throws Exception {
+		new GameResetCommand().execute();
+		openForm("roo", "kanga");
+		register("roo", "kanga");
+		Harness.waitFor("the tutorial", () -> GameCanvas.transition != null);
+		answerStep(false);
+		assertEquals(Strings.resetConfirm, Harness.dialogText());
+		Harness.fire();
+		assertNull(GameCanvas.transition);
+		assertFalse(GameCanvas.isLoading);
+		assertEquals(0, TutorialScreen.step);
+	}
+}
