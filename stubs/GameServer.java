@@ -4,7 +4,8 @@
  * client's code sends with the message the client's code expects back, built from the request.
  *
  * Start: java stubs/GameServer.java [port]      (listens on 127.0.0.1, port 7777 by default)
- *        a second argument picks the table lobby's game: 3 cards (default), 21 gem duel, 22 dice.
+ *        a second argument picks the table lobby's game: 3 cards (default), 7 a round the server
+ *        runs, 21 gem duel, 22 dice.
  * The client finds it through the system property pooh.server=127.0.0.1:PORT.
  *
  * One port serves two things:
@@ -202,7 +203,7 @@ public class GameServer {
 				case 121 -> duelPass(p, "turn over, no move left");
 				case 122 -> duelBoard(p);
 				case 123 -> duelPass(p, "pass");
-				case 124 -> log("dice pick " + p.readByte() + " " + p.readByte() + " " + p.readByte() + " " + p.readByte() + " " + p.readByte());
+				case 124 -> dicePick(p);
 				case 125 -> diceBets(p);
 				case 126 -> log("dice seen " + java.util.Arrays.toString(p.readNBytes(p.available())));
 				case 110 -> tableCode(p.readByte(), p.readByte(), p.readByte(), p);
@@ -248,6 +249,7 @@ public class GameServer {
 				case 58 -> log("select npc " + p.readInt());
 				case 63 -> log("hunt action " + p.readByte() + " " + p.readByte());
 				case 66 -> moveObject(p.readShort(), p.readByte(), p.readByte());
+				case 65 -> homeItem(p.readInt(), p.readShort(), p.readInt(), p.readByte());
 				case 30 -> {
 					int kind = p.readByte();
 					useItem(p.readInt(), "kind " + kind);
@@ -305,6 +307,7 @@ public class GameServer {
 			o.writeUTF((String) account[3]);
 			send(LOGIN_RESULT, o);
 			ONLINE.add(this);
+			friendState(1);
 			log("login ok: " + user + " (" + version + ")");
 			if (account.length > 4)
 				stage(account);
@@ -667,6 +670,8 @@ public class GameServer {
 				o.writeByte(table.room);
 				o.writeByte(table.number);
 				table.toAll(20, o, null);
+				if (tableKind == 7)
+					plainRound(table);
 				return;
 			}
 			java.util.List<Integer> deck = new java.util.ArrayList<>();
@@ -837,11 +842,43 @@ public class GameServer {
 				startDice(table.room, table.number, ids, table.owner);
 		}
 
+		// A table of kind 7, whose game the server runs: 54 (b room, b table, UTF text) to the table,
+		// then 21 (b room, b table, int winner, int payout): a seat drawn at random takes the bets.
+		void plainRound(Table table) throws IOException {
+			Out text = tableOut(table.room, table.number);
+			text.writeUTF("V\u00e1n " + (table.rounds + 1));
+			table.toAll(54, text, null);
+			java.util.List<Connection> seated = new java.util.ArrayList<>();
+			for (Connection c : table.seats)
+				if (c != null)
+					seated.add(c);
+			Connection winner = seated.get(RANDOM.nextInt(seated.size()));
+			int payout = 0;
+			for (Connection c : seated)
+				if (c != winner) {
+					CHIPS.put(c.playerId, chips(c.playerId) - table.bet());
+					payout += table.bet();
+				}
+			CHIPS.put(winner.playerId, chips(winner.playerId) + payout);
+			Out end = tableOut(table.room, table.number);
+			end.writeInt(winner.playerId);
+			end.writeInt(payout);
+			table.toAll(21, end, null);
+			table.playing = false;
+			table.rounds++;
+			java.util.Arrays.fill(table.ready, false);
+			log("plain round won by " + winner.playerId + ", payout " + payout);
+		}
+
 		// 110 code 49: the duel's move settled, its time ran out or its player gave up; at the dice
 		// table, Finish.
 		void finish(Table table) throws IOException {
-			if (!duelTurnOver(table.room, table.number))
-				log("finish");
+			if (duelTurnOver(table.room, table.number))
+				return;
+			log("finish");
+			Dice d = DICE.get(table.room + ":" + table.number);
+			if (d != null && d.turn >= 0 && d.ids[d.turn] == playerId)
+				nextDiceTurn(d, table.room, table.number);
 		}
 
 		// 120 swap: b 21, b room, b table, b from, b to. Relays 21 (int mover, b from, b to) to both.
@@ -995,6 +1032,23 @@ public class GameServer {
 			roll.write(dice);
 			d.toAll(37, roll);
 			log("roll " + java.util.Arrays.toString(dice));
+			d.dice = dice;
+			nextDiceTurn(d, room, table);
+		}
+
+		// The turn after the roll goes to the next seat that bet: 100 (b seat) to the table. After the
+		// last one: 60 (b from seat, b to seat, int chips) for each seat the bank pays or takes from,
+		// then 51 (an int per seat: each chip on a cell wins once per die that shows it, or is lost).
+		void nextDiceTurn(Dice d, int room, int table) throws IOException {
+			for (int i = d.turn + 1; i < d.ids.length; i++)
+				if (d.bets[i] != null && d.ids[i] != d.banker) {
+					d.turn = i;
+					Out o = tableOut(room, table);
+					o.writeByte(i);
+					d.toAll(100, o);
+					return;
+				}
+			byte[] dice = d.dice;
 			Out result = tableOut(room, table);
 			int bank = 0;
 			int[] won = new int[d.ids.length];
@@ -1010,8 +1064,16 @@ public class GameServer {
 				}
 				bank -= won[i];
 			}
-			for (int i = 0; i < d.ids.length; i++)
+			for (int i = 0; i < d.ids.length; i++) {
 				result.writeInt(d.ids[i] == d.banker ? bank : won[i]);
+				if (won[i] != 0) {
+					Out hit = tableOut(room, table);
+					hit.writeByte(won[i] > 0 ? d.seat(d.banker) : i);
+					hit.writeByte(won[i] > 0 ? i : d.seat(d.banker));
+					hit.writeInt(Math.abs(won[i]));
+					d.toAll(60, hit);
+				}
+			}
 			DICE.remove(room + ":" + table);
 			table(room, table).playing = false;
 			new Thread(() -> {
@@ -1021,6 +1083,27 @@ public class GameServer {
 				} catch (Exception e) {
 				}
 			}).start();
+		}
+
+		// 124 sendMove: b 65, b room, b table, b first, b second, in the turn after the roll: the seat's
+		// chips on the first cell go to the second. 65 (b seat, b first, b second, b chips there now)
+		// to the table, then the next turn.
+		void dicePick(DataInputStream p) throws IOException {
+			int sub = p.readByte(), room = p.readByte(), table = p.readByte(), first = p.readByte(), second = p.readByte();
+			log("dice pick " + first + " " + second);
+			Dice d = DICE.get(room + ":" + table);
+			if (d == null || d.turn < 0 || d.ids[d.turn] != playerId || first == second || first < 0 || first > 5 || second < 0 || second > 5)
+				return;
+			byte[] bets = d.bets[d.turn];
+			bets[second] += bets[first];
+			bets[first] = 0;
+			Out o = tableOut(room, table);
+			o.writeByte(d.turn);
+			o.writeByte(first);
+			o.writeByte(second);
+			o.writeByte(bets[second]);
+			d.toAll(65, o);
+			nextDiceTurn(d, room, table);
 		}
 
 		// The payload of a table message starts with its room and table.
@@ -1057,6 +1140,8 @@ public class GameServer {
 		int worldY;
 		boolean inWorld;
 		byte[] sequence;
+		// The line in the water, as 87 tells a newcomer: 0 none, 1 cast, 3 a fish on it.
+		int line;
 		static final int CATCH_ITEM = 1;
 
 		// The others on the map.
@@ -1079,6 +1164,7 @@ public class GameServer {
 		// Answer 50: short mapId, short x, short y, bool inline, then the map (Display2's layout);
 		// then 51 for the player and one per other player on the map; the others get this one's 51.
 		void openScreen(int screenId, int param) throws IOException {
+			atHome = false;
 			onFarm = screenId == FARM_MAP;
 			if (onFarm || screenId == HOME_SCREEN)
 				leaveWorld();
@@ -1109,6 +1195,13 @@ public class GameServer {
 			send(51, npc());
 			send(51, exitUnit());
 			toAll(51, unit(), false);
+			for (Connection c : others())
+				if (c.line != 0) {
+					Out r = c.idOut();
+					r.writeByte(c.line);
+					send(87, r);
+				}
+			rank();
 			if (menuDialog != 0)
 				menuDialog();
 		}
@@ -1220,6 +1313,7 @@ public class GameServer {
 				}
 				case 82 -> {
 					toAll(82, idOut(), true);
+					line = 1;
 					later(2000, this::bite);
 				}
 				default -> log("no answer for action " + code);
@@ -1243,6 +1337,7 @@ public class GameServer {
 				o.write(png);
 			}
 			sequence = keys;
+			line = 3;
 			send(91, o);
 			log("bite, sequence " + java.util.Arrays.toString(keys));
 		}
@@ -1275,6 +1370,7 @@ public class GameServer {
 			boolean right = sequence != null && java.util.Arrays.equals(sequence, keys);
 			log("sequence " + java.util.Arrays.toString(keys) + (right ? " right" : late ? " late" : " wrong"));
 			sequence = null;
+			line = 0;
 			Out o = idOut();
 			o.writeShort(right ? CATCH_ITEM : 0);
 			toAll(84, o, true);
@@ -1285,13 +1381,27 @@ public class GameServer {
 				if (!right)
 					r.writeUTF(late ? "Hết giờ, cá chạy mất" : "Sai phím, cá chạy mất");
 				send(86, r);
+				if (right)
+					catchResult(keys.length);
 			});
+		}
+
+		// 88 the catch's result panel: int playerId, b keys right, b keys, int itemId, short count.
+		void catchResult(int keys) throws IOException {
+			Out o = idOut();
+			o.writeByte(keys);
+			o.writeByte(keys);
+			o.writeInt(CATCH_ITEM);
+			o.writeShort(1);
+			send(88, o);
+			log("result panel: item " + CATCH_ITEM + " x1");
 		}
 
 		// 32 cancel: the line comes in, 85 to all.
 		void cancelAction() throws IOException {
 			log("cancel");
 			sequence = null;
+			line = 0;
 			toAll(85, idOut(), true);
 		}
 
@@ -1299,6 +1409,44 @@ public class GameServer {
 			Out o = new Out();
 			o.writeInt(playerId);
 			return o;
+		}
+
+		// 22 with another code: an act on the target (-1 none). With no target an emote (4..12)
+		// offers the poses: 60 b n, n x b frame. Otherwise the target (or the actor) gets code
+		// coins: 58 int target, int amount, short code, int coins, byte 1 (coins) to all.
+		void act(int targetId, int code) throws IOException {
+			log("player action " + code + " on " + targetId);
+			Out o = new Out();
+			if (targetId == -1 && code >= 4 && code <= 12) {
+				o.writeByte(POSES.length);
+				o.write(POSES);
+				send(60, o);
+				return;
+			}
+			int target = targetId == -1 ? playerId : targetId;
+			Land l = land(target);
+			l.coins += code;
+			o.writeInt(target);
+			o.writeInt(code);
+			o.writeShort(code);
+			o.writeInt(l.coins);
+			o.writeByte(1);
+			toAll(58, o, true);
+			log("act " + code + " on " + target + ", coins " + l.coins);
+		}
+
+		static final byte[] POSES = { 13, 14, 15, 16, 17, 18 };
+
+		// 92 after the map: bool enabled, short rank (1 + the others on the map with a lower id).
+		void rank() throws IOException {
+			int rank = 1;
+			for (Connection c : others())
+				if (c.playerId < playerId)
+					rank++;
+			Out o = new Out();
+			o.writeBoolean(true);
+			o.writeShort(rank);
+			send(92, o);
 		}
 
 		interface Step {
@@ -1324,6 +1472,7 @@ public class GameServer {
 		// short id, byte x, byte y for each object; -67 type 1, short n, n x {int playerId, byte
 		// online} for the other accounts.
 		void home(int param) throws IOException {
+			atHome = param != -1;
 			if (param == -1) {
 				leaveWorld();
 				event(11);
@@ -1378,7 +1527,7 @@ public class GameServer {
 		// online.
 		void playerAction(int targetId, int code) throws IOException {
 			if (code != HOME_SCREEN) {
-				log("player action " + code + " on " + targetId);
+				act(targetId, code);
 				return;
 			}
 			Out o = new Out();
@@ -1389,6 +1538,15 @@ public class GameServer {
 				log("visit refused: " + targetId + " is not online");
 				return;
 			}
+			if (!online(targetId).atHome && askedVisit != targetId) {
+				askedVisit = targetId;
+				o.writeShort(0);
+				o.writeUTF("Chủ nhà đang đi vắng. Vẫn vào?");
+				send(-46, o);
+				log("visit question: " + targetId + " is out");
+				return;
+			}
+			askedVisit = -1;
 			Home h = homeOf(targetId);
 			o.writeByte(1);
 			o.writeInt(targetId);
@@ -1406,6 +1564,77 @@ public class GameServer {
 			}
 			send(-65, o);
 			log("visit to " + targetId + ": " + h.objects.size() + " objects, " + h.buildings.size() + " buildings");
+			Connection owner = online(targetId);
+			if (owner.atHome) {
+				// The visitor stands at the home's door.
+				worldX = 4 * 24;
+				worldY = 8 * 24;
+				owner.send(51, unit());
+			}
+		}
+
+		// The home this connection shows (event 11 up to another screen), and the owner whose
+		// visit question (-46 result 0) waits for its 46 answer.
+		boolean atHome;
+		int askedVisit = -1;
+
+		// 46 after -46 result 0: byte 1 visits anyway (as 22 code 21 again), 0 drops it.
+		boolean visitAnswer(int choice) throws IOException {
+			if (askedVisit == -1)
+				return false;
+			log("visit answer " + choice);
+			if (choice == 1)
+				playerAction(askedVisit, HOME_SCREEN);
+			askedVisit = -1;
+			return true;
+		}
+
+		// -67 type 0 to those at home: short index of this player among their other accounts (as
+		// home() lists them), byte state (1 online).
+		void friendState(int state) throws IOException {
+			for (Connection c : ONLINE) {
+				if (c == this || !c.atHome)
+					continue;
+				int index = 0;
+				for (Object[] account : ACCOUNTS.values()) {
+					int id = (Integer) account[1];
+					if (id == playerId)
+						break;
+					if (id != c.playerId)
+						index++;
+				}
+				Out o = new Out();
+				o.writeByte(0);
+				o.writeShort(index);
+				o.writeByte(state);
+				c.send(-67, o);
+			}
+		}
+
+		// 65 home item: int ownerId, short mapId, int item, byte count. The item joins the owner's
+		// home as an object at its first free tile; the owner gets 76 UTF text and 77 (refresh).
+		void homeItem(int ownerId, int mapId, int item, int count) throws IOException {
+			int target = ownerId == -1 ? playerId : ownerId;
+			Home h = homeOf(target);
+			int x = 1;
+			while (x < 8 && taken(h, x, 7))
+				x++;
+			h.objects.add(new int[] { item, x, 7, 0 });
+			log("home item " + item + " x" + count + " to " + target + " on map " + mapId);
+			Connection owner = online(target);
+			if (owner == null || !owner.atHome)
+				return;
+			Out o = new Out();
+			o.writeUTF(user + " tặng vật phẩm " + item);
+			owner.send(76, o);
+			owner.send(77, new Out());
+		}
+
+		static boolean taken(Home h, int x, int y) {
+			for (int[] object : h.objects)
+				if (object[1] == x && object[2] == y)
+					return true;
+			return false;
 		}
 
 		// ---- Items and the shop (issues 8 and 9): each account's bag and coins, kept while the stand-in runs ----
@@ -1677,12 +1906,18 @@ public class GameServer {
 				friendCommand(option, extra);
 				return;
 			}
+			if (level == PLAYER_LIST_ID) {
+				playerCommand(option, extra);
+				return;
+			}
 			log("option " + option + " of level " + level + "/" + index);
 			alert("Đã chọn " + option);
 		}
 
 		// 46 confirm: byte choice
 		void confirm(int choice) throws IOException {
+			if (visitAnswer(choice))
+				return;
 			log("confirm " + choice);
 			alert("Đã xác nhận " + choice);
 		}
@@ -1803,6 +2038,8 @@ public class GameServer {
 		// (-1), UTF name, UTF status}, byte commands, {byte id, UTF label}.
 		void friendList(int kind) throws IOException {
 			log("list " + kind);
+			if (kind == 1)
+				playerList();
 			if (kind != 0)
 				return;
 			java.util.List<Integer> friends = new java.util.ArrayList<>(friendsOf(playerId));
@@ -1836,6 +2073,50 @@ public class GameServer {
 			if (command == 1 && row >= 0 && row < friends.size())
 				removeFriend(friends.get(row));
 			friendList(0);
+		}
+
+		static final int PLAYER_LIST_ID = 101;
+
+		// 28 with kind 1: the players online, key "players", laid out as the friend list without the
+		// two extra icons; its one command (2) asks the row's player for friendship.
+		void playerList() throws IOException {
+			java.util.List<Integer> players = onlineOthers();
+			Out o = new Out();
+			o.writeUTF("players");
+			o.writeUTF("Người chơi");
+			o.writeInt(PLAYER_LIST_ID);
+			o.writeByte(1);
+			o.writeByte(1);
+			o.writeShort(players.size());
+			for (int id : players) {
+				o.writeByte(0);
+				o.writeInt(id);
+				o.writeShort(-1);
+				o.writeUTF(nameOf(id));
+				o.writeUTF("Đang chơi");
+			}
+			o.writeByte(1);
+			o.writeByte(2);
+			o.writeUTF("Kết bạn");
+			send(-16, o);
+		}
+
+		java.util.List<Integer> onlineOthers() {
+			java.util.List<Integer> ids = new java.util.ArrayList<>();
+			for (Connection c : ONLINE)
+				if (c != this && c.playerId > 0 && !ids.contains(c.playerId))
+					ids.add(c.playerId);
+			return ids;
+		}
+
+		// The player list's commands (55 with its list id): 2 asks the row's player; -1 (retry) sends
+		// the list again.
+		void playerCommand(int row, int command) throws IOException {
+			java.util.List<Integer> players = onlineOthers();
+			log("player list command " + command + " on row " + row);
+			if (command == 2 && row >= 0 && row < players.size())
+				friendRequest(players.get(row));
+			playerList();
 		}
 
 		// 29 and 48 remove friend: int playerId; both get -17.
@@ -1922,6 +2203,11 @@ public class GameServer {
 			long[] planted = new long[8];
 			boolean[] dry = new boolean[8];
 			boolean[] withered = new boolean[8];
+			// The markers of a plot that wants weeding (item kind 7) or spraying (kind 3), and
+			// its care (below 80 it wants fertiliser, kind 2).
+			boolean[] weeds = new boolean[8];
+			boolean[] pests = new boolean[8];
+			int[] care = { 100, 100, 100, 100, 100, 100, 100, 100 };
 			java.util.List<int[]> units = new java.util.ArrayList<>(); // {id, kind, hungry, sick0, sick1, health, ageMinutes}
 			Map<Integer, Integer> seeds = new java.util.TreeMap<>();
 			Map<Integer, Integer> items = new java.util.TreeMap<>();
@@ -1944,6 +2230,21 @@ public class GameServer {
 				units.add(new int[] { nextUnit++, 54, 1, 1, 0, 60, 10 });
 			}
 
+			// The second account's young plot is left untended: dry, weedy, with pests and low
+			// care; its tools are held.
+			Land untended() {
+				dry[1] = weeds[1] = pests[1] = true;
+				care[1] = 50;
+				items.put(123, 2);
+				items.put(124, 2);
+				items.put(120, 1);
+				items.put(125, 1);
+				// Its fish is fed but sick and weak.
+				units.get(1)[2] = 0;
+				units.get(1)[5] = 40;
+				return this;
+			}
+
 			int ripeIn(int i) {
 				return cropDuration(crop[i]) * 60 - elapsed(i);
 			}
@@ -1962,20 +2263,23 @@ public class GameServer {
 
 		static Land land(int playerId) {
 			synchronized (LANDS) {
-				return LANDS.computeIfAbsent(playerId, id -> new Land());
+				return LANDS.computeIfAbsent(playerId, id -> id == 1002 ? new Land().untended() : new Land());
 			}
 		}
 
 		// The catalogue: crops {id, name, minutes, buy, sell}, units {kind, name, slot, buy, sell,
 		// product, lifeSpan hours}, items {id, name, kind, category, buy, sell}.
-		static final Object[][] CROPS = { { 1, "Cà rốt", 1, 10, 20 }, { 2, "Ngô", 2, 15, 35 } };
+		static final Object[][] CROPS = { { 1, "Cà rốt", 30, 10, 20 }, { 2, "Ngô", 60, 15, 35 } };
 		// The animals' sprite: the client's blank placeholder /img/950.png.
 		static final int ANIMAL_SPRITE = 950;
 		static final Object[][] ANIMALS = { { 50, "Gà", 1, 100, 150, 130, 1 }, { 54, "Cá", 4, 80, 120, 131, 1 } };
 		static final Object[][] ITEMS = { { 111, "Phân bón", 2, 0, 1, 0 }, { 116, "Thức ăn cá", 5, 4, 1, 0 },
 				{ 117, "Thức ăn gà", 5, 1, 1, 0 }, { 120, "Thuốc cúm", 8, 2, 1, 0 }, { 121, "Thuốc tiêu chảy", 8, 2, 1, 0 },
-				{ 122, "Thuốc bổ", 8, 2, 1, 0 }, { 123, "Thuốc sâu", 3, 0, 1, 0 }, { 124, "Thuốc cỏ", 7, 0, 1, 0 },
+				{ 122, "Thuốc bổ", 8, 2, 1, 0 }, { 123, "Thuốc sâu", 3, 0, 1, 0 }, { 124, "Thuốc cỏ", 7, 0, 1, 0 }, { 125, "Thuốc tăng lực", 6, 100, 0, 0 }, { 140, "Bánh cà rốt", 9, 7, 0, 0 },
 				{ 130, "Trứng", 6, 5, 0, 15 }, { 131, "Cá tươi", 6, 5, 0, 25 } };
+
+		// Recipes {product, points, part, count...}: a carrot cake from five carrots of the store.
+		static final int[][] RECIPES = { { 140, 10, 1, 5 } };
 
 		static Object[] row(Object[][] table, int id) {
 			for (Object[] r : table)
@@ -1997,7 +2301,7 @@ public class GameServer {
 			Out o = new Out();
 			o.writeShort(FARM_MAP);
 			o.writeShort(36);
-			o.writeShort(84);
+			o.writeShort(60);
 			o.writeBoolean(true);
 			int w = 20, h = 12;
 			o.writeByte(w);
@@ -2005,7 +2309,7 @@ public class GameServer {
 			for (int y = 0; y < h; y++)
 				for (int x = 0; x < w; x++)
 					o.writeByte(y == 0 || y == h - 1 ? 2 : 0);
-			int[][] points = { { 36, 84 }, { 24 * 12, 24 * 8 }, { 24 * 18, 24 * 2 }, { 24 * 2, 24 * 2 }, { 24 * 9, 24 * 8 },
+			int[][] points = { { 36, 60 }, { 24 * 12, 24 * 8 }, { 24 * 18, 24 * 2 }, { 24 * 2, 24 * 2 }, { 24 * 9, 24 * 8 },
 					{ 24 * 13, 24 * 8 }, { 48, 72 }, { 24 * 6, 72 }, { 24 * 10, 72 }, { 24 * 14, 72 } };
 			o.writeByte(points.length);
 			for (int[] p : points) {
@@ -2074,11 +2378,20 @@ public class GameServer {
 				o.writeShort(-1);
 				o.writeByte((Integer) it[2]);
 				o.writeByte((Integer) it[3]);
-				o.writeBoolean((Integer) it[5] > 0);
+				// On sale in the shop: the items with a buy price, listed first, as the shop's cells index the list.
+				o.writeBoolean((Integer) it[4] > 0);
 				o.writeInt((Integer) it[4]);
 				o.writeInt((Integer) it[5]);
 			}
-			o.writeShort(0);
+			o.writeShort(RECIPES.length);
+			for (int[] r : RECIPES) {
+				o.writeShort(r[0]);
+				o.writeUTF((String) row(ITEMS, r[0])[1]);
+				o.writeShort(r[1]);
+				o.writeByte((r.length - 2) / 2);
+				for (int i = 2; i < r.length; i++)
+					o.writeShort(r[i]);
+			}
 			o.writeShort(1);
 			o.writeByte(0);
 			o.writeShort(0);
@@ -2133,11 +2446,11 @@ public class GameServer {
 			int grown = l.crop[i] == -1 ? 0 : l.elapsed(i);
 			o.writeShort(grown);
 			o.writeInt(grown);
-			o.writeByte(100);
+			o.writeByte(l.care[i]);
 			o.writeByte(l.withered[i] ? 100 : 0);
 			o.writeBoolean(l.dry[i]);
-			o.writeBoolean(false);
-			o.writeBoolean(false);
+			o.writeBoolean(l.weeds[i]);
+			o.writeBoolean(l.pests[i]);
 		}
 
 		// a unit: int id, b kind, short timer, b health, bool hungry, bool sick0, bool sick1,
@@ -2211,6 +2524,8 @@ public class GameServer {
 			Land l = land(playerId);
 			switch (op) {
 				case 13 -> sendLand(a);
+				// 2 [int land][int unit]: the coin of a unit's menu sells it, as 102 op 8 does
+				case 2 -> plotRequest(8, a, b, -1);
 				case 11 -> {
 					sendItems();
 					sendLand(playerId);
@@ -2224,6 +2539,10 @@ public class GameServer {
 						l.planted = java.util.Arrays.copyOf(l.planted, n + 4);
 						l.dry = java.util.Arrays.copyOf(l.dry, n + 4);
 						l.withered = java.util.Arrays.copyOf(l.withered, n + 4);
+						l.weeds = java.util.Arrays.copyOf(l.weeds, n + 4);
+						l.pests = java.util.Arrays.copyOf(l.pests, n + 4);
+						l.care = java.util.Arrays.copyOf(l.care, n + 4);
+						java.util.Arrays.fill(l.care, n, n + 4, 100);
 						sendAdded(l, 0, 0);
 					}
 					sendLand(playerId);
@@ -2249,8 +2568,15 @@ public class GameServer {
 							return;
 						if (itemId == 100)
 							l.dry[target] = false;
-						if (itemId == 111 && l.crop[target] != -1)
+						if (itemId == 111 && l.crop[target] != -1) {
 							l.planted[target] -= 30_000L;
+							l.care[target] = 100;
+						}
+						if (itemId == 123)
+							l.pests[target] = false;
+						if (itemId == 124)
+							l.weeds[target] = false;
+						log("tended " + target + "/" + itemId);
 						sendPlot(l, target);
 						if (itemId != 100)
 							sendItems();
@@ -2276,7 +2602,8 @@ public class GameServer {
 						log("planted " + itemId + " on " + target);
 					}
 				}
-				case 4 -> useOnUnit(l, target, itemId);
+				// 4 medicine, 5 an item given to a unit, 7 a trade (a quest of a unit that needs help)
+				case 4, 5, 7 -> useOnUnit(l, target, itemId);
 				case 8 -> {
 					int[] u = l.unit(target);
 					if (u != null) {
@@ -2301,19 +2628,40 @@ public class GameServer {
 			return true;
 		}
 
-		// Feed (kind 5) stills hunger; 120 and 121 cure the two sicknesses; 122 heals 20.
+		// 104 op 3: the recipe's parts leave the store and its product joins the items (102 again).
+		void craft(Land l, int id) throws IOException {
+			int[] recipe = null;
+			for (int[] r : RECIPES)
+				if (r[0] == id)
+					recipe = r;
+			for (int i = 2; recipe != null && i < recipe.length; i += 2)
+				if (l.stored.getOrDefault(recipe[i], 0) < recipe[i + 1])
+					recipe = null;
+			if (recipe == null) {
+				log("craft " + id + " refused");
+				return;
+			}
+			for (int i = 2; i < recipe.length; i += 2)
+				l.stored.merge(recipe[i], -recipe[i + 1], Integer::sum);
+			l.items.merge(id, 1, Integer::sum);
+			log("crafted " + id);
+			sendItems();
+		}
+
+		// Feed (kind 5) stills hunger; 120 and 121 each cure a sick unit (the client's care bot and
+		// its quests pair them with the two signs the other way round); 122 heals 20, 125 all.
 		void useOnUnit(Land l, int id, int itemId) throws IOException {
 			int[] u = l.unit(id);
 			if (u == null || !take(l, itemId))
 				return;
 			if (itemId == 116 || itemId == 117)
 				u[2] = 0;
-			else if (itemId == 121)
-				u[3] = 0;
-			else if (itemId == 120)
-				u[4] = 0;
+			else if (itemId == 121 || itemId == 120)
+				u[3] = u[4] = 0;
 			else if (itemId == 122)
 				u[5] = Math.min(100, u[5] + 20);
+			else if (itemId == 125)
+				u[5] = 100;
 			log("unit " + id + " got " + itemId + ": hungry " + u[2] + ", health " + u[5]);
 			sendUnit(u);
 			sendItems();
@@ -2347,6 +2695,7 @@ public class GameServer {
 			}
 			int id = p.readShort();
 			int count = p.readByte();
+			id = botShopId(id);
 			log("buy " + id + " x" + count);
 			Object[] animal = row(ANIMALS, id);
 			Object[] crop = row(CROPS, id);
@@ -2365,6 +2714,13 @@ public class GameServer {
 			sendAdded(l, id, count);
 			if (animal != null)
 				sendLand(playerId);
+		}
+
+		// The bots' shop sends a seed as its place in the catalogue's crops (0-10, then 30 on);
+		// items and animals as their ids.
+		static int botShopId(int id) {
+			int i = id > 29 ? id - 19 : id;
+			return row(ITEMS, id) == null && row(ANIMALS, id) == null && i >= 0 && i < CROPS.length ? (Integer) CROPS[i][0] : id;
 		}
 
 		// 104: b op; 1 harvest [int land][int plot], 2 [int id][b value] sell the stored good id
@@ -2390,7 +2746,7 @@ public class GameServer {
 				send(110, o);
 				log("sold " + amount + " of " + a + ", coins " + l.coins);
 			} else
-				log("craft " + p.readInt());
+				craft(l, p.readInt());
 		}
 
 		void log(String s) {
@@ -2544,6 +2900,8 @@ public class GameServer {
 		int[] ids;
 		int banker;
 		byte[][] bets;
+		byte[] dice;
+		int turn = -1;
 
 		int seat(int id) {
 			for (int i = 0; i < ids.length; i++)

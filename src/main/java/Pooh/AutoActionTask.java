@@ -109,7 +109,7 @@ public final class AutoActionTask implements Action, Runnable {
 	}
 
 	public static String currentPlayerName() {
-		return GameCanvas.mapController.player.name;
+		return GameCanvas.mapController.pane.text;
 	}
 
 	/**

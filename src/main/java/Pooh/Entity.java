@@ -22,7 +22,7 @@ public class Entity extends Scale {
 			return;
 		}
 		this.bubble.setPosition(this.x * Scale.factor, (this.y - 45) * Scale.factor);
-		if (!this.bubble.tick()) {
+		if (this.bubble.tick()) {
 			this.bubble = null;
 			return;
 		}

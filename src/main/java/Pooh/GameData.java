@@ -99,6 +99,15 @@ public final class GameData {
 			records[i] = anim;
 		}
 
+		// Without the shop's catalogue (its bank file), the bots' shop lists the farm's crops.
+		if (AnimationRegistry.templates.length == 0) {
+			AnimationRegistry.templates = records;
+			AnimationRegistry.itemIds = new short[count];
+			for (int i = 0; i < count; ++i) {
+				AnimationRegistry.itemIds[i] = records[i].itemId;
+			}
+		}
+
 		unitInfos = new Vector();
 		count = in.readShort();
 
@@ -130,7 +139,7 @@ public final class GameData {
 
 			unitInfos.addElement(info);
 			// The units' drawing and the bots read the kinds from the registry.
-			if (AnimationRegistry.findUnit(info.kind) == null) {
+			if (AnimationRegistry.findUnit(info.kind) == info) {
 				AnimationRegistry.units.addElement(info);
 			}
 		}

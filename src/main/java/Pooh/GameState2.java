@@ -43,7 +43,6 @@ public final class GameState2 extends Layout {
 	public ScoreEntry[] scores;
 	public short[] levels = new short[0];
 	public int ownerId = -1;
-	public byte visitType;
 	private boolean showScores = false;
 	private int cursorX = -1;
 	private int cursorY = -1;
@@ -177,6 +176,10 @@ public final class GameState2 extends Layout {
 		this.objects = new Vector();
 		this.buildings = new Vector();
 		this.held = null;
+		// Units of the map left behind; visitors of the home come as 51 and stay over a refresh.
+		if (GameCanvas.currentScreen != this) {
+			Display2.players.removeAllElements();
+		}
 		PlayerSlot avatar = PlayerData.avatar != null ? PlayerData.avatar : Globals.localPlayer;
 		if (this.cursorX < 0) {
 			this.cursorX = avatar.x / Display2.tileSize;
@@ -193,12 +196,12 @@ public final class GameState2 extends Layout {
 	 */
 	public final void loadVisit(byte type, int playerId, short[] levels, byte zone, Vector objects, Vector buildings) {
 		loading = false;
-		this.visitType = type;
 		this.ownerId = playerId;
 		this.levels = levels;
 		this.zoneIndex = zone;
 		this.objects = objects;
 		this.buildings = buildings != null ? buildings : new Vector();
+		Display2.players.removeAllElements();
 		this.overlay = null;
 		this.showScores = false;
 		blocking = false;
@@ -476,6 +479,12 @@ public final class GameState2 extends Layout {
 				PositionEntry entry = (PositionEntry) building;
 				this.paintBase(g, entry, 0xA03030);
 				ImageBank.drawIcon(g, entry.id, entry.x - this.cameraX + ts / 2, entry.y - this.cameraY + ts / 2, 3);
+			}
+		}
+		for (int i = 0; i < Display2.players.size(); ++i) {
+			PlayerSlot visitor = (PlayerSlot) Display2.players.elementAt(i);
+			if (visitor != avatar && visitor != Globals.player) {
+				visitor.draw(g, visitor.x - this.cameraX + ts / 2, visitor.y - this.cameraY + ts, true);
 			}
 		}
 		avatar.draw(g, avatar.x - this.cameraX + ts / 2, avatar.y - this.cameraY + ts, true);

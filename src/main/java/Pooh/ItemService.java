@@ -34,12 +34,7 @@ public final class ItemService {
 
 	// 2 markSeen: int token hash
 	public final void markSeen(int token) {
-		PacketBuffer p = new PacketBuffer((byte) 2);
-		try {
-			p.outStream.writeInt(token);
-		} catch (IOException e) {
-		}
-		send(p);
+		send(Menu.intPacket(2, token));
 	}
 
 	// 3 refresh: UTF platform
@@ -55,42 +50,22 @@ public final class ItemService {
 
 	// 4 setState: byte state
 	public final void setState(int state) {
-		PacketBuffer p = new PacketBuffer((byte) 4);
-		try {
-			p.outStream.writeByte(state);
-		} catch (IOException e) {
-		}
-		send(p);
+		send(Menu.bytePacket(4, state));
 	}
 
 	// 5 setMode: byte mode
 	public final void setMode(int mode) {
-		PacketBuffer p = new PacketBuffer((byte) 5);
-		try {
-			p.outStream.writeByte(mode);
-		} catch (IOException e) {
-		}
-		send(p);
+		send(Menu.bytePacket(5, mode));
 	}
 
 	// 6 process: int value
 	public final void process(int value) {
-		PacketBuffer p = new PacketBuffer((byte) 6);
-		try {
-			p.outStream.writeInt(value);
-		} catch (IOException e) {
-		}
-		send(p);
+		send(Menu.intPacket(6, value));
 	}
 
 	// 7 sendKind: byte kind
 	public final void sendKind(int kind) {
-		PacketBuffer p = new PacketBuffer((byte) 7);
-		try {
-			p.outStream.writeByte(kind);
-		} catch (IOException e) {
-		}
-		send(p);
+		send(Menu.bytePacket(7, kind));
 	}
 
 	// 8 setFriendStatus: int friendId, int opponentId (-1 none)

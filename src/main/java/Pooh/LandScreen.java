@@ -234,6 +234,7 @@ public final class LandScreen extends Layout {
       this.menuCommands.addElement(new MenuEntry(Strings.countPrefix, 24, this));
       this.menuCommands.addElement(new MenuEntry("Cho gà ăn", 25, this));
       this.menuCommands.addElement(new MenuEntry("Cho cá ăn", 26, this));
+      this.menuCommands.addElement(new MenuEntry("Giúp vật nuôi", 10, this));
    }
 
    private static void showInventoryMenu() {
@@ -1389,6 +1390,7 @@ public final class LandScreen extends Layout {
          }
       }
 
+      this.tapMarker();
       if (GameCanvas.pointerPressedFlag) {
          int x = GameCanvas.pointerX + Camera.getInstance().x;
          int y = GameCanvas.pointerY + Camera.getInstance().y;
@@ -1457,6 +1459,9 @@ public final class LandScreen extends Layout {
                // stands still at its target.
                GameCanvas.pressX = GameCanvas.pointerX -= Display2.tileSize * Layout.I;
                this.pendingCheck = true;
+               // The walk to the shifted point: the tile left of the plot, which the avatar faces
+               // once it stands there.
+               Globals.player.moveTo((GameCanvas.pointerX + Camera.getInstance().x) / Layout.I, y / Layout.I);
             }
          }
       }
@@ -1471,6 +1476,25 @@ public final class LandScreen extends Layout {
          Globals.player.refreshPath();
       }
 
+   }
+
+   /**
+    * A tap on the buy-land marker, the plot cell just past the last plot, is taken here: the avatar
+    * walks to the tile left of it and, facing it there, the arrival opens the buy-land flow.
+    */
+   private void tapMarker() {
+      int x = GameCanvas.pointerX + Camera.getInstance().x;
+      int y = GameCanvas.pointerY + Camera.getInstance().y;
+      int size = Display2.tileSize * Layout.I;
+      if ((GameCanvas.pointerPressedFlag || GameCanvas.pointerReleasedFlag) && !this.pickingPlot && this.plotGrid != null && plots != null && this.findPlotIndex(x / size, y / size) == plots.size()) {
+         if (GameCanvas.pointerReleasedFlag) {
+            this.pendingCheck = true;
+            Globals.player.moveTo((x - size) / Layout.I, y / Layout.I);
+         }
+
+         GameCanvas.pointerPressedFlag = false;
+         GameCanvas.pointerReleasedFlag = false;
+      }
    }
 
    /**

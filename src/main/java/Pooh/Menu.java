@@ -26,12 +26,7 @@ public final class Menu {
 
 	// 40 scene menu request: byte menu type (set by setType)
 	public final void send() {
-		PacketBuffer p = new PacketBuffer((byte) 40);
-		try {
-			p.outStream.writeByte(this.type);
-		} catch (IOException e) {
-		}
-		send(p);
+		send(bytePacket(40, this.type));
 	}
 
 	// 41 open menu: short menuId
@@ -199,7 +194,7 @@ public final class Menu {
 		send(p);
 	}
 
-	private static PacketBuffer bytePacket(int type, int value) {
+	static PacketBuffer bytePacket(int type, int value) {
 		PacketBuffer p = new PacketBuffer((byte) type);
 		try {
 			p.outStream.writeByte(value);
@@ -208,7 +203,7 @@ public final class Menu {
 		return p;
 	}
 
-	private static PacketBuffer intPacket(int type, int value) {
+	static PacketBuffer intPacket(int type, int value) {
 		PacketBuffer p = new PacketBuffer((byte) type);
 		try {
 			p.outStream.writeInt(value);

@@ -11,8 +11,6 @@ public final class MessageBox extends BaseScreen {
  private Image image;
  private int width;
  private int height;
- // The player the box speaks for: the local avatar, taken again each time the box is set up.
- public PlayerSlot player = Globals.player;
  // The map scene the box belongs to.
  public Display2 state = GameCanvas.audioManager;
 
@@ -79,7 +77,6 @@ public final class MessageBox extends BaseScreen {
   this.pane.setContent("");
   this.pane.flags = flags;
   this.rightCommand = new MenuEntry(Strings.close,120);
-  this.player = Globals.player;
   this.state = GameCanvas.audioManager;
   GameCanvas.popup = this;
  }
@@ -93,6 +90,7 @@ public final class MessageBox extends BaseScreen {
 
  public final void addOption(String text, Action action, int flags) {
   this.showWithCallback(text, action, flags);
+  this.pane.setActive(true);
  }
 
  public final void showPrompt(String text, Action action, int flags) {

@@ -44,10 +44,8 @@ public class MovingUnit extends Config {
 	public boolean active;
 	public boolean ready;
 	public boolean paused;
-	public boolean spawned;
 	public boolean highlighted;
 	public long pauseStartTime;
-	public long pendingEnd;
 	public boolean[] hasIcon = new boolean[2];
 	public Destination target;
 	public Destination destination;
@@ -176,7 +174,6 @@ public class MovingUnit extends Config {
 				return;
 			}
 			this.onIdle();
-			this.spawned = true;
 			this.onSpawn();
 		}
 		if (this.destination != null || this.target != null) {

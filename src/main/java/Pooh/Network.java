@@ -75,32 +75,27 @@ public final class Network {
 
 	// 25 decline: int requestId
 	public final void sendDecline(int requestId) {
-		send(intPacket(25, requestId));
+		send(Menu.intPacket(25, requestId));
 	}
 
 	// 26 friend request: int playerId
 	public final void sendRequest(int playerId) {
-		send(intPacket(26, playerId));
+		send(Menu.intPacket(26, playerId));
 	}
 
 	// 27 submit: int stateId
 	public final void submit(int stateId) {
-		send(intPacket(27, stateId));
+		send(Menu.intPacket(27, stateId));
 	}
 
 	// 28 list request: byte kind
 	public final void requestList(int kind) {
-		PacketBuffer p = new PacketBuffer((byte) 28);
-		try {
-			p.outStream.writeByte(kind);
-		} catch (IOException e) {
-		}
-		send(p);
+		send(Menu.bytePacket(28, kind));
 	}
 
 	// 29 remove friend: int playerId
 	public final void removeFriend(int playerId) {
-		send(intPacket(29, playerId));
+		send(Menu.intPacket(29, playerId));
 	}
 
 	// 30 use: byte kind, int itemId
@@ -181,14 +176,5 @@ public final class Network {
 		} catch (IOException e) {
 		}
 		send(p);
-	}
-
-	private static PacketBuffer intPacket(int type, int value) {
-		PacketBuffer p = new PacketBuffer((byte) type);
-		try {
-			p.outStream.writeInt(value);
-		} catch (IOException e) {
-		}
-		return p;
 	}
 }

@@ -45,10 +45,6 @@ public final class Painter
 	public int textColor = 0x3a2308;
 	public int shadowColor = 0xffffff;
 	private int[] tabStates = new int[0];
-	private String label;
-	private int labelX;
-	private int labelY;
-	private int labelAnchor;
 	private int lastWidth;
 	private int lastHeight;
 
@@ -208,17 +204,6 @@ public final class Painter
 		return pollTabTouch();
 	}
 
-	/**
-	 * Keeps a label that render draws: anchor 0 from x, 1 ending at x, 2 centred on x.
-	 */
-	public final void drawLabel(String text, int x, int y, int anchor)
-	{
-		label = text;
-		labelX = x;
-		labelY = y;
-		labelAnchor = anchor;
-	}
-
 	public final void draw(Graphics g)
 	{
 		if (top > 0 && y != top)
@@ -260,8 +245,6 @@ public final class Painter
 	public final void render(Graphics g)
 	{
 		draw(g);
-		if (label != null)
-			GameCanvas.textFont.drawString(g, label, labelX, labelY, labelAnchor);
 	}
 
 	public static void fillRect(int x, int y, int w, int h, int color, Graphics g)

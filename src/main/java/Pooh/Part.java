@@ -100,11 +100,6 @@ public final class Part implements Action
 		finished = active;
 	}
 
-	public final void setValue(String s)
-	{
-		setText(s);
-	}
-
 	public final void setContent(String s)
 	{
 		setText(s);

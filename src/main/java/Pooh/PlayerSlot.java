@@ -383,11 +383,12 @@ public class PlayerSlot extends Scale {
 	}
 
 	/**
-	 * Rebuilds the route toward the same target after the map changed.
+	 * One step along the route being walked, where no world tick moves the avatar (the farm
+	 * calls this each frame).
 	 */
 	public final void refreshPath() {
-		if (this.currentRoute != null || this.pendingTarget != null) {
-			buildRoute();
+		if (this.moveState > 0 && this.currentRoute != null) {
+			update();
 		}
 	}
 

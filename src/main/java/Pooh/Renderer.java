@@ -32,6 +32,10 @@ public final class Renderer
 		Layout.computeMetrics(GameCanvas.screenWidth, GameCanvas.screenHeight);
 		if (arrows == null)
 			arrows = new SpriteSheet(createArrowImage(), 17 * Layout.scale, 15 * Layout.scale);
+		// The message bar's 30 px tile, kept with the other bar images, for every device.
+		ImageBundle.load(Strings.touchIconBundle);
+		GameCanvas.headerImage = ImageBundle.loadImage("header");
+		ImageBundle.release();
 	}
 
 	/**

@@ -87,6 +87,10 @@ public final class RoundState extends Layout {
 		} else {
 			initCommands();
 		}
+		// Leaving to play again (MatchScreen.resetGame) closes the curtain; the list opens it.
+		if (GameCanvas.scrollState == 0) {
+			GameCanvas.scrollState = 1;
+		}
 	}
 
 	private void applyFilter() {

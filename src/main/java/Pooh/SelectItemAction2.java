@@ -14,7 +14,7 @@ final class SelectItemAction2 implements Action {
 
     public final void execute() {
         final CharacterData characterData = (CharacterData) this.menu.entries.elementAt(this.menu.index);
-        NetworkClient.getInstance().send(this.menu.code, characterData.levelA, GameCanvas.mapController.player.name);
+        NetworkClient.getInstance().send(this.menu.code, characterData.levelA, GameCanvas.mapController.pane.text);
         GameCanvas.closePopup();
     }
 }

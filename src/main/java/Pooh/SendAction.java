@@ -1,7 +1,7 @@
 package Pooh;
 
 /**
- * Sends the menu code and its param, truncated to a byte, with the player name, then closes the
+ * Sends the menu code and its param, truncated to a byte, with the prompt's typed text, then closes the
  * popup.
  */
 final class SendAction implements Action {
@@ -13,7 +13,7 @@ final class SendAction implements Action {
     }
 
     public final void execute() {
-        NetworkClient.getInstance().send(this.menu.code, (byte) this.menu.param, GameCanvas.mapController.player.name);
+        NetworkClient.getInstance().send(this.menu.code, (byte) this.menu.param, GameCanvas.mapController.pane.text);
         GameCanvas.closePopup();
     }
 }

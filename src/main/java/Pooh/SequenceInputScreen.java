@@ -173,8 +173,10 @@ public final class SequenceInputScreen extends Layout {
             }
         }
 
-        // The keys of the sequence and the soft keys.
-        super.update();
+        // The keys of the sequence and the soft keys, unless the item grid is open over it.
+        if (GameCanvas.currentScreen == this) {
+            super.update();
+        }
     }
 
     /**

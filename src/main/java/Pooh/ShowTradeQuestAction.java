@@ -10,7 +10,7 @@ final class ShowTradeQuestAction implements Action {
 	}
 
 	/**
-	 * Offers the first held category 6 item in trade with the target on this land. With none, it
+	 * Offers the first held kind 6 item in trade with the target on this land. With none, it
 	 * runs menu action 8 before the alert.
 	 */
 	public final void execute() {
@@ -20,7 +20,7 @@ final class ShowTradeQuestAction implements Action {
 			ActionState listItem = null;
 			ItemDef defItem = LandScreen.findItemDef((listItem =
 				(ActionState)LandScreen.playerItems.elementAt(i)).itemId);
-			if(defItem.category == 6) {
+			if(defItem.kind == 6) {
 				Controller.getInstance().trade(LandScreen.landId, target.id, listItem.itemId);
 				found = true;
 				owner.onCommand(10, -1);

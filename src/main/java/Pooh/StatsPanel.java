@@ -32,9 +32,9 @@ final class StatsPanel extends MenuEntry {
 		GameCanvas.bubbleSprites.drawString(g, "x" + this.count, centerX + 35 * scale, top + 30 * scale, 0);
 		int lineY = top + 60 * scale;
 		String[] labels = Strings.statLabels;
-		GameCanvas.textFont.drawString(g, (labels != null && labels.length > 0 ? labels[0] : "") + ": " + this.first, x + Layout.padding, lineY, 0);
+		GameCanvas.textFont.drawString(g, (labels != null && labels.length > 0 ? labels[0] : "") + this.first, x + Layout.padding, lineY, 0);
 		lineY += Layout.lineHeight;
-		GameCanvas.textFont.drawString(g, (labels != null && labels.length > 1 ? labels[1] : "") + ": " + this.second, x + Layout.padding, lineY, 0);
+		GameCanvas.textFont.drawString(g, (labels != null && labels.length > 1 ? labels[1] : "") + this.second, x + Layout.padding, lineY, 0);
 		lineY += Layout.lineHeight;
 		BattleManager.drawBar(g, "", x + Layout.padding, lineY, (this.first + this.second) * 100 / 200);
 	}

@@ -1,7 +1,7 @@
 package Pooh;
 
 /**
- * Offers the stored good at this index for sale.
+ * Offers the stored good at this index for sale: the grid's command 10.
  */
 final class StoredItemAction implements Action {
 	private final int index;
@@ -11,9 +11,6 @@ final class StoredItemAction implements Action {
 	}
 
 	public final void execute() {
-		if (this.index < LandScreen.storedItems.size()) {
-			ActionState item = (ActionState) LandScreen.storedItems.elementAt(this.index);
-			ActionHandler.onMenuAction(item.itemId, 0);
-		}
+		ShopScreen.getInstance().handleCommand(10, this.index);
 	}
 }

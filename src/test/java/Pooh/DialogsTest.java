@@ -143,6 +143,31 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void linkGoesToThePlatform() throws Exception {
+		// The host's own platform request: the emulator hook records the URL it is handed.
+		final org.microemu.MicroEmulator host = org.microemu.MIDletBridge.getMicroEmulator();
+		final Vector urls = new Vector();
+		org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+				host.getClass().getClassLoader(), new Class[] { org.microemu.MicroEmulator.class }, (proxy, method, args) -> {
+					if (method.getName().equals("platformRequest"))
+						urls.addElement(args[0]);
+					return method.invoke(host, args);
+				}));
+		try {
+			scene(5);
+			dialog("Liên kết");
+			pick(0);
+			Harness.waitFor("the platform request", () -> urls.size() == 1);
+			assertEquals("http://127.0.0.1/pooh", urls.elementAt(0));
+		} finally {
+			org.microemu.MIDletBridge.setMicroEmulator(host);
+		}
+		Harness.frames(10);
+		while (Harness.dialogOpen())
+			closeAlert();
+	}
+
+	@Test
 	public void historyListClosesOnItsKey() throws Exception {
 		scene(6);
 		Harness.waitFor("the history", () -> GameCanvas.popup instanceof HistoryListScreen);

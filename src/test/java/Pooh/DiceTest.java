@@ -17,6 +17,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DiceTest {
 	static Peer tigger;
+	static int[] dice;
 
 	@Test
 	public void a_chipsGoOnTheCellUnderTheCursor() throws Exception {
@@ -54,16 +55,28 @@ public class DiceTest {
 	}
 
 	@Test
-	public void c_theRollPaysTheCellsThatMatch() throws Exception {
+	public void c_inItsTurnTheSeatMovesItsChipsFromOneCellToAnother() throws Exception {
 		PlacementScreen screen = PlacementScreen.instance;
 		DataInputStream roll = tigger.next(37);
 		roll.skipBytes(2);
-		int[] dice = { roll.readByte(), roll.readByte(), roll.readByte() };
-		Field f = PlacementScreen.class.getDeclaredField("results");
-		f.setAccessible(true);
-		Harness.waitFor("the results", () -> f.get(screen) != null);
+		dice = new int[] { roll.readByte(), roll.readByte(), roll.readByte() };
+		Harness.waitFor("Pooh's turn", () -> screen.pickMode && screen.leftCommand != null && "Ch\u1ecdn".equals(((MenuEntry) screen.leftCommand).label));
+		DataInputStream turn = tigger.next(100);
+		turn.skipBytes(2);
+		assertEquals(1, turn.readByte());
+		Harness.softLeft();
+		Harness.key(-3);
+		Harness.softLeft();
+		Harness.serverSaw("dice pick 4 3");
+		Harness.waitFor("the chips moved", () -> screen.slotValues[1][3] == 4);
+		assertEquals(3, screen.phase);
+	}
+
+	@Test
+	public void d_theRollPaysTheCellsThatMatch() throws Exception {
+		PlacementScreen screen = PlacementScreen.instance;
 		int expected = 0;
-		int[] bets = { 2, 0, 0, 0, 4, 0 };
+		int[] bets = { 2, 0, 0, 4, 0, 0 };
 		for (int cell = 0; cell < 6; cell++) {
 			int hits = 0;
 			for (int d : dice)
@@ -71,10 +84,34 @@ public class DiceTest {
 					hits++;
 			expected += hits > 0 ? bets[cell] * hits : -bets[cell];
 		}
+		// The hit flies between Pooh's seat and the bank's with the chips won or lost.
+		int chips = Math.abs(expected);
+		if (chips != 0)
+			Harness.waitFor("the hit", () -> screen.popups.size() > 0 && ((ViewSprite) screen.popups.elementAt(0)).tileZ == chips);
+		Field f = PlacementScreen.class.getDeclaredField("results");
+		f.setAccessible(true);
+		Harness.waitFor("the results", () -> f.get(screen) != null);
 		int[] results = (int[]) f.get(screen);
 		assertEquals(expected, results[1]);
 		assertEquals(-expected, results[0]);
 		assertEquals(dice[0], screen.markerStates[0]);
+	}
+
+	@Test
+	public void e_finishEndsTheTurnWithoutAMove() throws Exception {
+		PlacementScreen screen = PlacementScreen.instance;
+		tigger.next(51);
+		tigger.send(110, Tables.bytes(20, 1, 1));
+		Harness.waitFor("the next round's bets", () -> MatchScreen.paused && screen.rightCommand != null && "Xong".equals(((MenuEntry) screen.rightCommand).label));
+		Harness.softRight();
+		Harness.waitFor("Pooh's turn", () -> screen.pickMode && screen.rightCommand == screen.finishCommand);
+		Harness.softRight();
+		Harness.serverSaw("] finish");
+		assertTrue(MatchScreen.ended);
+		DataInputStream results = tigger.next(51);
+		results.skipBytes(2);
+		assertEquals(0, results.readInt());
+		assertEquals(0, results.readInt());
 	}
 
 	/** The chips Pooh has put on each cell. */

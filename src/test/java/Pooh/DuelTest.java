@@ -2,14 +2,9 @@ package Pooh;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -59,12 +54,12 @@ public class DuelTest {
 		Harness.waitFor("Pooh's turn", () -> board.pendingId == 1001 && board.leftCommand == board.selectCommand);
 		int[] swap = findSwap(false);
 		short[] before = tags();
-		int swaps = count("swap ");
+		int swaps = Harness.count("swap ");
 		swapByKeys(swap[0], swap[1]);
 		Harness.frames(15);
 		assertArrayEquals(before, tags());
 		assertSame(board.selectCommand, board.leftCommand);
-		assertEquals(swaps, count("swap "));
+		assertEquals(swaps, Harness.count("swap "));
 	}
 
 	@Test
@@ -81,7 +76,13 @@ public class DuelTest {
 		b.write(Tables.bytes(64, 1, 1));
 		b.write(stuck);
 		tigger.send(122, b.toByteArray());
-		Harness.waitFor("the stuck board", () -> Math.abs(tags()[63] - stuck[63]) + Math.abs(tags()[9] - stuck[9]) == 0);
+		Harness.waitFor("the stuck board", () -> {
+			short[] now = tags();
+			for (int i = 0; i < 64; i++)
+				if (now[i] != stuck[i])
+					return false;
+			return true;
+		});
 		assertFalse(board.hasPossibleMove());
 		tigger.send(110, Tables.bytes(49, 1, 1));
 		Harness.serverSaw("[pooh] pass");
@@ -169,13 +170,6 @@ public class DuelTest {
 		Harness.key(to == from + 1 ? -4 : -2);
 	}
 
-	static int count(String text) {
-		int n = 0;
-		for (int i = 0; i < Harness.serverLog.size(); i++)
-			if (((String) Harness.serverLog.elementAt(i)).indexOf(text) >= 0)
-				n++;
-		return n;
-	}
 }
 
 /**
@@ -185,34 +179,7 @@ public class DuelTest {
  */
 final class Tables {
 	static void server(int kind) throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			Harness.port = s.getLocalPort();
-		}
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(Harness.port), String.valueOf(kind))
-				.redirectErrorStream(true).start();
-		Harness.server = server;
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
-		Thread reader = new Thread(() -> {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"))) {
-				String line;
-				while ((line = in.readLine()) != null) {
-					System.out.println("server| " + line);
-					Harness.serverLog.addElement(line);
-				}
-			} catch (Exception e) {
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		Harness.waitFor("the stand-in server", () -> {
-			try (Socket probe = new Socket("127.0.0.1", Harness.port)) {
-				return true;
-			} catch (Exception e) {
-				return false;
-			}
-		});
-		System.setProperty("pooh.server", "127.0.0.1:" + Harness.port);
+		Harness.startServer(String.valueOf(kind));
 	}
 
 	static void enter(String what, Harness.Condition atTable) throws Exception {

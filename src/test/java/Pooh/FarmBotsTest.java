@@ -95,4 +95,33 @@ public class FarmBotsTest {
 		assertNotNull(LandScreen.findObject(2));
 		assertEquals(coins + 150, Globals.player.counters[0]);
 	}
+
+	/** Picks the bots' shop's first seed and types the quantity into the prompt. */
+	static void buyFirstSeed(String quantity) throws Exception {
+		Harness.waitFor("the shop", () -> GameCanvas.currentScreen == ShopScreen.instance && ShopScreen.tabIndex == 0);
+		Harness.softRight();
+		Harness.waitFor("the quantity prompt", () -> GameCanvas.popup == GameCanvas.mapController);
+		Harness.type(quantity);
+		Harness.softLeft();
+	}
+
+	@Test
+	public void f_aTypedQuantityBuysThatManySeeds() throws Exception {
+		// The sale ends in the bots' shop (SellAction shows the farm menu's ItemMenuScreen).
+		assertSame(ShopScreen.instance, GameCanvas.currentScreen);
+		assertEquals(2 + 2, ShopScreen.getInstance().tabItems[0].size());
+		buyFirstSeed("7");
+		Harness.serverSaw("[pooh] buy 1 x7");
+		Harness.waitFor("the seeds", () -> ActionState.find(LandScreen.getLandItems(), 1) != null
+				&& ActionState.find(LandScreen.getLandItems(), 1).count == 7);
+	}
+
+	@Test
+	public void g_aTypedQuantityOf0IsRefused() throws Exception {
+		int buys = saw("] buy ");
+		buyFirstSeed("0");
+		Harness.waitFor("the refusal", () -> Harness.dialogOpen() && Harness.dialogText().equals("Số lần mua không đúng"));
+		Harness.frames(20);
+		assertEquals(buys, saw("] buy "));
+	}
 }

@@ -20,7 +20,11 @@ public class FarmTest {
 
 	/** Logs in and goes through the farm's gate on the world map. */
 	static void toFarm() throws Exception {
-		Harness.startAndLogin("pooh", "123456");
+		toFarm("pooh", "123456");
+	}
+
+	static void toFarm(String user, String password) throws Exception {
+		Harness.startAndLogin(user, password);
 		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && Display2.mapObjects.size() > 0 && GameCanvas.popup == null);
 		Camera camera = Camera.getInstance();
 		Harness.tap(108 * Layout.scale - camera.x, 36 * Layout.scale - camera.y);
@@ -42,7 +46,10 @@ public class FarmTest {
 		assertEquals(2, LandScreen.landObjects.size());
 	}
 
-	/** Taps a plot: the cursor takes it and the plot's choice follows (the avatar stays where it stands). */
+	/**
+	 * Taps a plot: the avatar walks to the tile left of it when it faces no plot; when it faces
+	 * one, the cursor takes the tapped plot at once. The plot's choice follows.
+	 */
 	static void tapPlot(int i) throws Exception {
 		Harness.waitFor("the screen to settle", () -> LandScreen.actionMode == -1 && GameCanvas.popup == null && !Harness.dialogOpen());
 		Camera camera = Camera.getInstance();
@@ -54,6 +61,8 @@ public class FarmTest {
 		tapPlot(0);
 		Harness.serverSaw("[pooh] harvested 5 of 1 on 0");
 		Harness.waitFor("the harvest", () -> plot(0).stage == 6);
+		assertEquals(plot(0).tileX - 1, Globals.player.x / 24);
+		assertEquals(plot(0).tileY, Globals.player.y / 24);
 		ActionState stored = ActionState.find(LandScreen.storedItems, 1);
 		assertEquals(5, stored.count);
 	}
@@ -82,8 +91,8 @@ public class FarmTest {
 	}
 
 	/**
-	 * Opens the farm's menu as the right soft key does when the avatar faces no plot (the avatar
-	 * does not walk on the farm yet, and it starts facing plot 0).
+	 * Opens the farm's menu as the right soft key does when the avatar faces no plot (after its
+	 * walk it faces plot 0).
 	 */
 	static void openMenu() throws Exception {
 		Harness.waitFor("the screen to settle", () -> LandScreen.actionMode == -1 && GameCanvas.subScreen == null);

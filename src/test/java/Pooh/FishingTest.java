@@ -32,6 +32,10 @@ public class FishingTest {
 		Harness.serverSaw("right");
 		Harness.waitFor("the catch", () -> SequenceInputScreen.findHolderByNpc(1001) == null && Camera.getInstance().shakeTicks > 0);
 		assertFalse(Harness.dialogOpen());
+		// 88: the result panel opens in the item grid; its key closes it.
+		Harness.waitFor("the result panel", () -> GameCanvas.currentScreen == ShopScreen.instance && ShopScreen.instance.rightCommand instanceof StatsPanel);
+		Harness.softRight();
+		assertSame(SequenceInputScreen.getInstance(), GameCanvas.currentScreen);
 	}
 
 	@Test
@@ -65,7 +69,7 @@ public class FishingTest {
 		Harness.waitFor("the cast key", () -> screen.leftCommand == screen.tabOne && GameCanvas.popup == null && !Harness.dialogOpen());
 		Harness.softLeft();
 		bites++;
-		Harness.waitFor("bite " + bites, () -> count("bite, sequence") == bites);
+		Harness.waitFor("bite " + bites, () -> Harness.count("bite, sequence") == bites);
 		String line = null;
 		for (int i = 0; i < Harness.serverLog.size(); i++)
 			if (((String) Harness.serverLog.elementAt(i)).indexOf("bite, sequence") >= 0)
@@ -75,14 +79,6 @@ public class FishingTest {
 		for (int i = 0; i < values.length; i++)
 			sequence[i] = Byte.parseByte(values[i]);
 		return sequence;
-	}
-
-	static int count(String text) {
-		int n = 0;
-		for (int i = 0; i < Harness.serverLog.size(); i++)
-			if (((String) Harness.serverLog.elementAt(i)).indexOf(text) >= 0)
-				n++;
-		return n;
 	}
 
 	/** The keys for the values 1 left, 2 up, 3 right, 4 down. */

@@ -116,6 +116,27 @@ public class FriendsTest {
 		assertEquals(null, router.findWindow(0).avatar);
 	}
 
+	@Test
+	public void bc_tabsSwitchAndClose() throws Exception {
+		// System, Tigger and admin tabs: left and right step with wraparound.
+		ScreenRouter router = ScreenRouter.instance;
+		ChatWindow peer = router.findWindow(1002);
+		ChatWindow admin = router.findWindow(0);
+		assertTrue(router.windowAt(router.index) == peer);
+		Harness.key(-4);
+		assertTrue(router.windowAt(router.index) == admin);
+		Harness.key(-4);
+		assertTrue(router.windowAt(router.index) == router.systemWindow);
+		Harness.key(-3);
+		assertTrue(router.windowAt(router.index) == admin);
+		// The menu's first entry, Close, drops the current tab and selects the one to its left.
+		Harness.softLeft();
+		Harness.waitFor("the chat's menu", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
+		Harness.softLeft();
+		Harness.waitFor("the admin tab to close", () -> router.findWindow(0) == null);
+		assertTrue(router.windowAt(router.index) == peer);
+	}
+
 	static String text(ChatWindow window) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < window.lines.size(); i++)
@@ -138,6 +159,34 @@ public class FriendsTest {
 		Harness.serverSaw("friend list command 1 on row 0");
 		assertEquals("Pooh và Tigger không còn là bạn", tigger.next(-17).readUTF());
 		Harness.waitFor("the empty list", () -> ItemTarget.friends != null && ItemTarget.friends.size() == 0);
+	}
+
+	@Test
+	public void cc_theServersPlayerListItsCommandAndRetry() throws Exception {
+		Harness.waitFor("the list", () -> GameCanvas.currentScreen == ItemTarget.instance && !Harness.dialogOpen());
+		Harness.fire();
+		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance);
+		PlayerSlot slot = Display2.findFriendRow(1002);
+		Camera camera = Camera.getInstance();
+		Harness.tap(slot.x * Layout.scale - camera.x, (slot.y - 4) * Layout.scale - camera.y);
+		Grid.pick(11);
+		Harness.waitFor("the player list", () -> GameCanvas.currentScreen == ItemTarget.instance && ItemTarget.friends != null
+				&& ItemTarget.friends.size() == 1);
+		assertEquals(1002, ((PlayerSlot) ItemTarget.friends.elementAt(0)).playerId);
+		// Open: the server's one command goes out with the list id, the row and its id.
+		Harness.softLeft();
+		Harness.waitFor("the list's commands", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
+		Harness.softLeft();
+		Harness.serverSaw("player list command 2 on row 0");
+		DataInputStream request = tigger.next(-6);
+		request.readInt();
+		assertEquals(1001, request.readInt());
+		// Retry (the right key) sends -1 and the list comes again.
+		Harness.waitFor("the list again", () -> GameCanvas.currentScreen == ItemTarget.instance && !Harness.dialogOpen());
+		Harness.softRight();
+		Harness.serverSaw("player list command -1 on row 0");
+		Harness.waitFor("the list again", () -> GameCanvas.currentScreen == ItemTarget.instance && !Harness.dialogOpen()
+				&& ItemTarget.friends != null && ItemTarget.friends.size() == 1);
 	}
 
 	@Test
@@ -176,5 +225,16 @@ public class FriendsTest {
 		Harness.waitFor("the question", () -> Harness.dialogOpen() && Harness.dialogText().equals(Strings.CONFIRM_LEAVE));
 		Harness.fire();
 		Harness.serverSaw("leave room -1 mode 0");
+	}
+
+	@Test
+	public void f_declinedRequest() throws Exception {
+		// Tigger asks; Pooh's question offers accept and cancel, and cancel declines.
+		tigger.send(26, java.nio.ByteBuffer.allocate(4).putInt(1001).array());
+		Harness.waitFor("the request", () -> Harness.dialogOpen() && Harness.dialogText().equals("Tigger: muốn kết bạn"));
+		Harness.key(-2);
+		Harness.fire();
+		Harness.serverSaw("[pooh] decline request");
+		assertEquals("Pooh từ chối kết bạn", tigger.next(-3).readUTF());
 	}
 }

@@ -20,14 +20,20 @@ final class Harness {
 	/** Every line the stand-in has printed: what it received and what it answered. */
 	static final Vector serverLog = new Vector();
 
-	static synchronized void startServer() throws Exception {
+	/** Starts the stand-in; its arguments after the port (a game kind) may follow. */
+	static synchronized void startServer(String... extra) throws Exception {
 		if (server != null)
 			return;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port)).redirectErrorStream(true).start();
+		String[] command = new String[3 + extra.length];
+		command[0] = java;
+		command[1] = "stubs/GameServer.java";
+		command[2] = String.valueOf(port);
+		System.arraycopy(extra, 0, command, 3, extra.length);
+		server = new ProcessBuilder(command).redirectErrorStream(true).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"))) {
@@ -41,7 +47,8 @@ final class Harness {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		waitFor("the stand-in server", () -> {
+		// the stand-in is compiled from source as it starts: give it longer than a screen
+		waitFor("the stand-in server", 90000, () -> {
 			try (Socket probe = new Socket("127.0.0.1", port)) {
 				return true;
 			} catch (Exception e) {
@@ -155,12 +162,25 @@ final class Harness {
 		return found[0];
 	}
 
+	/** How many of the stand-in's printed lines hold text. */
+	static int count(String text) {
+		int n = 0;
+		for (int i = 0; i < serverLog.size(); i++)
+			if (((String) serverLog.elementAt(i)).indexOf(text) >= 0)
+				n++;
+		return n;
+	}
+
 	interface Condition {
 		boolean holds() throws Exception;
 	}
 
 	static void waitFor(String what, Condition c) throws Exception {
-		long until = System.currentTimeMillis() + 20000;
+		waitFor(what, 20000, c);
+	}
+
+	static void waitFor(String what, long millis, Condition c) throws Exception {
+		long until = System.currentTimeMillis() + millis;
 		while (!c.holds()) {
 			if (System.currentTimeMillis() > until)
 				throw new AssertionError("timed out waiting for " + what);

@@ -2,6 +2,9 @@ package Pooh;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -44,6 +47,7 @@ public class HomeTest {
 		assertNotNull(home().overlay);
 		Harness.fire();
 		Harness.waitFor("the choose entry", () -> home().menuItem != null && home().overlay == null);
+		assertEquals(Strings.chooseLabel, home().menuItem.label);
 		Harness.fire();
 	}
 
@@ -106,11 +110,28 @@ public class HomeTest {
 		assertNotNull(object(11));
 	}
 
+	static Peer tigger;
+
 	@Test
 	public void e_aVisitShowsTheOwnersHomeAndBackLeadsHome() throws Exception {
-		Peer tigger = Peer.login("tigger", "654321");
-		Harness.frames(10);
+		assertEquals(0, ((PlayerSlot) home().friends.elementAt(0)).status);
+		tigger = Peer.login("tigger", "654321");
+		// The friend's state changes in place (-67 type 0).
+		Harness.waitFor("tigger online", () -> ((PlayerSlot) home().friends.elementAt(0)).status == 1);
+		// Tigger is out of its home: the visit asks first (-46 result 0); the second choice drops it.
 		visitFirstFriend();
+		Harness.serverSaw("[pooh] visit question: 1002 is out");
+		Harness.waitFor("the question", () -> Harness.dialogOpen() && !GameState2.loading);
+		Harness.key(-2);
+		Harness.fire();
+		Harness.serverSaw("[pooh] visit answer 0");
+		assertNull(home().pendingVisit);
+		assertEquals(-1, home().ownerId);
+		// The first choice visits all the same.
+		visitFirstFriend();
+		Harness.waitFor("the question again", () -> Harness.dialogOpen() && !GameState2.loading);
+		Harness.fire();
+		Harness.serverSaw("[pooh] visit answer 1");
 		Harness.serverSaw("[pooh] visit to 1002: 2 objects, 1 buildings");
 		Harness.waitFor("the visited home", () -> home().ownerId == 1002);
 		assertNotNull(object(12));
@@ -126,6 +147,32 @@ public class HomeTest {
 		Harness.softLeft();
 		Harness.waitFor("the own home again", () -> home().ownerId == -1 && object(11) != null && object(21) != null);
 		assertEquals(4 * 24, object(11).x);
+	}
+
+	@Test
+	public void f_aVisitorAppearsAndItsGiftRefreshesTheHome() throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream visit = new DataOutputStream(b);
+		visit.writeInt(1001);
+		visit.writeByte(21);
+		tigger.send(22, b.toByteArray());
+		tigger.next(-65);
+		// The visitor arrives as a unit (51).
+		Harness.waitFor("the visitor", () -> Display2.findFriendRow(1002) != null);
+		assertEquals(4 * 24, Display2.findFriendRow(1002).x);
+		b = new ByteArrayOutputStream();
+		DataOutputStream gift = new DataOutputStream(b);
+		gift.writeInt(1001);
+		gift.writeShort(301);
+		gift.writeInt(7);
+		gift.writeByte(1);
+		tigger.send(65, b.toByteArray());
+		// 76 shows the text, 77 asks for the home again, whose -66 brings the new object.
+		Harness.serverSaw("[tigger] home item 7 x1 to 1001");
+		Harness.waitFor("the gift in the home", () -> object(7) != null && object(11) != null);
+		assertEquals(24, object(7).x);
+		assertEquals(7 * 24, object(7).y);
+		assertNotNull(Display2.findFriendRow(1002));
 		tigger.close();
 	}
 }

@@ -96,9 +96,45 @@ public class LobbyTest {
 	}
 
 	@Test
+	public void ea_theOwnerViewsAPlayersProfile() throws Exception {
+		PlainTableTest.menu(1);
+		PlainTableTest.menu(0);
+		Harness.serverSaw("profile 1002");
+		Harness.waitFor("the profile", () -> Harness.dialogOpen());
+		assertEquals("Tigger: 10000", Harness.dialogText());
+		Harness.softLeft();
+	}
+
+	@Test
+	public void eb_theOwnerRenamesTheTable() throws Exception {
+		Harness.waitFor("the profile to close", () -> !Harness.dialogOpen());
+		PlainTableTest.menu(0);
+		PlainTableTest.menu(1);
+		Harness.waitFor("the text input", () -> GameCanvas.popup == GameCanvas.textInput);
+		Harness.type("77");
+		Harness.softLeft();
+		Harness.serverSaw("table name 77");
+		assertEquals(Strings.sentText, Harness.dialogText());
+		Harness.softRight();
+	}
+
+	@Test
+	public void ec_theOwnerMovesToAnotherSeat() throws Exception {
+		// The seat entry is offered for Display2.model 61, which nothing in the program sets.
+		Display2.model = 61;
+		PlainTableTest.menu(0);
+		PlainTableTest.menu(1);
+		PlainTableTest.menu(1);
+		Harness.waitFor("the third seat", () -> MatchScreen.mySlot == 2 && ((PlayerSlot) MatchScreen.slots.elementAt(2)).id == 1001 && GameCanvas.scrollState == -1);
+		assertEquals(-1, ((PlayerSlot) MatchScreen.slots.elementAt(0)).id);
+		assertEquals(1001, MatchScreen.currentPlayerId);
+	}
+
+	@Test
 	public void f_theOwnerStartsOnceEverySeatIsReady() throws Exception {
 		tigger.send(114, Wire.bytes(16, 1, 2, 1));
 		Harness.waitFor("Tigger ready", () -> MatchScreen.findPlayer(1002).ready);
+		Harness.waitFor("the owner's start", () -> RoundManager.getInstance().leftCommand != null && ((MenuEntry) RoundManager.getInstance().leftCommand).command == 2);
 		Harness.softLeft();
 		Harness.serverSaw("start at room 1 table 2");
 		Harness.waitFor("the deal", () -> MatchScreen.paused && RoundManager.getInstance().hand.size() == 13);

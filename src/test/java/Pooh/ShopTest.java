@@ -22,13 +22,8 @@ public class ShopTest {
 
 	@Test
 	public void a_theShopOpensFromTheFarmWithItsList() throws Exception {
-		Harness.startAndLogin("pooh", "123456");
-		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && Display2.mapObjects.size() > 0 && GameCanvas.popup == null);
-		Camera camera = Camera.getInstance();
-		Harness.tap(108 * Layout.scale - camera.x, 36 * Layout.scale - camera.y);
-		Harness.waitFor("the gate's prompt", () -> GameCanvas.popup == GameCanvas.mapController);
-		Harness.softLeft();
-		Harness.waitFor("the farm", () -> GameCanvas.currentScreen == LandScreen.instance && LandScreen.storedItems != null);
+		FarmTest.toFarm();
+		Harness.waitFor("the store", () -> LandScreen.storedItems != null);
 		coins = Globals.player.getCoins();
 		LandScreen.showShop();
 		assertTrue(Harness.dialogOpen());

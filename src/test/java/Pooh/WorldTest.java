@@ -28,6 +28,7 @@ public class WorldTest {
 		for (int i = 0; i < Display2.mapObjects.size(); i++)
 			sign |= Display2.mapObjects.elementAt(i) instanceof FrameSprite;
 		assertTrue(sign);
+		Harness.waitFor("the rank flag", () -> BattleManager.enabled && Globals.player.rank == 1);
 	}
 
 	@Test
@@ -64,6 +65,83 @@ public class WorldTest {
 		Harness.waitFor("Tigger's status", () -> slot.state == 13);
 		assertEquals(252, slot.x);
 		assertEquals(108, slot.y);
+	}
+
+	@Test
+	public void d1_anEmoteOnTheOtherPlayerGivesItCoins() throws Exception {
+		PlayerSlot slot = Display2.findFriendRow(1002);
+		Camera camera = Camera.getInstance();
+		Harness.tap(slot.x * Layout.scale - camera.x, (slot.y - 4) * Layout.scale - camera.y);
+		Harness.waitFor("the target's grid", () -> GameCanvas.currentScreen == ChatScreen.instance);
+		Harness.softLeft();
+		Harness.softLeft();
+		Grid.pick(2);
+		Grid.pick(19);
+		DataInputStream result = tigger.next(58);
+		assertEquals(1002, result.readInt());
+		assertEquals(4, result.readInt());
+		assertEquals(4, result.readShort());
+		Harness.waitFor("the emote on Tigger", () -> slot.animation == 4);
+	}
+
+	@Test
+	public void d2_theOtherPlayersActGivesCoins() throws Exception {
+		int coins = Globals.player.getCoins();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1001);
+		out.writeByte(9);
+		tigger.send(22, bytes.toByteArray());
+		Harness.waitFor("the coins", () -> Globals.player.getCoins() == coins + 9);
+	}
+
+	@Test
+	public void d3_anEmoteWithNoTargetOpensThePosePicker() throws Exception {
+		Harness.waitFor("the map", () -> GameCanvas.currentScreen == BattleManager.instance && !Harness.dialogOpen());
+		Harness.key('0');
+		assertNull(BattleManager.currentTarget);
+		int coins = Globals.player.getCoins();
+		Harness.softLeft();
+		Grid.pick(2);
+		Grid.pick(19);
+		Harness.waitFor("the pose picker", () -> GameCanvas.currentScreen == Sprite.instance);
+		assertEquals(6, Sprite.instance.frameIds.length);
+		Harness.fire();
+		Harness.waitFor("the pose", () -> Globals.player.pose == 13 && GameCanvas.currentScreen == BattleManager.instance);
+		Harness.serverSaw("player action 13 on -1");
+		Harness.waitFor("the coins", () -> Globals.player.getCoins() == coins + 13);
+	}
+
+	@Test
+	public void d4_theOtherPlayersRopeShows() throws Exception {
+		PlayerSlot slot = Display2.findFriendRow(1002);
+		tigger.send(31, action(82, slot.x, slot.y));
+		Harness.waitFor("Tigger's rope", () -> ropeOf(slot) != null);
+		tigger.next(91);
+		// The map asked for again (the target's grid, code 9): the rope already out comes as 87
+		// with the fish on it.
+		Camera camera = Camera.getInstance();
+		Harness.tap(slot.x * Layout.scale - camera.x, (slot.y - 4) * Layout.scale - camera.y);
+		Grid.pick(9);
+		Harness.waitFor("the rope again", () -> {
+			PlayerSlot again = Display2.findFriendRow(1002);
+			Rope rope = again == null ? null : ropeOf(again);
+			return rope != null && rope.attacking && rope.hanging;
+		});
+	}
+
+	static Rope ropeOf(PlayerSlot slot) {
+		for (int i = 0; i < BattleManager.ropes.size(); i++)
+			if (((Rope) BattleManager.ropes.elementAt(i)).owner == slot)
+				return (Rope) BattleManager.ropes.elementAt(i);
+		return null;
+	}
+
+	static boolean effectOn(int id) {
+		for (int i = 0; i < Display2.effects0.size(); i++)
+			if (((MapEffect) Display2.effects0.elementAt(i)).friendId == id)
+				return true;
+		return false;
 	}
 
 	@Test

@@ -73,20 +73,12 @@ public class WorldToolsTest {
 		Harness.fire();
 	}
 
-	static int count(String text) {
-		int n = 0;
-		for (int i = 0; i < Harness.serverLog.size(); i++)
-			if (((String) Harness.serverLog.elementAt(i)).indexOf(text) >= 0)
-				n++;
-		return n;
-	}
-
 	/** The sends stop: nothing more for a while longer than the tool's period. */
 	static void assertStopped(String text, long quiet) throws Exception {
 		Thread.sleep(300);
-		int n = count(text);
+		int n = Harness.count(text);
 		Thread.sleep(quiet);
-		assertEquals(text + " after switching off", n, count(text));
+		assertEquals(text + " after switching off", n, Harness.count(text));
 	}
 
 	static void tapMap(int x, int y) throws Exception {
@@ -161,10 +153,10 @@ public class WorldToolsTest {
 		WorldMenu.pick("Auto Chat");
 		pickInDialog("Lưu nội dung");
 		assertFalse(ChatProtocol.recording);
-		int said = count("chat to all: xin chao ca nha");
+		int said = Harness.count("chat to all: xin chao ca nha");
 		WorldMenu.pick("Auto Chat");
 		pickInDialog("Bật Auto Chat");
-		Harness.waitFor("the line sent again", () -> count("chat to all: xin chao ca nha") > said);
+		Harness.waitFor("the line sent again", () -> Harness.count("chat to all: xin chao ca nha") > said);
 		WorldMenu.pick("Auto Chat");
 		pickInDialog("Tắt Auto Chat");
 		assertFalse(ChatProtocol.playing);
@@ -184,21 +176,21 @@ public class WorldToolsTest {
 		Harness.waitFor("the account list", () -> Display.getDisplay(Globals.midlet).getCurrent() instanceof List);
 		List list = (List) Display.getDisplay(Globals.midlet).getCurrent();
 		assertEquals("tigger", list.getString(0));
-		int logins = count("login ok: tigger");
+		int logins = Harness.count("login ok: tigger");
 		// The device's select command on the first row.
 		Field f = Displayable.class.getDeclaredField("listener");
 		f.setAccessible(true);
 		list.setSelectedIndex(0, true);
 		((CommandListener) f.get(list)).commandAction(new Command("Chọn", Command.OK, 0), list);
-		Harness.waitFor("Tigger's login", () -> count("login ok: tigger") > logins);
+		Harness.waitFor("Tigger's login", () -> Harness.count("login ok: tigger") > logins);
 		Harness.waitFor("Tigger in the world", () -> Globals.lastEvent == 9 && "Tigger".equals(Globals.player.name));
 	}
 
 	@Test
 	public void f_logoutDropsTheConnection() throws Exception {
-		int closed = count("client closed (tigger)");
+		int closed = Harness.count("client closed (tigger)");
 		WorldMenu.pick("Đăng xuất");
-		Harness.waitFor("the connection closed", () -> count("client closed (tigger)") > closed);
+		Harness.waitFor("the connection closed", () -> Harness.count("client closed (tigger)") > closed);
 		assertFalse(Session.getInstance().connected);
 		assertEquals(8, Globals.state);
 	}
