@@ -2,6 +2,8 @@ package Pooh;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -67,9 +69,14 @@ public class FishingTest {
 	static byte[] castAndBite() throws Exception {
 		SequenceInputScreen screen = SequenceInputScreen.getInstance();
 		Harness.waitFor("the cast key", () -> screen.leftCommand == screen.tabOne && GameCanvas.popup == null && !Harness.dialogOpen());
+		Field shown = SequenceInputScreen.class.getDeclaredField("frames");
+		shown.setAccessible(true);
+		Object before = shown.get(screen);
 		Harness.softLeft();
 		bites++;
 		Harness.waitFor("bite " + bites, () -> Harness.count("bite, sequence") == bites);
+		// the keys count once the sequence shows, as a player sees it
+		Harness.waitFor("the sequence shown", () -> shown.get(screen) != null && shown.get(screen) != before);
 		String line = null;
 		for (int i = 0; i < Harness.serverLog.size(); i++)
 			if (((String) Harness.serverLog.elementAt(i)).indexOf("bite, sequence") >= 0)

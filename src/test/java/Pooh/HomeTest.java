@@ -51,17 +51,22 @@ public class HomeTest {
 		Harness.fire();
 	}
 
-	@Test
-	public void a_thePortalLeadsHomeAndTheFloorIsKeptInRms() throws Exception {
+	/** Logs in as pooh and takes the world's home portal. */
+	static void goHome() throws Exception {
 		Harness.startAndLogin("pooh", "123456");
 		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && Display2.mapObjects.size() > 0);
 		Camera camera = Camera.getInstance();
 		Harness.tap(36 * Layout.scale - camera.x, 36 * Layout.scale - camera.y);
 		Harness.waitFor("the portal's prompt", () -> GameCanvas.popup == GameCanvas.mapController);
 		Harness.softLeft();
+		Harness.waitFor("the home", () -> GameCanvas.currentScreen == GameState2.instance && home().friends.size() == 1);
+	}
+
+	@Test
+	public void a_thePortalLeadsHomeAndTheFloorIsKeptInRms() throws Exception {
+		goHome();
 		Harness.serverSaw("[pooh] openScreen 21 -1");
-		Harness.waitFor("the home", () -> GameCanvas.currentScreen == GameState2.instance && home().objects.size() == 2
-				&& home().friends.size() == 1);
+		Harness.waitFor("the home's objects", () -> home().objects.size() == 2);
 		assertEquals(11, Globals.lastEvent);
 		assertEquals(301, home().avatarMap.id);
 		assertEquals(100, home().avatarMap.data.length);

@@ -11,13 +11,7 @@ public class MessageBarTest {
 
 	@Test
 	public void aServerMessageShowsTheBarAndThePaintingGoesOn() throws Exception {
-		Harness.startAndLogin("pooh", "123456");
-		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && Display2.mapObjects.size() > 0);
-		Camera camera = Camera.getInstance();
-		Harness.tap(36 * Layout.scale - camera.x, 36 * Layout.scale - camera.y);
-		Harness.waitFor("the portal's prompt", () -> GameCanvas.popup == GameCanvas.mapController);
-		Harness.softLeft();
-		Harness.waitFor("the home", () -> GameCanvas.currentScreen == GameState2.instance && GameState2.instance.friends.size() == 1);
+		HomeTest.goHome();
 		HomeTest.visitFirstFriend();
 		Harness.serverSaw("[pooh] visit refused: 1002 is not online");
 		Harness.waitFor("the bar", () -> GameCanvas.messageBarHeight == Layout.bubbleFontHeight);
