@@ -46,8 +46,7 @@ public class FishingTest {
 		sequence[0] = (byte) (sequence[0] % 4 + 1);
 		Harness.type(keys(sequence));
 		Harness.serverSaw("wrong");
-		Harness.waitFor("the failure", () -> Harness.dialogOpen());
-		assertTrue(Harness.dialogText().startsWith("Sai phím"));
+		Harness.waitFor("the failure", () -> Harness.dialogOpen() && Harness.dialogText().startsWith("Sai phím"));
 		Harness.fire();
 		assertNull(SequenceInputScreen.findHolderByNpc(1001));
 	}
@@ -56,8 +55,7 @@ public class FishingTest {
 	public void d_keysLeftUnpressedRunOut() throws Exception {
 		castAndBite();
 		Harness.serverSaw("late");
-		Harness.waitFor("the failure", () -> Harness.dialogOpen());
-		assertTrue(Harness.dialogText().startsWith("Hết giờ"));
+		Harness.waitFor("the failure", () -> Harness.dialogOpen() && Harness.dialogText().startsWith("Hết giờ"));
 	}
 
 	static void tapMap(int x, int y) throws Exception {

@@ -71,8 +71,7 @@ public class LobbyTest {
 	@Test
 	public void d_theOwnerKicksThePlayerBackToTheTables() throws Exception {
 		tigger.send(110, Wire.bytes(11, 1, 1, 0, 0, 3, 0xe9));
-		Harness.waitFor("the kick dialog", () -> Harness.dialogOpen());
-		assertEquals(Strings.kickedText, Harness.dialogText());
+		Harness.waitFor("the kick dialog", () -> Harness.dialogOpen() && Harness.dialogText().equals(Strings.kickedText));
 		Harness.softLeft();
 		Harness.waitFor("the table list", () -> GameCanvas.currentScreen == RoundState.instance && !Harness.dialogOpen());
 		assertEquals(1, ((CharacterData) RoundState.getInstance().entries.elementAt(0)).levelB);
@@ -100,8 +99,7 @@ public class LobbyTest {
 		PlainTableTest.menu(1);
 		PlainTableTest.menu(0);
 		Harness.serverSaw("profile 1002");
-		Harness.waitFor("the profile", () -> Harness.dialogOpen());
-		assertEquals("Tigger: 10000", Harness.dialogText());
+		Harness.waitFor("the profile", () -> Harness.dialogOpen() && Harness.dialogText().equals("Tigger: 10000"));
 		Harness.softLeft();
 	}
 
