@@ -46,11 +46,17 @@ public class FriendsTest {
 		Harness.waitFor("the friend list", () -> GameCanvas.currentScreen == ItemTarget.instance && ItemTarget.friends != null);
 	}
 
-	@Test
-	public void a_friendRequestAcceptedByThePeer() throws Exception {
+	/** A tap on Tigger on the map selects him and opens the target's grid. */
+	static PlayerSlot tapTigger() throws Exception {
 		PlayerSlot slot = Display2.findFriendRow(1002);
 		Camera camera = Camera.getInstance();
 		Harness.tap(slot.x * Layout.scale - camera.x, (slot.y - 4) * Layout.scale - camera.y);
+		return slot;
+	}
+
+	@Test
+	public void a_friendRequestAcceptedByThePeer() throws Exception {
+		PlayerSlot slot = tapTigger();
 		Harness.waitFor("the target's grid", () -> GameCanvas.currentScreen == ChatScreen.instance);
 		assertTrue(BattleManager.currentTarget == slot);
 		Harness.softLeft();
@@ -166,9 +172,7 @@ public class FriendsTest {
 		Harness.waitFor("the list", () -> GameCanvas.currentScreen == ItemTarget.instance && !Harness.dialogOpen());
 		Harness.fire();
 		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance);
-		PlayerSlot slot = Display2.findFriendRow(1002);
-		Camera camera = Camera.getInstance();
-		Harness.tap(slot.x * Layout.scale - camera.x, (slot.y - 4) * Layout.scale - camera.y);
+		tapTigger();
 		Grid.pick(11);
 		Harness.waitFor("the player list", () -> GameCanvas.currentScreen == ItemTarget.instance && ItemTarget.friends != null
 				&& ItemTarget.friends.size() == 1);
@@ -194,9 +198,7 @@ public class FriendsTest {
 		Harness.waitFor("the list", () -> GameCanvas.currentScreen == ItemTarget.instance && !Harness.dialogOpen());
 		Harness.fire();
 		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance);
-		PlayerSlot slot = Display2.findFriendRow(1002);
-		Camera camera = Camera.getInstance();
-		Harness.tap(slot.x * Layout.scale - camera.x, (slot.y - 4) * Layout.scale - camera.y);
+		tapTigger();
 		// The target's grid: a private chat with the target.
 		Grid.pick(12);
 		ScreenRouter router = ScreenRouter.instance;
