@@ -1,7 +1,9 @@
 /*
  * GameServer: a plain STAND-IN for the game's server, for running and testing the Pooh client on
- * this machine. It is not the real server and holds no game rules: it answers each request the
- * client's code sends with the message the client's code expects back, built from the request.
+ * this machine. It is not the real server: it answers each request the client's code sends with
+ * the message the client's code expects back, built from the request. Where an answer needs an
+ * outcome (a round's winner and payout, a dice roll, a crop's growth, the coins an act earns) it
+ * makes a plain one of its own, not the game's, and it keeps each account's state while it runs.
  *
  * Start: java stubs/GameServer.java [port]      (listens on 127.0.0.1, port 7777 by default)
  *        a second argument picks the table lobby's game: 3 cards (default), 7 a round the server

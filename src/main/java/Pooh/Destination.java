@@ -14,7 +14,6 @@ public final class Destination {
 	public short itemId;
 	public short tileId;
 	public int cell;
-	public int slot;
 	public byte kind;
 	public short value;
 

@@ -58,7 +58,6 @@ public final class Display2 {
 	public static MovingUnit currentTarget;
 	public static Object focusTarget;
 	public static Object focusObject;
-	public static Object current;
 	public static Object lastVisit;
 	public static Destination cursorTarget;
 	public static MenuEntry defaultTarget;

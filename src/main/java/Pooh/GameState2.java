@@ -41,7 +41,6 @@ public final class GameState2 extends Layout {
 	public Vector buildings = new Vector();
 	public Vector friends = new Vector();
 	public ScoreEntry[] scores;
-	public short[] levels = new short[0];
 	public int ownerId = -1;
 	private boolean showScores = false;
 	private int cursorX = -1;
@@ -197,7 +196,6 @@ public final class GameState2 extends Layout {
 	public final void loadVisit(byte type, int playerId, short[] levels, byte zone, Vector objects, Vector buildings) {
 		loading = false;
 		this.ownerId = playerId;
-		this.levels = levels;
 		this.zoneIndex = zone;
 		this.objects = objects;
 		this.buildings = buildings != null ? buildings : new Vector();

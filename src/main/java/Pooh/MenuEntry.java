@@ -57,12 +57,6 @@ public class MenuEntry
 		this.sub = sub;
 	}
 
-	public MenuEntry(String label, Action action, int value)
-	{
-		this(label, action);
-		this.value = value;
-	}
-
 	/**
 	 * Command -1 is the close entry of dialogs and popups: it closes the popup first, and with no
 	 * target that is all it does.

@@ -93,10 +93,6 @@ public final class MessageBox extends BaseScreen {
   this.pane.setActive(true);
  }
 
- public final void showPrompt(String text, Action action, int flags) {
-  this.showWithCallback(text, action, flags);
- }
-
  public final void paint(Graphics graphics) {
   GameCanvas.applyClip(graphics);
   GameCanvas.assetLoader.drawPanel(graphics, GameCanvas.centerX - this.width / 2, GameCanvas.screenHeight - this.height - 5 - (GameCanvas.screenHeight - GameCanvas.dragSamples[0].y), this.width, this.height, 0);

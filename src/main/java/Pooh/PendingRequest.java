@@ -5,13 +5,11 @@ package Pooh;
  */
 public class PendingRequest {
 	public int requestId;
-	public int fromId;
 	public String name;
 	public String text;
 
 	public PendingRequest(int requestId, int fromId, String name, String text) {
 		this.requestId = requestId;
-		this.fromId = fromId;
 		this.name = name;
 		this.text = text;
 	}

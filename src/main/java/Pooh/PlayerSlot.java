@@ -81,7 +81,6 @@ public class PlayerSlot extends Scale {
 	public int bet;
 	public int score;
 	public int points;
-	public int time;
 	public int hp;
 	public int maxHp;
 	public int mp;
@@ -180,7 +179,6 @@ public class PlayerSlot extends Scale {
 	}
 
 	public final void setTime(int time) {
-		this.time = time;
 		this.moveTimer = time;
 		this.turnTimer = time;
 	}

@@ -114,10 +114,6 @@ public final class ScrollMenu extends BaseScreen3 {
         GameCanvas.subScreen = this;
     }
 
-    public final void show(Vector listItems, int position) {
-        this.showList(listItems, position);
-    }
-
     /**
      * An out-of-range selection goes to 0, not to the nearest end, so a tap below the last row
      * selects the first.

@@ -6,7 +6,6 @@ package Pooh;
  */
 public final class ServerEntry extends ChatWindow {
 	public boolean active;
-	public String details;
 
 	public ServerEntry(String title, int peerId, MenuEntry avatar, MenuEntry tag, boolean inputVisible) {
 		super(title, peerId, avatar, tag, inputVisible);
@@ -14,10 +13,9 @@ public final class ServerEntry extends ChatWindow {
 	}
 
 	/**
-	 * Sets the details line and the greeting; the greeting is added once.
+	 * Adds the greeting once; the details line is not shown.
 	 */
 	public final void setDetails(String details, String greeting) {
-		this.details = details;
 		if (this.lines.size() == 0 && greeting != null && !greeting.equals(""))
 			addLine(greeting);
 	}

@@ -1,7 +1,5 @@
 package Pooh;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * A line of text with its place and, for lines wider than their box, a ticker offset. Chat item
  * lists use the same record for an item: its id, kind and icon.
@@ -24,7 +22,6 @@ public final class TextLine
 	public int id;
 	public int iconId;
 	public int image;
-	public Image picture;
 
 	public TextLine(String text, int endX)
 	{
