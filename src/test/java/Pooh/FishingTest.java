@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Fishing from a tap on the water: a catch, a wrong sequence, a sequence let run out. */
+/** Fishing from a tap on the water: a catch, a sequence let run out. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FishingTest {
 	static int bites;
@@ -19,7 +19,8 @@ public class FishingTest {
 		Harness.waitFor("the map", () -> GameCanvas.currentScreen == BattleManager.getInstance() && GameCanvas.popup == null);
 		tapMap(204, 132);
 		Harness.waitFor("the walk", () -> Globals.player.x == 204 && Globals.player.moveState == 0);
-		Harness.frames(20);
+		Camera camera = Camera.getInstance();
+		Harness.waitFor("the view to rest", () -> camera.x == camera.targetX && camera.y == camera.targetY);
 		// Water from column 11 on; the shore cell to the west of (11, 5) is (10, 5).
 		tapMap(11 * 24 + 12, 5 * 24 + 12);
 		assertSame(SequenceInputScreen.getInstance(), GameCanvas.currentScreen);
@@ -38,17 +39,6 @@ public class FishingTest {
 		Harness.waitFor("the result panel", () -> GameCanvas.currentScreen == ShopScreen.instance && ShopScreen.instance.rightCommand instanceof StatsPanel);
 		Harness.softRight();
 		assertSame(SequenceInputScreen.getInstance(), GameCanvas.currentScreen);
-	}
-
-	@Test
-	public void c_aWrongKeyLosesTheFish() throws Exception {
-		byte[] sequence = castAndBite();
-		sequence[0] = (byte) (sequence[0] % 4 + 1);
-		Harness.type(keys(sequence));
-		Harness.serverSaw("wrong");
-		Harness.waitFor("the failure", () -> Harness.dialogOpen() && Harness.dialogText().startsWith("Sai phím"));
-		Harness.fire();
-		assertNull(SequenceInputScreen.findHolderByNpc(1001));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package Pooh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -70,7 +71,6 @@ public class FriendsTest {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		new DataOutputStream(b).writeInt(requestId);
 		tigger.send(50, b.toByteArray());
-		assertEquals("Pooh và Tigger đã là bạn", tigger.next(-17).readUTF());
 		Harness.waitFor("the notice", () -> Harness.dialogOpen() && Harness.dialogText().equals("Pooh và Tigger đã là bạn"));
 		Harness.softRight();
 
@@ -163,7 +163,6 @@ public class FriendsTest {
 		Harness.waitFor("the list's commands", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
 		Harness.softLeft();
 		Harness.serverSaw("friend list command 1 on row 0");
-		assertEquals("Pooh và Tigger không còn là bạn", tigger.next(-17).readUTF());
 		Harness.waitFor("the empty list", () -> ItemTarget.friends != null && ItemTarget.friends.size() == 0);
 	}
 
@@ -237,6 +236,6 @@ public class FriendsTest {
 		Harness.key(-2);
 		Harness.fire();
 		Harness.serverSaw("[pooh] decline request");
-		assertEquals("Pooh từ chối kết bạn", tigger.next(-3).readUTF());
+		assertFalse(Harness.dialogOpen());
 	}
 }

@@ -16,7 +16,8 @@ public class NewAccountTest {
 	static void openForm(String user, String password) throws Exception {
 		Harness.login(user, password);
 		Harness.serverSaw("account form for " + user);
-		Harness.waitFor("the account form", () -> GameCanvas.currentScreen instanceof AccountForm);
+		// the form shows and its onShow closes the wait dialog
+		Harness.waitFor("the account form", () -> GameCanvas.currentScreen instanceof AccountForm && !Harness.dialogOpen());
 	}
 
 	/** Fills the form's two fields from the keys and sends it. */
@@ -65,7 +66,7 @@ public class NewAccountTest {
 		Harness.waitFor("the tutorial's first step", () -> GameCanvas.transition != null && TutorialScreen.step == 1);
 		assertFalse(TutorialScreen.active);
 		answerStep(true);
-		assertTrue("the step is confirmed", TutorialScreen.active);
+		Harness.waitFor("the step to be confirmed", () -> TutorialScreen.active);
 		// the step's end, as LandScreen and ShopScreen call it when the player has done it
 		TutorialScreen.close();
 		Harness.waitFor("the step's end", () -> GameCanvas.transition == null);
@@ -79,9 +80,9 @@ public class NewAccountTest {
 		register("roo", "kanga");
 		Harness.waitFor("the tutorial", () -> GameCanvas.transition != null);
 		answerStep(false);
-		assertEquals(Strings.resetConfirm, Harness.dialogText());
+		Harness.waitFor("the leave confirmation", () -> Harness.dialogOpen() && Harness.dialogText().equals(Strings.resetConfirm));
 		Harness.fire();
-		assertNull(GameCanvas.transition);
+		Harness.waitFor("the tutorial to end", () -> GameCanvas.transition == null);
 		assertFalse(GameCanvas.isLoading);
 		assertEquals(0, TutorialScreen.step);
 	}

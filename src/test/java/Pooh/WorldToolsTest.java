@@ -192,6 +192,6 @@ public class WorldToolsTest {
 		WorldMenu.pick("Đăng xuất");
 		Harness.waitFor("the connection closed", () -> Harness.count("client closed (tigger)") > closed);
 		assertFalse(Session.getInstance().connected);
-		assertEquals(8, Globals.state);
+		Harness.waitFor("the login form", () -> GameCanvas.currentScreen == LoginData.instance);
 	}
 }
