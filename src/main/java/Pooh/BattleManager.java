@@ -720,14 +720,14 @@ public final class BattleManager extends Layout {
 	}
 
 	/**
-	 * Leaves the map: the connection is closed and the login screen comes back.
+	 * Leaves the map: the connection is closed and the login form comes back.
 	 */
 	public static void closeConnection() {
 		getInstance().stop();
 		Display2.players.removeAllElements();
 		Display2.mapId = -1;
 		Session.getInstance().disconnect();
-		LoginScreen.getInstance().show();
+		LoginData.getInstance().show();
 	}
 
 	public static void disconnect() {

@@ -98,7 +98,7 @@ public final class LoginScreen extends Layout {
                     // Auto-login starts only when credentials were remembered and both are
                     // non-empty.
                     if (loginData.remember && !loginData.usernameField.text.equals("") && !loginData.passwordField.text.equals("")) {
-                        SelectionScreen.getInstance().enter();
+                        loginData.onCommand(0, 0);
                     }
                 }
                 Profile.getInstance().reload();

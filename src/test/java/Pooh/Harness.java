@@ -24,9 +24,11 @@ final class Harness {
 	static synchronized void startServer(String... extra) throws Exception {
 		if (server != null)
 			return;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		// a stand-in started again keeps the port, which the client read once
+		if (port == 0)
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = s.getLocalPort();
+			}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		String[] command = new String[3 + extra.length];
 		command[0] = java;
@@ -81,13 +83,18 @@ final class Harness {
 		waitFor("the world event", () -> Globals.lastEvent == 9);
 	}
 
-	/** Fills the login form, submits it, opens the list's first section and logs in on its pick. */
+	/** Fills the login form, submits it and logs in on the server list. */
 	static void login(String user, String password) throws Exception {
 		waitFor("the login form", () -> GameCanvas.currentScreen == LoginData.instance && GameCanvas.popup == null);
 		LoginData form = LoginData.instance;
 		form.usernameField.setText(user);
 		form.passwordField.setText(password);
 		softLeft();
+		pickServer();
+	}
+
+	/** Waits for the fetched server list, opens its first section and logs in on its pick. */
+	static void pickServer() throws Exception {
 		waitFor("the server list", () -> GameCanvas.currentScreen == SelectionScreen.instance
 				&& Globals.menuItems[Profile.getInstance().settings[4]].length > 0 && !dialogOpen());
 		SelectionScreen list = SelectionScreen.instance;

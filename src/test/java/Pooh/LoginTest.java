@@ -45,9 +45,32 @@ public class LoginTest {
 	}
 
 	@Test
-	public void d_droppedConnectionShowsTheDisconnectDialog() throws Exception {
+	public void d_aFailedReconnectAlertsThenShowsTheForm() throws Exception {
+		dropToTheReconnectOffer();
+		Harness.softLeft();
+		Harness.waitFor("the failure alert", () -> Harness.dialogOpen() && Harness.dialogText().equals(Strings.connectFailed));
+		Harness.softRight();
+		Harness.waitFor("the form", () -> GameCanvas.currentScreen == LoginData.instance && GameCanvas.popup == null);
+	}
+
+	@Test
+	public void e_yesOnTheReconnectOfferLogsInAgain() throws Exception {
+		Harness.startServer();
+		Harness.login("pooh", "123456");
+		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && !Harness.dialogOpen());
+		dropToTheReconnectOffer();
+		Harness.startServer();
+		Harness.softLeft();
+		Harness.waitFor("the world again", () -> GameCanvas.currentScreen == BattleManager.instance && !Harness.dialogOpen());
+		assertTrue(Session.getInstance().connected);
+	}
+
+	/** Stops the stand-in; Close on the disconnect dialog offers to reconnect, over the login form. */
+	private static void dropToTheReconnectOffer() throws Exception {
 		Harness.stopServer();
 		Harness.waitFor("the disconnect dialog", () -> Harness.dialogOpen() && Harness.dialogText().equals(Strings.disconnected));
-		assertFalse(Session.getInstance().connected);
+		Harness.softLeft();
+		Harness.waitFor("the reconnect offer", () -> Harness.dialogOpen() && Harness.dialogText().equals(Strings.reconnecting));
+		assertSame(LoginData.instance, GameCanvas.currentScreen);
 	}
 }

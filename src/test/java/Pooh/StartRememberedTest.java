@@ -7,11 +7,14 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/** The start with a remembered login in the "avlogin" record: at frame 52 the server list opens. */
+/**
+ * The start with a remembered login in the "avlogin" record: at frame 52 the server list opens,
+ * fetched as the form's login fetches it, and Select logs in with no typing.
+ */
 public class StartRememberedTest {
 
 	@Test
-	public void rememberedLoginOpensTheServerList() throws Exception {
+	public void rememberedLoginFetchesTheListAndSelectLogsIn() throws Exception {
 		Harness.startServer();
 		Harness.startMidlet();
 		// written before frame 52, in the order LoginScreen reads it
@@ -27,7 +30,9 @@ public class StartRememberedTest {
 		out.writeBoolean(true);
 		MathUtil.saveRecord("avlogin", bytes.toByteArray());
 
-		Harness.waitFor("the server list", () -> GameCanvas.currentScreen == SelectionScreen.instance);
+		Harness.pickServer();
+		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && !Harness.dialogOpen());
 		assertEquals("pooh", LoginData.instance.usernameField.text);
+		assertTrue(Session.getInstance().connected);
 	}
 }
