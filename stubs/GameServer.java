@@ -1165,7 +1165,7 @@ public class GameServer {
 		// then 51 for the player and one per other player on the map; the others get this one's 51.
 		void openScreen(int screenId, int param) throws IOException {
 			atHome = false;
-			onFarm = screenId == FARM_MAP;
+			onFarm = screenId == FARM_SCREEN || screenId == FARM_MAP;
 			if (onFarm || screenId == HOME_SCREEN)
 				leaveWorld();
 			if (onFarm) {
@@ -1242,7 +1242,7 @@ public class GameServer {
 			o.writeByte(1);
 			o.writeShort(108);
 			o.writeShort(36);
-			o.writeByte(FARM_MAP);
+			o.writeByte(FARM_SCREEN);
 			o.writeShort(24);
 		}
 
@@ -1772,15 +1772,7 @@ public class GameServer {
 			Object[] item = row(ITEMS, id);
 			int price = crop != null ? (Integer) crop[3] : item != null ? (Integer) item[4] : -1;
 			if (price < 0 || count <= 0 || price * count > l.coins) {
-				// 58 refused: int playerId, int 0, short -1, UTF text, int coins, byte 1.
-				Out o = new Out();
-				o.writeInt(playerId);
-				o.writeInt(0);
-				o.writeShort(-1);
-				o.writeUTF("Không đủ xu");
-				o.writeInt(l.coins);
-				o.writeByte(1);
-				send(58, o);
+				refuse(l);
 				log("shop buy refused: " + id + " x" + count + ", coins " + l.coins);
 				return;
 			}
@@ -1789,6 +1781,18 @@ public class GameServer {
 			// 103: short itemId, int count, int coins, byte counter 0.
 			sendAdded(l, id, count);
 			log("shop buy " + id + " x" + count + " (currency " + currency + "), coins " + l.coins);
+		}
+
+		// 58 refused: int playerId, int 0, short -1, UTF text, int coins, byte 1.
+		void refuse(Land l) throws IOException {
+			Out o = new Out();
+			o.writeInt(playerId);
+			o.writeInt(0);
+			o.writeShort(-1);
+			o.writeUTF("Không đủ xu");
+			o.writeInt(l.coins);
+			o.writeByte(1);
+			send(58, o);
 		}
 
 		// ---- Server dialogs and the menu scene (issue 6) ----
@@ -2191,9 +2195,10 @@ public class GameServer {
 		// ---- The farm (issues 10 and 11) ----
 		// Each account's land, kept while the stand-in runs: plots that grow by time, animals,
 		// seeds, items, the store and coins. Plot growth is elapsed seconds since planting; a
-		// crop of duration d (minutes) is ripe at d * 60 seconds.
+		// crop of duration d (hours, the client's unit) is ripe at d * 3600 seconds.
 		static final Map<Integer, Land> LANDS = new HashMap<>();
-		static final int FARM_MAP = 24;
+		// The client opens the land as screen 25 (event 10, the gate); it is the own farm's map, 24.
+		static final int FARM_SCREEN = 25, FARM_MAP = 24;
 		// Whether this client is on the farm: its buys (103) are the farm's.
 		boolean onFarm;
 
@@ -2246,7 +2251,7 @@ public class GameServer {
 			}
 
 			int ripeIn(int i) {
-				return cropDuration(crop[i]) * 60 - elapsed(i);
+				return cropDuration(crop[i]) * 3600 - elapsed(i);
 			}
 
 			int elapsed(int i) {
@@ -2267,9 +2272,10 @@ public class GameServer {
 			}
 		}
 
-		// The catalogue: crops {id, name, minutes, buy, sell}, units {kind, name, slot, buy, sell,
-		// product, lifeSpan hours}, items {id, name, kind, category, buy, sell}.
-		static final Object[][] CROPS = { { 1, "Cà rốt", 30, 10, 20 }, { 2, "Ngô", 60, 15, 35 } };
+		// The catalogue: crops {id, name, hours, buy, sell}, units {kind, name, slot, buy, sell,
+		// product, lifeSpan hours}, items {id, name, kind, category, buy, sell}. A crop's id is its
+		// place in the list, as the bots' shop sends it (0-10, then 30 on).
+		static final Object[][] CROPS = { { 0, "Lúa", 3, 5, 12 }, { 1, "Cà rốt", 1, 10, 20 }, { 2, "Ngô", 2, 15, 35 } };
 		// The animals' sprite: the client's blank placeholder /img/950.png.
 		static final int ANIMAL_SPRITE = 950;
 		static final Object[][] ANIMALS = { { 50, "Gà", 1, 100, 150, 130, 1 }, { 54, "Cá", 4, 80, 120, 131, 1 } };
@@ -2293,7 +2299,7 @@ public class GameServer {
 			return r == null ? 1 : (Integer) r[2];
 		}
 
-		// 21 openScreen 24: the farm's map (50, Display2's layout), then event 10.
+		// 21 openScreen 25 (or 24): the farm's map 24 (50, Display2's layout), then event 10 on the way in.
 		// Entry points: the avatar, the pond (spawn), the exit, the name label, the animals' and
 		// the fish's rows, then the four plot groups (3 columns by 4 rows each).
 		void openFarm(int param) throws IOException {
@@ -2438,13 +2444,13 @@ public class GameServer {
 			send(102, o);
 		}
 
-		// a plot: short crop (-1 empty), b level, short grown seconds, int grown seconds, b
+		// a plot: short crop (-1 empty), b level, short grown minutes, int grown seconds, b
 		// progress, b state (100 withered), bool dry, bool left marker, bool right marker
 		static void writePlot(Out o, Land l, int i) throws IOException {
 			o.writeShort(l.crop[i]);
 			o.writeByte(1);
 			int grown = l.crop[i] == -1 ? 0 : l.elapsed(i);
-			o.writeShort(grown);
+			o.writeShort(grown / 60);
 			o.writeInt(grown);
 			o.writeByte(l.care[i]);
 			o.writeByte(l.withered[i] ? 100 : 0);
@@ -2686,23 +2692,29 @@ public class GameServer {
 		}
 
 		// 103: b op; 1 buy [short id][b count][b currency], 2 buy an animal [short kind][b 1][b
-		// currency], 3 [short id] yes to a question. A bought animal changes the land: 101 again.
+		// currency], 3 [short id] yes to a question, 4 the shop's list (100, as off the farm). A
+		// bought animal changes the land: 101 again.
 		void buyRequest(int op, DataInputStream p) throws IOException {
 			Land l = land(playerId);
+			if (op == 4) {
+				send(100, catalogue());
+				log("shop list");
+				return;
+			}
 			if (op == 3) {
 				log("answer " + p.readShort());
 				return;
 			}
 			int id = p.readShort();
 			int count = p.readByte();
-			id = botShopId(id);
 			log("buy " + id + " x" + count);
 			Object[] animal = row(ANIMALS, id);
 			Object[] crop = row(CROPS, id);
 			Object[] item = row(ITEMS, id);
 			int price = animal != null ? (Integer) animal[3] : crop != null ? (Integer) crop[3] : item != null ? (Integer) item[4] : -1;
 			if (price < 0 || count <= 0 || price * count > l.coins) {
-				log("buy refused");
+				refuse(l);
+				log("buy refused: " + id + " x" + count + ", coins " + l.coins);
 				return;
 			}
 			l.coins -= price * count;
@@ -2714,13 +2726,6 @@ public class GameServer {
 			sendAdded(l, id, count);
 			if (animal != null)
 				sendLand(playerId);
-		}
-
-		// The bots' shop sends a seed as its place in the catalogue's crops (0-10, then 30 on);
-		// items and animals as their ids.
-		static int botShopId(int id) {
-			int i = id > 29 ? id - 19 : id;
-			return row(ITEMS, id) == null && row(ANIMALS, id) == null && i >= 0 && i < CROPS.length ? (Integer) CROPS[i][0] : id;
 		}
 
 		// 104: b op; 1 harvest [int land][int plot], 2 [int id][b value] sell the stored good id

@@ -33,6 +33,7 @@ public final class Display2 {
 	public static int mapColumns;
 	public static int width;
 	public static int mapId = -1;
+	// The screen last asked for (Network.openScreen): the land is screen 25 on the farm's map 24 or 53.
 	public static int sceneId = -1;
 	public static int model = -1;
 	public static int viewMode;
@@ -115,7 +116,6 @@ public final class Display2 {
 		DataInputStream data = in instanceof DataInputStream ? (DataInputStream) in : new DataInputStream(in);
 		if (!objectsOnly) {
 			mapId = id;
-			sceneId = id;
 			mapWidth = (short) data.readUnsignedByte();
 			mapHeight = (short) data.readUnsignedByte();
 			mapColumns = mapWidth;

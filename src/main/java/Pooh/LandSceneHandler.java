@@ -5,8 +5,8 @@ import java.util.Vector;
 
 /**
  * Reads the farm's messages while the land scene is installed (event 10) and hands them to
- * LandScreen. Plots go out as {short buildingId (-1 empty), b level, short remainingSeconds, int
- * elapsedSeconds, b progressPercent, b state (100 withered), bool dry, bool leftMarker (wants an
+ * LandScreen. Plots go out as {short buildingId (-1 empty), b level, short minutes grown, int
+ * seconds grown, b progressPercent, b state (100 withered), bool dry, bool leftMarker (wants an
  * item of kind 7), bool rightMarker (kind 3)}, units as {int objectId, b kind, short timer, b
  * healthPercent, bool hungry, bool sick0 (cured by 121), bool sick1 (by 120), short ageMinutes, b
  * productsReady} and items as {short itemId, int count}.

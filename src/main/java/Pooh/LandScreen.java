@@ -116,11 +116,12 @@ public final class LandScreen extends Layout {
    }
 
    /**
-    * Opens a land: the own one on event 10, or a friend's. With reload false the screen is not
-    * rebuilt when the land arrives.
+    * Opens a land: the own one on event 10, after its map has come again. With reload false the
+    * land is laid out anew on that map when it arrives; with reload true it is only refreshed.
     */
    public final void load(int id, boolean reload) {
-      this.setFlag(id, reload);
+      needsRebuild = !reload;
+      this.setFlag(id, true);
    }
 
    public final void startAction(byte mode, short action) {
@@ -1054,7 +1055,10 @@ public final class LandScreen extends Layout {
          ActionHandler.running = cooldownSeconds;
       }
 
-      this.updateInput();
+      // A screen over the farm (the shop, the store) runs this update too, but takes its own keys.
+      if (GameCanvas.currentScreen == this) {
+         this.updateInput();
+      }
    }
 
    /**

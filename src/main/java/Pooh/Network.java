@@ -31,6 +31,7 @@ public final class Network {
 
 	// 21 openScreen: short screenId, short param
 	public final void openScreen(int screenId, int param) {
+		Display2.sceneId = screenId;
 		PacketBuffer p = new PacketBuffer((byte) 21);
 		try {
 			p.outStream.writeShort(screenId);

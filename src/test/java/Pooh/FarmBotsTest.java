@@ -109,11 +109,11 @@ public class FarmBotsTest {
 	public void f_aTypedQuantityBuysThatManySeeds() throws Exception {
 		// The sale ends in the bots' shop (SellAction shows the farm menu's ItemMenuScreen).
 		assertSame(ShopScreen.instance, GameCanvas.currentScreen);
-		assertEquals(2 + 2, ShopScreen.getInstance().tabItems[0].size());
+		assertEquals(3 + 2, ShopScreen.getInstance().tabItems[0].size());
 		buyFirstSeed("7");
-		Harness.serverSaw("[pooh] buy 1 x7");
-		Harness.waitFor("the seeds", () -> ActionState.find(LandScreen.getLandItems(), 1) != null
-				&& ActionState.find(LandScreen.getLandItems(), 1).count == 7);
+		Harness.serverSaw("[pooh] buy 0 x7");
+		Harness.waitFor("the seeds", () -> ActionState.find(LandScreen.getLandItems(), 0) != null
+				&& ActionState.find(LandScreen.getLandItems(), 0).count == 7);
 	}
 
 	@Test

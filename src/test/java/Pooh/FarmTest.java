@@ -2,6 +2,11 @@ package Pooh;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -25,6 +30,10 @@ public class FarmTest {
 
 	static void toFarm(String user, String password) throws Exception {
 		Harness.startAndLogin(user, password);
+		throughGate();
+	}
+
+	static void throughGate() throws Exception {
 		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && Display2.mapObjects.size() > 0 && GameCanvas.popup == null);
 		Camera camera = Camera.getInstance();
 		Harness.tap(108 * Layout.scale - camera.x, 36 * Layout.scale - camera.y);
@@ -39,11 +48,22 @@ public class FarmTest {
 		Harness.serverSaw("[pooh] farm 51");
 		assertEquals(10, Globals.lastEvent);
 		assertEquals(24, Display2.mapId);
+		assertEquals(25, Display2.sceneId);
 		assertEquals(1001, LandScreen.landId);
 		assertEquals(8, LandScreen.plots.size());
 		assertEquals(5, plot(0).stage);
 		assertTrue(plot(1).stage < 5);
 		assertEquals(2, LandScreen.landObjects.size());
+	}
+
+	/** Opens the shop from the farm's menu on the right soft key (its fifth row). */
+	static void openShop() throws Exception {
+		Harness.softRight();
+		Harness.waitFor("the farm's menu", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
+		for (int i = 0; i < 4; i++)
+			Harness.key(-2);
+		Harness.softLeft();
+		Harness.waitFor("the shop", () -> GameCanvas.currentScreen == ShopScreen.instance);
 	}
 
 	/**
@@ -127,5 +147,24 @@ public class FarmTest {
 		Harness.softLeft();
 		Harness.serverSaw("[pooh] sold 5 of 1, coins 1100");
 		Harness.waitFor("the sale", () -> ActionState.find(LandScreen.storedItems, 1) == null && Globals.player.counters[0] == 1100);
+	}
+
+	@Test
+	public void g_theSecondVisitShowsTheFarmAgain() throws Exception {
+		// Back leaves the store that the sale has shown again: the farm beneath takes no keys.
+		for (int i = 0; i < 3 && Harness.dialogOpen(); i++)
+			Harness.softRight();
+		Harness.softLeft();
+		Harness.waitFor("the farm", () -> GameCanvas.currentScreen == land() && GameCanvas.subScreen == null);
+		// The bots' menu's last row leaves the farm; the world's answer brings a message form.
+		FarmBotsTest.bot(6, -1);
+		Display display = Display.getDisplay(Globals.midlet);
+		Harness.waitFor("the message form", () -> display.getCurrent() instanceof Form);
+		Form form = (Form) display.getCurrent();
+		((CommandListener) DialogsTest.field(form, "listener")).commandAction(new Command("", Command.BACK, 1), form);
+		throughGate();
+		Harness.waitFor("the farm's plots", () -> GameCanvas.currentScreen == land() && Display2.mapObjects.contains(plot(0)));
+		assertEquals(8, LandScreen.plots.size());
+		assertEquals(24, Display2.mapId);
 	}
 }

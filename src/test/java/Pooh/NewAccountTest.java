@@ -19,15 +19,6 @@ public class NewAccountTest {
 		Harness.waitFor("the account form", () -> GameCanvas.currentScreen instanceof AccountForm);
 	}
 
-	/** Fills the form's two fields from the keys and sends it. */
-	static void register(String user, String password) throws Exception {
-		Harness.type(user);
-		Harness.key(-2);
-		Harness.type(password);
-		Harness.softLeft();
-		Harness.serverSaw("submitAccount Pooh 1: " + user);
-	}
-
 	/** The step waits over the scene: fire goes on, the right soft key leaves the tutorial. */
 	static void answerStep(boolean goOn) throws Exception {
 		Harness.waitFor("the step", () -> GameCanvas.transition != null && !TutorialScreen.active && GameCanvas.popup == null);
@@ -66,18 +57,19 @@ public class NewAccountTest {
 		assertFalse(TutorialScreen.active);
 		answerStep(true);
 		assertTrue("the step is confirmed", TutorialScreen.active);
-		// the step's end, as LandScreen and ShopScreen call it when the player has done it
-		TutorialScreen.close();
+		// The farm ends the first step; Back from its shop (the second) brings the third.
+		FarmTest.throughGate();
 		Harness.waitFor("the step's end", () -> GameCanvas.transition == null);
 		assertEquals(2, TutorialScreen.step);
+		FarmTest.openShop();
+		assertTrue(TutorialScreen.searching);
+		Harness.softLeft();
+		Harness.waitFor("the third step", () -> GameCanvas.currentScreen == LandScreen.instance && GameCanvas.transition != null);
+		assertEquals(3, TutorialScreen.step);
 	}
 
 	@Test
 	public void c_tutorialIsLeftFromTheRightSoftKey() throws Exception {
-		new GameResetCommand().execute();
-		openForm("roo", "kanga");
-		register("roo", "kanga");
-		Harness.waitFor("the tutorial", () -> GameCanvas.transition != null);
 		answerStep(false);
 		assertEquals(Strings.resetConfirm, Harness.dialogText());
 		Harness.fire();

@@ -7,9 +7,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The shop against the stand-in: it opens from the farm on its own map with the server's list,
- * the quantity wraps at 0 and 99, a buy of two changes coins and stock, a buy the coins do not
- * cover is refused, and Back returns to the map beneath.
+ * The shop against the stand-in: it opens over the farm from the farm's menu, the quantity wraps
+ * at 0 and 99, a buy of two changes coins and stock, a buy the coins do not cover is refused, and
+ * Back closes the quantity, then returns to the farm.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
@@ -25,12 +25,7 @@ public class ShopTest {
 		FarmTest.toFarm();
 		Harness.waitFor("the store", () -> LandScreen.storedItems != null);
 		coins = Globals.player.getCoins();
-		LandScreen.showShop();
-		assertTrue(Harness.dialogOpen());
-		Harness.fire();
-		Harness.serverSaw("openScreen 25 0");
-		Harness.serverSaw("shop list");
-		Harness.waitFor("the shop", () -> GameCanvas.currentScreen == ShopScreen.instance && Display2.mapId == 25);
+		FarmTest.openShop();
 		assertEquals(3, ShopScreen.getInstance().tabItems.length);
 		assertTrue(ShopScreen.getInstance().tabItems[1].size() > 0);
 	}
@@ -59,7 +54,7 @@ public class ShopTest {
 		Harness.softRight();
 		assertTrue("the price is asked", Harness.dialogOpen());
 		Harness.fire();
-		Harness.serverSaw("shop buy " + item.id + " x2");
+		Harness.serverSaw("] buy " + item.id + " x2");
 		Harness.waitFor("the bought items", () -> held(item.id) == before + 2);
 		assertEquals(coins - 2 * item.buyValue, Globals.player.getCoins());
 		assertFalse(ShopScreen.isSelectionMode());
@@ -74,6 +69,7 @@ public class ShopTest {
 		Harness.key(-2);
 		assertEquals(0, ShopScreen.tabIndex);
 		Harness.key(-4);
+		Harness.key(-4);
 		Animation crop = ShopData.offers[ShopScreen.selectedIndex];
 		assertTrue(99 * crop.prices[0] > coins);
 		Harness.softRight();
@@ -83,16 +79,21 @@ public class ShopTest {
 		assertEquals(99, ShopScreen.getQuantity());
 		Harness.softRight();
 		Harness.fire();
-		Harness.serverSaw("shop buy refused: " + crop.id + " x99");
+		Harness.serverSaw("buy refused: " + crop.id + " x99");
 		Harness.waitFor("the refusal", () -> Harness.dialogOpen() && Harness.dialogText().equals("Không đủ xu"));
 		assertEquals(coins, Globals.player.getCoins());
 		Harness.softRight();
 	}
 
 	@Test
-	public void e_backReturnsToTheMapBeneath() throws Exception {
+	public void e_backClosesTheQuantityThenReturnsToTheFarm() throws Exception {
+		Harness.softRight();
+		assertTrue(ShopScreen.isSelectionMode());
 		Harness.softLeft();
-		Harness.waitFor("the shop's map", () -> GameCanvas.currentScreen == BattleManager.instance);
-		assertEquals(25, Display2.mapId);
+		assertFalse(ShopScreen.isSelectionMode());
+		assertSame(ShopScreen.instance, GameCanvas.currentScreen);
+		Harness.softLeft();
+		Harness.waitFor("the farm", () -> GameCanvas.currentScreen == LandScreen.instance);
+		assertFalse(Harness.dialogOpen() || ShopScreen.isSelectionMode());
 	}
 }
