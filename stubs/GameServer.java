@@ -2174,7 +2174,8 @@ public class GameServer {
 			event(9);
 		}
 
-		// 33 chat to all: UTF text; the others get it in their system tab (-8 from peer -1).
+		// 33 chat to all: UTF text; every client, the sender too (which adds no line of its own),
+		// gets it in its system tab (-8 from peer -1).
 		void broadcast(String text) throws IOException {
 			log("chat to all: " + text);
 			Out o = new Out();
@@ -2182,8 +2183,7 @@ public class GameServer {
 			o.writeUTF(name());
 			o.writeUTF(text);
 			for (Connection c : ONLINE)
-				if (c != this)
-					c.send(-8, o);
+				c.send(-8, o);
 		}
 
 

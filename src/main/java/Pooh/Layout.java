@@ -281,10 +281,12 @@ public abstract class Layout
 			thirdCommand.animate();
 	}
 
+	/**
+	 * The screen's own scrolling, advanced also while it shows under another one (ChatScreen,
+	 * ItemTarget). The touch scroller is not polled here: the canvas loop polls it each frame.
+	 */
 	public void updateScroll()
 	{
-		if (GameCanvas.scrollController != null && GameCanvas.scrollController.active)
-			GameCanvas.scrollController.updateInput();
 	}
 
 	public void keyPressed(int key)

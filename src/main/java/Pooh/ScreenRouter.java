@@ -57,19 +57,17 @@ public final class ScreenRouter extends Layout {
     * Shows the chat over the world screen.
     */
    public final void openConnection(BattleManager world) {
-      this.open(world);
+      this.pushScreen(world);
    }
 
    /**
     * Shows the chat over the screen a list came from, or over the world screen when there is
-    * none.
+    * none, on the tab openWindow chose (open() alone shows the last one).
     */
    public final void pushScreen(Layout parent) {
-      if (parent == null || parent == this) {
-         this.open(BattleManager.getInstance());
-      } else {
-         this.open(parent);
-      }
+      int chosen = this.index;
+      this.open(parent == null || parent == this ? BattleManager.getInstance() : parent);
+      this.switchWindow(chosen - this.index);
    }
 
    /**
@@ -202,7 +200,7 @@ public final class ScreenRouter extends Layout {
 
       // The constructor relies on this to have systemWindow set before adding it to windows.
       if (this.systemWindow == null) {
-         this.systemWindow = new ChatWindow(Strings.systemTab, -1, null, null, false);
+         this.systemWindow = new ChatWindow(Strings.systemTab, -1, new MenuEntry(Strings.send, 1), inputBox.createCommand(), true);
       }
 
       // The window's send key is the centre command and the input's key the right one.

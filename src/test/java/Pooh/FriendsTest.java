@@ -123,6 +123,36 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void ba_theGridAnswersAfterAChatFromTheList() throws Exception {
+		// Back from the chat that the list opened, the world's grid takes an arrow and a tap.
+		Harness.softLeft();
+		Harness.waitFor("the chat's menu", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
+		Harness.key(-2);
+		Harness.softLeft();
+		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance);
+		Harness.softLeft();
+		Harness.waitFor("the grid", () -> GameCanvas.currentScreen == ChatScreen.instance);
+		int selected = Grid.selected();
+		Harness.key(-4);
+		assertTrue(Grid.selected() != selected);
+		Grid.tap(5);
+		Harness.waitFor("the friend list", () -> GameCanvas.currentScreen == ItemTarget.instance);
+	}
+
+	@Test
+	public void bb_aChatFromTheTargetsGridShowsHisTab() throws Exception {
+		// The admin tab comes after Tigger's, and the chat from his grid still shows his.
+		Harness.fire();
+		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance);
+		tapTigger();
+		Grid.pick(12);
+		ScreenRouter router = ScreenRouter.instance;
+		Harness.waitFor("the chat", () -> GameCanvas.currentScreen == router);
+		assertTrue(router.windowAt(router.index) == router.findWindow(1002));
+		assertTrue(router.windowAt(router.index + 1) == router.findWindow(0));
+	}
+
+	@Test
 	public void bc_tabsSwitchAndClose() throws Exception {
 		// System, Tigger and admin tabs: left and right step with wraparound.
 		ScreenRouter router = ScreenRouter.instance;

@@ -17,6 +17,15 @@ final class Grid {
 		Harness.fire();
 	}
 
+	/** Taps the first cell whose code is code, once it has slid into its place. */
+	static void tap(int code) throws Exception {
+		Harness.waitFor("the action grid", () -> GameCanvas.currentScreen == ChatScreen.instance && index(code) >= 0);
+		int i = index(code), columns = (Integer) get("colCount"), space = (Integer) get("itemSpace");
+		int size = (Integer) get("itemHeight");
+		Harness.waitFor("the cell in place", () -> i % columns * space - ((short[]) get("offsets"))[i] <= 2);
+		Harness.tap((Integer) get("x") + i % columns * space + size / 2, (Integer) get("y") + i / columns * space + size / 2);
+	}
+
 	static int index(int code) throws Exception {
 		Vector items = (Vector) get("items");
 		for (int i = 0; i < items.size(); i++)

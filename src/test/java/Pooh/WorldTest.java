@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -38,6 +40,14 @@ public class WorldTest {
 		Harness.tap(x * Layout.scale - camera.x, y * Layout.scale - camera.y);
 		Harness.waitFor("the walk", () -> Globals.player.x == x && Globals.player.y == y && Globals.player.moveState == 0);
 		Harness.serverSaw("[pooh] action 0 at 60,180");
+	}
+
+	@Test
+	public void ba_theAvatarsPetFollowsIt() throws Exception {
+		// Pooh wears item 3, an animated sprite of the catalogue: his pet, which came after him.
+		MonsterSprite pet = Globals.player.pet;
+		assertNotNull(pet);
+		Harness.waitFor("the pet beside Pooh", () -> MathUtil.distance(pet.x, pet.y, 60, 180) <= 40);
 	}
 
 	@Test
@@ -92,6 +102,9 @@ public class WorldTest {
 		out.writeInt(1001);
 		out.writeByte(9);
 		tigger.send(22, bytes.toByteArray());
+		Harness.waitFor("the effect on Pooh", () -> effectOn(1001));
+		Harness.frames(5);
+		assertTrue(effectOn(1001));
 		Harness.waitFor("the coins", () -> Globals.player.getCoins() == coins + 9);
 	}
 
@@ -106,6 +119,14 @@ public class WorldTest {
 		Grid.pick(19);
 		Harness.waitFor("the pose picker", () -> GameCanvas.currentScreen == Sprite.instance);
 		assertEquals(6, Sprite.instance.frameIds.length);
+		// The first cell draws pose 13: its catalogue frame's colour at the cell's centre.
+		Image frame = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		GameCanvas.instance.paint(frame.getGraphics());
+		Sprite picker = Sprite.instance;
+		int size = picker.cellSize, x = GameCanvas.centerX - (size * picker.columns + 10) / 2 + 5 + size / 2;
+		int[] pixel = new int[1];
+		frame.getRGB(pixel, 0, 1, x, GameCanvas.centerY - size * picker.rows / 2 + size / 2, 1, 1);
+		assertEquals(0xe04040, pixel[0] & 0xffffff);
 		Harness.fire();
 		Harness.waitFor("the pose", () -> Globals.player.pose == 13 && GameCanvas.currentScreen == BattleManager.instance);
 		Harness.serverSaw("player action 13 on -1");

@@ -18,6 +18,7 @@ import org.junit.runners.MethodSorters;
 /** The mod's world tools, each from the world's menu (the left soft key on the map). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldToolsTest {
+	static Peer tigger;
 
 	/** The world's menu: the left soft key on the map opens ChatScreen's grid. */
 	static final class WorldMenu {
@@ -112,7 +113,7 @@ public class WorldToolsTest {
 
 	@Test
 	public void b_autoKissSendsRequest101ToTheTargetUntilSwitchedOff() throws Exception {
-		Peer tigger = Peer.login("tigger", "654321");
+		tigger = Peer.login("tigger", "654321");
 		tigger.send(21, new byte[] { 0, 0, -1, -1 });
 		Harness.waitFor("Tigger in the world", () -> {
 			for (int i = 0; i < Display2.players.size(); i++)
@@ -136,31 +137,48 @@ public class WorldToolsTest {
 		pickInDialog("Tắt");
 		assertFalse(AutoKiss.running);
 		assertStopped("named action to Tigger: 101", 4500);
-		tigger.close();
 	}
 
 	@Test
 	public void c_autoChatRecordsLinesAndSendsThemUntilSwitchedOff() throws Exception {
 		WorldMenu.pick("Auto Chat");
 		pickInDialog("Đổi nội dung");
-		assertTrue(ChatProtocol.recording);
-		// A line said on the chat screen while recording is kept.
-		ScreenRouter.getInstance().open(BattleManager.instance);
-		ScreenRouter.inputBox.setText("xin chao ca nha");
-		ScreenRouter.instance.onCommand(1, 0);
-		Harness.serverSaw("[pooh] chat to all: xin chao ca nha");
-		ScreenRouter.instance.onCommand(2, 0);
+		// A line said to all while recording is kept: the chat from Tigger's grid, left to the
+		// system tab, a line and its send key.
+		Harness.waitFor("the notice", Harness::dialogOpen);
+		Harness.softRight();
+		PlayerSlot slot = Display2.findFriendRow(1002);
+		tapMap(slot.x, slot.y - 4);
+		Grid.pick(12);
+		ScreenRouter chat = ScreenRouter.instance;
+		Harness.waitFor("the chat", () -> GameCanvas.currentScreen == chat);
+		while (chat.windowAt(chat.index) != chat.systemWindow)
+			Harness.key(-3);
+		Harness.type("xinchao");
+		Harness.fire();
+		assertSaidToAll("xinchao");
+		// Back: the chat's menu, whose only entry on the system tab it is.
+		Harness.softLeft();
+		Harness.waitFor("the chat's menu", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
+		Harness.softLeft();
 		WorldMenu.pick("Auto Chat");
 		pickInDialog("Lưu nội dung");
-		assertFalse(ChatProtocol.recording);
-		int said = Harness.count("chat to all: xin chao ca nha");
+		Harness.waitFor("the notice", () -> Harness.dialogOpen() && Harness.dialogText().equals("Đã lưu 1 dòng"));
 		WorldMenu.pick("Auto Chat");
 		pickInDialog("Bật Auto Chat");
-		Harness.waitFor("the line sent again", () -> Harness.count("chat to all: xin chao ca nha") > said);
+		assertSaidToAll("xinchao");
 		WorldMenu.pick("Auto Chat");
 		pickInDialog("Tắt Auto Chat");
 		assertFalse(ChatProtocol.playing);
 		assertStopped("chat to all", 5500);
+		tigger.close();
+	}
+
+	static void assertSaidToAll(String line) throws Exception {
+		java.io.DataInputStream said = tigger.next(-8);
+		assertEquals(-1, said.readInt());
+		assertEquals("Pooh", said.readUTF());
+		assertEquals(line, said.readUTF());
 	}
 
 	@Test
