@@ -78,7 +78,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void d1_anEmoteOnTheOtherPlayerGivesItCoins() throws Exception {
+	public void d1_anEmoteOnTheOtherPlayerShowsOnIt() throws Exception {
 		PlayerSlot slot = Display2.findFriendRow(1002);
 		Camera camera = Camera.getInstance();
 		Harness.tap(slot.x * Layout.scale - camera.x, (slot.y - 4) * Layout.scale - camera.y);
@@ -87,11 +87,8 @@ public class WorldTest {
 		Harness.softLeft();
 		Grid.pick(2);
 		Grid.pick(19);
-		DataInputStream result = tigger.next(58);
-		assertEquals(1002, result.readInt());
-		assertEquals(4, result.readInt());
-		assertEquals(4, result.readShort());
-		Harness.waitFor("the emote on Tigger", () -> slot.animation == 4);
+		Harness.serverSaw("player action 4 on 1002");
+		Harness.waitFor("the emote's effect on Tigger", () -> effectOn(1002));
 	}
 
 	@Test
