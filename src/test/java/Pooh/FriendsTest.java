@@ -125,10 +125,7 @@ public class FriendsTest {
 	@Test
 	public void ba_theGridAnswersAfterAChatFromTheList() throws Exception {
 		// Back from the chat that the list opened, the world's grid takes an arrow and a tap.
-		Harness.softLeft();
-		Harness.waitFor("the chat's menu", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
-		Harness.key(-2);
-		Harness.softLeft();
+		leaveChat();
 		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance);
 		Harness.softLeft();
 		Harness.waitFor("the grid", () -> GameCanvas.currentScreen == ChatScreen.instance);
@@ -173,6 +170,14 @@ public class FriendsTest {
 		assertTrue(router.windowAt(router.index) == peer);
 	}
 
+	/** Back from the chat: its menu, then Back. */
+	static void leaveChat() throws Exception {
+		Harness.softLeft();
+		Harness.waitFor("the chat's menu", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
+		Harness.key(-2);
+		Harness.softLeft();
+	}
+
 	static String text(ChatWindow window) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < window.lines.size(); i++)
@@ -182,11 +187,8 @@ public class FriendsTest {
 
 	@Test
 	public void c_removeThroughTheListsCommand() throws Exception {
-		// Back from the chat (its menu, then Back) to the world, and the cached list again.
-		Harness.softLeft();
-		Harness.waitFor("the chat's menu", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
-		Harness.key(-2);
-		Harness.softLeft();
+		// Back from the chat to the world, and the cached list again.
+		leaveChat();
 		friendList();
 		assertEquals(1, ItemTarget.friends.size());
 		Harness.softLeft();
