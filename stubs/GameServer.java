@@ -5,7 +5,7 @@
  *
  * Start: java stubs/GameServer.java [port]      (listens on 127.0.0.1, port 7777 by default)
  *        a second argument picks the table lobby's game: 3 cards (default), 7 a round the server
- *        runs, 21 gem duel, 22 dice.
+ *        runs, 21 gem duel, 22 dice; the mini-game grid's pick, sent with setState, overrides it.
  * The client finds it through the system property pooh.server=127.0.0.1:PORT.
  *
  * One port serves two things:
@@ -218,7 +218,7 @@ public class GameServer {
 				case 119 -> { p.skipBytes(3); play(p.readNBytes(p.readByte())); }
 				case 127 -> leaveLobby(p.readByte());
 				case 45 -> submitAccount(p.readUTF(), p.readUTF(), p.readUTF());
-				case 4 -> gridState(p.readByte());
+				case 4 -> gridState(p.readByte(), p.available() > 0 ? p.readByte() : -1);
 				case 5 -> top(p.readByte());
 				case 9 -> gridCode(p.readByte());
 				case 60 -> leavePortal();
@@ -354,9 +354,14 @@ public class GameServer {
 			account[4] = -1;
 		}
 
-		// 4 setState: byte state; the portal answers with that event (3: the table lobby).
-		void gridState(int state) throws IOException {
-			log("setState " + state);
+		// 4 setState: byte state, byte the grid's pick; the portal answers with that event (3: the
+		// table lobby, whose game is the one picked: 0 cards, 1 plain table, 2 gem duel, 3 dice).
+		void gridState(int state, int pick) throws IOException {
+			log("setState " + state + " pick " + pick);
+			if (state == 3 && pick >= 0 && pick < 4) {
+				tableKind = new int[] { 3, 7, 21, 22 }[pick];
+				SEATS = tableKind == 21 ? 2 : tableKind == 22 ? 5 : 4;
+			}
 			event(state);
 			if (state == 3)
 				lobbyGame();
@@ -500,7 +505,7 @@ public class GameServer {
 		}
 
 		// Leaves the table this client sits at: 14 {int left, int owner} to the others (53
-		// {b room, b table, int player} during a card round).
+		// {b room, b table, int player} during a round, and 21 and 19 to one left alone).
 		void leaveTable() throws IOException {
 			Table table = this.table;
 			if (table == null)
@@ -525,9 +530,23 @@ public class GameServer {
 				gone.writeByte(table.number);
 				gone.writeInt(playerId);
 				table.toAll(53, gone, null);
-				if (table.seated() < 2)
+				if (table.seated() < 2) {
 					table.playing = false;
-				else if (table.turn == seat)
+					// The one left (now the owner) wins the card round: 21 with no cards and no
+					// payout, then 19, as at a round's end.
+					if (tableKind == 3) {
+						table.rounds++;
+						java.util.Arrays.fill(table.ready, false);
+						Out end = tableOut(table.room, table.number);
+						end.writeInt(table.owner);
+						end.writeByte(0);
+						end.writeInt(0);
+						table.toAll(21, end, null);
+						Out reset = tableOut(table.room, table.number);
+						reset.writeInt(table.rounds);
+						table.toAll(19, reset, null);
+					}
+				} else if (table.turn == seat)
 					nextTurn(table);
 			}
 			Out o = new Out();
@@ -1164,6 +1183,13 @@ public class GameServer {
 		// Answer 50: short mapId, short x, short y, bool inline, then the map (Display2's layout);
 		// then 51 for the player and one per other player on the map; the others get this one's 51.
 		void openScreen(int screenId, int param) throws IOException {
+			// Out of the own home (event 11) the way back starts with event 9, as from the lobby.
+			if (atHome && screenId != HOME_SCREEN) {
+				atHome = false;
+				log("leaves home");
+				event(9);
+				return;
+			}
 			atHome = false;
 			onFarm = screenId == FARM_MAP;
 			if (onFarm || screenId == HOME_SCREEN)
@@ -2824,15 +2850,16 @@ public class GameServer {
 	static final class Table {
 		final int room;
 		final int number;
-		final Connection[] seats = new Connection[SEATS];
-		final boolean[] ready = new boolean[SEATS];
+		// Room for the most seats of any game: the grid's pick may change SEATS.
+		final Connection[] seats = new Connection[5];
+		final boolean[] ready = new boolean[5];
 		int owner = -1;
 		String name = "";
 		int rounds;
 		boolean playing;
 		// The card round: hands per seat, the seat whose turn it is, the seat that played last.
 		final java.util.List<java.util.List<Integer>> hands = new java.util.ArrayList<>();
-		final boolean[] passed = new boolean[SEATS];
+		final boolean[] passed = new boolean[5];
 		int turn = -1;
 		int lastPlayed = -1;
 

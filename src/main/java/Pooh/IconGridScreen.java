@@ -157,8 +157,8 @@ public final class IconGridScreen extends BaseScreen {
                     case 3:
                         int sel = selected;
                         GameCanvas.showDefaultDialog();
-                        ItemService.getInstance().setState(3);
                         BattleManager.pendingMode = (byte) sel;
+                        ItemService.getInstance().setState(3);
                         break;
                     case 4:
                         Controller2.getInstance().reset();

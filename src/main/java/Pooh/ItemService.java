@@ -48,9 +48,14 @@ public final class ItemService {
 		send(p);
 	}
 
-	// 4 setState: byte state
+	// 4 setState: byte state, byte the game picked on the grid (BattleManager.pendingMode)
 	public final void setState(int state) {
-		send(Menu.bytePacket(4, state));
+		PacketBuffer p = Menu.bytePacket(4, state);
+		try {
+			p.outStream.writeByte(BattleManager.pendingMode);
+		} catch (IOException e) {
+		}
+		send(p);
 	}
 
 	// 5 setMode: byte mode

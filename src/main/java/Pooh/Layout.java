@@ -219,9 +219,12 @@ public abstract class Layout
 		animate();
 	}
 
+	// The table screens read their cursor keys and taps in draw(), so it runs in the update pass:
+	// GameCanvas drops the pointer flags at its end, before the paint.
 	public void update()
 	{
 		tick();
+		draw();
 	}
 
 	public void tick()
@@ -299,14 +302,14 @@ public abstract class Layout
 	/**
 	 * The base paint draws the bottom bar with the soft commands; screens paint their content and
 	 * end with super.paint. Screens that only override paintScreen get their content painted
-	 * through draw, drawOverlay and paintScreen.
+	 * through drawOverlay and paintScreen.
 	 */
 	public void paint(Graphics g)
 	{
 		boolean outer = !painting;
 		painting = true;
-		Renderer.begin(g);
-		draw();
+		Renderer.graphics = g;
+		drawOverlay();
 		Renderer.flush();
 		if (outer)
 			painting = false;
@@ -314,7 +317,6 @@ public abstract class Layout
 
 	public void draw()
 	{
-		drawOverlay();
 	}
 
 	public void drawOverlay()

@@ -125,6 +125,7 @@ public class PlayerSlot extends Scale {
 		this.name = name == null ? "" : name;
 		this.displayName = this.name;
 		this.nameText = this.name;
+		this.profileLabel = this.name;
 	}
 
 	public final String getName() {

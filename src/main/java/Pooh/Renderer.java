@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws the common pieces of every screen: the bottom bar with its three soft commands, panels,
- * boxes, highlights, list cells and the menu backdrop. begin(Graphics) keeps the target of the
- * drawing calls that take no Graphics of their own.
+ * boxes, highlights, list cells and the menu backdrop. begin(Graphics) starts a table screen's
+ * frame on the backdrop and keeps the target of the drawing calls that take no Graphics of their own.
  */
 public final class Renderer
 {
@@ -86,6 +86,7 @@ public final class Renderer
 	public static void begin(Graphics g)
 	{
 		graphics = g;
+		drawBackdrop(g);
 	}
 
 	public static void flush()

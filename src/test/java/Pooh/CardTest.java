@@ -25,7 +25,7 @@ public class CardTest {
 	public void a_theOwnerLeadsALegalSingle() throws Exception {
 		Harness.startAndLogin("pooh", "123456");
 		tigger = Peer.login("tigger", "654321");
-		Wire.enterLobby();
+		Wire.enterLobby(0);
 		Harness.waitFor("the room list", () -> GameCanvas.currentScreen == Fonts.instance && !Harness.dialogOpen());
 		Harness.fire();
 		Harness.waitFor("the table list", () -> GameCanvas.currentScreen == RoundState.instance && !Harness.dialogOpen());

@@ -20,12 +20,12 @@ public class DiceTest {
 	static int[] dice;
 
 	@Test
-	public void a_chipsGoOnTheCellUnderTheCursor() throws Exception {
-		Tables.server(22);
+	public void a_chipsGoOnTheCellChosen() throws Exception {
+		Harness.startServer();
 		tigger = Peer.login("tigger", "654321");
 		tigger.send(113, Tables.bytes(8, 1, 1, "Tigger"));
 		tigger.next(8);
-		Tables.enter("the dice table", () -> GameCanvas.currentScreen == PlacementScreen.instance);
+		Tables.enter(3, "the dice table", () -> GameCanvas.currentScreen == PlacementScreen.instance);
 		PlacementScreen screen = PlacementScreen.instance;
 		Harness.waitFor("the ready command", () -> screen.leftCommand != null && ((MenuEntry) screen.leftCommand).command == 5);
 		Harness.softLeft();
@@ -35,9 +35,9 @@ public class DiceTest {
 
 		Harness.softLeft();
 		Harness.softLeft();
-		Harness.key(-2);
-		Harness.key(-4);
-		Harness.softLeft();
+		// A tap puts a chip on the cell under it.
+		Cell cell = (Cell) cells().elementAt(4);
+		Harness.tap(cell.x + 1, cell.y + 1);
 		assertArrayEquals(new int[] { 2, 0, 0, 0, 1, 0 }, chips());
 	}
 
@@ -114,14 +114,17 @@ public class DiceTest {
 		assertEquals(0, results.readInt());
 	}
 
-	/** The chips Pooh has put on each cell. */
-	static int[] chips() throws Exception {
+	static Vector cells() throws Exception {
 		Field f = PlacementScreen.class.getDeclaredField("cells");
 		f.setAccessible(true);
-		Vector cells = (Vector) f.get(PlacementScreen.instance);
+		return (Vector) f.get(PlacementScreen.instance);
+	}
+
+	/** The chips Pooh has put on each cell. */
+	static int[] chips() throws Exception {
 		int[] n = new int[6];
 		for (int i = 0; i < 6; i++)
-			n[i] = ((Cell) cells.elementAt(i)).frame;
+			n[i] = ((Cell) cells().elementAt(i)).frame;
 		return n;
 	}
 }

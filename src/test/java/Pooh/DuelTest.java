@@ -20,8 +20,7 @@ public class DuelTest {
 
 	@Test
 	public void a_aSwapThatMakesALineGoesOutAndClears() throws Exception {
-		Tables.server(21);
-		Tables.enter("the board", () -> GameCanvas.currentScreen == BoardScreen.instance);
+		Tables.enter(2, "the board", () -> GameCanvas.currentScreen == BoardScreen.instance);
 		tigger = Tables.seatAndStart();
 		BoardScreen board = BoardScreen.instance;
 		Harness.waitFor("the first turn", () -> board.leftCommand == board.selectCommand);
@@ -173,18 +172,14 @@ public class DuelTest {
 }
 
 /**
- * The way to a table game: the stand-in started for one game kind (its 61), Pooh logged in through
- * the program, the portal's game cell, room 1, its first table; for the duel Tigger sits there, gets
- * ready, and Pooh, the owner, starts with the left soft key.
+ * The way to a table game: Pooh logged in through the program, the mini-game grid's icon of the
+ * game (the stand-in's 61 follows the pick), room 1, its first table; for the duel Tigger sits
+ * there, gets ready, and Pooh, the owner, starts with the left soft key.
  */
 final class Tables {
-	static void server(int kind) throws Exception {
-		Harness.startServer(String.valueOf(kind));
-	}
-
-	static void enter(String what, Harness.Condition atTable) throws Exception {
+	static void enter(int icon, String what, Harness.Condition atTable) throws Exception {
 		Harness.startAndLogin("pooh", "123456");
-		IconGridScreen.getInstance().onCommand(0, 0);
+		Wire.enterLobby(icon);
 		Harness.waitFor("the room list", () -> GameCanvas.currentScreen == Fonts.instance && !Harness.dialogOpen());
 		Harness.fire();
 		Harness.waitFor("the table list", () -> GameCanvas.currentScreen == RoundState.instance && !Harness.dialogOpen());

@@ -93,8 +93,8 @@ public class GridTest {
 		IconGridScreen grid = IconGridScreen.instance;
 		int x = (Integer) field(grid, "gridX") + 2 * (Integer) field(grid, "cellWidth");
 		Harness.tap(x, (Integer) field(grid, "gridY"));
-		Harness.serverSaw("setState 3");
-		assertEquals(2, BattleManager.pendingMode);
-		Harness.waitFor("the table lobby event", () -> Globals.lastEvent == 3);
+		Harness.waitFor("the room list", () -> GameCanvas.currentScreen == Fonts.instance && !Harness.dialogOpen());
+		assertEquals(2, Fonts.gameKind);
+		assertSame(BoardScreen.instance, PacketHandler3.gameScreen);
 	}
 }

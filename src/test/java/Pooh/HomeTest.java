@@ -180,4 +180,11 @@ public class HomeTest {
 		assertNotNull(Display2.findFriendRow(1002));
 		tigger.close();
 	}
+
+	@Test
+	public void g_backInTheOwnHomeLeadsToTheWorld() throws Exception {
+		Harness.softLeft();
+		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && Display2.mapObjects.size() > 0 && !Harness.dialogOpen());
+		assertEquals(9, Globals.lastEvent);
+	}
 }

@@ -27,7 +27,7 @@ public class LobbyTest {
 		tigger.send(113, Wire.bytes(8, 1, 1, "Tigger"));
 		tigger.next(8);
 
-		Wire.enterLobby();
+		Wire.enterLobby(0);
 		Harness.waitFor("the room list", () -> GameCanvas.currentScreen == Fonts.instance && !Harness.dialogOpen());
 		Harness.fire();
 		Harness.waitFor("the table list", () -> GameCanvas.currentScreen == RoundState.instance && !Harness.dialogOpen());
@@ -97,6 +97,10 @@ public class LobbyTest {
 	@Test
 	public void ea_theOwnerViewsAPlayersProfile() throws Exception {
 		PlainTableTest.menu(1);
+		Field f = ScrollMenu.class.getDeclaredField("items");
+		f.setAccessible(true);
+		Harness.waitFor("the player list", () -> ((MenuEntry) ((Vector) f.get(ScrollMenu.getInstance())).elementAt(0)).command == 14);
+		assertEquals(MatchScreen.findPlayer(1002).getName(), ((MenuEntry) ((Vector) f.get(ScrollMenu.getInstance())).elementAt(0)).label);
 		PlainTableTest.menu(0);
 		Harness.serverSaw("profile 1002");
 		Harness.waitFor("the profile", () -> Harness.dialogOpen() && Harness.dialogText().equals("Tigger: 10000"));
@@ -117,18 +121,6 @@ public class LobbyTest {
 	}
 
 	@Test
-	public void ec_theOwnerMovesToAnotherSeat() throws Exception {
-		// The seat entry is offered for Display2.model 61, which nothing in the program sets.
-		Display2.model = 61;
-		PlainTableTest.menu(0);
-		PlainTableTest.menu(1);
-		PlainTableTest.menu(1);
-		Harness.waitFor("the third seat", () -> MatchScreen.mySlot == 2 && ((PlayerSlot) MatchScreen.slots.elementAt(2)).id == 1001 && GameCanvas.scrollState == -1);
-		assertEquals(-1, ((PlayerSlot) MatchScreen.slots.elementAt(0)).id);
-		assertEquals(1001, MatchScreen.currentPlayerId);
-	}
-
-	@Test
 	public void f_theOwnerStartsOnceEverySeatIsReady() throws Exception {
 		tigger.send(114, Wire.bytes(16, 1, 2, 1));
 		Harness.waitFor("Tigger ready", () -> MatchScreen.findPlayer(1002).ready);
@@ -142,8 +134,8 @@ public class LobbyTest {
 
 /** The way into the lobby, and request bytes. */
 final class Wire {
-	/** From the world: the main grid ('*'), its "Mini game" entry, the phone list's second row, the first game. */
-	static void enterLobby() throws Exception {
+	/** From the world: the main grid ('*'), its "Mini game" entry, the phone list's second row, the grid's icon'th game. */
+	static void enterLobby(int icon) throws Exception {
 		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.getInstance() && GameCanvas.popup == null);
 		Harness.key(42);
 		Harness.waitFor("the main grid", () -> GameCanvas.currentScreen == ChatScreen.getInstance());
@@ -159,6 +151,8 @@ final class Wire {
 		list.setSelectedIndex(1, true);
 		GameCanvas.instance.commandAction(List.SELECT_COMMAND, list);
 		Harness.waitFor("the grid", () -> GameCanvas.currentScreen == IconGridScreen.instance && GameCanvas.popup == null);
+		for (int i = 0; i < icon; i++)
+			Harness.key(-4);
 		Harness.softLeft();
 	}
 

@@ -18,8 +18,7 @@ public class PlainTableTest {
 
 	@Test
 	public void a_theServersRoundStartsAndEndsOnTheTable() throws Exception {
-		Tables.server(7);
-		Tables.enter("the plain table", () -> GameCanvas.currentScreen == LobbyScreen.instance);
+		Tables.enter(1, "the plain table", () -> GameCanvas.currentScreen == LobbyScreen.instance);
 		tigger = Tables.seatAndStart();
 		DataInputStream end = tigger.next(21);
 		end.skipBytes(2);
