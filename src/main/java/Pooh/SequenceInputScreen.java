@@ -130,10 +130,11 @@ public final class SequenceInputScreen extends Layout {
         }
 
         Globals.player.moveTo(x, y);
+        // The wait shows before the request: the reply (86) closes it, and may come at once.
+        GameCanvas.showDefaultDialog();
         Network network;
         (network = Network.getInstance()).sendAction((byte) 86);
         network.sendUpdate();
-        GameCanvas.showDefaultDialog();
         this.rightCommand = this.tabTwo;
         GameCanvas.clearKeyHeld();
         return true;
