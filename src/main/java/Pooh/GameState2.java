@@ -324,8 +324,9 @@ public final class GameState2 extends Layout {
 				this.openTargets();
 				break;
 			case 50:
-				Menu.getInstance().confirm(1);
+				// The wait shows before the answer goes out: the visit (-65) closes it.
 				GameCanvas.showDefaultDialog();
+				Menu.getInstance().confirm(1);
 				break;
 			case 51:
 				Menu.getInstance().confirm(0);

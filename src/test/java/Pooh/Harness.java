@@ -20,8 +20,8 @@ final class Harness {
 	/** Every line the stand-in has printed: what it received and what it answered. */
 	static final Vector serverLog = new Vector();
 
-	/** Starts the stand-in; its arguments after the port (a game kind) may follow. */
-	static synchronized void startServer(String... extra) throws Exception {
+	/** Starts the stand-in. */
+	static synchronized void startServer() throws Exception {
 		if (server != null)
 			return;
 		// a stand-in started again keeps the port, which the client read once
@@ -30,15 +30,11 @@ final class Harness {
 				port = s.getLocalPort();
 			}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		String[] command = new String[3 + extra.length];
-		command[0] = java;
-		command[1] = "stubs/GameServer.java";
-		command[2] = String.valueOf(port);
-		System.arraycopy(extra, 0, command, 3, extra.length);
-		server = new ProcessBuilder(command).redirectErrorStream(true).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+		Process started = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port)).redirectErrorStream(true).start();
+		server = started;
+		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
 		Thread reader = new Thread(() -> {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"))) {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(started.getInputStream(), "UTF-8"))) {
 				String line;
 				while ((line = in.readLine()) != null) {
 					System.out.println("server| " + line);

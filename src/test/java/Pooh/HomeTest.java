@@ -138,7 +138,8 @@ public class HomeTest {
 		Harness.fire();
 		Harness.serverSaw("[pooh] visit answer 1");
 		Harness.serverSaw("[pooh] visit to 1002: 2 objects, 1 buildings");
-		Harness.waitFor("the visited home", () -> home().ownerId == 1002);
+		// loadVisit sets the owner first and closes the wait dialog once the home is filled
+		Harness.waitFor("the visited home", () -> home().ownerId == 1002 && GameCanvas.popup == null);
 		assertNotNull(object(12));
 		assertNotNull(object(22));
 		assertEquals(1, home().buildings.size());
