@@ -678,14 +678,15 @@ public final class BattleManager extends Layout {
 		network.sendUpdate();
 	}
 
+	// Each wait shows before its request goes out: the answer, read on the network thread, closes it.
 	public static void sendAction(byte code) {
-		send(code);
 		GameCanvas.showDefaultDialog();
+		send(code);
 	}
 
 	public static void sendOption(short option) {
-		Menu.getInstance().sendItemAction(option, (byte) 0);
 		GameCanvas.showDefaultDialog();
+		Menu.getInstance().sendItemAction(option, (byte) 0);
 	}
 
 	public static void openRequests() {
@@ -738,8 +739,8 @@ public final class BattleManager extends Layout {
 		if (state == null) {
 			return;
 		}
-		Network.getInstance().sendUse(state.actionId, state.itemId);
 		GameCanvas.showDefaultDialog();
+		Network.getInstance().sendUse(state.actionId, state.itemId);
 	}
 
 	// Item cells of the profile grid.

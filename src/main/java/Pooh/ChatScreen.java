@@ -271,8 +271,8 @@ extends Layout {
                 break;
             }
             case 8: {
-                Menu.getInstance().sendCommand(26);
                 GameCanvas.showDefaultDialog();
+                Menu.getInstance().sendCommand(26);
                 break;
             }
             case 3: {

@@ -2,11 +2,10 @@ package Pooh;
 
 final class CloseAndResumeAction implements Action {
 	/**
-	 * Sends confirm(0), then puts the default dialog back.
+	 * Puts the default dialog back, then sends confirm(0): the answer closes it.
 	 */
 	public final void execute() {
-		Menu.getInstance().confirm(0);
-
 		GameCanvas.showDefaultDialog();
+		Menu.getInstance().confirm(0);
 	}
 }

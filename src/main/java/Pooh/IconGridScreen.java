@@ -166,13 +166,13 @@ public final class IconGridScreen extends BaseScreen {
                 }
                 break;
             case 1:
-                // Disables scrolling, then sends code -96 and flushes before the dialog appears.
+                // Disables scrolling, shows the dialog, then sends code -96 and flushes.
                 state = 1;
                 GameCanvas.scrollController.scrollEnabled = false;
+                GameCanvas.showDefaultDialog();
                 service = ItemService.getInstance();
                 service.sendCode((byte) -96);
                 service.flush();
-                GameCanvas.showDefaultDialog();
                 break;
             case 2:
                 ItemService.getInstance().setMode(1);

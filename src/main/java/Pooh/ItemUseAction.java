@@ -8,11 +8,10 @@ final class ItemUseAction implements Action {
 	}
 
 	/**
-	 * Sends use code 1 with the item id, then puts the default dialog back.
+	 * Puts the default dialog back, then sends use code 1 with the item id: the answer closes it.
 	 */
 	public final void execute() {
-		Network.getInstance().sendUse(1, itemId);
-
 		GameCanvas.showDefaultDialog();
+		Network.getInstance().sendUse(1, itemId);
 	}
 }

@@ -16,6 +16,7 @@ final class SendCommandAction implements Action {
 	 * narrowed to a byte.
 	 */
 	public final void execute() {
+		GameCanvas.showDefaultDialog();
 		if(actionType == 2) {
 			Menu.getInstance().sendAction(1, argument, target.itemCode);
 		} else if(actionType == 3) {
@@ -23,7 +24,5 @@ final class SendCommandAction implements Action {
 		} else {
 			Menu.getInstance().sendItemAction(target.itemCode, (byte) actionType);
 		}
-
-		GameCanvas.showDefaultDialog();
 	}
 }

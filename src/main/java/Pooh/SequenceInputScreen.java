@@ -58,9 +58,9 @@ public final class SequenceInputScreen extends Layout {
                     BattleManager.getInstance().refresh();
                 }
 
+                GameCanvas.showDefaultDialog();
                 (network = Network.getInstance()).sendAction((byte) 82);
                 network.sendUpdate();
-                GameCanvas.showDefaultDialog();
                 // After casting, the soft keys return to BattleManager's commands.
                 this.leftCommand = BattleManager.getInstance().backCommand;
                 this.centerCommand = BattleManager.getInstance().menuCommand;
@@ -249,8 +249,8 @@ public final class SequenceInputScreen extends Layout {
         if (this.frameIndex >= this.inputSequence.length) {
             this.sequenceHolder.setMode(0);
             this.sequenceHolder.hanging = true;
-            Network.getInstance().sendSequence(this.inputSequence);
             GameCanvas.showDefaultDialog();
+            Network.getInstance().sendSequence(this.inputSequence);
         }
 
     }

@@ -11,7 +11,7 @@ final class ShortCommandAction implements Action {
 	 * value is cast to short, so 70000 goes out as 4464.
 	 */
 	public final void execute() {
-		Controller.getInstance().sendShort((short) value);
 		GameCanvas.showDefaultDialog();
+		Controller.getInstance().sendShort((short) value);
 	}
 }
