@@ -57,11 +57,9 @@ public class GameServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 7777;
-		// A second argument picks the lobby's game (61); the duel seats two, the dice table five.
-		if (args.length > 1) {
-			tableKind = Integer.parseInt(args[1]);
-			SEATS = tableKind == 21 ? 2 : tableKind == 22 ? 5 : SEATS;
-		}
+		// A second argument picks the lobby's game (61) when the grid's pick does not.
+		if (args.length > 1)
+			pickGame(Integer.parseInt(args[1]));
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		System.out.println("GameServer stand-in listening on 127.0.0.1:" + server.getLocalPort());
 		while (true) {
@@ -360,10 +358,8 @@ public class GameServer {
 		// table lobby, whose game is the one picked: 0 cards, 1 plain table, 2 gem duel, 3 dice).
 		void gridState(int state, int pick) throws IOException {
 			log("setState " + state + " pick " + pick);
-			if (state == 3 && pick >= 0 && pick < 4) {
-				tableKind = new int[] { 3, 7, 21, 22 }[pick];
-				SEATS = tableKind == 21 ? 2 : tableKind == 22 ? 5 : 4;
-			}
+			if (state == 3 && pick >= 0 && pick < 4)
+				pickGame(new int[] { 3, 7, 21, 22 }[pick]);
 			event(state);
 			if (state == 3)
 				lobbyGame();
@@ -2838,6 +2834,13 @@ public class GameServer {
 	static int SEATS = 4;
 	// The game the lobby announces with 61: 3 cards, 7 plain table, 21 gem duel, 22 dice.
 	static int tableKind = 3;
+
+	// The lobby's game, and its seats: the duel seats two, the dice table five.
+	static void pickGame(int kind) {
+		tableKind = kind;
+		SEATS = kind == 21 ? 2 : kind == 22 ? 5 : 4;
+	}
+
 	static final Table[][] TABLE_OF = new Table[ROOMS + 1][TABLES + 1];
 	// Chips per player id, changed by the payouts.
 	static final Map<Integer, Integer> CHIPS = new HashMap<>();
