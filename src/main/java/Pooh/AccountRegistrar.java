@@ -136,7 +136,7 @@ public final class AccountRegistrar implements ResultListener, Action {
 						ViewSprite popup = new ViewSprite(from.x, from.y);
 						popup.tileZ = (short) effect;
 						popup.repeatCount = MathUtil.randomUpTo(3);
-						popup.frame = MathUtil.angleOf(to.x - from.x, -(to.x - from.y));
+						popup.frame = MathUtil.angleOf(to.x - from.x, -(to.y - from.y));
 						popup.mode = (byte) MathUtil.randomBetween(-1, 1);
 						popup.delay = MathUtil.normalizeAngle(popup.frame + popup.mode * 90);
 						// The trig helpers are read as fixed point scaled by 1024. With cos 1024,

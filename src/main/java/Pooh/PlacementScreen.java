@@ -652,7 +652,7 @@ public final class PlacementScreen extends MatchScreen {
             final int angle;
             // Turns the heading until it is within 10 of the bearing to the target, then locks it
             // and raises the speed by 2 each tick. dy is negated because screen y grows downward.
-            if (MathUtil.abs(angle = MathUtil.angle((viewSprite = (ViewSprite) this.popups.elementAt(l)).tileX - viewSprite.x, -(viewSprite.tileY - viewSprite.y))- viewSprite.delay) > 10) {
+            if (MathUtil.abs((angle = MathUtil.angle((viewSprite = (ViewSprite) this.popups.elementAt(l)).tileX - viewSprite.x, -(viewSprite.tileY - viewSprite.y)))- viewSprite.delay) > 10) {
                 viewSprite.delay -= viewSprite.accel * viewSprite.mode;
                 viewSprite.delay = MathUtil.normalize(viewSprite.delay);
             } else {

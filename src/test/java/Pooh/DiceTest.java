@@ -1,6 +1,7 @@
 package Pooh;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeNotNull;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
@@ -18,6 +19,7 @@ import org.junit.runners.MethodSorters;
 public class DiceTest {
 	static Peer tigger;
 	static int[] dice;
+	static ViewSprite hit;
 
 	@Test
 	public void a_chipsGoOnTheCellChosen() throws Exception {
@@ -87,7 +89,7 @@ public class DiceTest {
 		// The hit flies between Pooh's seat and the bank's with the chips won or lost.
 		int chips = Math.abs(expected);
 		if (chips != 0)
-			Harness.waitFor("the hit", () -> screen.popups.size() > 0 && ((ViewSprite) screen.popups.elementAt(0)).tileZ == chips);
+			Harness.waitFor("the hit", () -> screen.popups.size() > 0 && (hit = (ViewSprite) screen.popups.elementAt(0)).tileZ == chips);
 		Field f = PlacementScreen.class.getDeclaredField("results");
 		f.setAccessible(true);
 		Harness.waitFor("the results", () -> f.get(screen) != null);
@@ -95,6 +97,18 @@ public class DiceTest {
 		assertEquals(expected, results[1]);
 		assertEquals(-expected, results[0]);
 		assertEquals(dice[0], screen.markerStates[0]);
+	}
+
+	@Test
+	public void d_theRollsHitHeadsForTheSeatPaidAndLands() throws Exception {
+		PlacementScreen screen = PlacementScreen.instance;
+		assumeNotNull(hit);
+		// It leaves the other seat on the bearing to the one it is paid to, and lands there.
+		PlayerSlot from = (PlayerSlot) MatchScreen.slots.elementAt(0);
+		if (from.x == hit.tileX && from.y == hit.tileY)
+			from = (PlayerSlot) MatchScreen.slots.elementAt(1);
+		assertEquals(MathUtil.angleOf(hit.tileX - from.x, -(hit.tileY - from.y)), hit.frame);
+		Harness.waitFor("the hit on the seat", () -> !screen.popups.contains(hit));
 	}
 
 	@Test
