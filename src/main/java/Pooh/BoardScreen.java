@@ -20,7 +20,7 @@ final public class BoardScreen extends MatchScreen {
 	
 	private int tileSize;
 	
-	int pendingTarget;
+	int pendingTarget = -1;
 	
 	private int comboTimer;
 	private int playerX;
@@ -583,7 +583,7 @@ final public class BoardScreen extends MatchScreen {
 				if(slot.playerId == Globals.localPlayer.playerId) {
 					cx = playerX - 20 - panelWidth + slot.hp * panelWidth / slot.maxHp;
 				} else {
-					cx = enemyX + (panelWidth - slot.hp * panelWidth / slot.maxHp) + 20 - slot.hp * panelWidth / slot.maxHp;
+					cx = enemyX + (panelWidth - slot.hp * panelWidth / slot.maxHp) + 20;
 				}
 				cy = slot.y - 2 - 10 * Layout.scale;
 				break;
@@ -591,7 +591,7 @@ final public class BoardScreen extends MatchScreen {
 				if(slot.playerId == Globals.localPlayer.playerId) {
 					cx = playerX - 20 - panelWidth + slot.mp * panelWidth / slot.maxMp;
 				} else {
-					cx = enemyX + (panelWidth - slot.mp * panelWidth / slot.maxMp) + 20 - slot.hp * panelWidth / slot.maxHp;
+					cx = enemyX + (panelWidth - slot.mp * panelWidth / slot.maxMp) + 20;
 				}
 				cy = slot.y - 5 * Layout.scale;
 				break;
