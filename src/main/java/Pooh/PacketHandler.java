@@ -255,7 +255,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                                 FrameInfo frameInfo;
                                 Image effectImg = Image.createImage(
                                         ImageBank.getSheet((int) (frameInfo = ImageBank.frameInfos[itemInfo.iconIndex]).sheetIndex).image,
-                                        frameInfo.x, frameInfo.y, frameInfo.width, frameInfo.height * Layout.scale, 0);
+                                        frameInfo.x * Layout.scale, frameInfo.y * Layout.scale, frameInfo.width * Layout.scale, frameInfo.height * Layout.scale, 0);
                                 GameCanvas.addImageEffect(1, ((PlayerSlot) playerRope2.owner).x,
                                         playerRope2.owner.y + playerRope2.owner.spriteHeight - 50, effectImg, -1);
                             }
