@@ -568,6 +568,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
 
         if (entries.size() == 1) {
             ((MenuEntry) entries.elementAt(0)).activate();
+            return;
         }
         ScrollMenu.getInstance().showList(entries, 0);
     }

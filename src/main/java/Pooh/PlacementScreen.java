@@ -595,6 +595,7 @@ public final class PlacementScreen extends MatchScreen {
                 token2 = token;
                 if (token2.arrived) {
                     screen.tokens.removeElement(token2);
+                    --i;
                     // A pending move replaces the arrived token with a fresh one at moveIndex,
                     // taking its value from row rowIndex, and clears the request. The retargeting
                     // loop below then finds nothing left to send.
