@@ -595,6 +595,7 @@ public final class PlacementScreen extends MatchScreen {
                 token2 = token;
                 if (token2.arrived) {
                     screen.tokens.removeElement(token2);
+                    --i;
                     // A pending move replaces the arrived token with a fresh one at moveIndex,
                     // taking its value from row rowIndex, and clears the request. The retargeting
                     // loop below then finds nothing left to send.
@@ -652,7 +653,7 @@ public final class PlacementScreen extends MatchScreen {
             final int angle;
             // Turns the heading until it is within 10 of the bearing to the target, then locks it
             // and raises the speed by 2 each tick. dy is negated because screen y grows downward.
-            if (MathUtil.abs(angle = MathUtil.angle((viewSprite = (ViewSprite) this.popups.elementAt(l)).tileX - viewSprite.x, -(viewSprite.tileY - viewSprite.y))- viewSprite.delay) > 10) {
+            if (MathUtil.abs((angle = MathUtil.angle((viewSprite = (ViewSprite) this.popups.elementAt(l)).tileX - viewSprite.x, -(viewSprite.tileY - viewSprite.y)))- viewSprite.delay) > 10) {
                 viewSprite.delay -= viewSprite.accel * viewSprite.mode;
                 viewSprite.delay = MathUtil.normalize(viewSprite.delay);
             } else {
