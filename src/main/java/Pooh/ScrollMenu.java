@@ -75,8 +75,8 @@ public final class ScrollMenu extends BaseScreen3 {
 
     public final void initIcons() {
         if (palette == null) palette = Palette.createIcons(24, 16 * Layout.scale);
-        if (GameCanvas.loadState == 0) leftCommand = new MenuEntry(Strings.backLabel, 0);
-        rightCommand = new MenuEntry(Strings.selectLabel, 1);
+        if (GameCanvas.loadState == 0) leftCommand = new MenuEntry(Strings.selectLabel, 0);
+        rightCommand = new MenuEntry(Strings.backLabel, 1);
     }
 
     /**
@@ -115,8 +115,8 @@ public final class ScrollMenu extends BaseScreen3 {
     }
 
     /**
-     * An out-of-range selection goes to 0, not to the nearest end, so a tap below the last row
-     * selects the first.
+     * An out-of-range selection goes to 0, not to the nearest end; a tap below the last row is
+     * held to the last row before this runs.
      */
     private void clampSelection() {
         if (this.selected < 0) this.selected = 0;
@@ -239,7 +239,7 @@ public final class ScrollMenu extends BaseScreen3 {
                         origin = this.left;
                         index = (this.scrollPos + GameCanvas.pointerX - origin) / this.itemHeight;
                     }
-                    this.selected = index;
+                    this.selected = index < this.itemCount ? index : this.itemCount - 1;
                     this.clampSelection();
                 }
                 if (MathUtil.abs(dragDelta) >= 20 * Layout.scale) this.flinging = true;
@@ -270,14 +270,15 @@ public final class ScrollMenu extends BaseScreen3 {
                             origin = this.left;
                             index = (this.scrollPos + GameCanvas.pointerX - origin) / this.itemHeight;
                         }
-                        this.selected = index;
+                        this.selected = index < this.itemCount ? index : this.itemCount - 1;
                         this.clampSelection();
                         this.activateSelected();
                     }
                 }
                 // Consuming the flag here keeps the block below from treating this release as one
-                // outside the menu.
+                // outside the menu, so the touch ends here.
                 GameCanvas.pointerReleasedFlag = false;
+                this.touchHeld = false;
             }
         }
         if (GameCanvas.pointerReleasedFlag) {
@@ -340,7 +341,8 @@ public final class ScrollMenu extends BaseScreen3 {
             }
             GameCanvas.applyClip(graphics);
         } else if (this.itemCount != 0) {
-            // All translation is undone, so the list ignores shakeOffset and does not slide.
+            // All translation is undone, so the list ignores shakeOffset; it slides in through
+            // baseY instead.
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             GameCanvas.applyClip(graphics);
             if (IconGridScreen.enabled) {
@@ -391,7 +393,7 @@ public final class ScrollMenu extends BaseScreen3 {
             if (this.scrollOffset < 0 || this.scrollOffset > this.maxScroll) {
                 this.flingVel -= this.flingVel / 4;
                 this.scrollOffset += this.flingVel / 20;
-                if (this.flingVel / 10 <= 1) this.flingVel = 0;
+                if (MathUtil.abs(this.flingVel) / 10 <= 1) this.flingVel = 0;
             }
             if (this.scrollOffset < 0) {
                 // Overscroll stops half a view past either end. Hitting that limit ends the fling
@@ -430,7 +432,8 @@ public final class ScrollMenu extends BaseScreen3 {
             int step;
             if ((step = this.baseY - this.top >> 2) <= 0) step = 1;
             this.baseY -= step;
+        } else {
+            this.baseY = this.top;
         }
-        this.baseY = this.top;
     }
 }

@@ -86,6 +86,36 @@ public class DialogsTest {
 		closeAlert();
 	}
 
+	/** The soft key labelled Back closes the list unpicked; after a row is tapped, so does a tap outside. */
+	@Test
+	public void optionListClosesOnBackAndOnATapOutside() throws Exception {
+		scene(3);
+		ScrollMenu menu = optionList();
+		int sent = Harness.count("option ");
+		Harness.key(Strings.backLabel.equals(menu.leftCommand.label) ? -6 : -7);
+		Harness.waitFor("the list to close", () -> GameCanvas.subScreen == null);
+		Harness.frames(10);
+		assertEquals(sent, Harness.count("option "));
+
+		scene(3);
+		optionList();
+		Harness.tap(menu.left + menu.width / 2, menu.top + 1 + menu.itemHeight / 2);
+		Harness.serverSaw("option 0 of level 7/2");
+		dialog("Đã chọn 0");
+		closeAlert();
+		scene(3);
+		optionList();
+		Harness.tap(5, 5);
+		Harness.waitFor("the list to close on the tap outside", () -> GameCanvas.subScreen == null);
+	}
+
+	/** The server's option list, once it has slid into its place. */
+	static ScrollMenu optionList() throws Exception {
+		ScrollMenu menu = ScrollMenu.getInstance();
+		Harness.waitFor("the option list in place", () -> GameCanvas.subScreen == menu && (Integer) field(menu, "baseY") == menu.top);
+		return menu;
+	}
+
 	@Test
 	public void promptConfirmsItsId() throws Exception {
 		scene(4);
