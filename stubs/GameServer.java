@@ -1969,10 +1969,11 @@ public class GameServer {
 			panel(page, "ę2Trang " + page + "\nDòng đầu\nµ1,17,0µ\nĘDòng cuối", 1);
 		}
 
-		// 7 sendKind: byte kind; Back of the page: the contents page, without Back.
+		// 7 sendKind: byte kind; Back of the page: the contents page, without Back, its lines split by
+		// a paragraph marker.
 		void sendKind(int kind) throws IOException {
 			log("back of panel " + kind);
-			panel("Mục lục", "Các trang", -1);
+			panel("Mục lục", "Các trang¶Trang " + kind, -1);
 		}
 
 		void panel(String title, String body, int kind) throws IOException {

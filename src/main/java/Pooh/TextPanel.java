@@ -200,6 +200,10 @@ public final class TextPanel extends GameScreen {
         textX = 0;
         textY = -10;
         int sep;
+        // A body with "¶" markers and no image tag is one text chunk, split on them below.
+        if (bodyText.indexOf("µ") == -1 && bodyText.indexOf("¶") != -1) {
+            bodyText = bodyText + "µ";
+        }
 
         while ((sep = bodyText.indexOf("µ")) != -1) {
             String chunk = bodyText.substring(0, sep);
@@ -262,7 +266,7 @@ public final class TextPanel extends GameScreen {
                     }
                 } else {
                     if (!chunk.equals("")) {
-                        addParagraphs(chunk.substring(0, chunk.length() - 1));
+                        addParagraphs(chunk);
                     }
                     // If the rest of the body has no more "µ" but still has "¶", it is handled
                     // here; bodyText becomes empty, so the final addParagraphs adds nothing.
@@ -391,7 +395,7 @@ public final class TextPanel extends GameScreen {
             if (scrollPos < 0 || scrollPos > maxScroll) {
                 scrollVelocity -= scrollVelocity / 4;
                 scrollPos += scrollVelocity / 20;
-                if (scrollVelocity / 10 <= 1) {
+                if (MathUtil.abs(scrollVelocity) / 10 <= 1) {
                     scrollVelocity = 0;
                 }
             }
@@ -459,7 +463,7 @@ public final class TextPanel extends GameScreen {
             // Only lines within the scrolled window are drawn.
             if (tl.y > scrollPos - 10 && tl.y < scrollPos + height) {
                 // A "¶"+hex line draws a 1 px rule in that color instead of text.
-                if (tl.text.length() > 2 && tl.text.substring(0, 1).equals("¶")) {
+                if (tl.text.length() > 1 && tl.text.substring(0, 1).equals("¶")) {
                     int color = Integer.parseInt(tl.text.substring(1, tl.text.length()), 16);
                     Painter.drawRule(tl.x, tl.y, GameCanvas.screenWidth - (tl.x << 1), 1, color, g);
                 } else {
@@ -471,7 +475,7 @@ public final class TextPanel extends GameScreen {
                     } else if (tl.align == 1) {
                         drawX += width - 30 + 10;
                     }
-                    if (tl.text.length() > 2 && tl.text.substring(0, 1).equals("Ę")) {
+                    if (tl.text.length() > 1 && tl.text.substring(0, 1).equals("Ę")) {
                         GameCanvas.spriteSheet3.drawString(g, tl.text.substring(1, tl.text.length()), drawX, tl.y, tl.align);
                     } else if (tl.text.length() > 1 && tl.text.substring(0, 1).equals("0")) {
                         g.setColor(8654855);

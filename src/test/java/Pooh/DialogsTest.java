@@ -147,6 +147,11 @@ public class DialogsTest {
 		Harness.serverSaw("back of panel 1");
 		Harness.waitFor("the contents", () -> TextPanel.instance != null && TextPanel.instance.title.equals("Mục lục"));
 		assertEquals(null, TextPanel.instance.leftCommand);
+		// Its paragraph marker splits the text into two lines, the last one whole.
+		Harness.frames(2);
+		Vector lines = (Vector) field(TextPanel.instance, "lines");
+		assertEquals(2, lines.size());
+		assertEquals("Trang 1", ((TextLine) lines.elementAt(1)).text);
 		Harness.softRight();
 		Harness.waitFor("the panel to close", () -> GameCanvas.dialogOverlay == null && TextPanel.instance == null);
 
