@@ -556,7 +556,7 @@ extends Layout {
             // index 2 the target 7 does not exist, so the selection stays.
             if (n < 0) {
                 // wrap to the same column in the last row, if that cell exists
-                int n4 = this.items.size() / this.colCount * this.colCount + this.colCount + n;
+                int n4 = (this.items.size() - 1) / this.colCount * this.colCount + this.colCount + n;
                 if (n4 < this.items.size()) {
                     this.selectedIndex = n4;
                 }

@@ -59,7 +59,7 @@ public final class HistoryListScreen extends BaseScreen {
         boolean keyScrolled = false;
         if (GameCanvas.pointerPressedFlag) {
             // A drag starts only on a press inside the panel while no drag is active.
-            if (GameCanvas.isTouchInside((GameCanvas.screenWidth - this.contentWidth) / 2, (GameCanvas.screenHeight - this.viewHeight) / 2, this.contentWidth, this.viewHeight) && !this.dragging) {
+            if (GameCanvas.isTouchInside((GameCanvas.screenWidth - this.contentWidth) / 2, (GameCanvas.clipHeight - this.viewHeight) / 2, this.contentWidth, this.viewHeight) && !this.dragging) {
                 this.dragStartOffset = this.scrollOffset;
                 this.dragging = true;
                 this.flingSpeed = 0;
@@ -126,7 +126,7 @@ public final class HistoryListScreen extends BaseScreen {
             if (this.scrollOffset < 0 || this.scrollOffset > this.maxScroll) {
                 this.flingSpeed -= this.flingSpeed / 4;
                 this.scrollOffset += this.flingSpeed / 20;
-                if (this.flingSpeed / 10 <= 1) {
+                if (MathUtil.abs(this.flingSpeed) / 10 <= 1) {
                     this.flingSpeed = 0;
                 }
             }

@@ -524,7 +524,7 @@ public final class ScreenRouter extends Layout {
          if (ChatWindow.scrollPos < 0 || ChatWindow.scrollPos > ChatWindow.maxScroll) {
             window.flingSpeed -= window.flingSpeed / 4;
             ChatWindow.scrollPos += window.flingSpeed / 20;
-            if (window.flingSpeed / 10 <= 1) {
+            if (MathUtil.abs(window.flingSpeed) / 10 <= 1) {
                window.flingSpeed = 0;
             }
          }
@@ -537,7 +537,7 @@ public final class ScreenRouter extends Layout {
                window.flingSpeed = 0;
             }
          } else if (ChatWindow.scrollPos > ChatWindow.maxScroll) {
-            if (ChatWindow.scrollPos < ChatWindow.maxScroll + window.viewHeight / 2) {
+            if (ChatWindow.scrollPos > ChatWindow.maxScroll + window.viewHeight / 2) {
                ChatWindow.scrollPos = ChatWindow.maxScroll + window.viewHeight / 2;
                ChatWindow.scrollTarget = ChatWindow.maxScroll;
                window.flingSpeed = 0;
