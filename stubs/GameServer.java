@@ -127,7 +127,9 @@ public class GameServer {
 		return "Pooh stand-in\n"
 				+ "*Máy chủ Pooh\n"
 				+ "Pooh 1:pooh1:1#\n"
-				+ "Pooh 2:pooh2:2#\n";
+				+ "Pooh 2:pooh2:2#\n"
+				+ "*Máy chủ Tigger\n"
+				+ "Tigger 1:tigger1:1#\n";
 	}
 
 	// ---- The game socket ----

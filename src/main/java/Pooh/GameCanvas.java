@@ -143,6 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		Layout.bubbleFontHeight = (byte) bubbleSprites.height;
 		Layout.textFontHeight = (byte) textFont.height;
 		Layout.pressedFontHeight = (byte) buttonSpritesPressed.height;
+		hasPointer = this.hasPointerEvents();
 		this.updateLayout();
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
@@ -162,8 +163,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		isBlackBerry = platform.indexOf("RIM") == 0 || platform.indexOf("BlackBerry") == 0;
 		isNokiaNx = platform.indexOf("NX") == 0;
 		isNokiaN7 = platform.indexOf("NokiaN7") == 0;
-
-		hasPointer = this.hasPointerEvents();
 
 		if (isBlackBerry)
 		{
@@ -510,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 										kp.holdStartTime = System.currentTimeMillis() / 10;
 										kp.holdPending = true;
 									}
-									else
+									else if (key < kp.keyCodes.length)
 										instance.keyPressed(kp.keyCodes[key]);
 									pointerDown = false;
 								}
@@ -743,7 +742,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							if (fx.age > 40)
 							{
 								fx.image = null;
-								effects.removeElement(fx);
+								effects.removeElementAt(i--);
 							}
 							if (fx.age < 3)
 								fx.y += -2 * fx.speed;
@@ -1091,6 +1090,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	protected final void pointerPressed(int px, int py)
 	{
+		// The list holds the points of the current drag only.
+		dragPoints.removeAllElements();
 		pointerPressedFlag = true;
 		pointerDown = true;
 		pressX = px;

@@ -101,6 +101,10 @@ public final class SelectionScreen extends Layout {
 
       ImageBank.reload();
       GameCanvas.closePopup();
+      // The new sections need not hold the old pick.
+      this.expanded = false;
+      this.cursor = 0;
+      this.subIndex = 0;
       this.layoutList();
       return;
      }
@@ -171,9 +175,10 @@ public final class SelectionScreen extends Layout {
   listX = Painter.getInstance().x + 4;
   listY = Painter.getInstance().y + Painter.inset + Layout.margin;
   viewHeight = Painter.getInstance().height - (Painter.inset + (Layout.margin << 1));
-  // Content height minus view height, floored at 0. With 5 sections and a 4-entry section open at
-  // rowHeight 20 and viewHeight 100: 5*20 + 4*20 - 100 = 80.
-  maxScroll = Globals.menuItems[Profile.getInstance().settings[4]].length * rowHeight + (this.expanded?Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length * rowHeight:0) - viewHeight;
+  // Content height minus view height, floored at 0; an open section adds its items, not its title
+  // row again. With 5 sections and one of 4 items open at rowHeight 20 and viewHeight 100:
+  // 5*20 + 4*20 - 100 = 80.
+  maxScroll = Globals.menuItems[Profile.getInstance().settings[4]].length * rowHeight + (this.expanded?(Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length - 1) * rowHeight:0) - viewHeight;
   SelectionScreen.scrollPos = 0;
   SelectionScreen.scrollTarget = 0;
   if(SelectionScreen.maxScroll < 0) {
@@ -191,7 +196,7 @@ public final class SelectionScreen extends Layout {
    if(SelectionScreen.scrollTarget < 0 || SelectionScreen.scrollTarget > SelectionScreen.maxScroll) {
     this.momentum -= this.momentum / 4;
     SelectionScreen.scrollTarget = SelectionScreen.scrollTarget + this.momentum / 20;
-    if(this.momentum / 10 <= 1) {
+    if(MathUtil.abs(this.momentum / 10) <= 1) {
      this.momentum = 0;
     }
    }
@@ -306,7 +311,7 @@ public final class SelectionScreen extends Layout {
     this.momentum = 0;
     int row = (SelectionScreen.scrollPos + GameCanvas.pointerY - listY) / rowHeight;
     if(this.expanded) {
-     this.subIndex = row - this.cursor;
+     this.setSubIndex(row - this.cursor, false);
     } else if(row >= 0 && row < Globals.menuItems[Profile.getInstance().settings[4]].length) {
      this.cursor = row;
     }
@@ -356,10 +361,8 @@ public final class SelectionScreen extends Layout {
          this.subIndex = 0;
          this.cursor = row;
          moved = 1;
-        }
-
-        // Rows below the open block map back to sections by subtracting its length-1 extra rows.
-        if(row >= Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length - this.cursor && row < Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length - 1 + Globals.menuItems[Profile.getInstance().settings[4]].length) {
+        } else if(row >= Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length + this.cursor && row < Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length - 1 + Globals.menuItems[Profile.getInstance().settings[4]].length) {
+         // Rows below the open block map back to sections by subtracting its length-1 extra rows.
          this.expanded = false;
          this.subIndex = 0;
          this.cursor = row - Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length + 1;

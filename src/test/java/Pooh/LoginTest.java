@@ -34,6 +34,31 @@ public class LoginTest {
 	}
 
 	@Test
+	public void ba_aTapOnTheOpenSectionsTitleClosesItThere() throws Exception {
+		SelectionScreen list = SelectionScreen.instance;
+		Harness.waitFor("the server list", () -> GameCanvas.currentScreen == list && !Harness.dialogOpen());
+		// up past the first item closes the section; down picks the second, Select opens it
+		while (list.subIndex > 0)
+			Harness.key(-1);
+		Harness.key(-2);
+		Harness.softLeft();
+		assertEquals(1, list.cursor);
+		assertEquals(1, list.subIndex);
+		tapRow(1);
+		assertEquals(0, list.subIndex);
+		assertEquals("the tapped section stays picked", 1, list.cursor);
+	}
+
+	@Test
+	public void bb_aDragKeepsOnlyItsOwnPoints() throws Exception {
+		drag(4);
+		drag(2);
+		java.lang.reflect.Field points = GameCanvas.class.getDeclaredField("dragPoints");
+		points.setAccessible(true);
+		assertEquals(2, ((java.util.Vector) points.get(null)).size());
+	}
+
+	@Test
 	public void c_loginReachesTheWorldOverTheCodedSocket() throws Exception {
 		SelectionScreen.instance.handleCommand(2, 0);
 		Harness.login("pooh", "123456");
@@ -63,6 +88,31 @@ public class LoginTest {
 		Harness.softLeft();
 		Harness.waitFor("the world again", () -> GameCanvas.currentScreen == BattleManager.instance && !Harness.dialogOpen());
 		assertTrue(Session.getInstance().connected);
+	}
+
+	/** Taps the server list's row, counted from its top. */
+	private static void tapRow(int row) throws Exception {
+		Harness.tap(listInt("listX") + 20, listInt("listY") + row * Layout.rowHeight + Layout.rowHeight / 2 - listInt("scrollPos"));
+	}
+
+	/** Drags down the server list by steps of 15 px, far enough not to count as a tap. */
+	private static void drag(int steps) throws Exception {
+		int x = listInt("listX") + 20;
+		int y = listInt("listY") + 5;
+		GameCanvas.instance.pointerPressed(x, y);
+		Harness.frames(2);
+		for (int i = 1; i <= steps; i++) {
+			GameCanvas.instance.pointerDragged(x, y + 15 * i);
+			Harness.frames(1);
+		}
+		GameCanvas.instance.pointerReleased(x, y + 15 * steps);
+		Harness.frames(2);
+	}
+
+	private static int listInt(String name) throws Exception {
+		java.lang.reflect.Field f = SelectionScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(null);
 	}
 
 	/** Stops the stand-in; Close on the disconnect dialog offers to reconnect, over the login form. */
