@@ -53,8 +53,8 @@ public final class LoginScreen extends Layout {
     }
 
     /**
-     * Timeline: at frame 0 a running battle is stopped, frames below 40 paint the loading image,
-     * and frame 52 reads the stored login once.
+     * Timeline: at frame 0 a running battle is stopped, frames below 40 paint the loading image
+     * (the background once it is dropped), and frame 52 reads the stored login once.
      */
     public final void tick() {
         if (LoginScreen.frameCounter > 51) {
@@ -139,7 +139,7 @@ public final class LoginScreen extends Layout {
 
     public final void paint(final Graphics graphics) {
         Painter.drawBackground(0, 0, GameCanvas.screenWidth, GameCanvas.instance.getHeight(), 0, graphics);
-        if (LoginScreen.frameCounter < 40) {
+        if (LoginScreen.frameCounter < 40 && LoginScreen.loadingImage != null) {
             // Anchor 3 (HCENTER|VCENTER) centres the image on the screen.
             graphics.drawImage(LoginScreen.loadingImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             return;

@@ -29,7 +29,7 @@ final class MessageReader implements Runnable {
 					if ((iRead = reader.session.input.read(abyFullMessage,
 							totalRead, iSize - totalRead)) > 0) {
 						totalRead += iRead;
-						reader.session.received += totalRead + 5;
+						reader.session.received += iRead + (totalRead == iRead ? 5 : 0);
 						int k1 = Session.getInstance().received + Session.getInstance().total;
 						reader.session.sizeText = new StringBuffer().
 								append(k1 / 1024).

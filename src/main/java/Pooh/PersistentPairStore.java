@@ -15,14 +15,17 @@ public final class PersistentPairStore {
     private static void load() {
         try {
             RecordStore store = RecordStore.openRecordStore("Pooh", true);
-            if (store.getNumRecords() != 0) {
-                byte[] data = store.getRecord(1);
-                PacketBuffer buffer = new PacketBuffer((byte)0, data);
-                // The record is a run of back-to-back UTF pairs. A truncated record throws, which
-                // keeps the pairs read before it.
-                while (buffer.inStream.available() > 0) {
-                    entries.addElement(new String[] { buffer.inStream.readUTF(), buffer.inStream.readUTF() });
+            try {
+                if (store.getNumRecords() != 0) {
+                    byte[] data = store.getRecord(1);
+                    PacketBuffer buffer = new PacketBuffer((byte)0, data);
+                    // The record is a run of back-to-back UTF pairs. A truncated record throws,
+                    // which keeps the pairs read before it.
+                    while (buffer.inStream.available() > 0) {
+                        entries.addElement(new String[] { buffer.inStream.readUTF(), buffer.inStream.readUTF() });
+                    }
                 }
+            } finally {
                 store.closeRecordStore();
             }
         } catch (Exception ex) {}
@@ -31,21 +34,24 @@ public final class PersistentPairStore {
     private static void save() {
         try {
             RecordStore store = RecordStore.openRecordStore("Pooh", true);
-            PacketBuffer buffer = new PacketBuffer((byte)0);
-            for (int i = 0; i < entries.size(); i++) {
-                String[] pair = (String[]) entries.elementAt(i);
-                buffer.outStream.writeUTF(pair[0]);
-                buffer.outStream.writeUTF(pair[1]);
+            try {
+                PacketBuffer buffer = new PacketBuffer((byte)0);
+                for (int i = 0; i < entries.size(); i++) {
+                    String[] pair = (String[]) entries.elementAt(i);
+                    buffer.outStream.writeUTF(pair[0]);
+                    buffer.outStream.writeUTF(pair[1]);
+                }
+                byte[] data = buffer.outBuffer.toByteArray();
+                // The first save adds the record, which gets id 1 in an empty store. Later saves
+                // overwrite record 1.
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            byte[] data = buffer.outBuffer.toByteArray();
-            // The first save adds the record, which gets id 1 in an empty store. Later saves
-            // overwrite record 1.
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
-            }
-            store.closeRecordStore();
         } catch (Exception ex) {}
     }
 
