@@ -37,6 +37,11 @@ public final class SelectionScreen extends Layout {
 
  public final void enter() {
   super.enter();
+  // A pick made on another server set's longer list is dropped.
+  if(this.cursor >= Globals.menuItems[Profile.getInstance().settings[4]].length) {
+   this.expanded = false;
+   this.cursor = 0;
+  }
   this.layoutList();
   this.index = 0;
 

@@ -79,6 +79,34 @@ public class LoginTest {
 	}
 
 	@Test
+	public void da_theOtherServerSetsListIsFetchedAfterALogin() throws Exception {
+		// the form after d, over the list still open on the pick that c logged in with
+		Harness.startServer();
+		AccountsTest.menu(3);
+		Harness.waitFor("the settings", () -> GameCanvas.currentScreen == Profile.instance);
+		Harness.key(-2);
+		Harness.key(-2);
+		Harness.key(-2);
+		Harness.softRight();
+		Harness.softLeft();
+		assertEquals(1, Profile.getInstance().settings[Profile.SERVER_SET]);
+		try {
+			Harness.waitFor("the form", () -> GameCanvas.currentScreen == LoginData.instance && GameCanvas.popup == null);
+			LoginData.instance.usernameField.setText("pooh");
+			LoginData.instance.passwordField.setText("123456");
+			Harness.softLeft();
+			Harness.waitFor("the second set's list", () -> GameCanvas.currentScreen == SelectionScreen.instance
+					&& Globals.menuItems[1].length > 0 && !Harness.dialogOpen());
+			Harness.serverSaw("http /list/1");
+			Harness.fire();
+			Harness.waitFor("Exit back to the form", () -> GameCanvas.currentScreen == LoginData.instance);
+		} finally {
+			Profile.getInstance().settings[Profile.SERVER_SET] = 0;
+			Profile.getInstance().select(0);
+		}
+	}
+
+	@Test
 	public void e_yesOnTheReconnectOfferLogsInAgain() throws Exception {
 		Harness.startServer();
 		Harness.login("pooh", "123456");
