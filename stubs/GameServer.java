@@ -1216,7 +1216,8 @@ public class GameServer {
 			send(51, unit());
 			for (Connection c : others())
 				send(51, c.unit());
-			send(51, npc());
+			for (int i = 0; i <= 10; i++)
+				send(51, npc(i));
 			send(51, exitUnit());
 			toAll(51, unit(), false);
 			for (Connection c : others())
@@ -1270,14 +1271,15 @@ public class GameServer {
 			o.writeShort(24);
 		}
 
-		// An NPC of the world (ids above 2,000,000,000), as a unit 51.
-		static Out npc() throws IOException {
+		// An NPC of the world (ids above 2,000,000,000), as a unit 51: the innkeeper, then ten
+		// guests in a row at the bottom of the map.
+		static Out npc(int i) throws IOException {
 			Out o = new Out();
-			o.writeInt(NPC_ID);
-			o.writeUTF("Bà Chủ Quán");
+			o.writeInt(NPC_ID + i);
+			o.writeUTF(i == 0 ? "Bà Chủ Quán" : "Khách " + i);
 			o.writeByte(0);
-			o.writeShort(180);
-			o.writeShort(204);
+			o.writeShort(i == 0 ? 180 : 16 * i);
+			o.writeShort(i == 0 ? 204 : 252);
 			o.writeByte(0);
 			o.writeByte(0);
 			o.writeShort(0);

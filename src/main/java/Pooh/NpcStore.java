@@ -64,8 +64,8 @@ public final class NpcStore {
                                 }
                             }
 
-                            if (!npcExists) {
-                                // NPC name doesn't exist in the list, add it
+                            if (!npcExists && npcCount < npcNames.length) {
+                                // NPC name doesn't exist in the list, add it while the list has room
                                 menu.insertElementAt(new MenuEntry("Thêm NPC", new NpcStoreCommand(2)), 1);
                             }
                         }
@@ -113,11 +113,11 @@ public final class NpcStore {
                 // exists.
                 if (!loaded) {
                     if (MathUtil.loadRecord(recordName) != null) {
-                        // The trailing space yields an empty last token: "A 2000000005 " splits
-                        // into three tokens, and length / 2 gives a count of 1. An empty record
-                        // gives one empty token and a count of 0.
+                        // The trailing space yields an empty last token, which is not read: "A
+                        // 2000000005 " splits into three tokens, and length / 2 gives a count of 1.
+                        // An empty record gives one empty token and a count of 0.
                         String[] npcDataArray = splitString(new String(MathUtil.loadRecord(recordName)), " ");
-                        for (int i = 0; i < npcDataArray.length; i++) {
+                        for (int i = 0; i < npcDataArray.length - 1; i++) {
                             if (i % 2 == 0) {
                                 npcNames[i / 2] = npcDataArray[i];
                             } else {

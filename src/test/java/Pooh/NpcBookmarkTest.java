@@ -114,4 +114,43 @@ public class NpcBookmarkTest {
 		WorldToolsTest.WorldMenu.open();
 		assertEquals(-1, WorldToolsTest.WorldMenu.indexOf("D.Sách NPC"));
 	}
+
+	/** Taps the NPC standing at (x, y) and leaves its grid. */
+	static void pick(int x, int y, int id) throws Exception {
+		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && GameCanvas.popup == null);
+		WorldToolsTest.tapMap(x, y - 4);
+		Harness.waitFor("the NPC picked", () -> BattleManager.selectedTarget != null && BattleManager.selectedTarget.id == id);
+		Harness.softLeft();
+	}
+
+	@Test
+	public void e_theListHoldsTenAndOffersNoEleventh() throws Exception {
+		// d_ left the world's menu open.
+		Harness.softLeft();
+		pick(180, 204, NPC);
+		WorldToolsTest.WorldMenu.pick("Thêm NPC");
+		// Down to the guests in the map's bottom row.
+		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && GameCanvas.popup == null);
+		WorldToolsTest.tapMap(96, 190);
+		Harness.waitFor("the walk", () -> Globals.player.x == 96 && Globals.player.y == 190 && Globals.player.moveState == 0);
+		Harness.frames(20);
+		for (int i = 1; i <= 9; i++) {
+			pick(16 * i, 252, NPC + i);
+			WorldToolsTest.WorldMenu.pick("Thêm NPC");
+		}
+		assertEquals(10, new String(MathUtil.loadRecord("AvatarNPC")).split(" ").length / 2);
+		pick(160, 252, NPC + 10);
+		WorldToolsTest.WorldMenu.open();
+		assertEquals(-1, WorldToolsTest.WorldMenu.indexOf("Thêm NPC"));
+		assertTrue(WorldToolsTest.WorldMenu.indexOf("D.Sách NPC") >= 0);
+	}
+
+	@Test
+	public void f_tenBookmarksSurviveARestart() throws Exception {
+		Class<?> store = new Restart().loadClass("Pooh.NpcStore");
+		store.getMethod("handleCommand", Vector.class, int.class).invoke(null, null, 4);
+		assertEquals(10, ((Integer) field(store, "npcCount")).intValue());
+		assertEquals("Khach.9", ((String[]) field(store, "npcNames"))[9]);
+		assertEquals(NPC + 9, ((int[]) field(store, "npcValues"))[9]);
+	}
 }
