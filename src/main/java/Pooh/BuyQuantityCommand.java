@@ -14,12 +14,15 @@ final class BuyQuantityCommand implements Action {
 
    /**
     * An amount of -1 takes the count from AutoActionTask.currentPlayerName(), parsed as an
-    * integer.
+    * integer; a text that is no number keeps -1 and is refused like any count out of range.
     */
    public final void execute() {
       int count = this.amount;
       if(this.amount == -1) {
-         count = Integer.parseInt(AutoActionTask.currentPlayerName());
+         try {
+            count = Integer.parseInt(AutoActionTask.currentPlayerName());
+         } catch (NumberFormatException e) {
+         }
       }
 
       // The range 1 to 99 keeps the count within a byte. Type 31 uses mode 2, all others mode 1.

@@ -124,4 +124,14 @@ public class FarmBotsTest {
 		Harness.frames(20);
 		assertEquals(buys, saw("] buy "));
 	}
+
+	@Test
+	public void h_anEmptyQuantityIsRefused() throws Exception {
+		int buys = saw("] buy ");
+		Harness.softRight();
+		buyFirstSeed("");
+		Harness.waitFor("the refusal", () -> Harness.dialogOpen() && Harness.dialogText().equals("Số lần mua không đúng"));
+		Harness.frames(20);
+		assertEquals(buys, saw("] buy "));
+	}
 }
