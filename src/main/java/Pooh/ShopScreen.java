@@ -582,6 +582,8 @@ public final class ShopScreen extends Layout {
          MenuEntry panel;
          if((panel = (MenuEntry)this.tabPanels.elementAt(tabIndex)) != null) {
             this.rightCommand = panel;
+         } else {
+            this.rightCommand = null;
          }
       } else {
          this.rightCommand = null;

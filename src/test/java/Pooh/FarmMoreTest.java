@@ -96,22 +96,33 @@ public class FarmMoreTest {
 		assertEquals(620, Globals.player.counters[0]);
 	}
 
-	@Test
-	public void e_fiveCarrotsOfTheStoreMakeACake() throws Exception {
-		FarmTest.tapPlot(0);
-		Harness.waitFor("the harvest", () -> ActionState.find(LandScreen.storedItems, 1) != null);
+	/** Opens the recipes from the farm menu's fourth row. */
+	static void recipes() throws Exception {
 		FarmTest.openMenu();
 		for (int i = 0; i < 3; i++)
 			Harness.key(-2);
 		Harness.softLeft();
 		Harness.waitFor("the recipes", () -> GameCanvas.currentScreen == ShopScreen.instance);
 		// With land to buy, its tab opens first: back to the recipes' tab.
-		Harness.key(-1);
 		Harness.key(-3);
-		Harness.key(-2);
 		assertEquals(0, ShopScreen.tabIndex);
+	}
+
+	@Test
+	public void e_fiveCarrotsOfTheStoreMakeACake() throws Exception {
+		FarmTest.tapPlot(0);
+		Harness.waitFor("the harvest", () -> ActionState.find(LandScreen.storedItems, 1) != null);
+		recipes();
 		Harness.softRight();
 		Harness.serverSaw("[tigger] crafted 140");
 		Harness.waitFor("the cake", () -> HandEvaluator.getValue(140) == 1 && ActionState.find(LandScreen.storedItems, 1) == null);
+	}
+
+	@Test
+	public void f_theEmptyCellAfterTheRecipeSelectsNothing() throws Exception {
+		recipes();
+		Harness.key(-4);
+		assertEquals(1, ShopScreen.selectedIndex);
+		assertNull(ShopScreen.instance.rightCommand);
 	}
 }
