@@ -543,8 +543,8 @@ public final class ItemTarget extends Layout {
 
 	/**
 	 * Action 0 opens a chat with the selected player and then pushes returnScreen. Action 1 closes
-	 * and drops friends. Action 3 does not range-check the selection. Action 4 indexes
-	 * cachedFriends with the current list's selection.
+	 * and drops friends. Action 3 removes the selected player. Action 4 indexes cachedFriends with
+	 * the current list's selection. Actions 0, 3 and 4 do nothing when the selection is not a row.
 	 */
 	public void handleAction(int action, int arg) { 
 		switch (action) {
@@ -572,6 +572,9 @@ public final class ItemTarget extends Layout {
 		case 2:
 			break;
 		case 3: {
+			if ((this.selectedIndex < 0)
+					|| (this.selectedIndex >= friends.size()))
+				break;
 			PlayerSlot slot = (PlayerSlot) friends
 					.elementAt(getInstance().selectedIndex);
 			Network.getInstance().removeFriend(slot.playerId);
@@ -579,6 +582,9 @@ public final class ItemTarget extends Layout {
 			break;
 		}
 		case 4:
+			if ((this.selectedIndex < 0)
+					|| (this.selectedIndex >= cachedFriends.size()))
+				break;
 			GameCanvas.showDefaultDialog();
 			LandScreen.getInstance().setFlag(
 					((PlayerSlot) cachedFriends
