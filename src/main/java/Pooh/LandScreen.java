@@ -917,7 +917,7 @@ public final class LandScreen extends Layout {
          }
       }
 
-      if (Display2.mapId == 24 && Display2.mapId == 53 && (System.currentTimeMillis() - this.lastTouchTime) / 1000L > 300L) {
+      if ((Display2.mapId == 24 || Display2.mapId == 53) && (System.currentTimeMillis() - this.lastTouchTime) / 1000L > 300L) {
          this.lastTouchTime = System.currentTimeMillis();
          this.setFlag(landId, true);
       }
@@ -1407,9 +1407,12 @@ public final class LandScreen extends Layout {
             // while the pointer is held on a plot.
             inputLocked = true;
             int index = this.findPlotIndex(x / size, y / size);
-            ConstructionSprite plot = (ConstructionSprite)plots.elementAt(index);
-            cursorPlot.x = plot.x / Display2.tileSize;
-            cursorPlot.y = plot.y / Display2.tileSize;
+            // The buy-land marker's cell, just past the last plot, has no plot for the cursor.
+            if (index >= 0 && index < plots.size()) {
+               ConstructionSprite plot = (ConstructionSprite)plots.elementAt(index);
+               cursorPlot.x = plot.x / Display2.tileSize;
+               cursorPlot.y = plot.y / Display2.tileSize;
+            }
          }
       }
 
@@ -1423,7 +1426,7 @@ public final class LandScreen extends Layout {
          // Releasing on another plot cell moves the cursor or queues the plot.
          if (!this.pickingPlot && this.pointerEntry != null && cursorPlot != null && x / size == cursorPlot.x && y / size == cursorPlot.y) {
             this.pointerEntry.activate();
-         } else if (y / size * Display2.mapWidth + x / size >= 0 && y / size * Display2.mapWidth + x / size < Display2.cellKinds.length && Display2.cellKinds[y / size * Display2.mapWidth + x / size] == 51) {
+         } else if (y / size * Display2.mapWidth + x / size >= 0 && y / size * Display2.mapWidth + x / size < Display2.cellKinds.length && Display2.cellKinds[y / size * Display2.mapWidth + x / size] == 51 && this.findPlotIndex(x / size, y / size) >= 0 && this.findPlotIndex(x / size, y / size) < plots.size()) {
             int index = this.findPlotIndex(x / size, y / size);
             ConstructionSprite plot = (ConstructionSprite)plots.elementAt(index);
             cursorPlot.x = plot.x / Display2.tileSize;
@@ -1436,7 +1439,7 @@ public final class LandScreen extends Layout {
                   GameCanvas.pointerReleasedFlag = false;
                   if (this.multiMode) {
                      if (!plot.showIcon) {
-                        this.pendingPlots.addElement(new Destination(x / Display2.tileSize, y / Display2.tileSize, index));
+                        this.pendingPlots.addElement(new Destination(x / size, y / size, index));
                      }
 
                      plot.showIcon = true;
@@ -1450,7 +1453,7 @@ public final class LandScreen extends Layout {
                      GameCanvas.showAlert(Strings.mustUnlock);
                   } else {
                      if (!plot.showIcon) {
-                        this.pendingPlots.addElement(new Destination(x / Display2.tileSize, y / Display2.tileSize, index));
+                        this.pendingPlots.addElement(new Destination(x / size, y / size, index));
                      }
 
                      plot.showIcon = true;
@@ -1529,7 +1532,7 @@ public final class LandScreen extends Layout {
 
    /**
     * The overlay is drawn before the base screen. The base is skipped only while a transition runs
-    * with the tutorial inactive.
+    * with the tutorial active, as in ShopScreen.
     */
    public final void paint(Graphics graphics) {
       this.paintOverlay(graphics);
@@ -1745,6 +1748,8 @@ public final class LandScreen extends Layout {
                for(int i = 0; i < Display2.tileIds.length; ++i) {
                   Display2.tileIds[i] = (short)stream.read();
                }
+
+               stream.close();
 
                // Widen the map by repeating the tiles of the spawn and exit columns.
                short[] tiles = new short[Display2.tileIds.length + Display2.extraPerRow * (spawnExtra + exitExtra)];
