@@ -9,7 +9,9 @@ public final class AutoActionTask implements Action, Runnable {
 	private int kind;
 	private BattleManager owner;
 	// the background loop in run() works while this flag is false
-	public static boolean autoRunning = true;
+	public static volatile boolean autoRunning = true;
+	// the thread of the latest switch-on; a loop of an earlier one stops
+	private static volatile Thread loop;
 
 	/**
 	 * run() compares one random value below 16 against these codes in order and sends the first
@@ -99,9 +101,10 @@ public final class AutoActionTask implements Action, Runnable {
 			break;
 		case 5:
 			// Each toggle starts a thread. When the flag turns true, the new thread exits at once
-			// and a running loop stops at its next check.
+			// and a running loop stops at its next check, as does a loop that a later thread
+			// replaced.
 			autoRunning = !autoRunning;
-			new Thread(this).start();
+			(loop = new Thread(this)).start();
 			break;
 		default:
 			break;
@@ -117,7 +120,7 @@ public final class AutoActionTask implements Action, Runnable {
 	 * short.
 	 */
 	public void run() {
-		while (!autoRunning) {
+		while (!autoRunning && loop == Thread.currentThread()) {
 			for (int i = 0; i < 9; i++)
 				if (MathUtil.randomInt(16) == actionCodes[i]) {
 					ActionSender.getInstance().send(actionCodes[i], MathUtil.randomInt(19));

@@ -5,7 +5,7 @@ final class AutoKiss
 {
 
 	private boolean state;
-	public static boolean running=false;
+	public static volatile boolean running=false;
 
 
 	public AutoKiss(boolean flag)
@@ -15,7 +15,8 @@ final class AutoKiss
 
 	/**
 	 * A false flag only ends the loop; a true flag starts a sending thread unless the static
-	 * running flag is already set.
+	 * running flag is already set. The flag is set here, before the thread starts, so a second
+	 * call starts no second thread.
 	 */
 	public final void execute()
 	{
@@ -27,6 +28,7 @@ final class AutoKiss
 		
 		if(!running)
 		{
+			running=true;
 			(new Thread(this)).start();
 			GameCanvas.showAlert("Đã bật Auto Kiss");		
 		}
@@ -34,7 +36,6 @@ final class AutoKiss
 
 	public final void run()
 	{
-		running=true;
 		while (running)
 		{		
 			// The loop ends once Globals.player has the session's own id.
