@@ -169,14 +169,14 @@ public final class LandScreen extends Layout {
       if (cutIcon == null) {
          ImageBundle.load(Strings.assetsKey);
          buyLandIcon = ImageBundle.loadImage("buyLand");
-         cutIcon = SpriteSheet.load("cut", 24 * Layout.I, 24 * Layout.I);
-         cutButton = SpriteSheet.load("vp", 16 * Layout.I, 16 * Layout.I);
+         cutIcon = SpriteSheet.load("cut", 24 * Layout.pixelScale, 24 * Layout.pixelScale);
+         cutButton = SpriteSheet.load("vp", 16 * Layout.pixelScale, 16 * Layout.pixelScale);
          tileImages = new Image[2];
          tileImages[0] = ImageBundle.loadImage("w");
          tileImages[1] = ImageBundle.loadImage("g");
-         wgButton = SpriteSheet.load("wg", 13 * Layout.I, 9 * Layout.I);
-         mButton = SpriteSheet.load("m", 27 * Layout.I, 17 * Layout.I);
-         tcButton = SpriteSheet.load("tc", 13 * Layout.I, 13 * Layout.I);
+         wgButton = SpriteSheet.load("wg", 13 * Layout.pixelScale, 9 * Layout.pixelScale);
+         mButton = SpriteSheet.load("m", 27 * Layout.pixelScale, 17 * Layout.pixelScale);
+         tcButton = SpriteSheet.load("tc", 13 * Layout.pixelScale, 13 * Layout.pixelScale);
          focusIcon = ImageBundle.loadImage("focus");
          ImageBundle.release();
       }
@@ -199,7 +199,7 @@ public final class LandScreen extends Layout {
       this.initCommands();
       ImageBundle.load(Strings.assetsKey);
       coinIcon = ImageBundle.loadImage("coin");
-      iBButton = SpriteSheet.load("iB", 9 * Layout.I, 13 * Layout.I);
+      iBButton = SpriteSheet.load("iB", 9 * Layout.pixelScale, 13 * Layout.pixelScale);
       ImageBundle.release();
       this.buildMenus();
       loadAssets();
@@ -420,7 +420,7 @@ public final class LandScreen extends Layout {
     * gives 48, or 64 with a pointer.
     */
    public static void showMenu(Vector entries) {
-      int size = Display2.tileSize * Layout.I;
+      int size = Display2.tileSize * Layout.pixelScale;
       if (GameCanvas.hasPointer) {
          size += size / 3;
       }
@@ -615,7 +615,7 @@ public final class LandScreen extends Layout {
             MovingUnit unit = (MovingUnit)landObjects.elementAt(i);
             if (unit.hasIcon[1]) {
                Display2.currentTarget = unit;
-               Camera.getInstance().focus(unit.x * Layout.I, unit.y * Layout.I);
+               Camera.getInstance().focus(unit.x * Layout.pixelScale, unit.y * Layout.pixelScale);
                Camera.followTarget = true;
                this.pointerEntry = new MenuEntry(Strings.talkTo, new ShowNextQuestAction(this, unit));
                this.primaryEntry = targetEntry;
@@ -623,7 +623,7 @@ public final class LandScreen extends Layout {
                found = true;
             } else if (unit.hasIcon[0]) {
                Display2.currentTarget = unit;
-               Camera.getInstance().focus(unit.x * Layout.I, unit.y * Layout.I);
+               Camera.getInstance().focus(unit.x * Layout.pixelScale, unit.y * Layout.pixelScale);
                Camera.followTarget = true;
                this.pointerEntry = new MenuEntry(Strings.talkTo, new ShowAlternateQuestAction(this, unit));
                this.primaryEntry = targetEntry;
@@ -631,7 +631,7 @@ public final class LandScreen extends Layout {
                found = true;
             } else if (unit.ready && !(unit instanceof Hero) && !(unit instanceof Pet)) {
                Display2.currentTarget = unit;
-               Camera.getInstance().focus(unit.x * Layout.I, unit.y * Layout.I);
+               Camera.getInstance().focus(unit.x * Layout.pixelScale, unit.y * Layout.pixelScale);
                Camera.followTarget = true;
                this.pointerEntry = new MenuEntry(Strings.helpTo, new ShowMatchingQuestAction(this, unit));
                this.primaryEntry = targetEntry;
@@ -639,7 +639,7 @@ public final class LandScreen extends Layout {
                found = true;
             } else if (unit.healthPercent < 50) {
                Display2.currentTarget = unit;
-               Camera.getInstance().focus(unit.x * Layout.I, unit.y * Layout.I);
+               Camera.getInstance().focus(unit.x * Layout.pixelScale, unit.y * Layout.pixelScale);
                Camera.followTarget = true;
                this.pointerEntry = new MenuEntry(Strings.giftTo, new ShowTradeQuestAction(this, unit));
                this.primaryEntry = targetEntry;
@@ -1398,7 +1398,7 @@ public final class LandScreen extends Layout {
       if (GameCanvas.pointerPressedFlag) {
          int x = GameCanvas.pointerX + Camera.getInstance().x;
          int y = GameCanvas.pointerY + Camera.getInstance().y;
-         int size = Display2.tileSize * Layout.I;
+         int size = Display2.tileSize * Layout.pixelScale;
          // Pointer positions are screen coordinates plus the camera offset, divided by the scaled
          // tile size. The flat cell index is range-checked before cellKinds is read.
          if (y / size * Display2.mapWidth + x / size >= 0 && y / size * Display2.mapWidth + x / size < Display2.cellKinds.length && Display2.cellKinds[y / size * Display2.mapWidth + x / size] == 51) {
@@ -1421,7 +1421,7 @@ public final class LandScreen extends Layout {
          inputLocked = false;
          int x = GameCanvas.pointerX + Camera.getInstance().x;
          int y = GameCanvas.pointerY + Camera.getInstance().y;
-         int size = Display2.tileSize * Layout.I;
+         int size = Display2.tileSize * Layout.pixelScale;
          // Releasing on the cell the cursor already shows activates the current pointer action.
          // Releasing on another plot cell moves the cursor or queues the plot.
          if (!this.pickingPlot && this.pointerEntry != null && cursorPlot != null && x / size == cursorPlot.x && y / size == cursorPlot.y) {
@@ -1464,11 +1464,11 @@ public final class LandScreen extends Layout {
                // Outside picking mode, the press point is shifted one scaled tile left and
                // pendingCheck is set. The arrival block then opens the plot menu once the player
                // stands still at its target.
-               GameCanvas.pressX = GameCanvas.pointerX -= Display2.tileSize * Layout.I;
+               GameCanvas.pressX = GameCanvas.pointerX -= Display2.tileSize * Layout.pixelScale;
                this.pendingCheck = true;
                // The walk to the shifted point: the tile left of the plot, which the avatar faces
                // once it stands there.
-               Globals.player.moveTo((GameCanvas.pointerX + Camera.getInstance().x) / Layout.I, y / Layout.I);
+               Globals.player.moveTo((GameCanvas.pointerX + Camera.getInstance().x) / Layout.pixelScale, y / Layout.pixelScale);
             }
          }
       }
@@ -1492,11 +1492,11 @@ public final class LandScreen extends Layout {
    private void tapMarker() {
       int x = GameCanvas.pointerX + Camera.getInstance().x;
       int y = GameCanvas.pointerY + Camera.getInstance().y;
-      int size = Display2.tileSize * Layout.I;
+      int size = Display2.tileSize * Layout.pixelScale;
       if ((GameCanvas.pointerPressedFlag || GameCanvas.pointerReleasedFlag) && !this.pickingPlot && this.plotGrid != null && plots != null && this.findPlotIndex(x / size, y / size) == plots.size()) {
          if (GameCanvas.pointerReleasedFlag) {
             this.pendingCheck = true;
-            Globals.player.moveTo((x - size) / Layout.I, y / Layout.I);
+            Globals.player.moveTo((x - size) / Layout.pixelScale, y / Layout.pixelScale);
          }
 
          GameCanvas.pointerPressedFlag = false;
@@ -1553,19 +1553,19 @@ public final class LandScreen extends Layout {
          }
 
          ConstructionSprite plot = (ConstructionSprite)plots.elementAt(cursorIndex);
-         graphics.drawImage(ChatConfig.cursorImage, plot.x * Layout.I, (plot.y - 24 + this.drawFrame / 2) * Layout.I, 3);
+         graphics.drawImage(ChatConfig.cursorImage, plot.x * Layout.pixelScale, (plot.y - 24 + this.drawFrame / 2) * Layout.pixelScale, 3);
          ++this.drawFrame;
       } else if (GameCanvas.loadState == 0 && cursorPlot != null && cursorPlot.x != -1 && Display2.mapId != 25) {
          if (this.drawFrame >= 8) {
             this.drawFrame = 0;
          }
 
-         graphics.drawImage(ChatConfig.cursorImage, (cursorPlot.x * Display2.tileSize + Display2.tileSize / 2) * Layout.I, (cursorPlot.y * Display2.tileSize - 4 + this.drawFrame / 2) * Layout.I, 3);
+         graphics.drawImage(ChatConfig.cursorImage, (cursorPlot.x * Display2.tileSize + Display2.tileSize / 2) * Layout.pixelScale, (cursorPlot.y * Display2.tileSize - 4 + this.drawFrame / 2) * Layout.pixelScale, 3);
          ++this.drawFrame;
       }
 
       if (Display2.mapId != 25) {
-         GameCanvas.font.drawText(graphics, this.landName, (labelPos.x + 26) * Layout.I, (labelPos.y - 14) * Layout.I + (Layout.I - 1) * 7, 2);
+         GameCanvas.font.drawText(graphics, this.landName, (labelPos.x + 26) * Layout.pixelScale, (labelPos.y - 14) * Layout.pixelScale + (Layout.pixelScale - 1) * 7, 2);
       }
 
       GameCanvas.applyClip(graphics);
@@ -2014,7 +2014,7 @@ public final class LandScreen extends Layout {
             GameCanvas.addIconEffect(amount, plot.tileX * Display2.tileSize + 11, plot.tileY * Display2.tileSize, shown.frameIds[plot.stage]);
          } else {
             FrameInfo frame = GameData.frameInfos[shown.frameIds[plot.stage]];
-            GameCanvas.addImageEffect(amount, plot.tileX * Display2.tileSize + 11, plot.tileY * Display2.tileSize, MathUtil.crop(frame.x * Layout.I, frame.y * Layout.I, frame.width * Layout.I, frame.height * Layout.I, GameData.spriteSheets[frame.sheetIndex]), -1);
+            GameCanvas.addImageEffect(amount, plot.tileX * Display2.tileSize + 11, plot.tileY * Display2.tileSize, MathUtil.crop(frame.x * Layout.pixelScale, frame.y * Layout.pixelScale, frame.width * Layout.pixelScale, frame.height * Layout.pixelScale, GameData.spriteSheets[frame.sheetIndex]), -1);
          }
       }
 
@@ -2421,7 +2421,7 @@ public final class LandScreen extends Layout {
          }
       }
 
-      ScrollMenu.getInstance().showPopup(entries, GameCanvas.centerX, Display2.tileSize * Layout.I, Display2.tileSize * Layout.I);
+      ScrollMenu.getInstance().showPopup(entries, GameCanvas.centerX, Display2.tileSize * Layout.pixelScale, Display2.tileSize * Layout.pixelScale);
    }
 
    private static void notifyBuy(MovingUnit unit) {

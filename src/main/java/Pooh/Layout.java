@@ -13,7 +13,7 @@ public abstract class Layout
 {
 	// 1 on small screens, 2 on screens at least 480 px both ways.
 	public static int scale = 1;
-	public static int I = 1;
+	public static int pixelScale = 1;
 	public static int density = 1;
 	// Map positions are multiplied by these to get screen pixels; both follow the scale.
 	public static int unit = 1;
@@ -71,7 +71,7 @@ public abstract class Layout
 	static void computeMetrics(int width, int height)
 	{
 		scale = width >= 480 && height >= 480 ? 2 : 1;
-		I = scale;
+		pixelScale = scale;
 		density = scale;
 		unit = scale;
 		tileSize = scale;
