@@ -16,8 +16,8 @@ public class ChatWindow {
 
 	public String title;
 	public int peerId;
-	public MenuEntry avatar;
-	public MenuEntry tag;
+	public MenuEntry sendCommand;
+	public MenuEntry inputCommand;
 	public boolean inputVisible;
 	public Vector lines = new Vector();
 	public String draft = "";
@@ -31,14 +31,14 @@ public class ChatWindow {
 	public long ticks;
 
 	/**
-	 * avatar is the send key and tag the input box's key; both are null for a read-only window.
+	 * sendCommand and inputCommand are the send and input keys; both are null for a read-only window.
 	 * Without input the view is one input height taller.
 	 */
-	public ChatWindow(String title, int peerId, MenuEntry avatar, MenuEntry tag, boolean inputVisible) {
+	public ChatWindow(String title, int peerId, MenuEntry sendCommand, MenuEntry inputCommand, boolean inputVisible) {
 		this.title = title;
 		this.peerId = peerId;
-		this.avatar = avatar;
-		this.tag = tag;
+		this.sendCommand = sendCommand;
+		this.inputCommand = inputCommand;
 		this.inputVisible = inputVisible;
 		if (GameCanvas.spriteSheet3 != null && GameCanvas.spriteSheet3.height > 0) {
 			lineHeight = GameCanvas.spriteSheet3.height + 3;

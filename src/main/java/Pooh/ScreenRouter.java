@@ -22,8 +22,8 @@ public final class ScreenRouter extends Layout {
    public ChatWindow systemWindow;
    public MenuEntry closeItem;
    private boolean showInput = true;
-   public MenuEntry avatarRef;
-   public MenuEntry tagRef;
+   public MenuEntry sendCommand;
+   public MenuEntry inputCommand;
    public int focusIndex;
 
    public static ScreenRouter getInstance() {
@@ -204,8 +204,8 @@ public final class ScreenRouter extends Layout {
       }
 
       // The window's send key is the centre command and the input's key the right one.
-      this.thirdCommand = avatarRef;
-      this.rightCommand = tagRef;
+      this.thirdCommand = sendCommand;
+      this.rightCommand = inputCommand;
    }
 
    /**
@@ -260,16 +260,16 @@ public final class ScreenRouter extends Layout {
    }
 
    /**
-    * Makes the current window active: clears unread, publishes its avatar and tag for painting,
+    * Makes the current window active: clears unread, publishes its commands for painting,
     * restores the draft, and selects its tab if visible.
     */
    private void refreshWindow() {
       this.windowAt(this.index).unread = false;
-      avatarRef = this.windowAt(this.index).avatar;
-      tagRef = this.windowAt(this.index).tag;
-      // The draft is restored only when the window has an avatar; otherwise the input keeps its
+      sendCommand = this.windowAt(this.index).sendCommand;
+      inputCommand = this.windowAt(this.index).inputCommand;
+      // The draft is restored only when the window has a send key; otherwise the input keeps its
       // current text.
-      if (avatarRef != null) {
+      if (sendCommand != null) {
          inputBox.setText(this.windowAt(this.index).draft);
       }
 
@@ -394,7 +394,7 @@ public final class ScreenRouter extends Layout {
       }
 
       if (IconGridScreen.enabled) {
-         IconGridScreen.paintScreen(graphics, this.leftCommand, avatarRef, tagRef);
+         IconGridScreen.paintScreen(graphics, this.leftCommand, sendCommand, inputCommand);
       } else {
          super.paint(graphics);
       }
@@ -444,7 +444,7 @@ public final class ScreenRouter extends Layout {
    @Override
    public final void update() {
       if (IconGridScreen.enabled && GameCanvas.loadState != 0) {
-         GameCanvas.assetLoader.updateCommands(this.leftCommand, avatarRef, tagRef);
+         GameCanvas.assetLoader.updateCommands(this.leftCommand, sendCommand, inputCommand);
       } else {
          super.update();
       }

@@ -119,7 +119,7 @@ public class FriendsTest {
 		String report = Harness.serverSaw("report on 1002: hack ");
 		assertTrue(report.indexOf("Tigger: hi Pooh") > 0 && report.endsWith("Pooh: hack"));
 		Harness.waitFor("the admin tab", () -> router.findWindow(0) != null);
-		assertEquals(null, router.findWindow(0).avatar);
+		assertEquals(null, router.findWindow(0).sendCommand);
 	}
 
 	@Test
