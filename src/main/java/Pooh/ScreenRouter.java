@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScreenRouter extends Layout {
    private Vector windows = new Vector<ChatWindow>();
-   private Layout child;
+   private Layout parentScreen;
    public int index;
    public static Part inputBox;
    private static int bottomOffset;
@@ -40,7 +40,7 @@ public final class ScreenRouter extends Layout {
     * refreshWindow, because both read windowAt(index).
     */
    public final void open(Layout parent) {
-      this.child = parent;
+      this.parentScreen = parent;
       focusIndex = 0;
       // This is the newest window. With only the system window it is 0.
       getInstance().index = getInstance().windows.size() - 1;
@@ -90,7 +90,7 @@ public final class ScreenRouter extends Layout {
          Painter painter = Painter.getInstance();
          int width = GameCanvas.screenWidth - (margin << 1);
          int height = GameCanvas.screenHeight - GameCanvas.messageBarHeight - GameCanvas.bottomPadding - 10;
-         if (IconGridScreen.enabled && this.child != MatchScreen.instance) {
+         if (IconGridScreen.enabled && this.parentScreen != MatchScreen.instance) {
             height -= 20;
          }
 
@@ -102,15 +102,15 @@ public final class ScreenRouter extends Layout {
    }
 
    /**
-    * 2 returns to the parent and clears child, so open() must run before this screen paints again.
+    * 2 returns to the parent and clears it, so open() must run before this screen paints again.
     * 10 closes the current window.
     */
    @Override
    public final void onMenuSelect(int command, int unused) {
       switch(command) {
          case 2:
-            this.child.show();
-            this.child = null;
+            this.parentScreen.show();
+            this.parentScreen = null;
             break;
          case 10:
             this.closeWindow(this.windowAt(this.index));
@@ -129,8 +129,8 @@ public final class ScreenRouter extends Layout {
             inputBox.setText("");
             break;
          case 2:
-            this.child.show();
-            this.child = null;
+            this.parentScreen.show();
+            this.parentScreen = null;
             break;
          case 3:
             // Empty input sends nothing.
@@ -162,8 +162,8 @@ public final class ScreenRouter extends Layout {
             }
             break;
          case 4:
-            this.child.show();
-            this.child = null;
+            this.parentScreen.show();
+            this.parentScreen = null;
             break;
          case 5:
             Vector options = new Vector();
@@ -362,7 +362,7 @@ public final class ScreenRouter extends Layout {
     */
    @Override
    public final void paint(Graphics graphics) {
-      this.child.paintBackground(graphics);
+      this.parentScreen.paintBackground(graphics);
       GameCanvas.applyClip(graphics);
       Painter.getInstance().paint(graphics);
       graphics.translate(margin, bottomOffset + Painter.tabHeight + Layout.headerGap);
@@ -581,8 +581,8 @@ public final class ScreenRouter extends Layout {
          inputBox.update();
       }
 
-      if (this.child != null) {
-         this.child.animate();
+      if (this.parentScreen != null) {
+         this.parentScreen.animate();
       }
    }
 
