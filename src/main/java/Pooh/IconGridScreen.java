@@ -33,7 +33,7 @@ public final class IconGridScreen extends BaseScreen {
     public static boolean enabled = true;
 
     // On pointer devices the selection frame is hidden while this is true.
-    private static boolean loaded;
+    private static boolean frameHidden;
     private static Image selectFrame;
     public static int state = 0;
 
@@ -41,14 +41,14 @@ public final class IconGridScreen extends BaseScreen {
     private float dragStartX = 0f;
     private float flingVelocity;
     private float touchStartX;
-    private float dragStartTime;
+    private float tapDelay;
     private float frameCounter;
     private float pressTime;
-    private float lastPressY;
+    private float sampleFrame;
 
     // Transient press state for drag detection.
     private boolean pressed = false;
-    private int touchedIndex;
+    private int lastPointerX;
 
     // Bounce animation parameters.
     private int bounceSpeed = 2;
@@ -124,7 +124,7 @@ public final class IconGridScreen extends BaseScreen {
         if (GameCanvas.scrollState == 0) {
             GameCanvas.scrollState = 1;
         }
-        loaded = true;
+        frameHidden = true;
         enabled = true;
     }
 
@@ -155,9 +155,8 @@ public final class IconGridScreen extends BaseScreen {
                     case 1:
                     case 2:
                     case 3:
-                        int sel = selected;
                         GameCanvas.showDefaultDialog();
-                        BattleManager.pendingMode = (byte) sel;
+                        BattleManager.pendingMode = (byte) selected;
                         ItemService.getInstance().setState(3);
                         break;
                     case 4:
@@ -179,7 +178,7 @@ public final class IconGridScreen extends BaseScreen {
                 GameCanvas.showDefaultDialog();
                 break;
             case 3:
-                resetState();
+                activateSelection();
                 break;
         }
     }
@@ -196,20 +195,20 @@ public final class IconGridScreen extends BaseScreen {
     }
 
     // Hides the selection frame and activates the item for command 0.
-    private void resetState() {
-        loaded = true;
+    private void activateSelection() {
+        frameHidden = true;
         backMenu.select();
     }
 
     /**
-     * After a quick tap, dragStartTime counts down 5 frames. At zero it activates the selection
+     * After a quick tap, tapDelay counts down 5 frames. At zero it activates the selection
      * unless ShopScreen is current.
      */
     public final void tickScroll() {
-        if (dragStartTime > 0f) {
-            dragStartTime -= 1f;
-            if (dragStartTime == 0f && GameCanvas.currentScreen != ShopScreen.instance) {
-                resetState();
+        if (tapDelay > 0f) {
+            tapDelay -= 1f;
+            if (tapDelay == 0f && GameCanvas.currentScreen != ShopScreen.instance) {
+                activateSelection();
             }
         }
         if (flingVelocity != 0f) {
@@ -289,7 +288,7 @@ public final class IconGridScreen extends BaseScreen {
                         iconSize, iconSize + Layout.fontHeight + 10)) {
                     // Stores the press X coordinate, which later gives the per-frame drag dx.
                     // Clearing the flag hides the press from other handlers.
-                    touchedIndex = GameCanvas.pressX;
+                    lastPointerX = GameCanvas.pressX;
                     pressTime = frameCounter;
                     dragStartX = scrollPos;
                     flingVelocity = 0f;
@@ -304,13 +303,13 @@ public final class IconGridScreen extends BaseScreen {
         // Active drag — update scroll offset, track velocity, or hit-test a cell for selection.
         if (pressed) {
             float dragElapsed = frameCounter - pressTime;
-            int dx = touchedIndex - GameCanvas.pointerX;
-            touchedIndex = GameCanvas.pointerX;
+            int dx = lastPointerX - GameCanvas.pointerX;
+            lastPointerX = GameCanvas.pointerX;
             if (GameCanvas.pointerDown) {
                 // Every second frame samples X and time as the fling start point.
                 if (frameCounter % 2f == 0f) {
                     touchStartX = GameCanvas.pointerX;
-                    lastPressY = frameCounter;
+                    sampleFrame = frameCounter;
                 }
                 flingVelocity = 0f;
                 // Inside the range the drag adds per-frame dx. At either end it moves half the
@@ -339,30 +338,30 @@ public final class IconGridScreen extends BaseScreen {
                 // 3 and 8 shows it.
                 if (MathUtil.abs(GameCanvas.getPressDeltaY()) >= 10 * Layout.scale
                         || MathUtil.abs(GameCanvas.getPressDeltaX()) >= 10 * Layout.scale) {
-                    loaded = true;
+                    frameHidden = true;
                 } else if (dragElapsed > 3f && dragElapsed < 8f) {
-                    loaded = false;
+                    frameHidden = false;
                 }
             }
 
             // Release — compute fling velocity and dispatch actions.
             if (GameCanvas.pointerReleasedFlag) {
                 float swipeX = touchStartX - GameCanvas.pointerX;
-                int dt = (int) (frameCounter - lastPressY);
+                int dt = (int) (frameCounter - sampleFrame);
                 if (MathUtil.abs((int) swipeX) > 40 && dt < 20 && scrollTarget > 0
                         && scrollTarget < maxScroll) {
                     flingVelocity = swipeX / (float) dt * 10f;
                 }
-                lastPressY = -1f;
+                sampleFrame = -1f;
                 if (MathUtil.abs(GameCanvas.getPressDeltaY()) < 10 * Layout.scale
                         && MathUtil.abs(GameCanvas.getPressDeltaX()) < 10 * Layout.scale) {
                     // A tap of 4 frames or fewer waits 5 frames in tickScroll before activating. A
                     // longer tap activates at once if the frame is visible.
                     if (dragElapsed <= 4f) {
-                        dragStartTime = 5f;
-                        loaded = false;
-                    } else if (!loaded) {
-                        resetState();
+                        tapDelay = 5f;
+                        frameHidden = false;
+                    } else if (!frameHidden) {
+                        activateSelection();
                     }
                 }
                 pressed = false;
@@ -378,10 +377,8 @@ public final class IconGridScreen extends BaseScreen {
     }
 
     public final void paintGrid(Graphics g) {
-        Renderer drawing = GameCanvas.assetLoader;
         Renderer.drawBackdrop(g);
         if (GameCanvas.mode != 2) {
-            Renderer drawing2 = GameCanvas.assetLoader;
             Renderer.drawLogo(g, GameCanvas.centerX, (gridY - iconSheet.frameHeight / 2) / 2);
         }
         g.translate(gridX, gridY);
@@ -392,8 +389,8 @@ public final class IconGridScreen extends BaseScreen {
             GameCanvas.spriteSheet2.drawString(g, Strings.gridLabels[i],
                     i % columns * cellWidth, i / columns * cellHeight + iconSheet.frameHeight / 2 + 5, 2);
             // The selection frame is always drawn without a pointer, and with one only while
-            // loaded is false.
-            if (selected == i && (!GameCanvas.hasPointer || !loaded)) {
+            // frameHidden is false.
+            if (selected == i && (!GameCanvas.hasPointer || !frameHidden)) {
                 g.drawImage(selectFrame, i % columns * cellWidth, i / columns * cellHeight, 3);
             }
             i++;
@@ -409,13 +406,11 @@ public final class IconGridScreen extends BaseScreen {
 
     public static void paintScreen(Graphics g, MenuEntry top, MenuEntry left, MenuEntry right) {
         GameCanvas.applyClip(g);
-        Renderer drawing = GameCanvas.assetLoader;
         Renderer.drawMenuBackground(g);
         // Menus are drawn only when no sub-screen is open and no popup other than the active
         // controller is showing.
         if (GameCanvas.subScreen == null
                 && (GameCanvas.popup == null || GameCanvas.popup == Controller2.activeController)) {
-            Renderer drawing2 = GameCanvas.assetLoader;
             Renderer.drawMenus(g, top, left, right);
         }
     }
@@ -431,8 +426,7 @@ public final class IconGridScreen extends BaseScreen {
         if (enabled && MenuState.dirty) {
             // Clearing the flag first means repeat calls do nothing until it is set again.
             MenuState.dirty = false;
-            MenuState ms;
-            (ms = MenuState.getInstance()).slots[4] = 0;
+            MenuState.getInstance().slots[4] = 0;
             GameCanvas.background.close();
             layoutGrid();
         }
