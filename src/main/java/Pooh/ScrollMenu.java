@@ -18,13 +18,13 @@ public final class ScrollMenu extends BaseScreen3 {
     public int itemHeight;
     public static Palette palette;
     // true for the horizontal icon strip, false for the vertical text list
-    private boolean active = false;
+    private boolean horizontal = false;
     private int scrollPos;
     private int scrollOffset;
     private int scrollVel;
     private int scrollDelta;
     private int maxScroll;
-    private int shakeOffset;
+    private int slideOffset;
     private int itemCount = 0;
     public static Action closeAction;
     public static short[] itemFlags;
@@ -63,7 +63,7 @@ public final class ScrollMenu extends BaseScreen3 {
                 this.activateSelected();
                 break;
             case 1:
-                this.active = false;
+                this.horizontal = false;
                 GameCanvas.subScreen = null;
                 if (closeAction != null) {
                     closeAction.execute();
@@ -87,8 +87,8 @@ public final class ScrollMenu extends BaseScreen3 {
         if (popupItems.size() == 0) return;
         if (GameCanvas.loadState > 0) this.flinging = true;
         this.itemCount = popupItems.size();
-        this.shakeOffset = GameCanvas.screenHeight;
-        this.active = true;
+        this.slideOffset = GameCanvas.screenHeight;
+        this.horizontal = true;
         this.width = this.itemCount * itemWidth + (margin << 1) + 4;
         if (this.width > GameCanvas.screenWidth) this.width = GameCanvas.screenWidth;
         // The strip is centred on x and clamped only at the left edge.
@@ -129,7 +129,7 @@ public final class ScrollMenu extends BaseScreen3 {
         this.itemHeight = Layout.defaultRowHeight;
         this.textHeight = IconGridScreen.enabled ? GameCanvas.bubbleSprites.height : GameCanvas.textFont.height;
         itemFlags = null;
-        this.shakeOffset = GameCanvas.screenHeight;
+        this.slideOffset = GameCanvas.screenHeight;
         this.items = listItems;
         this.itemCount = this.items.size();
         this.height = 0;
@@ -161,7 +161,7 @@ public final class ScrollMenu extends BaseScreen3 {
             if (GameCanvas.loadState == 1) this.top -= 7;
             super.leftCommand = null;
         }
-        this.active = false;
+        this.horizontal = false;
         this.selected = 0;
         // Example: 8 rows of 20 pixels with 5 visible give maxScroll = 60.
         this.maxScroll = (this.itemCount - 5) * this.itemHeight;
@@ -180,7 +180,7 @@ public final class ScrollMenu extends BaseScreen3 {
      * over the screen's handleAction.
      */
     private void activateSelected() {
-        this.active = false;
+        this.horizontal = false;
         GameCanvas.subScreen = null;
         final MenuEntry menuEntry;
         if ((menuEntry = (MenuEntry) this.items.elementAt(this.selected)).sub != null) menuEntry.sub.open(menuEntry.value);
@@ -220,7 +220,7 @@ public final class ScrollMenu extends BaseScreen3 {
         }
         if (this.touchHeld) {
             int dragDelta = GameCanvas.getPressDeltaY();
-            if (this.active) dragDelta = GameCanvas.getPressDeltaX();
+            if (this.horizontal) dragDelta = GameCanvas.getPressDeltaX();
             final long elapsed = System.currentTimeMillis() / 10L - this.pressTime;
             if (GameCanvas.pointerDown) {
                 // sample the pointer every third frame to estimate fling speed
@@ -235,7 +235,7 @@ public final class ScrollMenu extends BaseScreen3 {
                 if (Math.abs(dragDelta) < 20 * Layout.scale) {
                     int origin = this.baseY;
                     int index = (this.scrollPos + GameCanvas.pointerY - origin) / this.itemHeight;
-                    if (this.active) {
+                    if (this.horizontal) {
                         origin = this.left;
                         index = (this.scrollPos + GameCanvas.pointerX - origin) / this.itemHeight;
                     }
@@ -266,7 +266,7 @@ public final class ScrollMenu extends BaseScreen3 {
                     if (!this.flinging) {
                         int origin = this.baseY;
                         int index = (this.scrollPos + GameCanvas.pointerY - origin) / this.itemHeight;
-                        if (this.active) {
+                        if (this.horizontal) {
                             origin = this.left;
                             index = (this.scrollPos + GameCanvas.pointerX - origin) / this.itemHeight;
                         }
@@ -284,7 +284,7 @@ public final class ScrollMenu extends BaseScreen3 {
         if (GameCanvas.pointerReleasedFlag) {
             // a release outside the menu closes it
             if (!this.touchHeld) {
-                this.active = false;
+                this.horizontal = false;
                 GameCanvas.subScreen = null;
                 if (closeAction != null) closeAction.execute();
             }
@@ -306,8 +306,8 @@ public final class ScrollMenu extends BaseScreen3 {
     public final void paint(final Graphics graphics) {
         // The offset starts at the screen height and shrinks in onHide, so the strip slides in
         // from below.
-        graphics.translate(0, this.shakeOffset);
-        if (this.active) {
+        graphics.translate(0, this.slideOffset);
+        if (this.horizontal) {
             GameCanvas.applyClip(graphics);
             Renderer.drawPanel(graphics, this.left, this.top, this.width, this.height);
             graphics.translate(this.left + margin + 2, this.top + margin + 2);
@@ -341,7 +341,7 @@ public final class ScrollMenu extends BaseScreen3 {
             }
             GameCanvas.applyClip(graphics);
         } else if (this.itemCount != 0) {
-            // All translation is undone, so the list ignores shakeOffset; it slides in through
+            // All translation is undone, so the list ignores slideOffset; it slides in through
             // baseY instead.
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             GameCanvas.applyClip(graphics);
@@ -384,10 +384,10 @@ public final class ScrollMenu extends BaseScreen3 {
      * offset toward scrollPos.
      */
     public final void onHide() {
-        if (this.shakeOffset != 0) this.shakeOffset += -this.shakeOffset >> 1;
+        if (this.slideOffset != 0) this.slideOffset += -this.slideOffset >> 1;
         // An arithmetic shift keeps -1 at -1 forever, so it is snapped to 0. From 240 the offset
         // runs 120, 60, 30, 15, 7, 3, 1, 0.
-        if (this.shakeOffset == -1) this.shakeOffset = 0;
+        if (this.slideOffset == -1) this.slideOffset = 0;
         if (this.flingVel != 0) {
             // slow the fling down faster once it runs past either end
             if (this.scrollOffset < 0 || this.scrollOffset > this.maxScroll) {
