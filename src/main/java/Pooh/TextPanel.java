@@ -50,8 +50,8 @@ public final class TextPanel extends GameScreen {
     private boolean dragging = false;
     private int scrollVelocity;
     private int frame;
-    private int touchY;
-    private int touchStartY;
+    private int sampleFrame;
+    private int sampleY;
 
     /**
      * Lazily created; closing through command 0 nulls the instance, so the next call builds and
@@ -218,17 +218,16 @@ public final class TextPanel extends GameScreen {
                 int alignCode = Integer.parseInt(rest.substring(0, c2));
                 int floatFlag = Integer.parseInt(rest.substring(c2 + 1, rest.length()));
                 Image img = (Image) imageTable.get(imgKey);
-                int anchor = 0;
+                int column = 0;
                 // 17 (Graphics TOP|HCENTER) maps to 1, 24 (TOP|RIGHT) maps to 2, and anything else
                 // maps to 0.
                 if (alignCode == 17) {
-                    anchor = 1;
+                    column = 1;
                 } else if (alignCode == 24) {
-                    anchor = 2;
+                    column = 2;
                 }
                 // An image starts one line plus 5 px below the text above it.
-                ImageItem el = new ImageItem(Integer.parseInt(imgKey), anchor, textY + lineHeight + 5, alignCode);
-                img.getWidth();
+                ImageItem el = new ImageItem(Integer.parseInt(imgKey), column, textY + lineHeight + 5, alignCode);
                 el.height = img.getHeight();
                 // A float tag puts the image on the same row as the previous image with their
                 // bottoms aligned. Previous at y 100, height 30, new height 50: previous moves to
@@ -341,8 +340,8 @@ public final class TextPanel extends GameScreen {
                 // Every third engine frame records pointer Y and the frame, giving the fling a
                 // recent start point.
                 if (GameCanvas.frameCounter % 3 == 0) {
-                    touchStartY = GameCanvas.pointerY;
-                    touchY = frame;
+                    sampleY = GameCanvas.pointerY;
+                    sampleFrame = frame;
                 }
                 scrollTarget = dragStart + deltaY;
                 scrollVelocity = 0;
@@ -355,14 +354,14 @@ public final class TextPanel extends GameScreen {
             }
             if (GameCanvas.pointerReleasedFlag) {
                 dragging = false;
-                int dt = frame - touchY;
-                int swipe = touchStartY - GameCanvas.pointerY;
+                int dt = frame - sampleFrame;
+                int swipe = sampleY - GameCanvas.pointerY;
                 // A fling needs more than 40 px of travel within 10 frames while still inside the
                 // range. 60 px over 4 frames gives 60/4*10 = 150.
                 if (MathUtil.abs(swipe) > 40 && dt < 10 && scrollTarget > 0 && scrollTarget < maxScroll) {
                     scrollVelocity = swipe / dt * 10;
                 }
-                touchY = -1;
+                sampleFrame = -1;
                 // A release within 10 px keeps the dragged position as the target.
                 if (Math.abs(deltaY) < 10) {
                     scrollTarget = dragStart + deltaY;
@@ -445,7 +444,6 @@ public final class TextPanel extends GameScreen {
 
     public final void paint(Graphics g) {
         GameCanvas.applyClip(g);
-        Renderer drawing = GameCanvas.assetLoader;
         Renderer.drawPanel(g, originX, originY, height, width,
                 0, 0, Painter.getInstance().bgColor, contentHeight,
                 Painter.titleHeight, 1, 1,
