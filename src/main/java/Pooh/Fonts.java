@@ -138,7 +138,7 @@ public final class Fonts extends Layout {
 		ListEntry room = (ListEntry) entries.elementAt(selectedIndex);
 		RoundState.reset();
 		GameCanvas.showCancelDialog(Strings.defaultAlertText);
-		NetworkClient.getInstance().joinGame(room.first);
+		NetworkClient.getInstance().joinGame(room.number);
 	}
 
 	public final void onCommand(int command) {
@@ -173,20 +173,20 @@ public final class Fonts extends Layout {
 				Renderer.drawHighlight(g, Layout.panelMargin + Layout.margin, y, width - 2 * Layout.margin, rowHeight - 2);
 			}
 			int textY = y + (rowHeight - Layout.fontHeight) / 2;
-			GameCanvas.textFont.drawString(g, "Ph\u00f2ng " + room.first, Layout.panelMargin + Layout.padding, textY, 0);
-			GameCanvas.textFont.drawString(g, room.second + " / " + room.third, GameCanvas.screenWidth - Layout.panelMargin - Layout.padding, textY, 1);
+			GameCanvas.textFont.drawString(g, "Ph\u00f2ng " + room.number, Layout.panelMargin + Layout.padding, textY, 0);
+			GameCanvas.textFont.drawString(g, room.players + " / " + room.places, GameCanvas.screenWidth - Layout.panelMargin - Layout.padding, textY, 1);
 			// The bar fills with the room's players against its places.
 			int barWidth = width / 4;
 			int barX = GameCanvas.centerX - barWidth / 2 + Layout.padding;
 			int barY = y + rowHeight / 2 - 2 * Layout.scale;
 			g.setColor(0x3a3a3a);
 			g.fillRect(barX, barY, barWidth, 4 * Layout.scale);
-			if (room.third > 0) {
-				int filled = room.second * barWidth / room.third;
+			if (room.places > 0) {
+				int filled = room.players * barWidth / room.places;
 				if (filled > barWidth) {
 					filled = barWidth;
 				}
-				g.setColor(room.second >= room.third ? 0xd03030 : 0x30b040);
+				g.setColor(room.players >= room.places ? 0xd03030 : 0x30b040);
 				g.fillRect(barX, barY, filled, 4 * Layout.scale);
 			}
 		}

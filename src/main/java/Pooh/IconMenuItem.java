@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 final class IconMenuItem extends MenuEntry {
 	private final ActionState item;
-	private final int actionCode;
+	private final int index;
 
-	IconMenuItem(String label, int value, ActionState item, int actionCode) {
+	IconMenuItem(String label, int value, ActionState item, int index) {
 		super(label, 12, value);
 		this.item = item;
-		this.actionCode = actionCode;
+		this.index = index;
 	}
 
 	/**
@@ -21,9 +21,9 @@ final class IconMenuItem extends MenuEntry {
 	}
 
 	public final void onSelect() {
-		// Only the item whose actionCode equals the selected grid index replaces the messages with
+		// Only the item whose index equals the selected grid index replaces the messages with
 		// its description and quantity.
-		if(actionCode == ShopScreen.selectedIndex) {
+		if(index == ShopScreen.selectedIndex) {
 			ShopScreen.clearMessages();
 			ShopScreen.addMessage(item.description);
 			ShopScreen.addMessage(new StringBuffer().append(Strings.countPrefix).append(item.quantity).toString());

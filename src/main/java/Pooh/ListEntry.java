@@ -1,12 +1,12 @@
 package Pooh;
 
 /**
- * A row of the room list: the room number, the players in it and the room's bet level.
+ * A row of the room list: the room number, the players in it and its places.
  */
 public final class ListEntry {
-	public byte first;
-	public byte second;
-	public byte third;
+	public byte number;
+	public byte players;
+	public byte places;
 
 	public ListEntry() {
 	}

@@ -12,7 +12,7 @@ public final class MessageBox extends BaseScreen {
  private int width;
  private int height;
  // The map scene the box belongs to.
- public Display2 state = GameCanvas.audioManager;
+ public Display2 scene = GameCanvas.audioManager;
 
  public MessageBox() {
   pane.visible = false;
@@ -77,7 +77,7 @@ public final class MessageBox extends BaseScreen {
   this.pane.setContent("");
   this.pane.flags = flags;
   this.rightCommand = new MenuEntry(Strings.close,120);
-  this.state = GameCanvas.audioManager;
+  this.scene = GameCanvas.audioManager;
   GameCanvas.popup = this;
  }
 

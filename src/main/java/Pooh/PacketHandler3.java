@@ -28,11 +28,11 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                // Each entry takes four bytes, and reading stops once the stream has none left.
                while (packet.inStream.available() > 0) {
                   ListEntry entry = new ListEntry();
-                  entry.first = packet.inStream.readByte();
-                  entry.second = packet.inStream.readByte();
+                  entry.number = packet.inStream.readByte();
+                  entry.players = packet.inStream.readByte();
                   // this byte is not used
                   packet.inStream.readByte();
-                  entry.third = packet.inStream.readByte();
+                  entry.places = packet.inStream.readByte();
                   rooms.addElement(entry);
                }
 
