@@ -56,9 +56,9 @@ extends Layout {
      * and value otherwise. Code 0 just closes. The parent is re-entered first, so an action that
      * opens a screen or refills this one runs on top of it.
      */
-    public final void onItemSelected(int n, int n2) {
+    public final void onItemSelected(int command, int value) {
         MenuEntry menuItem;
-        switch (n) {
+        switch (command) {
             case 1: {
                 this.cancelTouch();
                 menuItem = (MenuEntry)this.items.elementAt(this.selectedIndex);
@@ -78,8 +78,8 @@ extends Layout {
     /**
      * The soft keys carry the same codes as onItemSelected.
      */
-    public final void handleCommand(int n, int n2) {
-        this.onItemSelected(n, n2);
+    public final void handleCommand(int command, int value) {
+        this.onItemSelected(command, value);
     }
 
     /**
@@ -109,11 +109,11 @@ extends Layout {
     }
 
     /**
-     * n is the action code and n2 an entry's value. n2 is an index into BattleManager.entries for
+     * code is the action code and value an entry's value, an index into BattleManager.entries for
      * 16 and 18, an option index for 19 and an id for 17. Unknown codes do nothing.
      */
-    public final void runAction(int n, int n2) {
-        switch (n) {
+    public final void runAction(int code, int value) {
+        switch (code) {
             case 1: {
                 BattleManager.getInstance();
                 Vector vector = new Vector();
@@ -133,10 +133,10 @@ extends Layout {
                 break;
             }
             case 16: {
-                // n2 must be a valid index into BattleManager.entries. Only kind 1 lines send a
+                // value must be a valid index into BattleManager.entries. Only kind 1 lines send a
                 // trade here; case 18 takes kind 0 lines. Without a current target the trade is
                 // sent with -1.
-                TextLine textLine = (TextLine)BattleManager.entries.elementAt(n2);
+                TextLine textLine = (TextLine)BattleManager.entries.elementAt(value);
                 if (textLine.kind == 1) {
                     Menu.getInstance().sendTrade(textLine.id, BattleManager.currentTarget != null ? BattleManager.currentTarget.id : -1);
                     break;
@@ -144,20 +144,20 @@ extends Layout {
                 break;
             }
             case 19: {
-                // Maps option index 0..8 onto 4..12; index 0 gives 4 either way. An n2 outside
+                // Maps option index 0..8 onto 4..12; index 0 gives 4 either way. A value outside
                 // 0..8 throws.
                 byte[] byArray = new byte[]{4, 5, 6, 7, 8, 9, 10, 11, 12};
-                if (n2 == 0) {
+                if (value == 0) {
                     BattleManager.getInstance();
                     BattleManager.sendCommand(4);
                     break;
                 }
                 BattleManager.getInstance();
-                BattleManager.sendCommand(byArray[n2]);
+                BattleManager.sendCommand(byArray[value]);
                 break;
             }
             case 18: {
-                TextLine textLine = (TextLine)BattleManager.entries.elementAt(n2);
+                TextLine textLine = (TextLine)BattleManager.entries.elementAt(value);
                 if (textLine.kind == 0) {
                     Menu.getInstance().sendTrade(textLine.id, BattleManager.currentTarget != null ? BattleManager.currentTarget.id : -1);
                     break;
@@ -262,7 +262,7 @@ extends Layout {
                 break;
             }
             case 17: {
-                Menu.getInstance().acceptRequest(n2);
+                Menu.getInstance().acceptRequest(value);
                 break;
             }
             case 10: {
