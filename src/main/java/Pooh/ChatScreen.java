@@ -179,9 +179,9 @@ extends Layout {
             }
             case 12: {
                 BattleManager battleManager = BattleManager.getInstance();
-                // Requires a current target that is a PlayerSlot; a null target or another type
+                // Requires a current target; a null target
                 // throws.
-                ScreenRouter.getInstance().openWindow(BattleManager.currentTarget.id, ((PlayerSlot)BattleManager.currentTarget).name);
+                ScreenRouter.getInstance().openWindow(BattleManager.currentTarget.id, BattleManager.currentTarget.name);
                 ScreenRouter.getInstance().openConnection(battleManager);
                 break;
             }
@@ -350,7 +350,7 @@ extends Layout {
                 vector.addElement(BattleManager.getInstance().inviteEntry);
             }
             // Players with rank 14 get no remove entry, and paint skips drawing them.
-            if (((PlayerSlot)Globals.player).rank != 14) {
+            if (Globals.player.rank != 14) {
                 vector.addElement(menuItem2);
             }
             vector.addElement(menuItem6);
@@ -580,8 +580,8 @@ extends Layout {
     public final void paint(Graphics graphics) {
         this.parentScreen.paintScreen(graphics);
         GameCanvas.applyClip(graphics);
-        if (((PlayerSlot)Globals.player).rank != 14) {
-            Globals.player.draw(graphics, ((PlayerSlot)Globals.player).x * Layout.unit - Camera.getInstance().x, Globals.player.y * Layout.unit - Camera.getInstance().y, false);
+        if (Globals.player.rank != 14) {
+            Globals.player.draw(graphics, Globals.player.x * Layout.unit - Camera.getInstance().x, Globals.player.y * Layout.unit - Camera.getInstance().y, false);
         }
         MenuEntry menuItem = (MenuEntry)this.items.elementAt(this.selectedIndex);
         GameCanvas.bubbleSprites.draw(graphics, menuItem.label, GameCanvas.centerX, this.y - 15, 2);

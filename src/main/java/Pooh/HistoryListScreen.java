@@ -66,8 +66,7 @@ public final class HistoryListScreen extends BaseScreen {
             }
         }
         if (this.dragging) {
-            final int deltaY;
-            final int pressDelta = deltaY = GameCanvas.getPressDeltaY();
+            final int pressDelta = GameCanvas.getPressDeltaY();
             if (GameCanvas.pointerDown) {
                 // The pointer is sampled every third frame, so a release fling measures only
                 // recent movement.
@@ -75,7 +74,7 @@ public final class HistoryListScreen extends BaseScreen {
                     this.dragStartY = GameCanvas.pointerY;
                     this.dragFrame = this.frameTick;
                 }
-                this.scrollTarget = this.dragStartOffset + deltaY;
+                this.scrollTarget = this.dragStartOffset + pressDelta;
                 this.flingSpeed = 0;
                 // Past either end, the drag moves half as far, giving a rubber-band effect.
                 if (this.scrollTarget < 0 || this.scrollTarget > this.maxScroll) {
@@ -171,7 +170,6 @@ public final class HistoryListScreen extends BaseScreen {
 
     @Override
     public final void paint(final Graphics graphics) {
-        final Renderer assetLoader = GameCanvas.assetLoader;
         Renderer.drawPanel(graphics, (GameCanvas.screenWidth - this.contentWidth) / 2, (GameCanvas.clipHeight - this.viewHeight) / 2 - (Painter.borderWidth + 3 * Layout.scale), this.viewHeight + Painter.borderWidth + 3 * Layout.scale, this.contentWidth, 0, 0, Painter.getInstance().fillColor, Painter.getInstance().borderColor, Painter.borderWidth, 1, 1, Painter.getInstance().textColor, Painter.getInstance().shadowColor, "L\u1ecbch s\u1eed");
         GameCanvas.applyClip(graphics);
         graphics.translate((GameCanvas.screenWidth - this.contentWidth) / 2, (GameCanvas.clipHeight - this.viewHeight) / 2);

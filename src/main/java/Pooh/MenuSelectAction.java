@@ -8,8 +8,8 @@ final class MenuSelectAction implements Action {
 	}
 
 	public final void execute() {
-		// Ignored while status is 2; the cast requires localPlayer to be a PlayerSlot.
-		if(((PlayerSlot)Globals.localPlayer).status != 2) {
+		// Ignored while status is 2.
+		if(Globals.localPlayer.status != 2) {
 			BattleManager.select(BattleManager.options[index]);
 		}
 	}

@@ -139,7 +139,7 @@ public final class ScreenRouter extends Layout {
                String message;
                // A message mentioning "hack" is sent as a report together with the whole conversation.
                if ((message = inputBox.text).indexOf("hack") != -1) {
-                  window.addLine(((PlayerSlot)Globals.localPlayer).name + ": " + message);
+                  window.addLine(Globals.localPlayer.name + ": " + message);
                   // The report is the message, a space, then every line of the window with no
                   // separator, including the line just added.
                   String report = message + " ";
@@ -158,7 +158,7 @@ public final class ScreenRouter extends Layout {
 
                Menu.getInstance().sendPrivateMessage(window.peerId, message);
                inputBox.setText("");
-               window.addLine(((PlayerSlot)Globals.localPlayer).name + ": " + message + timestamp());
+               window.addLine(Globals.localPlayer.name + ": " + message + timestamp());
             }
             break;
          case 4:
