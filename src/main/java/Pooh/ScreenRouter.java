@@ -16,7 +16,7 @@ public final class ScreenRouter extends Layout {
    private Layout parentScreen;
    public int index;
    public static Part inputBox;
-   private static int bottomOffset;
+   private static int panelTop;
    public static ScreenRouter instance;
    public static int margin;
    public ChatWindow systemWindow;
@@ -36,7 +36,7 @@ public final class ScreenRouter extends Layout {
 
    /**
     * Shows the chat over the given screen, which paint() uses as background and back commands
-    * reshow. It always opens on the last tab. index must be set before layoutInput and
+    * reshow. It always opens on the last tab. index must be set before layoutTabs and
     * refreshWindow, because both read windowAt(index).
     */
    public final void open(Layout parent) {
@@ -44,7 +44,7 @@ public final class ScreenRouter extends Layout {
       focusIndex = 0;
       // This is the newest window. With only the system window it is 0.
       getInstance().index = getInstance().windows.size() - 1;
-      this.layoutInput();
+      this.layoutTabs();
       Painter.getInstance().selectedTab = this.index;
       getInstance().refreshWindow();
       this.showInput = this.windowAt(this.index).inputVisible;
@@ -76,7 +76,7 @@ public final class ScreenRouter extends Layout {
     * shows over anything but MatchScreen. A margin of 10 on a 240-wide screen gives a width of
     * 220.
     */
-   private void layoutInput() {
+   private void layoutTabs() {
       if (IconGridScreen.enabled && GameCanvas.loadState == 0) {
          Painter painter = Painter.getInstance();
          int width = GameCanvas.screenWidth - (margin << 1);
@@ -95,9 +95,9 @@ public final class ScreenRouter extends Layout {
          }
 
          painter.layout(this.windowAt(this.index).title, width, height, this.windows.size());
-         // Chained assignment: painter top and bottomOffset both become message bar height + 10.
-         // paint() translates by bottomOffset, so the two stay aligned.
-         bottomOffset = Painter.getInstance().top = 10 + GameCanvas.messageBarHeight;
+         // Chained assignment: painter top and panelTop both become message bar height + 10.
+         // paint() translates by panelTop, so the two stay aligned.
+         panelTop = Painter.getInstance().top = 10 + GameCanvas.messageBarHeight;
       }
    }
 
@@ -216,9 +216,9 @@ public final class ScreenRouter extends Layout {
       this.closeItem = new MenuEntry(Strings.close, 10);
       if (GameCanvas.loadState == 0) {
          margin = 10;
-         bottomOffset = 10;
+         panelTop = 10;
       } else {
-         margin = bottomOffset = Layout.panelMargin;
+         margin = panelTop = Layout.panelMargin;
       }
 
       (inputBox = new Part()).x = margin + 5;
@@ -240,7 +240,7 @@ public final class ScreenRouter extends Layout {
    @Override
    public final void layout() {
       if (GameCanvas.currentScreen == this) {
-         this.layoutInput();
+         this.layoutTabs();
          this.windowAt(this.index).refresh();
       }
 
@@ -365,7 +365,7 @@ public final class ScreenRouter extends Layout {
       this.parentScreen.paintBackground(graphics);
       GameCanvas.applyClip(graphics);
       Painter.getInstance().paint(graphics);
-      graphics.translate(margin, bottomOffset + Painter.tabHeight + Layout.headerGap);
+      graphics.translate(margin, panelTop + Painter.tabHeight + Layout.headerGap);
       ChatWindow window = this.windowAt(this.index);
       ScrollBar.getInstance().paint(graphics, GameCanvas.screenWidth - 50);
       graphics.setClip(0, 0, GameCanvas.screenWidth - (margin << 1), window.viewHeight + 4);
@@ -623,7 +623,7 @@ public final class ScreenRouter extends Layout {
 
    /**
     * The tab count updates here only while visible. open() passes the count again through
-    * layoutInput.
+    * layoutTabs.
     */
    public final void addWindow(ChatWindow window) {
       this.windows.addElement(window);
