@@ -7,8 +7,8 @@ package Pooh;
 public final class ServerEntry extends ChatWindow {
 	public boolean active;
 
-	public ServerEntry(String title, int peerId, MenuEntry sendCommand, MenuEntry inputCommand, boolean inputVisible) {
-		super(title, peerId, sendCommand, inputCommand, inputVisible);
+	public ServerEntry(String title, int peerId, MenuEntry avatar, MenuEntry tag, boolean inputVisible) {
+		super(title, peerId, avatar, tag, inputVisible);
 		this.active = true;
 	}
 
