@@ -13,17 +13,17 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScreenRouter extends Layout {
    private Vector windows = new Vector<ChatWindow>();
-   private Layout child;
+   private Layout parentScreen;
    public int index;
    public static Part inputBox;
-   private static int bottomOffset;
+   private static int panelTop;
    public static ScreenRouter instance;
    public static int margin;
    public ChatWindow systemWindow;
    public MenuEntry closeItem;
    private boolean showInput = true;
-   public MenuEntry avatarRef;
-   public MenuEntry tagRef;
+   public MenuEntry sendCommand;
+   public MenuEntry inputCommand;
    public int focusIndex;
 
    public static ScreenRouter getInstance() {
@@ -36,15 +36,15 @@ public final class ScreenRouter extends Layout {
 
    /**
     * Shows the chat over the given screen, which paint() uses as background and back commands
-    * reshow. It always opens on the last tab. index must be set before layoutInput and
+    * reshow. It always opens on the last tab. index must be set before layoutTabs and
     * refreshWindow, because both read windowAt(index).
     */
    public final void open(Layout parent) {
-      this.child = parent;
+      this.parentScreen = parent;
       focusIndex = 0;
       // This is the newest window. With only the system window it is 0.
       getInstance().index = getInstance().windows.size() - 1;
-      this.layoutInput();
+      this.layoutTabs();
       Painter.getInstance().selectedTab = this.index;
       getInstance().refreshWindow();
       this.showInput = this.windowAt(this.index).inputVisible;
@@ -76,7 +76,7 @@ public final class ScreenRouter extends Layout {
     * shows over anything but MatchScreen. A margin of 10 on a 240-wide screen gives a width of
     * 220.
     */
-   private void layoutInput() {
+   private void layoutTabs() {
       if (IconGridScreen.enabled && GameCanvas.loadState == 0) {
          Painter painter = Painter.getInstance();
          int width = GameCanvas.screenWidth - (margin << 1);
@@ -90,27 +90,27 @@ public final class ScreenRouter extends Layout {
          Painter painter = Painter.getInstance();
          int width = GameCanvas.screenWidth - (margin << 1);
          int height = GameCanvas.screenHeight - GameCanvas.messageBarHeight - GameCanvas.bottomPadding - 10;
-         if (IconGridScreen.enabled && this.child != MatchScreen.instance) {
+         if (IconGridScreen.enabled && this.parentScreen != MatchScreen.instance) {
             height -= 20;
          }
 
          painter.layout(this.windowAt(this.index).title, width, height, this.windows.size());
-         // Chained assignment: painter top and bottomOffset both become message bar height + 10.
-         // paint() translates by bottomOffset, so the two stay aligned.
-         bottomOffset = Painter.getInstance().top = 10 + GameCanvas.messageBarHeight;
+         // Chained assignment: painter top and panelTop both become message bar height + 10.
+         // paint() translates by panelTop, so the two stay aligned.
+         panelTop = Painter.getInstance().top = 10 + GameCanvas.messageBarHeight;
       }
    }
 
    /**
-    * 2 returns to the parent and clears child, so open() must run before this screen paints again.
+    * 2 returns to the parent and clears it, so open() must run before this screen paints again.
     * 10 closes the current window.
     */
    @Override
    public final void onMenuSelect(int command, int unused) {
       switch(command) {
          case 2:
-            this.child.show();
-            this.child = null;
+            this.parentScreen.show();
+            this.parentScreen = null;
             break;
          case 10:
             this.closeWindow(this.windowAt(this.index));
@@ -129,8 +129,8 @@ public final class ScreenRouter extends Layout {
             inputBox.setText("");
             break;
          case 2:
-            this.child.show();
-            this.child = null;
+            this.parentScreen.show();
+            this.parentScreen = null;
             break;
          case 3:
             // Empty input sends nothing.
@@ -139,7 +139,7 @@ public final class ScreenRouter extends Layout {
                String message;
                // A message mentioning "hack" is sent as a report together with the whole conversation.
                if ((message = inputBox.text).indexOf("hack") != -1) {
-                  window.addLine(((PlayerSlot)Globals.localPlayer).name + ": " + message);
+                  window.addLine(Globals.localPlayer.name + ": " + message);
                   // The report is the message, a space, then every line of the window with no
                   // separator, including the line just added.
                   String report = message + " ";
@@ -158,12 +158,12 @@ public final class ScreenRouter extends Layout {
 
                Menu.getInstance().sendPrivateMessage(window.peerId, message);
                inputBox.setText("");
-               window.addLine(((PlayerSlot)Globals.localPlayer).name + ": " + message + timestamp());
+               window.addLine(Globals.localPlayer.name + ": " + message + timestamp());
             }
             break;
          case 4:
-            this.child.show();
-            this.child = null;
+            this.parentScreen.show();
+            this.parentScreen = null;
             break;
          case 5:
             Vector options = new Vector();
@@ -204,8 +204,8 @@ public final class ScreenRouter extends Layout {
       }
 
       // The window's send key is the centre command and the input's key the right one.
-      this.thirdCommand = avatarRef;
-      this.rightCommand = tagRef;
+      this.thirdCommand = sendCommand;
+      this.rightCommand = inputCommand;
    }
 
    /**
@@ -216,9 +216,9 @@ public final class ScreenRouter extends Layout {
       this.closeItem = new MenuEntry(Strings.close, 10);
       if (GameCanvas.loadState == 0) {
          margin = 10;
-         bottomOffset = 10;
+         panelTop = 10;
       } else {
-         margin = bottomOffset = Layout.panelMargin;
+         margin = panelTop = Layout.panelMargin;
       }
 
       (inputBox = new Part()).x = margin + 5;
@@ -240,7 +240,7 @@ public final class ScreenRouter extends Layout {
    @Override
    public final void layout() {
       if (GameCanvas.currentScreen == this) {
-         this.layoutInput();
+         this.layoutTabs();
          this.windowAt(this.index).refresh();
       }
 
@@ -260,16 +260,16 @@ public final class ScreenRouter extends Layout {
    }
 
    /**
-    * Makes the current window active: clears unread, publishes its avatar and tag for painting,
+    * Makes the current window active: clears unread, publishes its commands for painting,
     * restores the draft, and selects its tab if visible.
     */
    private void refreshWindow() {
       this.windowAt(this.index).unread = false;
-      avatarRef = this.windowAt(this.index).avatar;
-      tagRef = this.windowAt(this.index).tag;
-      // The draft is restored only when the window has an avatar; otherwise the input keeps its
+      sendCommand = this.windowAt(this.index).sendCommand;
+      inputCommand = this.windowAt(this.index).inputCommand;
+      // The draft is restored only when the window has a send key; otherwise the input keeps its
       // current text.
-      if (avatarRef != null) {
+      if (sendCommand != null) {
          inputBox.setText(this.windowAt(this.index).draft);
       }
 
@@ -362,10 +362,10 @@ public final class ScreenRouter extends Layout {
     */
    @Override
    public final void paint(Graphics graphics) {
-      this.child.paintBackground(graphics);
+      this.parentScreen.paintBackground(graphics);
       GameCanvas.applyClip(graphics);
       Painter.getInstance().paint(graphics);
-      graphics.translate(margin, bottomOffset + Painter.tabHeight + Layout.headerGap);
+      graphics.translate(margin, panelTop + Painter.tabHeight + Layout.headerGap);
       ChatWindow window = this.windowAt(this.index);
       ScrollBar.getInstance().paint(graphics, GameCanvas.screenWidth - 50);
       graphics.setClip(0, 0, GameCanvas.screenWidth - (margin << 1), window.viewHeight + 4);
@@ -394,7 +394,7 @@ public final class ScreenRouter extends Layout {
       }
 
       if (IconGridScreen.enabled) {
-         IconGridScreen.paintScreen(graphics, this.leftCommand, avatarRef, tagRef);
+         IconGridScreen.paintScreen(graphics, this.leftCommand, sendCommand, inputCommand);
       } else {
          super.paint(graphics);
       }
@@ -444,7 +444,7 @@ public final class ScreenRouter extends Layout {
    @Override
    public final void update() {
       if (IconGridScreen.enabled && GameCanvas.loadState != 0) {
-         GameCanvas.assetLoader.updateCommands(this.leftCommand, avatarRef, tagRef);
+         GameCanvas.assetLoader.updateCommands(this.leftCommand, sendCommand, inputCommand);
       } else {
          super.update();
       }
@@ -581,8 +581,8 @@ public final class ScreenRouter extends Layout {
          inputBox.update();
       }
 
-      if (this.child != null) {
-         this.child.animate();
+      if (this.parentScreen != null) {
+         this.parentScreen.animate();
       }
    }
 
@@ -623,7 +623,7 @@ public final class ScreenRouter extends Layout {
 
    /**
     * The tab count updates here only while visible. open() passes the count again through
-    * layoutInput.
+    * layoutTabs.
     */
    public final void addWindow(ChatWindow window) {
       this.windows.addElement(window);
