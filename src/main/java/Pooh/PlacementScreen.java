@@ -275,13 +275,8 @@ public final class PlacementScreen extends MatchScreen {
         if (this.markers.size() > 0) {
             for (int i = 0; i < this.markers.size(); ++i) {
                 final ScreenGrid screenGrid = (ScreenGrid) this.markers.elementAt(i);
-                final Graphics graphics2 = graphics;
-                final ScreenGrid screenGrid2 = screenGrid;
                 if (ImageBank.get((short) 874).index != -1) {
-                    final int n = screenGrid2.tileCols * ScreenGrid.delay;
-                    final int speed = ScreenGrid.speed;
-                    final int delay = ScreenGrid.delay;
-                    graphics2.drawRegion(ImageBank.get((short) 874).image, 0, n, speed, delay, 0, screenGrid2.originX, screenGrid2.originY, 17);
+                    graphics.drawRegion(ImageBank.get((short) 874).image, 0, screenGrid.frame * ScreenGrid.faceHeight, ScreenGrid.faceWidth, ScreenGrid.faceHeight, 0, screenGrid.originX, screenGrid.originY, 17);
                 }
             }
         }
@@ -310,8 +305,8 @@ public final class PlacementScreen extends MatchScreen {
         }
     }
 
-    private void addMarker(final int n, final int n2, final int n3, final int n4) {
-        this.markers.addElement(new ScreenGrid(n, n2, n3, n4));
+    private void addMarker(final int x, final int y, final int pattern, final int face) {
+        this.markers.addElement(new ScreenGrid(x, y, pattern, face));
     }
 
     private void addToken(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
@@ -622,29 +617,26 @@ public final class PlacementScreen extends MatchScreen {
         if (this.markers.size() > 0) {
             for (int k = 0; k < this.markers.size(); ++k) {
                 final ScreenGrid screenGrid = (ScreenGrid) this.markers.elementAt(k);
-                final ScreenGrid screenGrid2 = screenGrid;
-                final ScreenGrid screenGrid3 = screenGrid;
-                if (!screenGrid.dirty) {
+                if (!screenGrid.revealed) {
                     if (GameCanvas.frameCounter % 2 == 0) {
-                        final ScreenGrid screenGrid4 = screenGrid3;
-                        ++screenGrid4.tileRows;
-                        // tileRows cycles through the row of cornerTable chosen by tileWidth,
-                        // advancing every second frame. Once revealed, tileCols is held at
-                        // tileHeight instead.
-                        if (screenGrid3.tileRows > ScreenGrid.cornerTable[screenGrid3.tileWidth].length - 1) {
-                            screenGrid3.tileRows = 0;
+                        ++screenGrid.step;
+                        // step cycles through the row of patterns chosen by pattern,
+                        // advancing every second frame. Once revealed, frame is held at
+                        // face instead.
+                        if (screenGrid.step > ScreenGrid.patterns[screenGrid.pattern].length - 1) {
+                            screenGrid.step = 0;
                         }
                     }
-                    screenGrid3.tileCols = ScreenGrid.cornerTable[screenGrid3.tileWidth][screenGrid3.tileRows];
+                    screenGrid.frame = ScreenGrid.patterns[screenGrid.pattern][screenGrid.step];
                 } else {
-                    screenGrid3.tileCols = screenGrid3.tileHeight;
+                    screenGrid.frame = screenGrid.face;
                 }
                 if (this.slotsRevealed) {
                     // Marker k reads markerStates[k], which has three entries, so there must never
                     // be more than three markers. showPlayerMenu adds them only while the list is
                     // empty.
-                    screenGrid2.tileHeight = this.markerStates[k];
-                    screenGrid2.dirty = true;
+                    screenGrid.face = this.markerStates[k];
+                    screenGrid.revealed = true;
                 }
             }
         }

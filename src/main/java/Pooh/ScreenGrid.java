@@ -2,45 +2,45 @@ package Pooh;
 
 public final class ScreenGrid
 {
-	// Where the marker is drawn, which spin pattern it runs (tileWidth) and the face it shows once
-	// revealed (tileHeight); tileRows steps through the pattern and tileCols is the face drawn.
+	// Where the marker is drawn, which spin pattern it runs (pattern) and the face it shows once
+	// revealed (face); step walks through the pattern and frame is the face drawn.
 	int originX;
-	int tileRows;
-	int tileCols;
+	int step;
+	int frame;
 	int originY;
-	int tileWidth;
-	int tileHeight;
+	int pattern;
+	int face;
 
-	static int[][] cornerTable={
+	static int[][] patterns={
 			{ 6, 0, 7, 1, 6, 2, 7, 3},
 			{ 6, 5, 7, 4, 6, 3, 7, 2},
 			{ 7, 4,6,1,7,3,6, 5},
 	};
 	
-	boolean dirty;
-	// Face size in the marker strip: speed is its width, delay its height.
-	static byte delay;
-	static byte speed;
+	boolean revealed;
+	// Face size in the marker strip: faceWidth is its width, faceHeight its height.
+	static byte faceHeight;
+	static byte faceWidth;
 
-	public ScreenGrid(int x, int y, int width, int height)
+	public ScreenGrid(int x, int y, int pattern, int face)
 	{
 		this.originX = x;
 		this.originY = y;
-		this.tileWidth = width;
-		this.tileHeight = height;
-		this.dirty = false;
+		this.pattern = pattern;
+		this.face = face;
+		this.revealed = false;
 			
 		// Base cell size is static, so every new grid resets it for all grids; scale 2 uses 108 by
 		// 108.
-		speed=50;
+		faceWidth=50;
 		
-		delay=54;
+		faceHeight=54;
 		
 		// double-size layout
 		if (Layout.scale==2)
 		{
-			speed=108;
-			delay=108;
+			faceWidth=108;
+			faceHeight=108;
 		}
 	}
 }
