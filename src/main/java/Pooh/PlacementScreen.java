@@ -309,8 +309,8 @@ public final class PlacementScreen extends MatchScreen {
         this.markers.addElement(new ScreenGrid(x, y, pattern, face));
     }
 
-    private void addToken(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        this.tokens.addElement(new Token(n, n2, n3, n4, n5, n6, n7));
+    private void addToken(final int x, final int y, final int targetX, final int targetY, final int value, final int index, final int cellIndex) {
+        this.tokens.addElement(new Token(x, y, targetX, targetY, value, index, cellIndex));
     }
 
     public final void paint(final Graphics graphics) {
@@ -561,35 +561,30 @@ public final class PlacementScreen extends MatchScreen {
         if (screen.tokens.size() > 0 && screen.cells.size() > 0) {
             for (int i = 0; i < screen.tokens.size(); ++i) {
                 final Token token = (Token) screen.tokens.elementAt(i);
-                Token token2 = token;
-                final Token token3 = token;
-                if (token.x != token3.targetX) {
+                if (token.x != token.targetX) {
                     // Eases toward the target by half the remaining distance each tick. Moving
                     // from 0 to 100 gives 50, 75, 87, 93, 96, 98, 99, and then the half rounds to
                     // 0, so x snaps to 100.
-                    if (token3.targetX - token3.x >> 1 == 0) {
-                        token3.x = token3.targetX;
+                    if (token.targetX - token.x >> 1 == 0) {
+                        token.x = token.targetX;
                     } else {
-                        final Token token4 = token3;
-                        token4.x += token3.targetX - token3.x >> 1;
+                        token.x += token.targetX - token.x >> 1;
                     }
                 }
-                if (token3.y != token3.targetY) {
-                    if (token3.targetY - token3.y >> 1 == 0) {
-                        token3.y = token3.targetY;
+                if (token.y != token.targetY) {
+                    if (token.targetY - token.y >> 1 == 0) {
+                        token.y = token.targetY;
                     } else {
-                        final Token token5 = token3;
-                        token5.y += token3.targetY - token3.y >> 1;
+                        token.y += token.targetY - token.y >> 1;
                     }
                 }
                 // Only a token given a target with moving set can arrive. Tokens created at rest
                 // already sit on their target and stay until something moves them.
-                if (token3.moving && token3.x == token3.targetX && token3.y == token3.targetY) {
-                    token3.arrived = true;
+                if (token.moving && token.x == token.targetX && token.y == token.targetY) {
+                    token.arrived = true;
                 }
-                token2 = token;
-                if (token2.arrived) {
-                    screen.tokens.removeElement(token2);
+                if (token.arrived) {
+                    screen.tokens.removeElement(token);
                     --i;
                     // A pending move replaces the arrived token with a fresh one at moveIndex,
                     // taking its value from row rowIndex, and clears the request. The retargeting
@@ -602,14 +597,14 @@ public final class PlacementScreen extends MatchScreen {
                 }
             }
             // moveIndex must be 0 to 5, because cells always holds the six grid cells.
-            final Cell cell2 = (Cell) screen.cells.elementAt(screen.moveIndex);
+            final Cell cell = (Cell) screen.cells.elementAt(screen.moveIndex);
             if (screen.moveRequested) {
                 for (int j = 0; j < screen.tokens.size(); ++j) {
-                    final Token token6;
-                    if ((token6 = (Token) screen.tokens.elementAt(j)).playerId == screen.movingId) {
-                        token6.targetX = cell2.x;
-                        token6.targetY = cell2.y;
-                        token6.moving = true;
+                    final Token token;
+                    if ((token = (Token) screen.tokens.elementAt(j)).cellIndex == screen.movingId) {
+                        token.targetX = cell.x;
+                        token.targetY = cell.y;
+                        token.moving = true;
                     }
                 }
             }
@@ -658,13 +653,13 @@ public final class PlacementScreen extends MatchScreen {
             }
             ++viewSprite.repeatCount;
             // Speed times cos or sin, shifted right 10 bits, gives the per-tick step in pixels.
-            final int n = viewSprite.kind * MathUtil.cos(viewSprite.delay) >> 10;
-            final int n2 = -(viewSprite.kind * MathUtil.sin(viewSprite.delay)) >> 10;
+            final int dx = viewSprite.kind * MathUtil.cos(viewSprite.delay) >> 10;
+            final int dy = -(viewSprite.kind * MathUtil.sin(viewSprite.delay)) >> 10;
             // A popup within one step of its target is dropped rather than moved, so it never
             // overshoots.
             if (MathUtil.distance(viewSprite.x, viewSprite.y, viewSprite.tileX, viewSprite.tileY) >= viewSprite.kind) {
-                viewSprite.x += n;
-                viewSprite.y += n2;
+                viewSprite.x += dx;
+                viewSprite.y += dy;
             } else {
                 this.popups.removeElement(viewSprite);
             }

@@ -2,7 +2,7 @@ package Pooh;
 
 /**
  * A chip stack of the dice table: value chips of one seat (index picks the colour row and the
- * quarter of the cell) on the cell numbered playerId, easing from x, y to targetX, targetY.
+ * quarter of the cell) on the cell numbered cellIndex, easing from x, y to targetX, targetY.
  */
 public final class Token {
 	public int x;
@@ -11,18 +11,18 @@ public final class Token {
 	public int targetY;
 	public int value;
 	public int index;
-	public int playerId;
+	public int cellIndex;
 	public boolean moving;
 	public boolean arrived;
 
-	public Token(int x, int y, int targetX, int targetY, int value, int index, int playerId) {
+	public Token(int x, int y, int targetX, int targetY, int value, int index, int cellIndex) {
 		this.x = x;
 		this.y = y;
 		this.targetX = targetX;
 		this.targetY = targetY;
 		this.value = value;
 		this.index = index;
-		this.playerId = playerId;
+		this.cellIndex = cellIndex;
 		this.moving = false;
 		this.arrived = false;
 	}
