@@ -110,7 +110,7 @@ public final class AccountRegistrar implements ResultListener, Action {
 						screen.busy = false;
 						screen.rightCommand = null;
 					}
-					screen.scrollX = slot.playerId;
+					screen.turnPlayerId = slot.playerId;
 					MatchScreen.selectedOption = screen.pendingState;
 					MatchScreen.lastTime = GameCanvas.currentSeconds();
 					if (!screen.showHint) {

@@ -18,7 +18,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
     public static boolean ended = false;
     public static boolean confirming;
 
-    public int scrollX;
+    public int turnPlayerId;
     public int scrollY;
 
     public static Image background;

@@ -90,7 +90,7 @@ public final class MessageHandler extends PacketWriter implements ResultListener
     }
 
     MatchScreen.showPopup(message49, 60, player49.menuId);
-    match49.scrollX = roundId49;
+    match49.turnPlayerId = roundId49;
     if(flag49) {
      match49.entries = new Vector();
      match49.selectedIndex = -1;
@@ -99,7 +99,7 @@ public final class MessageHandler extends PacketWriter implements ResultListener
 
     // Only the seat matching the local menuId gets a command: skip when no cards are selected,
     // play otherwise.
-    if(match49.scrollX == Globals.config.menuId) {
+    if(match49.turnPlayerId == Globals.config.menuId) {
      if(match49.getSelectedCards().length == 0) {
       match49.thirdCommand = match49.skipCommand;
      } else {
@@ -169,7 +169,7 @@ public final class MessageHandler extends PacketWriter implements ResultListener
     String message54 = packet.inStream.readUTF();
     MatchScreen match54 = RoundManager.getInstance();
     MatchScreen.showPopup(message54, 100, Globals.config.menuId);
-    match54.scrollX = Globals.config.menuId;
+    match54.turnPlayerId = Globals.config.menuId;
     return;
    }
 

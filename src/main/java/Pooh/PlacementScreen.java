@@ -115,7 +115,7 @@ public final class PlacementScreen extends MatchScreen {
                 MatchScreen.confirming = false;
                 MatchScreen.paused = false;
                 MatchScreen.ended = false;
-                this.scrollX = -1;
+                this.turnPlayerId = -1;
                 this.results = null;
                 this.particles.removeAllElements();
                 this.tokens.removeAllElements();
@@ -177,7 +177,7 @@ public final class PlacementScreen extends MatchScreen {
         this.placedCount = 0;
         this.slotsRevealed = false;
         MatchScreen.paused = false;
-        this.scrollX = -1;
+        this.turnPlayerId = -1;
         this.phase = 0;
         MatchScreen.ended = false;
         this.centerView();
@@ -230,7 +230,7 @@ public final class PlacementScreen extends MatchScreen {
             final NetworkClient instance = NetworkClient.getInstance();
             instance.sendMove(this.selectedCell, this.secondCell);
             MatchScreen.ended = true;
-            this.scrollX = -1;
+            this.turnPlayerId = -1;
         }
     }
 
@@ -367,9 +367,9 @@ public final class PlacementScreen extends MatchScreen {
             for (int j = 0; j < MatchScreen.slots.size(); ++j) {
                 final PlayerSlot playerSlot;
                 if ((playerSlot = (PlayerSlot) MatchScreen.slots.elementAt(j)).playerId == MatchScreen.currentPlayerId || playerSlot.playerId != -1) {
-                    // Hides the label of the seat whose id equals scrollX on frames 0 to 4 of
-                    // every 10; scrollX = -1 stops the blinking.
-                    if (screen2.scrollX != playerSlot.playerId || GameCanvas.frameCounter % 10 >= 5) {
+                    // Hides the label of the seat whose id is turnPlayerId on frames 0 to 4 of
+                    // every 10; turnPlayerId = -1 stops the blinking.
+                    if (screen2.turnPlayerId != playerSlot.playerId || GameCanvas.frameCounter % 10 >= 5) {
                         GameCanvas.spriteSheet6.drawString(graphics4, new StringBuffer().append(playerSlot.getLabel()).append(Strings.getSuffix()).toString(), playerSlot.x, playerSlot.y + 5, 2);
                     }
                     final int indexOfValue;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * The table of the 13-card game. The hand lies along the bottom, the set to beat in the middle
  * (entries, with its values in selectedCards and its player in selectedIndex), the other players
  * around. On the local turn the third command plays the raised cards, or skips when none is
- * raised; scrollX holds the id of the player whose turn it is.
+ * raised; turnPlayerId holds the id of the player whose turn it is.
  */
 public final class RoundManager extends MatchScreen {
 	private static RoundManager instance;
@@ -42,7 +42,7 @@ public final class RoundManager extends MatchScreen {
 		skipCommand = new MenuEntry("B\u1ecf l\u01b0\u1ee3t", 31);
 		sortCommand = new MenuEntry("X\u1ebfp", 32);
 		selectedIndex = -1;
-		scrollX = -1;
+		turnPlayerId = -1;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public final class RoundManager extends MatchScreen {
 			}
 		}
 		if (firstSeat >= 0 && firstSeat < slots.size()) {
-			scrollX = ((PlayerSlot) slots.elementAt(firstSeat)).id;
+			turnPlayerId = ((PlayerSlot) slots.elementAt(firstSeat)).id;
 		}
 		winnerId = -1;
 		payout = 0;
@@ -214,7 +214,7 @@ public final class RoundManager extends MatchScreen {
 		entries = new Vector();
 		selectedCards = new byte[0];
 		selectedIndex = -1;
-		scrollX = -1;
+		turnPlayerId = -1;
 		seats.clear();
 		winnerId = -1;
 		thirdCommand = null;
@@ -292,7 +292,7 @@ public final class RoundManager extends MatchScreen {
 	}
 
 	private boolean myTurn() {
-		return (scrollX == Globals.config.menuId || scrollX == Globals.player.id) && scrollX != -1 && paused && !ended;
+		return (turnPlayerId == Globals.config.menuId || turnPlayerId == Globals.player.id) && turnPlayerId != -1 && paused && !ended;
 	}
 
 	private void play() {
@@ -497,7 +497,7 @@ public final class RoundManager extends MatchScreen {
 			}
 			Destination at = slotPositions[slotOrder[i]];
 			int[] seat = (int[]) seats.get(new Integer(p.id));
-			boolean turn = p.id == scrollX && !ended;
+			boolean turn = p.id == turnPlayerId && !ended;
 			if (p.id != Globals.player.id) {
 				int x = at.x - AnimFrame.width() / 2;
 				int y = at.y - AnimFrame.height() / 2;
