@@ -22,6 +22,6 @@ public final class ExitAction implements Action {
 		client.flush();
 		RoundState.reset();
 		GameCanvas.showCancelDialog(Strings.defaultAlertText);
-		client.joinGame(MatchScreen.playerPoints);
+		client.joinGame(MatchScreen.roomNumber);
 	}
 }

@@ -24,8 +24,8 @@ public abstract class MatchScreen extends Layout implements ResultListener {
     public static Image background;
     private static Image[] badgeImages;
 
-    public static byte playerPoints;
-    public static byte playerBonus;
+    public static byte roomNumber;
+    public static byte tableNumber;
     public static int maxPlayers = 4;
 
     public static byte mySlot;
@@ -488,7 +488,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
                     // the centre.
                     GameCanvas.spriteSheet3.drawText(g, RoomInfo.name, cx, baseY - lineHeight - lineHeight / 2 - 5, 2);
 
-                    GameCanvas.spriteSheet3.drawText(g, "P: " + playerPoints + " - B: " + playerBonus, cx, baseY - lineHeight / 2 - 5, 2);
+                    GameCanvas.spriteSheet3.drawText(g, "P: " + roomNumber + " - B: " + tableNumber, cx, baseY - lineHeight / 2 - 5, 2);
 
                     GameCanvas.spriteSheet6.drawText(g, moveCount + Strings.separator(), cx, baseY - 5 + lineHeight / 2, 2);
 
@@ -502,7 +502,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
         Renderer.begin(g);
         if (!paused) {
             final String stats
-                    = "P: " + playerPoints + " - B: " + playerBonus;
+                    = "P: " + roomNumber + " - B: " + tableNumber;
             GameCanvas.textFont.drawText(g, stats, GameCanvas.centerX,
                     GameCanvas.screenHeight / 2 - 10 * Layout.scale,
                     2);
@@ -585,7 +585,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
                 // Code 15 is sent and flushed before the join request goes out.
                 client.sendCode((byte) 15);
                 client.flush();
-                NetworkClient.getInstance().joinGame(playerPoints);
+                NetworkClient.getInstance().joinGame(roomNumber);
 
                 if (maxPlayers == 2) {
                     showMessage("");
@@ -714,7 +714,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
         }
     }
 
-    public void startSession(byte points, byte bonus, int currentTurn, int turns, Vector opponents) {
+    public void startSession(byte room, byte table, int currentTurn, int turns, Vector opponents) {
         // Badge images are loaded on the first session only and reused afterwards.
         if (badgeImages == null) {
             badgeImages = new Image[2];
@@ -725,8 +725,8 @@ public abstract class MatchScreen extends Layout implements ResultListener {
             } catch (IOException e) {
             }
         }
-        playerPoints = points;
-        playerBonus = bonus;
+        roomNumber = room;
+        tableNumber = table;
         moveCount = turns;
 
         // The old vector is emptied before being replaced by the caller's vector.
@@ -829,9 +829,9 @@ public abstract class MatchScreen extends Layout implements ResultListener {
      * Checks whether the incoming session matches
      * the current player's game parameters.
      */
-    public static boolean isSameSession(byte points, byte bonus) {
-        // True only when both points and bonus match.
-        if (playerPoints == points && playerBonus == bonus) {
+    public static boolean isSameSession(byte room, byte table) {
+        // True only when both room and table match.
+        if (roomNumber == room && tableNumber == table) {
             return true;
         }
         return false;

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Request sender of the table games. A request is built into one packet and goes out on flush();
  * the senders that need no separate flush call it themselves. Table requests carry the room and
- * table bytes of the current session (MatchScreen.playerPoints, MatchScreen.playerBonus).
+ * table bytes of the current session (MatchScreen.roomNumber, MatchScreen.tableNumber).
  */
 public final class NetworkClient {
 	private static NetworkClient instance;
@@ -28,8 +28,8 @@ public final class NetworkClient {
 	private DataOutputStream beginTable(int type, int sub) throws IOException {
 		DataOutputStream out = begin(type);
 		out.writeByte(sub);
-		out.writeByte(MatchScreen.playerPoints);
-		out.writeByte(MatchScreen.playerBonus);
+		out.writeByte(MatchScreen.roomNumber);
+		out.writeByte(MatchScreen.tableNumber);
 		return out;
 	}
 
@@ -149,8 +149,8 @@ public final class NetworkClient {
 	public final void setName(String name) {
 		try {
 			DataOutputStream out = begin(118);
-			out.writeByte(MatchScreen.playerPoints);
-			out.writeByte(MatchScreen.playerBonus);
+			out.writeByte(MatchScreen.roomNumber);
+			out.writeByte(MatchScreen.tableNumber);
 			out.writeUTF(name);
 		} catch (IOException e) {
 			packet = null;

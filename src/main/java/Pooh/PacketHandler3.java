@@ -75,8 +75,8 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                // scrollState stays 0 while the session is rebuilt and returns to 1 only after
                // every step below succeeds.
                GameCanvas.scrollState = 0;
-               byte piledValue = packet.inStream.readByte();
-               byte burnValue = packet.inStream.readByte();
+               byte room = packet.inStream.readByte();
+               byte table = packet.inStream.readByte();
                int turnValue = packet.inStream.readInt();
                int playerRef = packet.inStream.readInt();
                Vector players = new Vector();
@@ -119,7 +119,7 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                   players.addElement(slot);
                }
 
-               gameScreen.startSession(piledValue, burnValue, turnValue, playerRef, players);
+               gameScreen.startSession(room, table, turnValue, playerRef, players);
                RoomState.getInstance().dirty = true;
                MatchScreen.ended = false;
                int playerCount = players.size();

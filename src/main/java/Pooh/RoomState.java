@@ -27,7 +27,7 @@ public final class RoomState {
 				}
 			}
 		}
-		RoomInfo.name = "Ph\u00f2ng " + MatchScreen.playerPoints + " - B\u00e0n " + MatchScreen.playerBonus
+		RoomInfo.name = "Ph\u00f2ng " + MatchScreen.roomNumber + " - B\u00e0n " + MatchScreen.tableNumber
 				+ " (" + room.seated + "/" + MatchScreen.maxPlayers + ")";
 		// The answer to the join has come.
 		RoundState.pending = 0;

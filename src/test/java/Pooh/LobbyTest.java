@@ -82,7 +82,7 @@ public class LobbyTest {
 		Harness.key(-2);
 		Harness.fire();
 		Harness.softLeft();
-		Harness.waitFor("the second table", () -> GameCanvas.currentScreen == RoundManager.getInstance() && MatchScreen.playerBonus == 2 && GameCanvas.scrollState == -1);
+		Harness.waitFor("the second table", () -> GameCanvas.currentScreen == RoundManager.getInstance() && MatchScreen.tableNumber == 2 && GameCanvas.scrollState == -1);
 		assertEquals(1001, MatchScreen.currentPlayerId);
 		tigger.send(113, Wire.bytes(8, 1, 2, "Tigger"));
 		Harness.waitFor("Tigger at the table", () -> MatchScreen.findPlayer(1002) != null);
