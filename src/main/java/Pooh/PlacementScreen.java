@@ -331,7 +331,6 @@ public final class PlacementScreen extends MatchScreen {
         super.paintStatus(graphics);
         if (MatchScreen.paused || MatchScreen.ended) {
             GameCanvas.applyClip(graphics);
-            final Graphics graphics2 = graphics;
             final PlacementScreen screen = this;
             if (screen.cells.size() > 0) {
                 if (screen.selectedCell != -1) {
@@ -349,12 +348,10 @@ public final class PlacementScreen extends MatchScreen {
                 }
                 for (int i = 0; i < screen.cells.size(); ++i) {
                     final Cell cell = (Cell) screen.cells.elementAt(i);
-                    final Graphics graphics3 = graphics2;
                     if (ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 872 : 873)).index != -1) {
-                        final int n = cell.index * PlacementScreen.cellHeight;
                         final int x = screen.gridX + i % 3 * (PlacementScreen.cellWidth + 10);
                         final int y = screen.gridY + i / 3 * (PlacementScreen.cellHeight + 8);
-                        graphics3.drawRegion(ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 872 : 873)).image, 0, n, PlacementScreen.cellWidth, PlacementScreen.cellHeight, 0, x, y, 0);
+                        graphics.drawRegion(ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 872 : 873)).image, 0, cell.index * PlacementScreen.cellHeight, PlacementScreen.cellWidth, PlacementScreen.cellHeight, 0, x, y, 0);
                     }
                 }
             }
@@ -362,27 +359,25 @@ public final class PlacementScreen extends MatchScreen {
         this.paintPlayers(graphics);
         if (MatchScreen.paused || MatchScreen.ended) {
             GameCanvas.applyClip(graphics);
-            final Graphics graphics4 = graphics;
-            final PlacementScreen screen2 = this;
             for (int j = 0; j < MatchScreen.slots.size(); ++j) {
                 final PlayerSlot playerSlot;
                 if ((playerSlot = (PlayerSlot) MatchScreen.slots.elementAt(j)).playerId == MatchScreen.currentPlayerId || playerSlot.playerId != -1) {
                     // Hides the label of the seat whose id is turnPlayerId on frames 0 to 4 of
                     // every 10; turnPlayerId = -1 stops the blinking.
-                    if (screen2.turnPlayerId != playerSlot.playerId || GameCanvas.frameCounter % 10 >= 5) {
-                        GameCanvas.spriteSheet6.drawString(graphics4, new StringBuffer().append(playerSlot.getLabel()).append(Strings.getSuffix()).toString(), playerSlot.x, playerSlot.y + 5, 2);
+                    if (this.turnPlayerId != playerSlot.playerId || GameCanvas.frameCounter % 10 >= 5) {
+                        GameCanvas.spriteSheet6.drawString(graphics, new StringBuffer().append(playerSlot.getLabel()).append(Strings.getSuffix()).toString(), playerSlot.x, playerSlot.y + 5, 2);
                     }
                     final int indexOfValue;
-                    if ((indexOfValue = indexOfValue(screen2.slotIds, MatchScreen.indexOfPlayer(playerSlot.playerId))) != -1 && ImageBank.get((short) 871).index != -1) {
+                    if ((indexOfValue = indexOfValue(this.slotIds, MatchScreen.indexOfPlayer(playerSlot.playerId))) != -1 && ImageBank.get((short) 871).index != -1) {
                         // Each badge row is 12 px high, and mapSlotIndex picks the row.
-                        graphics4.drawRegion(ImageBank.get((short) 871).image, 0, mapSlotIndex(indexOfValue) * 12, 12, 12, 0, playerSlot.x, playerSlot.y + 5 + Layout.badgeOffset, 17);
+                        graphics.drawRegion(ImageBank.get((short) 871).image, 0, mapSlotIndex(indexOfValue) * 12, 12, 12, 0, playerSlot.x, playerSlot.y + 5 + Layout.badgeOffset, 17);
                     }
                 }
             }
             if (MatchScreen.paused || MatchScreen.ended) {
-                final int n16;
-                if ((n16 = (int) (MatchScreen.selectedOption - MatchScreen.startTime)) > 0 && !MatchScreen.confirming && this.markers.size() <= 0) {
-                    GameCanvas.buttonSprites.drawString(graphics, String.valueOf(n16), GameCanvas.centerX, 10, 2);
+                final int secondsLeft;
+                if ((secondsLeft = (int) (MatchScreen.selectedOption - MatchScreen.startTime)) > 0 && !MatchScreen.confirming && this.markers.size() <= 0) {
+                    GameCanvas.buttonSprites.drawString(graphics, String.valueOf(secondsLeft), GameCanvas.centerX, 10, 2);
                 }
                 if (this.showHint) {
                     // hintTimer stops at 100, inside byte range. The hint shows for the first 50
@@ -402,9 +397,7 @@ public final class PlacementScreen extends MatchScreen {
                 for (int k = 0; k < this.particles.size(); ++k) {
                     final NumberBadge numberBadge;
                     if ((numberBadge = (NumberBadge) this.particles.elementAt(k)).value > 0) {
-                        final NumberBadge numberBadge2 = numberBadge;
-                        final Graphics graphics5 = graphics;
-                        numberBadge2.drawBadge(graphics5);
+                        numberBadge.drawBadge(graphics);
                     }
                 }
             }
@@ -412,7 +405,6 @@ public final class PlacementScreen extends MatchScreen {
                 for (int l = 0; l < this.tokens.size(); ++l) {
                     Token token;
                     if ((token = (Token) this.tokens.elementAt(l)).value > 0) {
-                        final Token token2 = token;
                         if (!token.arrived) {
                             TextFont textFont = GameCanvas.buttonSprites;
                             if (GameCanvas.screenWidth <= 200) {
@@ -424,17 +416,14 @@ public final class PlacementScreen extends MatchScreen {
                             // Offsets by a quarter cell plus half a cell per step of index. With
                             // cell 48 and index 3, the token sits 36 px right of and 36 px below
                             // the cell corner.
-                            final int x3 = token2.x + PlacementScreen.cellWidth / 4 + token2.index % 2 * PlacementScreen.cellWidth / 2;
-                            final int y2 = token2.y + PlacementScreen.cellHeight / 4 + token2.index / 2 * PlacementScreen.cellHeight / 2;
+                            final int x = token.x + PlacementScreen.cellWidth / 4 + token.index % 2 * PlacementScreen.cellWidth / 2;
+                            final int y = token.y + PlacementScreen.cellHeight / 4 + token.index / 2 * PlacementScreen.cellHeight / 2;
                             if (ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 870 : 871)).index != -1) {
-                                final int n17 = token2.index * PlacementScreen.tokenHeight;
-                                final int tokenWidth = PlacementScreen.tokenWidth;
-                                final int tokenHeight = PlacementScreen.tokenHeight;
-                                graphics.drawRegion(ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 870 : 871)).image, 0, n17, tokenWidth, tokenHeight, 0, x3, y2, 3);
+                                graphics.drawRegion(ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 870 : 871)).image, 0, token.index * PlacementScreen.tokenHeight, PlacementScreen.tokenWidth, PlacementScreen.tokenHeight, 0, x, y, 3);
                             }
                             // Raising by half the font height centres the number on the token
                             // sprite.
-                            textFont.drawString(graphics, String.valueOf(token2.value), x3, y2 - textFont.height / 2, 2);
+                            textFont.drawString(graphics, String.valueOf(token.value), x, y - textFont.height / 2, 2);
                         }
                     }
                 }
