@@ -104,7 +104,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     break;
                 case 59:
                     int itemId = packet.inStream.readInt();
-                    int boraxValue = packet.inStream.readInt();
+                    int amount = packet.inStream.readInt();
                     short adjValue = packet.inStream.readShort();
                     String adjMsg = "";
                     short adjExtra = 0;
@@ -115,18 +115,14 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     } else {
                         adjExtra = packet.inStream.readShort();
                     }
-                    BattleManager battleManager2 = BattleManager.getInstance();
-                    short temp = adjExtra;
-                    String temp2 = adjMsg;
-                    int temp3 = boraxValue;
-                    BattleManager adjustTarget = battleManager2;
+                    BattleManager adjustTarget = BattleManager.getInstance();
                     if (adjValue == -1) {
-                        GameCanvas.showAlert(temp2);
+                        GameCanvas.showAlert(adjMsg);
                         break;
                     }
                     // The first argument is 1 here and 0 in case 58, which tells the two update
                     // packets apart.
-                    adjustTarget.applyUpdate(1, itemId, temp3, adjValue, temp);
+                    adjustTarget.applyUpdate(1, itemId, amount, adjValue, adjExtra);
                     break;
                 case 60:
                     // The count is a signed byte. A negative value makes the allocation throw,
