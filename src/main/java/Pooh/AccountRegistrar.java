@@ -126,13 +126,13 @@ public final class AccountRegistrar implements ResultListener, Action {
 				case 60:
 				{
 					byte attacker = r.inStream.readByte();
-					byte species = r.inStream.readByte();
+					byte target = r.inStream.readByte();
 					int effect = r.inStream.readInt();
 					PlacementScreen screen = PlacementScreen.instance;
 					// An effect of 0 draws nothing.
 					if (effect != 0) {
 						PlayerSlot from = (PlayerSlot) MatchScreen.slots.elementAt(attacker);
-						PlayerSlot to = (PlayerSlot) MatchScreen.slots.elementAt(species);
+						PlayerSlot to = (PlayerSlot) MatchScreen.slots.elementAt(target);
 						ViewSprite popup = new ViewSprite(from.x, from.y);
 						popup.tileZ = (short) effect;
 						popup.repeatCount = MathUtil.randomUpTo(3);
