@@ -319,15 +319,13 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     break;
                 case 88:
                     int charId = packet.inStream.readInt();
-                    byte bet1 = packet.inStream.readByte();
-                    byte bet2 = packet.inStream.readByte();
+                    byte firstBet = packet.inStream.readByte();
+                    byte secondBet = packet.inStream.readByte();
                     int itemSlot = packet.inStream.readInt();
                     short itemCount = packet.inStream.readShort();
                     SequenceInputScreen.getInstance();
                     short countArg = itemCount;
                     int slotArg = itemSlot;
-                    byte secondBet = bet2;
-                    byte firstBet = bet1;
                     int targetId = charId;
                     PlayerSlot charRow;
                     // When the unit is not on screen, the friend list is searched instead. The
