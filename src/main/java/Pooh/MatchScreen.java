@@ -332,8 +332,8 @@ public abstract class MatchScreen extends Layout implements ResultListener {
         }
         if (!paused) {
             thirdCommand = defaultMenu;
-            final Camera cam2 = Camera.getInstance();
-            cam2.follow();
+            final Camera cam = Camera.getInstance();
+            cam.follow();
         }
         for (int i = 0; i < maxPlayers; i++) {
             PlayerSlot entry = (PlayerSlot) slots.elementAt(i);

@@ -103,8 +103,8 @@ public final class PlacementScreen extends MatchScreen {
      * Codes 7, 8 and 9 are the ids given to the menu entries in the constructor; super.onAction
      * always runs afterwards.
      */
-    public final void onAction(final int n, final int n2) {
-        switch (n) {
+    public final void onAction(final int action, final int data) {
+        switch (action) {
             case 7: {
                 sendFinish();
                 break;
@@ -143,7 +143,7 @@ public final class PlacementScreen extends MatchScreen {
                 break;
             }
         }
-        super.onAction(n, n2);
+        super.onAction(action, data);
     }
 
     public final void initSlots() {
@@ -210,14 +210,14 @@ public final class PlacementScreen extends MatchScreen {
             if (GameCanvas.screenWidth > 200) {
                 // i << 6 is i * 64, so with density 2 the markers sit at w/2 - 128, w/2 and w/2 +
                 // 128.
-                final int n = GameCanvas.screenWidth / 2 - 64 * Layout.density;
+                final int left = GameCanvas.screenWidth / 2 - 64 * Layout.density;
                 for (int i = 0; i < 3; ++i) {
-                    this.addMarker(n + (i << 6) * Layout.density, 10, i, i);
+                    this.addMarker(left + (i << 6) * Layout.density, 10, i, i);
                 }
             } else {
-                final int n2 = GameCanvas.screenWidth / 2 - 49;
+                final int left = GameCanvas.screenWidth / 2 - 49;
                 for (int j = 0; j < 3; ++j) {
-                    this.addMarker(n2 + j * 49, 0, j, j);
+                    this.addMarker(left + j * 49, 0, j, j);
                 }
             }
         }
