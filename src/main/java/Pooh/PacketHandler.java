@@ -132,15 +132,12 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     for (int i = 0; i < frameCount; i++) {
                         framePool[i] = packet.inStream.readByte();
                     }
-                    BattleManager battleManager3 = BattleManager.getInstance();
-                    int[] tempPool = framePool;
-                    BattleManager boundManager = battleManager3;
+                    BattleManager boundManager = BattleManager.getInstance();
                     Sprite sprite = Sprite.getInstance();
-                    int[] assignedPool = tempPool;
                     Sprite layoutSprite = sprite;
                     // Frame ids must be assigned before setBounds, because the content height
                     // below reads frameIds.length.
-                    sprite.frameIds = assignedPool;
+                    sprite.frameIds = framePool;
                     // Bounds come from the sprite grid. With cellSize 20 and 4 columns, x is
                     // centerX - (80+10)/2 + 4 = centerX - 41. Ten frames give 10/4 = 2 rows, so a
                     // height of 40. The view height loses 30 when loadState is 0.
