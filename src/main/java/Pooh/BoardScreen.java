@@ -1207,10 +1207,10 @@ final public class BoardScreen extends MatchScreen {
 	/**
 	 * Copies tags only and keeps sprite positions. initTiles must have created every tile first.
 	 */
-	public void loadBoard(byte[][] tiles2) {
+	public void loadBoard(byte[][] tileMap) {
 		for(int bn = 7; bn >= 0; bn--) {
 			for(int bm = 7; bm >= 0; bm--) {
-				tiles[bn][bm].tag = (short) tiles2[bn][bm];
+				tiles[bn][bm].tag = (short) tileMap[bn][bm];
 			}
 		}
 	}
