@@ -104,7 +104,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     break;
                 case 59:
                     int itemId = packet.inStream.readInt();
-                    int boraxValue = packet.inStream.readInt();
+                    int amount = packet.inStream.readInt();
                     short adjValue = packet.inStream.readShort();
                     String adjMsg = "";
                     short adjExtra = 0;
@@ -115,18 +115,14 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     } else {
                         adjExtra = packet.inStream.readShort();
                     }
-                    BattleManager battleManager2 = BattleManager.getInstance();
-                    short temp = adjExtra;
-                    String temp2 = adjMsg;
-                    int temp3 = boraxValue;
-                    BattleManager adjustTarget = battleManager2;
+                    BattleManager adjustTarget = BattleManager.getInstance();
                     if (adjValue == -1) {
-                        GameCanvas.showAlert(temp2);
+                        GameCanvas.showAlert(adjMsg);
                         break;
                     }
                     // The first argument is 1 here and 0 in case 58, which tells the two update
                     // packets apart.
-                    adjustTarget.applyUpdate(1, itemId, temp3, adjValue, temp);
+                    adjustTarget.applyUpdate(1, itemId, amount, adjValue, adjExtra);
                     break;
                 case 60:
                     // The count is a signed byte. A negative value makes the allocation throw,
@@ -136,15 +132,12 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     for (int i = 0; i < frameCount; i++) {
                         framePool[i] = packet.inStream.readByte();
                     }
-                    BattleManager battleManager3 = BattleManager.getInstance();
-                    int[] tempPool = framePool;
-                    BattleManager boundManager = battleManager3;
+                    BattleManager boundManager = BattleManager.getInstance();
                     Sprite sprite = Sprite.getInstance();
-                    int[] assignedPool = tempPool;
                     Sprite layoutSprite = sprite;
                     // Frame ids must be assigned before setBounds, because the content height
                     // below reads frameIds.length.
-                    sprite.frameIds = assignedPool;
+                    sprite.frameIds = framePool;
                     // Bounds come from the sprite grid. With cellSize 20 and 4 columns, x is
                     // centerX - (80+10)/2 + 4 = centerX - 41. Ten frames give 10/4 = 2 rows, so a
                     // height of 40. The view height loses 30 when loadState is 0.
@@ -323,15 +316,13 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     break;
                 case 88:
                     int charId = packet.inStream.readInt();
-                    byte bet1 = packet.inStream.readByte();
-                    byte bet2 = packet.inStream.readByte();
+                    byte firstBet = packet.inStream.readByte();
+                    byte secondBet = packet.inStream.readByte();
                     int itemSlot = packet.inStream.readInt();
                     short itemCount = packet.inStream.readShort();
                     SequenceInputScreen.getInstance();
                     short countArg = itemCount;
                     int slotArg = itemSlot;
-                    byte secondBet = bet2;
-                    byte firstBet = bet1;
                     int targetId = charId;
                     PlayerSlot charRow;
                     // When the unit is not on screen, the friend list is searched instead. The

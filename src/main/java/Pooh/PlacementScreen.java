@@ -103,8 +103,8 @@ public final class PlacementScreen extends MatchScreen {
      * Codes 7, 8 and 9 are the ids given to the menu entries in the constructor; super.onAction
      * always runs afterwards.
      */
-    public final void onAction(final int n, final int n2) {
-        switch (n) {
+    public final void onAction(final int action, final int data) {
+        switch (action) {
             case 7: {
                 sendFinish();
                 break;
@@ -115,7 +115,7 @@ public final class PlacementScreen extends MatchScreen {
                 MatchScreen.confirming = false;
                 MatchScreen.paused = false;
                 MatchScreen.ended = false;
-                this.scrollX = -1;
+                this.turnPlayerId = -1;
                 this.results = null;
                 this.particles.removeAllElements();
                 this.tokens.removeAllElements();
@@ -143,7 +143,7 @@ public final class PlacementScreen extends MatchScreen {
                 break;
             }
         }
-        super.onAction(n, n2);
+        super.onAction(action, data);
     }
 
     public final void initSlots() {
@@ -177,7 +177,7 @@ public final class PlacementScreen extends MatchScreen {
         this.placedCount = 0;
         this.slotsRevealed = false;
         MatchScreen.paused = false;
-        this.scrollX = -1;
+        this.turnPlayerId = -1;
         this.phase = 0;
         MatchScreen.ended = false;
         this.centerView();
@@ -210,14 +210,14 @@ public final class PlacementScreen extends MatchScreen {
             if (GameCanvas.screenWidth > 200) {
                 // i << 6 is i * 64, so with density 2 the markers sit at w/2 - 128, w/2 and w/2 +
                 // 128.
-                final int n = GameCanvas.screenWidth / 2 - 64 * Layout.density;
+                final int left = GameCanvas.screenWidth / 2 - 64 * Layout.density;
                 for (int i = 0; i < 3; ++i) {
-                    this.addMarker(n + (i << 6) * Layout.density, 10, i, i);
+                    this.addMarker(left + (i << 6) * Layout.density, 10, i, i);
                 }
             } else {
-                final int n2 = GameCanvas.screenWidth / 2 - 49;
+                final int left = GameCanvas.screenWidth / 2 - 49;
                 for (int j = 0; j < 3; ++j) {
-                    this.addMarker(n2 + j * 49, 0, j, j);
+                    this.addMarker(left + j * 49, 0, j, j);
                 }
             }
         }
@@ -230,7 +230,7 @@ public final class PlacementScreen extends MatchScreen {
             final NetworkClient instance = NetworkClient.getInstance();
             instance.sendMove(this.selectedCell, this.secondCell);
             MatchScreen.ended = true;
-            this.scrollX = -1;
+            this.turnPlayerId = -1;
         }
     }
 
@@ -275,13 +275,8 @@ public final class PlacementScreen extends MatchScreen {
         if (this.markers.size() > 0) {
             for (int i = 0; i < this.markers.size(); ++i) {
                 final ScreenGrid screenGrid = (ScreenGrid) this.markers.elementAt(i);
-                final Graphics graphics2 = graphics;
-                final ScreenGrid screenGrid2 = screenGrid;
                 if (ImageBank.get((short) 874).index != -1) {
-                    final int n = screenGrid2.tileCols * ScreenGrid.delay;
-                    final int speed = ScreenGrid.speed;
-                    final int delay = ScreenGrid.delay;
-                    graphics2.drawRegion(ImageBank.get((short) 874).image, 0, n, speed, delay, 0, screenGrid2.originX, screenGrid2.originY, 17);
+                    graphics.drawRegion(ImageBank.get((short) 874).image, 0, screenGrid.frame * ScreenGrid.faceHeight, ScreenGrid.faceWidth, ScreenGrid.faceHeight, 0, screenGrid.originX, screenGrid.originY, 17);
                 }
             }
         }
@@ -310,12 +305,12 @@ public final class PlacementScreen extends MatchScreen {
         }
     }
 
-    private void addMarker(final int n, final int n2, final int n3, final int n4) {
-        this.markers.addElement(new ScreenGrid(n, n2, n3, n4));
+    private void addMarker(final int x, final int y, final int pattern, final int face) {
+        this.markers.addElement(new ScreenGrid(x, y, pattern, face));
     }
 
-    private void addToken(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        this.tokens.addElement(new Token(n, n2, n3, n4, n5, n6, n7));
+    private void addToken(final int x, final int y, final int targetX, final int targetY, final int value, final int index, final int cellIndex) {
+        this.tokens.addElement(new Token(x, y, targetX, targetY, value, index, cellIndex));
     }
 
     public final void paint(final Graphics graphics) {
@@ -336,7 +331,6 @@ public final class PlacementScreen extends MatchScreen {
         super.paintStatus(graphics);
         if (MatchScreen.paused || MatchScreen.ended) {
             GameCanvas.applyClip(graphics);
-            final Graphics graphics2 = graphics;
             final PlacementScreen screen = this;
             if (screen.cells.size() > 0) {
                 if (screen.selectedCell != -1) {
@@ -354,12 +348,10 @@ public final class PlacementScreen extends MatchScreen {
                 }
                 for (int i = 0; i < screen.cells.size(); ++i) {
                     final Cell cell = (Cell) screen.cells.elementAt(i);
-                    final Graphics graphics3 = graphics2;
                     if (ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 872 : 873)).index != -1) {
-                        final int n = cell.index * PlacementScreen.cellHeight;
                         final int x = screen.gridX + i % 3 * (PlacementScreen.cellWidth + 10);
                         final int y = screen.gridY + i / 3 * (PlacementScreen.cellHeight + 8);
-                        graphics3.drawRegion(ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 872 : 873)).image, 0, n, PlacementScreen.cellWidth, PlacementScreen.cellHeight, 0, x, y, 0);
+                        graphics.drawRegion(ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 872 : 873)).image, 0, cell.index * PlacementScreen.cellHeight, PlacementScreen.cellWidth, PlacementScreen.cellHeight, 0, x, y, 0);
                     }
                 }
             }
@@ -367,27 +359,25 @@ public final class PlacementScreen extends MatchScreen {
         this.paintPlayers(graphics);
         if (MatchScreen.paused || MatchScreen.ended) {
             GameCanvas.applyClip(graphics);
-            final Graphics graphics4 = graphics;
-            final PlacementScreen screen2 = this;
             for (int j = 0; j < MatchScreen.slots.size(); ++j) {
                 final PlayerSlot playerSlot;
                 if ((playerSlot = (PlayerSlot) MatchScreen.slots.elementAt(j)).playerId == MatchScreen.currentPlayerId || playerSlot.playerId != -1) {
-                    // Hides the label of the seat whose id equals scrollX on frames 0 to 4 of
-                    // every 10; scrollX = -1 stops the blinking.
-                    if (screen2.scrollX != playerSlot.playerId || GameCanvas.frameCounter % 10 >= 5) {
-                        GameCanvas.spriteSheet6.drawString(graphics4, new StringBuffer().append(playerSlot.getLabel()).append(Strings.getSuffix()).toString(), playerSlot.x, playerSlot.y + 5, 2);
+                    // Hides the label of the seat whose id is turnPlayerId on frames 0 to 4 of
+                    // every 10; turnPlayerId = -1 stops the blinking.
+                    if (this.turnPlayerId != playerSlot.playerId || GameCanvas.frameCounter % 10 >= 5) {
+                        GameCanvas.spriteSheet6.drawString(graphics, new StringBuffer().append(playerSlot.getLabel()).append(Strings.getSuffix()).toString(), playerSlot.x, playerSlot.y + 5, 2);
                     }
                     final int indexOfValue;
-                    if ((indexOfValue = indexOfValue(screen2.slotIds, MatchScreen.indexOfPlayer(playerSlot.playerId))) != -1 && ImageBank.get((short) 871).index != -1) {
+                    if ((indexOfValue = indexOfValue(this.slotIds, MatchScreen.indexOfPlayer(playerSlot.playerId))) != -1 && ImageBank.get((short) 871).index != -1) {
                         // Each badge row is 12 px high, and mapSlotIndex picks the row.
-                        graphics4.drawRegion(ImageBank.get((short) 871).image, 0, mapSlotIndex(indexOfValue) * 12, 12, 12, 0, playerSlot.x, playerSlot.y + 5 + Layout.badgeOffset, 17);
+                        graphics.drawRegion(ImageBank.get((short) 871).image, 0, mapSlotIndex(indexOfValue) * 12, 12, 12, 0, playerSlot.x, playerSlot.y + 5 + Layout.badgeOffset, 17);
                     }
                 }
             }
             if (MatchScreen.paused || MatchScreen.ended) {
-                final int n16;
-                if ((n16 = (int) (MatchScreen.selectedOption - MatchScreen.startTime)) > 0 && !MatchScreen.confirming && this.markers.size() <= 0) {
-                    GameCanvas.buttonSprites.drawString(graphics, String.valueOf(n16), GameCanvas.centerX, 10, 2);
+                final int secondsLeft;
+                if ((secondsLeft = (int) (MatchScreen.selectedOption - MatchScreen.startTime)) > 0 && !MatchScreen.confirming && this.markers.size() <= 0) {
+                    GameCanvas.buttonSprites.drawString(graphics, String.valueOf(secondsLeft), GameCanvas.centerX, 10, 2);
                 }
                 if (this.showHint) {
                     // hintTimer stops at 100, inside byte range. The hint shows for the first 50
@@ -407,9 +397,7 @@ public final class PlacementScreen extends MatchScreen {
                 for (int k = 0; k < this.particles.size(); ++k) {
                     final NumberBadge numberBadge;
                     if ((numberBadge = (NumberBadge) this.particles.elementAt(k)).value > 0) {
-                        final NumberBadge numberBadge2 = numberBadge;
-                        final Graphics graphics5 = graphics;
-                        numberBadge2.drawBadge(graphics5);
+                        numberBadge.drawBadge(graphics);
                     }
                 }
             }
@@ -417,7 +405,6 @@ public final class PlacementScreen extends MatchScreen {
                 for (int l = 0; l < this.tokens.size(); ++l) {
                     Token token;
                     if ((token = (Token) this.tokens.elementAt(l)).value > 0) {
-                        final Token token2 = token;
                         if (!token.arrived) {
                             TextFont textFont = GameCanvas.buttonSprites;
                             if (GameCanvas.screenWidth <= 200) {
@@ -429,17 +416,14 @@ public final class PlacementScreen extends MatchScreen {
                             // Offsets by a quarter cell plus half a cell per step of index. With
                             // cell 48 and index 3, the token sits 36 px right of and 36 px below
                             // the cell corner.
-                            final int x3 = token2.x + PlacementScreen.cellWidth / 4 + token2.index % 2 * PlacementScreen.cellWidth / 2;
-                            final int y2 = token2.y + PlacementScreen.cellHeight / 4 + token2.index / 2 * PlacementScreen.cellHeight / 2;
+                            final int x = token.x + PlacementScreen.cellWidth / 4 + token.index % 2 * PlacementScreen.cellWidth / 2;
+                            final int y = token.y + PlacementScreen.cellHeight / 4 + token.index / 2 * PlacementScreen.cellHeight / 2;
                             if (ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 870 : 871)).index != -1) {
-                                final int n17 = token2.index * PlacementScreen.tokenHeight;
-                                final int tokenWidth = PlacementScreen.tokenWidth;
-                                final int tokenHeight = PlacementScreen.tokenHeight;
-                                graphics.drawRegion(ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 870 : 871)).image, 0, n17, tokenWidth, tokenHeight, 0, x3, y2, 3);
+                                graphics.drawRegion(ImageBank.get((short) ((GameCanvas.screenWidth > 200) ? 870 : 871)).image, 0, token.index * PlacementScreen.tokenHeight, PlacementScreen.tokenWidth, PlacementScreen.tokenHeight, 0, x, y, 3);
                             }
                             // Raising by half the font height centres the number on the token
                             // sprite.
-                            textFont.drawString(graphics, String.valueOf(token2.value), x3, y2 - textFont.height / 2, 2);
+                            textFont.drawString(graphics, String.valueOf(token.value), x, y - textFont.height / 2, 2);
                         }
                     }
                 }
@@ -566,35 +550,30 @@ public final class PlacementScreen extends MatchScreen {
         if (screen.tokens.size() > 0 && screen.cells.size() > 0) {
             for (int i = 0; i < screen.tokens.size(); ++i) {
                 final Token token = (Token) screen.tokens.elementAt(i);
-                Token token2 = token;
-                final Token token3 = token;
-                if (token.x != token3.targetX) {
+                if (token.x != token.targetX) {
                     // Eases toward the target by half the remaining distance each tick. Moving
                     // from 0 to 100 gives 50, 75, 87, 93, 96, 98, 99, and then the half rounds to
                     // 0, so x snaps to 100.
-                    if (token3.targetX - token3.x >> 1 == 0) {
-                        token3.x = token3.targetX;
+                    if (token.targetX - token.x >> 1 == 0) {
+                        token.x = token.targetX;
                     } else {
-                        final Token token4 = token3;
-                        token4.x += token3.targetX - token3.x >> 1;
+                        token.x += token.targetX - token.x >> 1;
                     }
                 }
-                if (token3.y != token3.targetY) {
-                    if (token3.targetY - token3.y >> 1 == 0) {
-                        token3.y = token3.targetY;
+                if (token.y != token.targetY) {
+                    if (token.targetY - token.y >> 1 == 0) {
+                        token.y = token.targetY;
                     } else {
-                        final Token token5 = token3;
-                        token5.y += token3.targetY - token3.y >> 1;
+                        token.y += token.targetY - token.y >> 1;
                     }
                 }
                 // Only a token given a target with moving set can arrive. Tokens created at rest
                 // already sit on their target and stay until something moves them.
-                if (token3.moving && token3.x == token3.targetX && token3.y == token3.targetY) {
-                    token3.arrived = true;
+                if (token.moving && token.x == token.targetX && token.y == token.targetY) {
+                    token.arrived = true;
                 }
-                token2 = token;
-                if (token2.arrived) {
-                    screen.tokens.removeElement(token2);
+                if (token.arrived) {
+                    screen.tokens.removeElement(token);
                     --i;
                     // A pending move replaces the arrived token with a fresh one at moveIndex,
                     // taking its value from row rowIndex, and clears the request. The retargeting
@@ -607,14 +586,14 @@ public final class PlacementScreen extends MatchScreen {
                 }
             }
             // moveIndex must be 0 to 5, because cells always holds the six grid cells.
-            final Cell cell2 = (Cell) screen.cells.elementAt(screen.moveIndex);
+            final Cell cell = (Cell) screen.cells.elementAt(screen.moveIndex);
             if (screen.moveRequested) {
                 for (int j = 0; j < screen.tokens.size(); ++j) {
-                    final Token token6;
-                    if ((token6 = (Token) screen.tokens.elementAt(j)).playerId == screen.movingId) {
-                        token6.targetX = cell2.x;
-                        token6.targetY = cell2.y;
-                        token6.moving = true;
+                    final Token token;
+                    if ((token = (Token) screen.tokens.elementAt(j)).cellIndex == screen.movingId) {
+                        token.targetX = cell.x;
+                        token.targetY = cell.y;
+                        token.moving = true;
                     }
                 }
             }
@@ -622,29 +601,26 @@ public final class PlacementScreen extends MatchScreen {
         if (this.markers.size() > 0) {
             for (int k = 0; k < this.markers.size(); ++k) {
                 final ScreenGrid screenGrid = (ScreenGrid) this.markers.elementAt(k);
-                final ScreenGrid screenGrid2 = screenGrid;
-                final ScreenGrid screenGrid3 = screenGrid;
-                if (!screenGrid.dirty) {
+                if (!screenGrid.revealed) {
                     if (GameCanvas.frameCounter % 2 == 0) {
-                        final ScreenGrid screenGrid4 = screenGrid3;
-                        ++screenGrid4.tileRows;
-                        // tileRows cycles through the row of cornerTable chosen by tileWidth,
-                        // advancing every second frame. Once revealed, tileCols is held at
-                        // tileHeight instead.
-                        if (screenGrid3.tileRows > ScreenGrid.cornerTable[screenGrid3.tileWidth].length - 1) {
-                            screenGrid3.tileRows = 0;
+                        ++screenGrid.step;
+                        // step cycles through the row of patterns chosen by pattern,
+                        // advancing every second frame. Once revealed, frame is held at
+                        // face instead.
+                        if (screenGrid.step > ScreenGrid.patterns[screenGrid.pattern].length - 1) {
+                            screenGrid.step = 0;
                         }
                     }
-                    screenGrid3.tileCols = ScreenGrid.cornerTable[screenGrid3.tileWidth][screenGrid3.tileRows];
+                    screenGrid.frame = ScreenGrid.patterns[screenGrid.pattern][screenGrid.step];
                 } else {
-                    screenGrid3.tileCols = screenGrid3.tileHeight;
+                    screenGrid.frame = screenGrid.face;
                 }
                 if (this.slotsRevealed) {
                     // Marker k reads markerStates[k], which has three entries, so there must never
                     // be more than three markers. showPlayerMenu adds them only while the list is
                     // empty.
-                    screenGrid2.tileHeight = this.markerStates[k];
-                    screenGrid2.dirty = true;
+                    screenGrid.face = this.markerStates[k];
+                    screenGrid.revealed = true;
                 }
             }
         }
@@ -666,13 +642,13 @@ public final class PlacementScreen extends MatchScreen {
             }
             ++viewSprite.repeatCount;
             // Speed times cos or sin, shifted right 10 bits, gives the per-tick step in pixels.
-            final int n = viewSprite.kind * MathUtil.cos(viewSprite.delay) >> 10;
-            final int n2 = -(viewSprite.kind * MathUtil.sin(viewSprite.delay)) >> 10;
+            final int dx = viewSprite.kind * MathUtil.cos(viewSprite.delay) >> 10;
+            final int dy = -(viewSprite.kind * MathUtil.sin(viewSprite.delay)) >> 10;
             // A popup within one step of its target is dropped rather than moved, so it never
             // overshoots.
             if (MathUtil.distance(viewSprite.x, viewSprite.y, viewSprite.tileX, viewSprite.tileY) >= viewSprite.kind) {
-                viewSprite.x += n;
-                viewSprite.y += n2;
+                viewSprite.x += dx;
+                viewSprite.y += dy;
             } else {
                 this.popups.removeElement(viewSprite);
             }
