@@ -10,13 +10,11 @@ public final class ActionHandler {
 	private static ActionHandler instance;
 	public static int columns;
 	public static int rows;
-	public static int menuWidth;
-	public static int panelWidth;
 	public static Destination landPlot = new Destination();
-	public static Vector[] playerItems = LandScreen.workerQueues;
+	public static Vector[] foodQueues = LandScreen.workerQueues;
 	public static Vector storedItems = new Vector();
 	public static Vector soldItems = new Vector();
-	public static int running;
+	public static int cooldownSeconds;
 	public static int landLevel;
 	public static FarmHud landStatus;
 	public static int currentId;
@@ -36,13 +34,11 @@ public final class ActionHandler {
 	static void publish() {
 		columns = LandScreen.mapWidth;
 		rows = LandScreen.mapHeight;
-		menuWidth = LandScreen.mapWidth;
-		panelWidth = LandScreen.mapHeight;
 		if (LandScreen.spawnPoint != null) {
 			landPlot = LandScreen.spawnPoint;
 		}
 
-		playerItems = LandScreen.workerQueues;
+		foodQueues = LandScreen.workerQueues;
 		if (LandScreen.storedItems != null) {
 			storedItems = LandScreen.storedItems;
 		}
@@ -51,7 +47,7 @@ public final class ActionHandler {
 			soldItems = LandScreen.soldItems;
 		}
 
-		running = LandScreen.cooldownSeconds;
+		cooldownSeconds = LandScreen.cooldownSeconds;
 		landLevel = LandScreen.buyLandCount;
 		landStatus = LandScreen.farmHud;
 	}
@@ -64,7 +60,7 @@ public final class ActionHandler {
 		return LandScreen.findStoredItem(itemId);
 	}
 
-	public static ActionState findState2(int itemId) {
+	public static ActionState findSellItem(int itemId) {
 		return LandScreen.findSellItem(itemId);
 	}
 

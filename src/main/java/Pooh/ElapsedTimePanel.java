@@ -18,24 +18,24 @@ final class ElapsedTimePanel extends MenuEntry
 		GameCanvas.spriteSheet3.drawString(g, itemData.name, GameCanvas.viewport.width / 2, ShopScreen.height / 2   - 30 + 5 + ImageBank.findSprite(itemDef.iconId).height/2 + Layout.spacing + 2, 2);
 
 		TextFont font= GameCanvas.spriteSheet2;
-		// running is in seconds, with no zero padding; 3725 gives "1:2:5", and 3605 gives "1:0:5"
+		// cooldownSeconds shows with no zero padding; 3725 gives "1:2:5", and 3605 gives "1:0:5"
 		// because minutes always show when hours do.
-		int h = ActionHandler.running / 3600;
+		int h = ActionHandler.cooldownSeconds / 3600;
 		String strTime="";		
 		if (h > 0)
 		{
 			strTime += h + ":";
 		}
-		int m = (ActionHandler.running - h * 3600) / 60; 
+		int m = (ActionHandler.cooldownSeconds - h * 3600) / 60; 
 		if (m > 0 || h > 0)
 		{
 			strTime += m + ":";
 		}
-		int s = ActionHandler.running - h * 3600 - m * 60;
+		int s = ActionHandler.cooldownSeconds - h * 3600 - m * 60;
 		strTime += s;
 		
 		// Zero shows a fixed text in the other font instead of "0".
-		if (ActionHandler.running == 0)
+		if (ActionHandler.cooldownSeconds == 0)
 		{
 			font= GameCanvas.spriteSheet3;
 			strTime=Strings.zeroTimeText;

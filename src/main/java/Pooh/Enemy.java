@@ -182,7 +182,7 @@ public final class Enemy extends RaidUnit
 	{
 		// Picks a random entry from list listIndex, 1 for enemies; returns null unless
 		// checkPosition is false there and its status is 0.
-		ViewSprite target = (ViewSprite)ActionHandler.playerItems[this.listIndex].elementAt(Config.random(ActionHandler.playerItems[this.listIndex].size()));
+		ViewSprite target = (ViewSprite)ActionHandler.foodQueues[this.listIndex].elementAt(Config.random(ActionHandler.foodQueues[this.listIndex].size()));
 
 		if (!Display2.checkPosition(target.x, target.y) && target.status == 0)
 		{

@@ -15,7 +15,7 @@ public final class Hero extends MovingUnit {
     }
 
     public final void init() {
-        this.setSize((ActionHandler.menuWidth + 3) * 24 + (MathUtil.random((Display2.width - ActionHandler.panelWidth - ActionHandler.menuWidth - 5) * 6) << 2), 48 + (MathUtil.random(30) << 2));
+        this.setSize((ActionHandler.columns + 3) * 24 + (MathUtil.random((Display2.width - ActionHandler.rows - ActionHandler.columns - 5) * 6) << 2), 48 + (MathUtil.random(30) << 2));
     }
 
     /**

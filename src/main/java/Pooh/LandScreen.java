@@ -1052,7 +1052,7 @@ public final class LandScreen extends Layout {
             }
          }
 
-         ActionHandler.running = cooldownSeconds;
+         ActionHandler.cooldownSeconds = cooldownSeconds;
       }
 
       // A screen over the farm (the shop, the store) runs this update too, but takes its own keys.

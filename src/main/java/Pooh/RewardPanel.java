@@ -59,7 +59,7 @@ final class RewardPanel extends MenuEntry
 				}
 				else 
 				{
-					state=ActionHandler.findState2(this.rewardInfo.requiredIds[i]);
+					state=ActionHandler.findSellItem(this.rewardInfo.requiredIds[i]);
 					
 					//ve icon
 					ImageBank.drawIcon(g, ActionHandler.findItemDef(this.rewardInfo.requiredIds[i]).iconId,
