@@ -11,7 +11,7 @@ public final class ActionHandler {
 	public static int columns;
 	public static int rows;
 	public static Destination landPlot = new Destination();
-	public static Vector[] foodQueues = LandScreen.workerQueues;
+	public static Vector[] foodQueues = LandScreen.foodQueues;
 	public static Vector storedItems = new Vector();
 	public static Vector soldItems = new Vector();
 	public static int cooldownSeconds;
@@ -38,7 +38,7 @@ public final class ActionHandler {
 			landPlot = LandScreen.spawnPoint;
 		}
 
-		foodQueues = LandScreen.workerQueues;
+		foodQueues = LandScreen.foodQueues;
 		if (LandScreen.storedItems != null) {
 			storedItems = LandScreen.storedItems;
 		}

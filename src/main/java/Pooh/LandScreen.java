@@ -18,7 +18,7 @@ public final class LandScreen extends Layout {
    public static Vector buyLandSlots;
    public static Vector sellSlots;
    public static Vector landObjects = new Vector();
-   public static Vector[] workerQueues = new Vector[2];
+   public static Vector[] foodQueues = new Vector[2];
    public static Image[] tileImages;
    public static String pendingText;
    public static Image buyLandIcon;
@@ -191,11 +191,11 @@ public final class LandScreen extends Layout {
    }
 
    /**
-    * Worker queues are shared statics, so creating the instance resets them.
+    * Food queues are shared statics, so creating the instance resets them.
     */
    public LandScreen() {
-      workerQueues[0] = new Vector();
-      workerQueues[1] = new Vector();
+      foodQueues[0] = new Vector();
+      foodQueues[1] = new Vector();
       this.initCommands();
       ImageBundle.load(Strings.assetsKey);
       coinIcon = ImageBundle.loadImage("coin");
@@ -533,7 +533,7 @@ public final class LandScreen extends Layout {
             // Only the element at index is used. An index outside playerItems does nothing.
             for(int i = 0; i < playerItems.size(); ++i) {
                if (index == i) {
-                  // A unit of slot 1 draws from worker queue 0 and any other slot from queue 1,
+                  // A unit of slot 1 draws from food queue 0 and any other slot from queue 1,
                   // matching the counts shown in the unit menu.
                   spawnEffects((ActionState)playerItems.elementAt(i), info.slot == 1 ? 0 : 1);
                }
@@ -731,7 +731,7 @@ public final class LandScreen extends Layout {
    protected static void spawnEffects(ActionState item, int queue) {
       // The direction sign follows the player's facing, so sprites fly the way the player looks.
       int direction = ((PlayerSlot)Globals.player).facing == 0 ? 1 : -1;
-      int active = workerQueues[queue].size();
+      int active = foodQueues[queue].size();
       if (item.count - active <= 0) {
          GameCanvas.showAlert(Strings.allDeployed);
       } else {
@@ -755,7 +755,7 @@ public final class LandScreen extends Layout {
             }
 
             sprite.view = new SpriteView(sprite);
-            workerQueues[queue].addElement(sprite);
+            foodQueues[queue].addElement(sprite);
             Display2.effects.addElement(sprite);
          }
       }
@@ -1690,7 +1690,7 @@ public final class LandScreen extends Layout {
       cooldownSeconds = cooldown;
       landId = id;
       // Visiting someone else's land needs a friend entry for that id. Without one the call stops
-      // after storing the counts and landId, leaving plots unchanged. The worker queues are
+      // after storing the counts and landId, leaving plots unchanged. The food queues are
       // emptied because their sprites belong to the previous visit.
       if (id != Globals.player.objectId) {
          PlayerSlot friend;
@@ -1704,8 +1704,8 @@ public final class LandScreen extends Layout {
          }
 
          this.landName = friend.label;
-         workerQueues[0].removeAllElements();
-         workerQueues[1].removeAllElements();
+         foodQueues[0].removeAllElements();
+         foodQueues[1].removeAllElements();
       } else {
          this.landName = Globals.player.label;
       }
@@ -2289,14 +2289,14 @@ public final class LandScreen extends Layout {
          for(int i = 0; i < playerItems.size(); ++i) {
             ActionState item = (ActionState)playerItems.elementAt(i);
             ItemDef def = findItemDef(item.itemId);
-            // The count shown subtracts sprites already out in the matching worker queue, so it
+            // The count shown subtracts sprites already out in the matching food queue, so it
             // can be lower than the held count.
             if (def.category == info.slot && def.kind == 5 && (info.slot == 4 || info.slot == 1)) {
                int available = item.count;
                if (info.slot == 4) {
-                  available -= workerQueues[1].size();
+                  available -= foodQueues[1].size();
                } else if (info.slot == 1) {
-                  available -= workerQueues[0].size();
+                  available -= foodQueues[0].size();
                }
 
                entries.addElement(new WrappedDrawable(def.name + "(" + available + ")", new ToggleListener(this, item, info), def));

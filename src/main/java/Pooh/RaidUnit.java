@@ -1,7 +1,7 @@
 package Pooh;
 
 /**
- * A moving unit that walks to workers in queue listIndex, or follows the RaidUnit whose playerId
+ * A moving unit that walks to the food in queue listIndex, or follows the RaidUnit whose playerId
  * equals ownerId.
  */
 public class RaidUnit extends MovingUnit {
@@ -30,17 +30,17 @@ public class RaidUnit extends MovingUnit {
 
     public ViewSprite pickTarget() {
         // Callers check that the queue is non-empty before picking from it.
-        int idx = MathUtil.random(LandScreen.workerQueues[listIndex].size());
-        return (ViewSprite) LandScreen.workerQueues[listIndex].elementAt(idx);
+        int idx = MathUtil.random(LandScreen.foodQueues[listIndex].size());
+        return (ViewSprite) LandScreen.foodQueues[listIndex].elementAt(idx);
     }
 
     public final void onSpawn() {
         ViewSprite fallback;
-        // Active units head for a random queued worker. Inactive units owned by another follow the
+        // Active units head for a random queued food. Inactive units owned by another follow the
         // first matching RaidUnit. Inactive self-owned units make their own target.
         if (active || ownerId != playerId) {
             Destination dest = new Destination();
-            if (active && LandScreen.workerQueues[listIndex].size() > 0) {
+            if (active && LandScreen.foodQueues[listIndex].size() > 0) {
                 fallback = pickTarget();
                 if (fallback != null) {
                     dest.x = fallback.x;
@@ -77,12 +77,12 @@ public class RaidUnit extends MovingUnit {
     }
 
     /**
-     * Places the unit at a random queued worker of its list, or at a random point of the map when
+     * Places the unit at a random queued food of its list, or at a random point of the map when
      * the list is empty.
      */
     public void pickDestination() {
         ViewSprite spot = null;
-        if (LandScreen.workerQueues[listIndex].size() > 0) {
+        if (LandScreen.foodQueues[listIndex].size() > 0) {
             spot = pickTarget();
         }
         if (spot != null) {
@@ -95,21 +95,21 @@ public class RaidUnit extends MovingUnit {
     }
 
     public final void resetPath() {
-        ViewSprite workerView;
-        int queueSize = LandScreen.workerQueues[listIndex].size();
+        ViewSprite food;
+        int queueSize = LandScreen.foodQueues[listIndex].size();
         if (ready && active && queueSize > 0) {
             for (int i = 0; i < queueSize; i++) {
-                workerView = (ViewSprite) LandScreen.workerQueues[listIndex].elementAt(i);
+                food = (ViewSprite) LandScreen.foodQueues[listIndex].elementAt(i);
                 // Arrival means within 2 px on both axes. The loop breaks at once because the
-                // worker has just been removed from the queue it iterates.
-                if (MathUtil.abs(workerView.x - x) <= 2 && MathUtil.abs(workerView.y - y) <= 2) {
-                    LandScreen.workerQueues[listIndex].removeElement(workerView);
-                    Display2.sprites.removeElement(workerView);
-                    workerView.dead = true;
+                // food has just been removed from the queue it iterates.
+                if (MathUtil.abs(food.x - x) <= 2 && MathUtil.abs(food.y - y) <= 2) {
+                    LandScreen.foodQueues[listIndex].removeElement(food);
+                    Display2.sprites.removeElement(food);
+                    food.dead = true;
                     ready = false;
                     active = false;
                     moveState = 1;
-                    LandScreen.tryUseItem((short) workerView.tag, playerId);
+                    LandScreen.tryUseItem((short) food.tag, playerId);
                     break;
                 }
             }
@@ -124,7 +124,7 @@ public class RaidUnit extends MovingUnit {
      * An empty queue always forces the unit inactive. Otherwise a ready unit becomes active.
      */
     public final void onIdle() {
-        if (LandScreen.workerQueues[listIndex].size() == 0) {
+        if (LandScreen.foodQueues[listIndex].size() == 0) {
             active = false;
             return;
         }

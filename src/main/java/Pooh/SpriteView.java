@@ -3,7 +3,7 @@ package Pooh;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The view of an item the player throws onto the farm (a ViewSprite in LandScreen.workerQueues).
+ * The view of an item the player throws onto the farm (a ViewSprite in LandScreen.foodQueues).
  * In flight, state is its sideways speed and frame its vertical speed, which gravity raises by one
  * every delay updates; it lands at height speed. Once landed it is visible, and its status turns 0:
  * free for a unit to pick up.

@@ -1,7 +1,7 @@
 package Pooh;
 
 /**
- * Throws the chosen food to the units of a slot: slot 1 feeds worker queue 0 and any other slot
+ * Throws the chosen food to the units of a slot: slot 1 feeds food queue 0 and any other slot
  * queue 1.
  */
 final class TypedItemAction implements Action {

@@ -23,7 +23,7 @@ public final class ViewSprite extends Scale {
      */
     public short accel;
     /**
-     * 0 while a worker spot is free.
+     * 0 while thrown food is free.
      */
     public byte status;
 

@@ -130,7 +130,7 @@ public class FarmTest {
 		Harness.softLeft();
 		Harness.waitFor("the feed menu", () -> GameCanvas.subScreen == ScrollMenu.getInstance());
 		Harness.softLeft();
-		assertEquals(3, LandScreen.workerQueues[0].size());
+		assertEquals(3, LandScreen.foodQueues[0].size());
 		Harness.serverSaw("[pooh] unit 1 got 117: hungry 0");
 		Harness.waitFor("the chicken fed", () -> !chicken.ready && HandEvaluator.getValue(117) == 9);
 	}
