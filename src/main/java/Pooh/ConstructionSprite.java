@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ConstructionSprite extends MapEntity {
 
-    public boolean active;
+    public boolean dry;
     public int buildingId;
     public int frame;
     public byte stage;
@@ -17,8 +17,8 @@ public final class ConstructionSprite extends MapEntity {
     public boolean showLeftMarker;
     public boolean showRightMarker;
     public boolean showIcon = false;
-    public long finishTime;
-    public short remainingSeconds;
+    public long secondsGrown;
+    public short minutesGrown;
     public byte state;
     public short helperId = -1;
     public int tileX;
@@ -46,11 +46,11 @@ public final class ConstructionSprite extends MapEntity {
         if (buildingId != -1) {
             Animation anim = AnimationRegistry.get(buildingId);
             anim.draw(g, frame, this.x * Scale.factor, this.y * Scale.factor, 33);
-            int totalSec = anim.buildTime * 60 + anim.extraTime * 60;
-            // The total is in seconds: buildTime 2 and extraTime 1 give 180. An extraTime of -1
+            int totalMinutes = anim.buildTime * 60 + anim.extraTime * 60;
+            // The total is in minutes: buildTime 2 and extraTime 1 give 180. An extraTime of -1
             // always passes this test.
-            boolean isBuilding = remainingSeconds <= totalSec || anim.extraTime == -1;
-            if (isBuilding && state != 100 && remainingSeconds >= 0) {
+            boolean isBuilding = minutesGrown <= totalMinutes || anim.extraTime == -1;
+            if (isBuilding && state != 100 && minutesGrown >= 0) {
                 if (showRightMarker) {
                     g.drawImage(LandScreen.tileImages[1], (this.x + 5) * Scale.factor, (this.y - 12) * Scale.factor, 3);
                 }
@@ -79,21 +79,21 @@ public final class ConstructionSprite extends MapEntity {
 
                     // Clamped to 0 and shown as h:m:s without zero padding, so 3725 reads "1:2:5".
                     // The ready label replaces it when either value is not positive.
-                    long totalBuild = anim.buildTime * 60 * 60 - finishTime;
-                    long elapsed = anim.buildTime * 60 - remainingSeconds;
+                    long secondsLeft = anim.buildTime * 60 * 60 - secondsGrown;
+                    long minutesLeft = anim.buildTime * 60 - minutesGrown;
                     String timeStr = "";
-                    if (totalBuild < 0L) totalBuild = 0L;
-                    timeStr = new StringBuffer().append(timeStr).append(totalBuild / 60L / 60L).append(":").append(totalBuild / 60L % 60L).append(":").append(totalBuild % 60L).toString();
-                    if (elapsed <= 0L || totalBuild <= 0L) timeStr = Strings.readyLabel;
+                    if (secondsLeft < 0L) secondsLeft = 0L;
+                    timeStr = new StringBuffer().append(timeStr).append(secondsLeft / 60L / 60L).append(":").append(secondsLeft / 60L % 60L).append(":").append(secondsLeft % 60L).toString();
+                    if (minutesLeft <= 0L || secondsLeft <= 0L) timeStr = Strings.readyLabel;
                     GameCanvas.spriteSheet6.drawString(g, timeStr, baseX + 5 * Scale.factor, baseY - 49 * Scale.factor, 0);
 
-                    // With buildTime 1 and 30 s remaining, 30*100/60 = 50 and 50*30/100 = 15. The
-                    // width is clamped to 1..29, and is 30 only when remaining exceeds the build
+                    // With buildTime 1 and 30 minutes grown, 30*100/60 = 50 and 50*30/100 = 15. The
+                    // width is clamped to 1..29, and is 30 only when minutesGrown exceeds the build
                     // time.
-                    int hpW = remainingSeconds * 100 / (anim.buildTime * 60) * 30 / 100;
+                    int hpW = minutesGrown * 100 / (anim.buildTime * 60) * 30 / 100;
                     if (hpW == 0) hpW = 1;
                     if (hpW >= 30) hpW = 29;
-                    if (anim.buildTime * 60 - remainingSeconds < 0) hpW = 30;
+                    if (anim.buildTime * 60 - minutesGrown < 0) hpW = 30;
                     g.setColor(1);
                     g.fillRect(baseX - 4 * Scale.factor, baseY - 32 * Scale.factor, 31 * Scale.factor, 5 * Scale.factor);
                     g.setColor(255, 255, 0);

@@ -17,11 +17,11 @@ public final class LandSceneHandler extends PacketWriter implements ResultListen
 	private static ConstructionSprite readPlot(DataInputStream in, ConstructionSprite plot) throws java.io.IOException {
 		plot.buildingId = in.readShort();
 		plot.level = in.readByte();
-		plot.remainingSeconds = in.readShort();
-		plot.finishTime = in.readInt();
+		plot.minutesGrown = in.readShort();
+		plot.secondsGrown = in.readInt();
 		plot.progressPercent = in.readByte();
 		plot.state = in.readByte();
-		plot.active = in.readBoolean();
+		plot.dry = in.readBoolean();
 		plot.showLeftMarker = in.readBoolean();
 		plot.showRightMarker = in.readBoolean();
 		return plot;

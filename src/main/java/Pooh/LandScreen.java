@@ -1043,10 +1043,10 @@ public final class LandScreen extends Layout {
          for(int i = 0; i < plots.size(); ++i) {
             ConstructionSprite plot = (ConstructionSprite)plots.elementAt(i);
             if (plot.buildingId != -1 && plot.stage < 5) {
-               plot.finishTime += 1L;
-               // finishTime gains one per second and is compared with duration * 3600. Example:
+               plot.secondsGrown += 1L;
+               // secondsGrown gains one per second and is compared with duration * 3600. Example:
                // duration 2 marks the plot stage 5 after 7200 ticks.
-               if (GameData.findAnimation(plot.buildingId).duration * 60 * 60 - plot.finishTime <= 0L) {
+               if (GameData.findAnimation(plot.buildingId).duration * 60 * 60 - plot.secondsGrown <= 0L) {
                   plot.stage = 5;
                }
             }
@@ -1118,7 +1118,7 @@ public final class LandScreen extends Layout {
                break;
             case 1:
                this.setPlotFrame(plot, 4);
-               plot.active = false;
+               plot.dry = false;
                Display2.tileIds[plot.tileY * Display2.mapWidth + plot.tileX] = (short)plot.frame;
                Controller.getInstance().act(landId, index, 100);
                break;
@@ -1949,8 +1949,8 @@ public final class LandScreen extends Layout {
          plot.stage = 0;
          plot.showRightMarker = false;
          plot.showLeftMarker = false;
-         plot.remainingSeconds = 0;
-         plot.finishTime = 0L;
+         plot.minutesGrown = 0;
+         plot.secondsGrown = 0L;
          plot.progressPercent = 100;
          plot.state = 0;
          --item.count;
@@ -1966,23 +1966,23 @@ public final class LandScreen extends Layout {
       if (plot.buildingId == -1) {
          this.setPlotFrame(plot, 2);
       } else {
-         // The stage is remainingSeconds / (duration * 12), capped at 5. Example: duration 10
-         // gives step 120, and 250 seconds gives stage 2. Duration must be positive, or the
+         // The stage is minutesGrown / (duration * 12), capped at 5. Example: duration 10
+         // gives step 120, and 250 minutes gives stage 2. Duration must be positive, or the
          // integer division by zero throws.
          Animation anim = GameData.getAnimation(plot.buildingId);
          int step = anim.duration * 60 / 5;
-         plot.stage = (byte)(plot.remainingSeconds / step);
+         plot.stage = (byte)(plot.minutesGrown / step);
          if (plot.stage >= 5) {
             plot.stage = 5;
          }
 
-         // A negative remaining time, a time past duration plus limit (in minutes), state 100 or a
+         // A negative grown time, a time past duration plus limit (in minutes), state 100 or a
          // negative stage all force stage 6.
-         if (plot.remainingSeconds < 0 || anim.limit != -1 && plot.remainingSeconds - anim.duration * 60 > anim.limit * 60 || plot.state == 100 || plot.stage < 0) {
+         if (plot.minutesGrown < 0 || anim.limit != -1 && plot.minutesGrown - anim.duration * 60 > anim.limit * 60 || plot.state == 100 || plot.stage < 0) {
             plot.stage = 6;
          }
 
-         if (plot.active) {
+         if (plot.dry) {
             this.setPlotFrame(plot, 3);
          } else {
             this.setPlotFrame(plot, 4);

@@ -22,7 +22,7 @@ final class StatusRefreshTask implements Action, Runnable {
 			if (i < plotCount) {
 				ConstructionSprite plot = (ConstructionSprite)plots.elementAt(i);
 				Controller.getInstance().sendAction(landId, i, 100);
-				plot.active = false;
+				plot.dry = false;
 				Display2.tiles[plot.tileY * Display2.mapWidth + plot.tileX] = 0x25;
 				if (plot.showLeftMarker)
 					Controller.getInstance().sendAction(landId, i, 124);

@@ -19,12 +19,12 @@ public class FarmMoreTest {
 	public void a_anUntendedPlotIsWateredWeededSprayedAndFertilisedByHand() throws Exception {
 		FarmTest.toFarm("tigger", "654321");
 		ConstructionSprite plot = plot(1);
-		assertTrue(plot.active && plot.showLeftMarker && plot.showRightMarker && plot.progressPercent < 80);
+		assertTrue(plot.dry && plot.showLeftMarker && plot.showRightMarker && plot.progressPercent < 80);
 		// The first tap waters (mode 1, then finishAction's request) and the weeding waits its turn.
 		FarmTest.tapPlot(1);
 		Harness.serverSaw("[tigger] tended 1/100");
 		Harness.serverSaw("[tigger] tended 1/124");
-		Harness.waitFor("the plot watered and weeded", () -> !plot.active && !plot.showLeftMarker);
+		Harness.waitFor("the plot watered and weeded", () -> !plot.dry && !plot.showLeftMarker);
 		FarmTest.tapPlot(1);
 		Harness.serverSaw("[tigger] tended 1/123");
 		Harness.waitFor("the pests gone", () -> !plot.showRightMarker);
