@@ -20,14 +20,14 @@ public final class Hero extends MovingUnit {
 
     /**
      * With no active id (-1) the hero drops out of active mode; otherwise it becomes active only
-     * once ready.
+     * once hungry.
      */
     public final void onIdle() {
         if (Hero.activeId == -1) {
             this.active = false;
             return;
         }
-        if (this.ready && !this.active) {
+        if (this.hungry && !this.active) {
             this.active = true;
         }
     }
@@ -58,7 +58,7 @@ public final class Hero extends MovingUnit {
         // active item on itself.
         if (this.active && MathUtil.distance(Hero.sharedSheet.x, Hero.sharedSheet.y, super.x, this.y) < 18) {
             this.active = false;
-            this.ready = false;
+            this.hungry = false;
             this.waitTicks = 200;
             ActionHandler.getInstance();
             ActionHandler.tryUseItem(Hero.activeId, this.id);

@@ -52,9 +52,9 @@ public final class LandSceneHandler extends PacketWriter implements ResultListen
 		unit.kind = kind;
 		unit.timer = in.readShort();
 		unit.healthPercent = in.readByte();
-		unit.ready = in.readBoolean();
-		unit.hasIcon[0] = in.readBoolean();
-		unit.hasIcon[1] = in.readBoolean();
+		unit.hungry = in.readBoolean();
+		unit.sick[0] = in.readBoolean();
+		unit.sick[1] = in.readBoolean();
 		unit.ageMinutes = in.readShort();
 		unit.tick = in.readByte();
 		return unit;

@@ -613,7 +613,7 @@ public final class LandScreen extends Layout {
          for(int i = this.scanIndex; i < landObjects.size(); ++i) {
             boolean found = false;
             MovingUnit unit = (MovingUnit)landObjects.elementAt(i);
-            if (unit.hasIcon[1]) {
+            if (unit.sick[1]) {
                Display2.currentTarget = unit;
                Camera.getInstance().focus(unit.x * Layout.I, unit.y * Layout.I);
                Camera.followTarget = true;
@@ -621,7 +621,7 @@ public final class LandScreen extends Layout {
                this.primaryEntry = targetEntry;
                this.secondaryEntry = closeEntry;
                found = true;
-            } else if (unit.hasIcon[0]) {
+            } else if (unit.sick[0]) {
                Display2.currentTarget = unit;
                Camera.getInstance().focus(unit.x * Layout.I, unit.y * Layout.I);
                Camera.followTarget = true;
@@ -629,7 +629,7 @@ public final class LandScreen extends Layout {
                this.primaryEntry = targetEntry;
                this.secondaryEntry = closeEntry;
                found = true;
-            } else if (unit.ready && !(unit instanceof Hero) && !(unit instanceof Pet)) {
+            } else if (unit.hungry && !(unit instanceof Hero) && !(unit instanceof Pet)) {
                Display2.currentTarget = unit;
                Camera.getInstance().focus(unit.x * Layout.I, unit.y * Layout.I);
                Camera.followTarget = true;
@@ -995,11 +995,11 @@ public final class LandScreen extends Layout {
                int pick = MathUtil.randomInt(landObjects.size());
                MovingUnit unit = (MovingUnit)landObjects.elementAt(pick);
                String tip = "";
-               if (unit.hasIcon[0]) {
+               if (unit.sick[0]) {
                   tip = tip + Strings.tipSell;
                }
 
-               if (unit.hasIcon[1]) {
+               if (unit.sick[1]) {
                   if (!tip.equals("")) {
                      tip = tip + ", ";
                   }
@@ -1007,7 +1007,7 @@ public final class LandScreen extends Layout {
                   tip = tip + Strings.tipBuy;
                }
 
-               if (unit.ready) {
+               if (unit.hungry) {
                   if (!tip.equals("")) {
                      tip = tip + ", ";
                   }
@@ -2308,7 +2308,7 @@ public final class LandScreen extends Layout {
             ItemDef def = findItemDef(item.itemId);
             // Kind 4 items need a unit showing an icon, and kind 6 items need a unit below full
             // health.
-            if (def.kind != 5 && def.category != 0 && (def.category == info.slot || def.category == 101 || def.category == 100 && info.slot != 4) && (def.kind != 4 || unit.hasIcon[0] || unit.hasIcon[1]) && (def.kind != 6 || unit.healthPercent < 100)) {
+            if (def.kind != 5 && def.category != 0 && (def.category == info.slot || def.category == 101 || def.category == 100 && info.slot != 4) && (def.kind != 4 || unit.sick[0] || unit.sick[1]) && (def.kind != 6 || unit.healthPercent < 100)) {
                entries.addElement(new DrawableDelegate(def.name + "(" + item.count + ")", new SendTargetAction(this, def, item), def));
             }
          }

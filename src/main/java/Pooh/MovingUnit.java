@@ -42,11 +42,11 @@ public class MovingUnit extends Config {
 	public int direction;
 	public byte transform;
 	public boolean active;
-	public boolean ready;
+	public boolean hungry;
 	public boolean paused;
 	public boolean highlighted;
 	public long pauseStartTime;
-	public boolean[] hasIcon = new boolean[2];
+	public boolean[] sick = new boolean[2];
 	public Destination target;
 	public Destination destination;
 

@@ -26,7 +26,7 @@ public final class Pet extends MovingUnit {
 	public final void onIdle() {
 		if (activeId == -1) {
 			this.active = false;
-		} else if (this.ready) {
+		} else if (this.hungry) {
 			this.active = true;
 		}
 	}
@@ -46,7 +46,7 @@ public final class Pet extends MovingUnit {
 	public final void resetPath() {
 		if (this.active && Hero.sharedSheet != null && MathUtil.distance(Hero.sharedSheet.x, Hero.sharedSheet.y, this.x, this.y) < 18) {
 			this.active = false;
-			this.ready = false;
+			this.hungry = false;
 			this.waitTicks = 200;
 			ActionHandler.tryUseItem(activeId, this.id);
 		}

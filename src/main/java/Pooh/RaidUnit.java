@@ -97,7 +97,7 @@ public class RaidUnit extends MovingUnit {
     public final void resetPath() {
         ViewSprite food;
         int queueSize = LandScreen.foodQueues[listIndex].size();
-        if (ready && active && queueSize > 0) {
+        if (hungry && active && queueSize > 0) {
             for (int i = 0; i < queueSize; i++) {
                 food = (ViewSprite) LandScreen.foodQueues[listIndex].elementAt(i);
                 // Arrival means within 2 px on both axes. The loop breaks at once because the
@@ -106,7 +106,7 @@ public class RaidUnit extends MovingUnit {
                     LandScreen.foodQueues[listIndex].removeElement(food);
                     Display2.sprites.removeElement(food);
                     food.dead = true;
-                    ready = false;
+                    hungry = false;
                     active = false;
                     moveState = 1;
                     LandScreen.tryUseItem((short) food.tag, playerId);
@@ -121,14 +121,14 @@ public class RaidUnit extends MovingUnit {
     }
 
     /**
-     * An empty queue always forces the unit inactive. Otherwise a ready unit becomes active.
+     * An empty queue always forces the unit inactive. Otherwise a hungry unit becomes active.
      */
     public final void onIdle() {
         if (LandScreen.foodQueues[listIndex].size() == 0) {
             active = false;
             return;
         }
-        if (ready && !active) {
+        if (hungry && !active) {
             active = true;
         }
     }

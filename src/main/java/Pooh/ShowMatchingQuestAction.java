@@ -21,7 +21,7 @@ final class ShowMatchingQuestAction implements Action {
 			// slot and quantity above zero confirms an action and runs command 10.
 			if(defItem.category == kindInfo.slot && defItem.kind == 5 && listItem.count > 0) {
 				found = true;
-				target.ready = false;
+				target.hungry = false;
 				LandScreen.getInstance();
 				LandScreen.tryUseItem(defItem.id, target.id);
 				owner.onCommand(10, -1);

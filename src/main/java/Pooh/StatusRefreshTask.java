@@ -32,11 +32,11 @@ final class StatusRefreshTask implements Action, Runnable {
 			if (i < objectCount) {
 				String s = "";
 				MovingUnit unit;
-				if ((unit = (MovingUnit)objects.elementAt(i)).hasIcon[0]) {
+				if ((unit = (MovingUnit)objects.elementAt(i)).sick[0]) {
 					Controller.getInstance().sendAction(LandScreen.landId, unit.unitId, 121);
 					s = "Hết tiêu chảy";
 				}
-				if (unit.hasIcon[1]) {
+				if (unit.sick[1]) {
 					Controller.getInstance().sendAction(LandScreen.landId, unit.unitId, 120);
 					if (!s.equals(""))
 						s = (new StringBuffer()).append(s).append(", ").toString();
@@ -46,7 +46,7 @@ final class StatusRefreshTask implements Action, Runnable {
 					unit.bubble = new SpeechBubble(25, s, (byte)0);
 					unit.bubble.setPosition(unit.x, unit.y - 45);
 				}
-				if (!unit.ready) {
+				if (!unit.hungry) {
 					unit.bubble = new SpeechBubble(25, "Không đói", (byte)0);
 					unit.bubble.setPosition(unit.x, unit.y - 45);
 				} else {

@@ -67,12 +67,12 @@ public class FarmBotsTest {
 	@Test
 	public void c_theCareBotCuresAndFeedsEveryAnimal() throws Exception {
 		MovingUnit fish = LandScreen.findObject(2);
-		assertTrue(fish.ready && fish.hasIcon[0]);
+		assertTrue(fish.hungry && fish.sick[0]);
 		bot(0, -1);
 		Harness.serverSaw("[pooh] unit 2 got 121");
 		Harness.serverSaw("[pooh] unit 2 got 116: hungry 0");
 		Harness.serverSaw("[pooh] unit 1 got 117: hungry 0");
-		Harness.waitFor("the animals", () -> !fish.ready && !fish.hasIcon[0] && !LandScreen.findObject(1).ready);
+		Harness.waitFor("the animals", () -> !fish.hungry && !fish.sick[0] && !LandScreen.findObject(1).hungry);
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class FarmMoreTest {
 		Harness.waitFor("the fish", () -> Display2.currentTarget == fish);
 		Harness.fire();
 		Harness.serverSaw("[tigger] unit 2 got 120");
-		Harness.waitFor("the fish cured", () -> !fish.hasIcon[0]);
+		Harness.waitFor("the fish cured", () -> !fish.sick[0]);
 		// Cured but weak, the fish is given the tonic (kind 6) in trade.
 		search();
 		assertSame(fish, Display2.currentTarget);

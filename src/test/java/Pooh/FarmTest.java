@@ -123,7 +123,7 @@ public class FarmTest {
 	@Test
 	public void e_thrownFeedIsEatenByTheHungryChicken() throws Exception {
 		MovingUnit chicken = LandScreen.findObject(1);
-		assertTrue(chicken instanceof Bullet && chicken.ready);
+		assertTrue(chicken instanceof Bullet && chicken.hungry);
 		openMenu();
 		for (int i = 0; i < 6; i++)
 			Harness.key(-2);
@@ -132,7 +132,7 @@ public class FarmTest {
 		Harness.softLeft();
 		assertEquals(3, LandScreen.foodQueues[0].size());
 		Harness.serverSaw("[pooh] unit 1 got 117: hungry 0");
-		Harness.waitFor("the chicken fed", () -> !chicken.ready && HandEvaluator.getValue(117) == 9);
+		Harness.waitFor("the chicken fed", () -> !chicken.hungry && HandEvaluator.getValue(117) == 9);
 	}
 
 	@Test
