@@ -23,6 +23,6 @@ final class ConfirmPlotAction implements Action {
 			LandScreen.cursorPlot.y = this.plot.tileY;
 		}
 
-		LandScreen.showDialogStepOne(this.screen, (byte) 1, -1);
+		LandScreen.setMode(this.screen, (byte) 1, -1);
 	}
 }

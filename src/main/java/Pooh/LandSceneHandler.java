@@ -219,11 +219,11 @@ public final class LandSceneHandler extends PacketWriter implements ResultListen
 				}
 				// 106: b plotIndex, short amount (a plot was harvested)
 				case 106:
-					LandScreen.sellItem(in.readByte(), in.readShort());
+					LandScreen.harvestPlot(in.readByte(), in.readShort());
 					break;
 				// 107: int objectId, short amount (a unit's product was collected)
 				case 107:
-					LandScreen.harvestItem(in.readInt(), in.readShort());
+					LandScreen.collectProduct(in.readInt(), in.readShort());
 					break;
 				// 108: int landId, int value, b counter, UTF message
 				case 108:
@@ -239,7 +239,7 @@ public final class LandSceneHandler extends PacketWriter implements ResultListen
 					break;
 				// 111: int objectId, int coins (a unit was sold)
 				case 111:
-					LandScreen.useItem(in.readInt(), in.readInt());
+					LandScreen.onUnitSold(in.readInt(), in.readInt());
 					ActionHandler.publish();
 					break;
 				// 112: int id, b value, UTF text (answered through Dispatcher.sendCommand(id, value))
@@ -249,7 +249,7 @@ public final class LandSceneHandler extends PacketWriter implements ResultListen
 					break;
 				// 113: short itemId, short amount (the harvest box was emptied)
 				case 113:
-					LandScreen.sellFor(in.readShort(), in.readShort());
+					LandScreen.emptyHarvestBox(in.readShort(), in.readShort());
 					break;
 				// 114: the HUD
 				case 114:
@@ -266,7 +266,7 @@ public final class LandSceneHandler extends PacketWriter implements ResultListen
 						Display2.worldObjects.addElement(unit);
 					}
 
-					LandScreen.rebuildMenus3();
+					LandScreen.updateUnits();
 					break;
 				}
 				// The world's messages (coins, alerts, units) keep their own handler on the farm.

@@ -1717,7 +1717,7 @@ public final class LandScreen extends Layout {
          landObjects = objects;
       }
 
-      rebuildMenus3();
+      updateUnits();
       if (this.loadPending) {
          if (needsRebuild || Display2.mapId != 24 && Display2.mapId != 53) {
             needsRebuild = false;
@@ -1890,7 +1890,7 @@ public final class LandScreen extends Layout {
 
    }
 
-   public static void rebuildMenus3() {
+   public static void updateUnits() {
       Vector owners = new Vector();
 
       for(int i = 0; i < landObjects.size(); ++i) {
@@ -2005,7 +2005,7 @@ public final class LandScreen extends Layout {
 
    }
 
-   public static void sellItem(int index, int amount) {
+   public static void harvestPlot(int index, int amount) {
       ConstructionSprite plot = (ConstructionSprite)plots.elementAt(index);
       if (amount > 0) {
          Animation shown = GameData.findAnimation(plot.buildingId);
@@ -2062,7 +2062,7 @@ public final class LandScreen extends Layout {
     * Unknown objects and non-positive amounts are ignored. A new stored entry takes its name from
     * refreshItemName.
     */
-   public static void harvestItem(int objectId, int amount) {
+   public static void collectProduct(int objectId, int amount) {
       MovingUnit unit = findObject(objectId);
       if (amount > 0 && unit != null) {
          UnitInfo info = GameData.findUnit(unit.kind);
@@ -2443,12 +2443,12 @@ public final class LandScreen extends Layout {
                unit.tick = 0;
                if (slotType == 1 && info.slot == slotType) {
                   notifyBuy(unit);
-                  showDialogStep(-50);
+                  removeEntity(-50);
                }
 
                if (slotType == 2 && info.slot == slotType) {
                   notifyBuy(unit);
-                  showDialogStep(-51);
+                  removeEntity(-51);
                }
             }
          }
@@ -2485,7 +2485,7 @@ public final class LandScreen extends Layout {
       GameCanvas.refresh();
    }
 
-   public static void useItem(int objectId, int coins) {
+   public static void onUnitSold(int objectId, int coins) {
       MovingUnit unit;
       if ((unit = findObject(objectId)) != null) {
          // The coin change must be taken before counters[0] is overwritten at the end. Example:
@@ -2544,7 +2544,7 @@ public final class LandScreen extends Layout {
    /**
     * Only the first group 8 entity of that kind is removed.
     */
-   private static void showDialogStep(int kind) {
+   private static void removeEntity(int kind) {
       for(int i = 0; i < Display2.mapObjects.size(); ++i) {
          MapEntity entity;
          if ((entity = (MapEntity)Display2.mapObjects.elementAt(i)).type == 8 && entity.kind == kind) {
@@ -2592,7 +2592,7 @@ public final class LandScreen extends Layout {
    /**
     * One icon per HUD offset is shown, the HUD count resets, and the amount merges into soldItems.
     */
-   public static void sellFor(short itemId, short amount) {
+   public static void emptyHarvestBox(short itemId, short amount) {
       for(int i = 0; i < farmHud.offsets.length; ++i) {
          GameCanvas.addIconEffect(0, ((FarmHud)farmHud).x + farmHud.offsets[i], farmHud.y - 45 + farmHud.offsetsY[i], farmHud.icon);
       }
@@ -2639,7 +2639,7 @@ public final class LandScreen extends Layout {
       ItemTarget.getInstance().refresh(true);
    }
 
-   static void showDialogStepOne(LandScreen screen, byte mode, int action) {
+   static void setMode(LandScreen screen, byte mode, int action) {
       screen.setMode(mode, action);
    }
 
@@ -2665,7 +2665,7 @@ public final class LandScreen extends Layout {
       return landItems;
    }
 
-   static void showFirst(LandScreen screen, ItemDef def, short itemId, MovingUnit unit) {
+   static void queueItemAction(LandScreen screen, ItemDef def, short itemId, MovingUnit unit) {
       screen.queueItemAction(def, itemId, unit);
    }
 

@@ -19,7 +19,7 @@ final class ShowAlternateQuestAction implements Action {
 			listItem = (ActionState)LandScreen.playerItems.elementAt(i);
 			ItemDef defItem = LandScreen.findItemDef(listItem.itemId);
 			if(listItem.itemId == 120) {
-				LandScreen.showFirst(owner, defItem, listItem.itemId, target);
+				LandScreen.queueItemAction(owner, defItem, listItem.itemId, target);
 				found = true;
 				break;
 			}

@@ -19,7 +19,7 @@ final class ShowNextQuestAction implements Action {
 			listItem = (ActionState)LandScreen.playerItems.elementAt(i);
 			if(listItem.itemId == 121) {
 				ItemDef defItem = LandScreen.findItemDef(listItem.itemId);
-				LandScreen.showFirst(owner, defItem, listItem.itemId, target);
+				LandScreen.queueItemAction(owner, defItem, listItem.itemId, target);
 				found = true;
 				break;
 			}

@@ -25,7 +25,7 @@ final class StartWorkAction implements Action {
 		LandScreen.cursorPlot.y = plot.tileY;
 		byte kind = this.tool.kind;
 		if (kind != 7) {
-			LandScreen.showDialogStepOne(this.screen, (byte) (kind == 1 ? 2 : kind), this.tool.id);
+			LandScreen.setMode(this.screen, (byte) (kind == 1 ? 2 : kind), this.tool.id);
 		}
 
 		Controller.getInstance().act(LandScreen.landId, this.plotIndex, this.tool.id);

@@ -16,6 +16,6 @@ final class VisitPlotAction implements Action {
 	public final void execute() {
 		LandScreen.cursorPlot.x = this.plot.tileX;
 		LandScreen.cursorPlot.y = this.plot.tileY;
-		LandScreen.showDialogStepOne(this.screen, (byte) 0, -1);
+		LandScreen.setMode(this.screen, (byte) 0, -1);
 	}
 }
