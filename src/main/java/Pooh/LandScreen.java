@@ -36,10 +36,10 @@ public final class LandScreen extends Layout {
    public static int mapHeight;
    /**
     * Entry 0 is compared with tile ids when laying out plots, and entries 1 to 4 are plot frames
-    * set through setPlotFrame. workerFramesAlt serves level 2 plots.
+    * set through setPlotFrame. plotFramesAlt serves level 2 plots.
     */
-   private byte[] workerFrames = new byte[]{33, 34, 35, 36, 37};
-   private byte[] workerFramesAlt = new byte[]{33, 120, 121, 122, 123};
+   private byte[] plotFrames = new byte[]{33, 34, 35, 36, 37};
+   private byte[] plotFramesAlt = new byte[]{33, 120, 121, 122, 123};
    private Vector pendingActions = new Vector();
    public static boolean searching;
    public static boolean allowSell;
@@ -60,7 +60,7 @@ public final class LandScreen extends Layout {
    private long lastTickTime;
    private static int tipTimer;
    private static final byte[][] frameTable;
-   private static MenuEntry backEntry;
+   private static MenuEntry plotEntry;
    private static MenuEntry defaultMenu;
    private static MenuEntry confirmEntry;
    private static MenuEntry inputEntry;
@@ -100,8 +100,6 @@ public final class LandScreen extends Layout {
     * This is the landObjects position where the next search resumes.
     */
    private int scanIndex = 0;
-   public static int spareCount;
-   public static int spareInt;
 
    public static LandScreen getInstance() {
       if (instance == null) {
@@ -183,7 +181,7 @@ public final class LandScreen extends Layout {
    }
 
    public final void initCommands() {
-      backEntry = new MenuEntry(Strings.allTitle, 0);
+      plotEntry = new MenuEntry(Strings.allTitle, 0);
       defaultMenu = new MenuEntry(Strings.backTitle, 7);
       confirmEntry = new MenuEntry(null, 2);
       inputEntry = new MenuEntry(null, 3);
@@ -269,7 +267,7 @@ public final class LandScreen extends Layout {
 
             // An empty plot counts as cleared only when its frame is entry 1 of its level's frame
             // table, which is what finishAction's clearing step assigns.
-            if (plot.buildingId == -1 && (plot.level == 1 && plot.frame == this.workerFrames[1] || plot.level == 2 && plot.frame == this.workerFramesAlt[1])) {
+            if (plot.buildingId == -1 && (plot.level == 1 && plot.frame == this.plotFrames[1] || plot.level == 2 && plot.frame == this.plotFramesAlt[1])) {
                if (landItems.size() == 0) {
                   GameCanvas.showAlert(Strings.noWeapon);
                } else if (actionMode == -1) {
@@ -359,7 +357,7 @@ public final class LandScreen extends Layout {
          clearItem = new TextMenuItem(Strings.clearLabel);
       }
 
-      // A frame of 36 equals workerFrames[3], the frame setPlotFrame gives active level-1 plots.
+      // A frame of 36 equals plotFrames[3], the frame setPlotFrame gives dry level-1 plots.
       if (plot.buildingId != -1 && plot.stage < 6 && plot.frame == 36) {
          this.queueAction(new ConfirmPlotAction(this));
       }
@@ -880,9 +878,9 @@ public final class LandScreen extends Layout {
                   Display2.refreshObjects(Display2.mapObjects);
                }
 
-               // The whole layout stops at the first free cell whose tile equals workerFrames[0],
+               // The whole layout stops at the first free cell whose tile equals plotFrames[0],
                // and the remaining groups are not visited.
-               if (Display2.tileIds[cellY * Display2.mapWidth + cellX] == this.workerFrames[0]) {
+               if (Display2.tileIds[cellY * Display2.mapWidth + cellX] == this.plotFrames[0]) {
                   Display2.refreshObjects(Display2.mapObjects);
                   return;
                }
@@ -1176,7 +1174,7 @@ public final class LandScreen extends Layout {
             cursorPlot.x = cellX;
             cursorPlot.y = cellY;
             if (actionMode != 0 && actionMode != 1) {
-               this.pointerEntry = backEntry;
+               this.pointerEntry = plotEntry;
             } else {
                this.pointerEntry = null;
             }
@@ -1197,7 +1195,7 @@ public final class LandScreen extends Layout {
          } else {
             // Only entries this method set itself are cleared, so entries set elsewhere survive
             // leaving a plot.
-            if (this.pointerEntry == backEntry || this.pointerEntry == inputEntry || this.pointerEntry == slotEntry) {
+            if (this.pointerEntry == plotEntry || this.pointerEntry == inputEntry || this.pointerEntry == slotEntry) {
                this.pointerEntry = null;
             }
 
@@ -1998,9 +1996,9 @@ public final class LandScreen extends Layout {
     */
    private void setPlotFrame(ConstructionSprite plot, int frame) {
       if (plot.level == 2) {
-         plot.frame = this.workerFramesAlt[frame];
+         plot.frame = this.plotFramesAlt[frame];
       } else {
-         plot.frame = this.workerFrames[frame];
+         plot.frame = this.plotFrames[frame];
       }
 
    }
