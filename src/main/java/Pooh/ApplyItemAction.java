@@ -19,8 +19,7 @@ final class ApplyItemAction
 	public final void execute()
 	{
 		
-		ActionHandler owner = this.owner;
-		owner.selectSlot(this.item, 1);
+		this.owner.selectSlot(this.item, 1);
 		
 	}
 }

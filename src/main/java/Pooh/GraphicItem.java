@@ -19,7 +19,7 @@ extends MenuEntry {
         this.renderer = itemDef;
     }
 
-    public final void draw(Graphics graphics, int n, int n2) {
-        this.renderer.draw(graphics, n, n2);
+    public final void draw(Graphics graphics, int x, int y) {
+        this.renderer.draw(graphics, x, y);
     }
 }

@@ -2,15 +2,15 @@ package Pooh;
 
 public final class Hero extends MovingUnit {
 
-    public static Destination sharedSheet;
+    public static Destination sharedTarget;
     public static byte instanceCount = 0;
     public static short activeId = -1;
 
     public Hero() {
     }
 
-    public Hero(int entityId, byte width) {
-        super(entityId, width);
+    public Hero(int id, byte type) {
+        super(id, type);
         ++instanceCount;
     }
 
@@ -44,7 +44,7 @@ public final class Hero extends MovingUnit {
     public final void createTarget() {
         if (this.active) {
             this.mode = 2;
-            this.target = Hero.sharedSheet;
+            this.target = Hero.sharedTarget;
             return;
         }
         this.target = new Destination(288 + (MathUtil.random(126) << 2), 24 + (MathUtil.random(36) << 2));
@@ -56,7 +56,7 @@ public final class Hero extends MovingUnit {
         }
         // Within 18 units of the shared destination the hero stops, waits 200 ticks and tries the
         // active item on itself.
-        if (this.active && MathUtil.distance(Hero.sharedSheet.x, Hero.sharedSheet.y, super.x, this.y) < 18) {
+        if (this.active && MathUtil.distance(Hero.sharedTarget.x, Hero.sharedTarget.y, super.x, this.y) < 18) {
             this.active = false;
             this.hungry = false;
             this.waitTicks = 200;

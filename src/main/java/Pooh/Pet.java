@@ -2,7 +2,7 @@ package Pooh;
 
 /**
  * A farm animal that wanders near the row of its sale slots. activeId is the item an animal is
- * sent to use (-1 for none); an active animal walks to the shared spot (Hero.sharedSheet) and
+ * sent to use (-1 for none); an active animal walks to the shared spot (Hero.sharedTarget) and
  * uses it there. baseCols is the width of the farm map in columns before a land's extra columns
  * are added.
  */
@@ -32,9 +32,9 @@ public final class Pet extends MovingUnit {
 	}
 
 	public final void createTarget() {
-		if (this.active && Hero.sharedSheet != null) {
+		if (this.active && Hero.sharedTarget != null) {
 			this.mode = 2;
-			this.destination = new Destination(Hero.sharedSheet.x, Hero.sharedSheet.y);
+			this.destination = new Destination(Hero.sharedTarget.x, Hero.sharedTarget.y);
 			return;
 		}
 		this.destination = new Destination(spawnRow.x + MathUtil.random(97), spawnRow.y + 24 + MathUtil.random(49));
@@ -44,7 +44,7 @@ public final class Pet extends MovingUnit {
 	 * An active animal that has reached the shared spot uses the item and rests.
 	 */
 	public final void resetPath() {
-		if (this.active && Hero.sharedSheet != null && MathUtil.distance(Hero.sharedSheet.x, Hero.sharedSheet.y, this.x, this.y) < 18) {
+		if (this.active && Hero.sharedTarget != null && MathUtil.distance(Hero.sharedTarget.x, Hero.sharedTarget.y, this.x, this.y) < 18) {
 			this.active = false;
 			this.hungry = false;
 			this.waitTicks = 200;

@@ -10,10 +10,10 @@ final class SellAction implements Action, Runnable {
 	/**
 	 * Stays fixed after construction. Compared against each unit's kind.
 	 */
-	private int zone; // -1: all
+	private int kind; // -1: all
 
-	public SellAction(int zone) {
-		this.zone = zone;
+	public SellAction(int kind) {
+		this.kind = kind;
 	}
 
 	public final void execute() {
@@ -29,7 +29,7 @@ final class SellAction implements Action, Runnable {
 			if ((npc = (MovingUnit) v.elementAt(i)) instanceof Hero) {
 				continue;
 			}
-			if (npc.kind == zone || zone == -1) {
+			if (npc.kind == kind || kind == -1) {
 				// lifeSpan is scaled by 60 to compare with minutes. With lifeSpan 2, a unit is
 				// sold only once ageMinutes exceeds 120.
 				if (npc.ageMinutes <= (AnimationRegistry

@@ -705,7 +705,6 @@ public final class ShopScreen extends Layout {
                }
 
                graphics.setClip(tipX, tipY, screen.tooltipWidth, tipHeight * Layout.scale);
-               Renderer tooltipRenderer = GameCanvas.assetLoader;
                Renderer.drawBox(graphics, tipX, tipY, screen.tooltipWidth, tipHeight, Painter.colors[2], Painter.colors[3], 1);
                int textX = tipX + Layout.padding;
                int textY = tipY + (Layout.padding - Layout.lineHeight / 2);
@@ -729,7 +728,6 @@ public final class ShopScreen extends Layout {
             // quantity picker popup below the selected cell
             GameCanvas.applyClip(graphics);
             graphics.translate(gridX, GameCanvas.scrollController.viewY);
-            Renderer popupRenderer = GameCanvas.assetLoader;
             int cellLeft = selectedIndex % columns * cellSize;
             int cellBottom = (selectedIndex / columns + 1) * cellSize;
             int popupCenterX = cellLeft + cellSize / 2;
