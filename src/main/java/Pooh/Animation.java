@@ -10,7 +10,7 @@ public final class Animation {
 	public short id;
 	public short itemId;
 	public String name = "";
-	public short iconName = -1;
+	public short iconId = -1;
 	public short[] frameIds = new short[0];
 	public int duration;
 	public int buildTime;
@@ -32,13 +32,13 @@ public final class Animation {
 	}
 
 	/**
-	 * Draws growth frame n anchored at x, y; frame 7 is the icon (iconName, an ImageBank id).
+	 * Draws growth frame n anchored at x, y; frame 7 is the icon (iconId, an ImageBank id).
 	 * With usesImage the frame ids are ImageBank image ids; otherwise they index a frame table.
 	 */
 	public final void draw(Graphics g, int n, int x, int y, int anchor) {
-		if (n == 7 && this.iconName >= 0 || this.frameIds.length == 0) {
-			if (this.iconName >= 0) {
-				ImageBank.drawIcon(g, this.iconName, x, y, anchor);
+		if (n == 7 && this.iconId >= 0 || this.frameIds.length == 0) {
+			if (this.iconId >= 0) {
+				ImageBank.drawIcon(g, this.iconId, x, y, anchor);
 			}
 			return;
 		}

@@ -33,7 +33,7 @@ public final class AnimationRegistry {
 	 * Templates found by id lately (Integer to Animation), so that drawing every frame does not
 	 * search the lists again.
 	 */
-	private static Hashtable found = new Hashtable();
+	private static Hashtable cache = new Hashtable();
 
 	private AnimationRegistry() {
 	}
@@ -78,7 +78,7 @@ public final class AnimationRegistry {
 			anim.id = in.readShort();
 			anim.itemId = in.readShort();
 			anim.name = in.readUTF();
-			anim.iconName = in.readShort();
+			anim.iconId = in.readShort();
 			anim.bankFrames = true;
 			anim.level = in.readByte();
 			anim.duration = in.readShort();
@@ -111,13 +111,13 @@ public final class AnimationRegistry {
 	 */
 	public static Animation get(int id) {
 		Integer key = new Integer(id);
-		Animation cached = (Animation) found.get(key);
+		Animation cached = (Animation) cache.get(key);
 		if (cached != null) {
 			return cached;
 		}
 		Animation anim = search(id);
 		if (anim != null) {
-			found.put(key, anim);
+			cache.put(key, anim);
 			return anim;
 		}
 		return EMPTY_ANIMATION;
@@ -188,7 +188,7 @@ public final class AnimationRegistry {
 	 * Forgets the templates found lately; the catalogue itself stays.
 	 */
 	public static void releaseUnused() {
-		found = new Hashtable();
+		cache = new Hashtable();
 	}
 
 	/**
@@ -196,7 +196,7 @@ public final class AnimationRegistry {
 	 */
 	public static void reset() {
 		currentLand = -1;
-		found = new Hashtable();
+		cache = new Hashtable();
 	}
 
 	/**
@@ -208,7 +208,7 @@ public final class AnimationRegistry {
 		entries = new Drawable2[0];
 		itemIds = new short[0];
 		units = new Vector();
-		found = new Hashtable();
+		cache = new Hashtable();
 		ImageBank.loaded = false;
 	}
 }

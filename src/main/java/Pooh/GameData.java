@@ -81,7 +81,7 @@ public final class GameData {
 			Animation anim = new Animation();
 			anim.id = in.readShort();
 			anim.name = in.readUTF();
-			anim.iconName = in.readShort();
+			anim.iconId = in.readShort();
 			anim.duration = in.readShort();
 			anim.buildTime = anim.duration;
 			anim.limit = in.readShort();

@@ -1605,7 +1605,7 @@ public final class LandScreen extends Layout {
     */
    private static void refreshItemName(ActionState item) {
       if (item.itemId < 50) {
-         item.iconIds[0] = GameData.findAnimation(item.itemId).iconName;
+         item.iconIds[0] = GameData.findAnimation(item.itemId).iconId;
          item.name = GameData.findAnimation(item.itemId).name;
       } else if (item.itemId < 100) {
          item.iconIds[0] = GameData.findUnit(item.itemId).iconId;
@@ -2035,7 +2035,7 @@ public final class LandScreen extends Layout {
             item.itemId = anim.itemId;
             item.id = item.itemId;
             item.count = amount;
-            item.iconIds[0] = anim.iconName;
+            item.iconIds[0] = anim.iconId;
             item.name = anim.name;
             soldItems.addElement(item);
          }
@@ -2048,7 +2048,7 @@ public final class LandScreen extends Layout {
             item.itemId = anim.id;
             item.id = item.itemId;
             item.count = amount;
-            item.iconIds[0] = GameData.findAnimation(anim.id).iconName;
+            item.iconIds[0] = GameData.findAnimation(anim.id).iconId;
             item.name = GameData.findAnimation(anim.id).name;
             storedItems.addElement(item);
          }
