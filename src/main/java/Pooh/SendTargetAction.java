@@ -2,13 +2,13 @@ package Pooh;
 
 final class SendTargetAction implements Action {
 	private LandScreen game;
-	private final ItemDef button;
-	private final ActionState target;
+	private final ItemDef def;
+	private final ActionState item;
 
-	SendTargetAction(LandScreen game, ItemDef button, ActionState target) {
+	SendTargetAction(LandScreen game, ItemDef def, ActionState item) {
 		this.game = game;
-		this.button = button;
-		this.target = target;
+		this.def = def;
+		this.item = item;
 	}
 
 	public final void execute() {
@@ -17,15 +17,15 @@ final class SendTargetAction implements Action {
 		if (Display2.currentTarget == null) {
 			return;
 		}
-		if (button.type == 4) {
-			// Type-4 buttons also start targeting and pause the selected unit, recording when the
+		if (def.type == 4) {
+			// Type-4 items also start targeting and pause the selected unit, recording when the
 			// pause began.
-			game.startAction((byte) 4, target.actionId);
+			game.startAction((byte) 4, item.actionId);
 			game.activeEffect = Display2.currentTarget;
 			game.activeEffect.paused = true;
 			game.activeEffect.pauseStartTime = GameCanvas.currentSeconds();
 		}
 		Controller.getInstance().sendTargeted(LandScreen.landId,
-				((Config) Display2.currentTarget).ownerId, target.actionId);
+				((Config) Display2.currentTarget).ownerId, item.actionId);
 	}
 }
