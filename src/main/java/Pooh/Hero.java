@@ -2,32 +2,32 @@ package Pooh;
 
 public final class Hero extends MovingUnit {
 
-    public static Destination sharedSheet;
+    public static Destination sharedTarget;
     public static byte instanceCount = 0;
     public static short activeId = -1;
 
     public Hero() {
     }
 
-    public Hero(int entityId, byte width) {
-        super(entityId, width);
+    public Hero(int id, byte type) {
+        super(id, type);
         ++instanceCount;
     }
 
     public final void init() {
-        this.setSize((ActionHandler.menuWidth + 3) * 24 + (MathUtil.random((Display2.width - ActionHandler.panelWidth - ActionHandler.menuWidth - 5) * 6) << 2), 48 + (MathUtil.random(30) << 2));
+        this.setSize((ActionHandler.columns + 3) * 24 + (MathUtil.random((Display2.width - ActionHandler.rows - ActionHandler.columns - 5) * 6) << 2), 48 + (MathUtil.random(30) << 2));
     }
 
     /**
      * With no active id (-1) the hero drops out of active mode; otherwise it becomes active only
-     * once ready.
+     * once hungry.
      */
     public final void onIdle() {
         if (Hero.activeId == -1) {
             this.active = false;
             return;
         }
-        if (this.ready && !this.active) {
+        if (this.hungry && !this.active) {
             this.active = true;
         }
     }
@@ -44,7 +44,7 @@ public final class Hero extends MovingUnit {
     public final void createTarget() {
         if (this.active) {
             this.mode = 2;
-            this.target = Hero.sharedSheet;
+            this.target = Hero.sharedTarget;
             return;
         }
         this.target = new Destination(288 + (MathUtil.random(126) << 2), 24 + (MathUtil.random(36) << 2));
@@ -56,9 +56,9 @@ public final class Hero extends MovingUnit {
         }
         // Within 18 units of the shared destination the hero stops, waits 200 ticks and tries the
         // active item on itself.
-        if (this.active && MathUtil.distance(Hero.sharedSheet.x, Hero.sharedSheet.y, super.x, this.y) < 18) {
+        if (this.active && MathUtil.distance(Hero.sharedTarget.x, Hero.sharedTarget.y, super.x, this.y) < 18) {
             this.active = false;
-            this.ready = false;
+            this.hungry = false;
             this.waitTicks = 200;
             ActionHandler.getInstance();
             ActionHandler.tryUseItem(Hero.activeId, this.id);

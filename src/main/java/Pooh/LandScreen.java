@@ -18,7 +18,7 @@ public final class LandScreen extends Layout {
    public static Vector buyLandSlots;
    public static Vector sellSlots;
    public static Vector landObjects = new Vector();
-   public static Vector[] workerQueues = new Vector[2];
+   public static Vector[] foodQueues = new Vector[2];
    public static Image[] tileImages;
    public static String pendingText;
    public static Image buyLandIcon;
@@ -36,10 +36,10 @@ public final class LandScreen extends Layout {
    public static int mapHeight;
    /**
     * Entry 0 is compared with tile ids when laying out plots, and entries 1 to 4 are plot frames
-    * set through setPlotFrame. workerFramesAlt serves level 2 plots.
+    * set through setPlotFrame. plotFramesAlt serves level 2 plots.
     */
-   private byte[] workerFrames = new byte[]{33, 34, 35, 36, 37};
-   private byte[] workerFramesAlt = new byte[]{33, 120, 121, 122, 123};
+   private byte[] plotFrames = new byte[]{33, 34, 35, 36, 37};
+   private byte[] plotFramesAlt = new byte[]{33, 120, 121, 122, 123};
    private Vector pendingActions = new Vector();
    public static boolean searching;
    public static boolean allowSell;
@@ -60,7 +60,7 @@ public final class LandScreen extends Layout {
    private long lastTickTime;
    private static int tipTimer;
    private static final byte[][] frameTable;
-   private static MenuEntry backEntry;
+   private static MenuEntry plotEntry;
    private static MenuEntry defaultMenu;
    private static MenuEntry confirmEntry;
    private static MenuEntry inputEntry;
@@ -100,8 +100,6 @@ public final class LandScreen extends Layout {
     * This is the landObjects position where the next search resumes.
     */
    private int scanIndex = 0;
-   public static int spareCount;
-   public static int spareInt;
 
    public static LandScreen getInstance() {
       if (instance == null) {
@@ -183,7 +181,7 @@ public final class LandScreen extends Layout {
    }
 
    public final void initCommands() {
-      backEntry = new MenuEntry(Strings.allTitle, 0);
+      plotEntry = new MenuEntry(Strings.allTitle, 0);
       defaultMenu = new MenuEntry(Strings.backTitle, 7);
       confirmEntry = new MenuEntry(null, 2);
       inputEntry = new MenuEntry(null, 3);
@@ -191,11 +189,11 @@ public final class LandScreen extends Layout {
    }
 
    /**
-    * Worker queues are shared statics, so creating the instance resets them.
+    * Food queues are shared statics, so creating the instance resets them.
     */
    public LandScreen() {
-      workerQueues[0] = new Vector();
-      workerQueues[1] = new Vector();
+      foodQueues[0] = new Vector();
+      foodQueues[1] = new Vector();
       this.initCommands();
       ImageBundle.load(Strings.assetsKey);
       coinIcon = ImageBundle.loadImage("coin");
@@ -269,7 +267,7 @@ public final class LandScreen extends Layout {
 
             // An empty plot counts as cleared only when its frame is entry 1 of its level's frame
             // table, which is what finishAction's clearing step assigns.
-            if (plot.buildingId == -1 && (plot.level == 1 && plot.frame == this.workerFrames[1] || plot.level == 2 && plot.frame == this.workerFramesAlt[1])) {
+            if (plot.buildingId == -1 && (plot.level == 1 && plot.frame == this.plotFrames[1] || plot.level == 2 && plot.frame == this.plotFramesAlt[1])) {
                if (landItems.size() == 0) {
                   GameCanvas.showAlert(Strings.noWeapon);
                } else if (actionMode == -1) {
@@ -359,7 +357,7 @@ public final class LandScreen extends Layout {
          clearItem = new TextMenuItem(Strings.clearLabel);
       }
 
-      // A frame of 36 equals workerFrames[3], the frame setPlotFrame gives active level-1 plots.
+      // A frame of 36 equals plotFrames[3], the frame setPlotFrame gives dry level-1 plots.
       if (plot.buildingId != -1 && plot.stage < 6 && plot.frame == 36) {
          this.queueAction(new ConfirmPlotAction(this));
       }
@@ -533,7 +531,7 @@ public final class LandScreen extends Layout {
             // Only the element at index is used. An index outside playerItems does nothing.
             for(int i = 0; i < playerItems.size(); ++i) {
                if (index == i) {
-                  // A unit of slot 1 draws from worker queue 0 and any other slot from queue 1,
+                  // A unit of slot 1 draws from food queue 0 and any other slot from queue 1,
                   // matching the counts shown in the unit menu.
                   spawnEffects((ActionState)playerItems.elementAt(i), info.slot == 1 ? 0 : 1);
                }
@@ -613,7 +611,7 @@ public final class LandScreen extends Layout {
          for(int i = this.scanIndex; i < landObjects.size(); ++i) {
             boolean found = false;
             MovingUnit unit = (MovingUnit)landObjects.elementAt(i);
-            if (unit.hasIcon[1]) {
+            if (unit.sick[1]) {
                Display2.currentTarget = unit;
                Camera.getInstance().focus(unit.x * Layout.pixelScale, unit.y * Layout.pixelScale);
                Camera.followTarget = true;
@@ -621,7 +619,7 @@ public final class LandScreen extends Layout {
                this.primaryEntry = targetEntry;
                this.secondaryEntry = closeEntry;
                found = true;
-            } else if (unit.hasIcon[0]) {
+            } else if (unit.sick[0]) {
                Display2.currentTarget = unit;
                Camera.getInstance().focus(unit.x * Layout.pixelScale, unit.y * Layout.pixelScale);
                Camera.followTarget = true;
@@ -629,7 +627,7 @@ public final class LandScreen extends Layout {
                this.primaryEntry = targetEntry;
                this.secondaryEntry = closeEntry;
                found = true;
-            } else if (unit.ready && !(unit instanceof Hero) && !(unit instanceof Pet)) {
+            } else if (unit.hungry && !(unit instanceof Hero) && !(unit instanceof Pet)) {
                Display2.currentTarget = unit;
                Camera.getInstance().focus(unit.x * Layout.pixelScale, unit.y * Layout.pixelScale);
                Camera.followTarget = true;
@@ -731,7 +729,7 @@ public final class LandScreen extends Layout {
    protected static void spawnEffects(ActionState item, int queue) {
       // The direction sign follows the player's facing, so sprites fly the way the player looks.
       int direction = ((PlayerSlot)Globals.player).facing == 0 ? 1 : -1;
-      int active = workerQueues[queue].size();
+      int active = foodQueues[queue].size();
       if (item.count - active <= 0) {
          GameCanvas.showAlert(Strings.allDeployed);
       } else {
@@ -755,7 +753,7 @@ public final class LandScreen extends Layout {
             }
 
             sprite.view = new SpriteView(sprite);
-            workerQueues[queue].addElement(sprite);
+            foodQueues[queue].addElement(sprite);
             Display2.effects.addElement(sprite);
          }
       }
@@ -880,9 +878,9 @@ public final class LandScreen extends Layout {
                   Display2.refreshObjects(Display2.mapObjects);
                }
 
-               // The whole layout stops at the first free cell whose tile equals workerFrames[0],
+               // The whole layout stops at the first free cell whose tile equals plotFrames[0],
                // and the remaining groups are not visited.
-               if (Display2.tileIds[cellY * Display2.mapWidth + cellX] == this.workerFrames[0]) {
+               if (Display2.tileIds[cellY * Display2.mapWidth + cellX] == this.plotFrames[0]) {
                   Display2.refreshObjects(Display2.mapObjects);
                   return;
                }
@@ -995,11 +993,11 @@ public final class LandScreen extends Layout {
                int pick = MathUtil.randomInt(landObjects.size());
                MovingUnit unit = (MovingUnit)landObjects.elementAt(pick);
                String tip = "";
-               if (unit.hasIcon[0]) {
+               if (unit.sick[0]) {
                   tip = tip + Strings.tipSell;
                }
 
-               if (unit.hasIcon[1]) {
+               if (unit.sick[1]) {
                   if (!tip.equals("")) {
                      tip = tip + ", ";
                   }
@@ -1007,7 +1005,7 @@ public final class LandScreen extends Layout {
                   tip = tip + Strings.tipBuy;
                }
 
-               if (unit.ready) {
+               if (unit.hungry) {
                   if (!tip.equals("")) {
                      tip = tip + ", ";
                   }
@@ -1043,16 +1041,16 @@ public final class LandScreen extends Layout {
          for(int i = 0; i < plots.size(); ++i) {
             ConstructionSprite plot = (ConstructionSprite)plots.elementAt(i);
             if (plot.buildingId != -1 && plot.stage < 5) {
-               plot.finishTime += 1L;
-               // finishTime gains one per second and is compared with duration * 3600. Example:
+               plot.secondsGrown += 1L;
+               // secondsGrown gains one per second and is compared with duration * 3600. Example:
                // duration 2 marks the plot stage 5 after 7200 ticks.
-               if (GameData.findAnimation(plot.buildingId).duration * 60 * 60 - plot.finishTime <= 0L) {
+               if (GameData.findAnimation(plot.buildingId).duration * 60 * 60 - plot.secondsGrown <= 0L) {
                   plot.stage = 5;
                }
             }
          }
 
-         ActionHandler.running = cooldownSeconds;
+         ActionHandler.cooldownSeconds = cooldownSeconds;
       }
 
       // A screen over the farm (the shop, the store) runs this update too, but takes its own keys.
@@ -1118,7 +1116,7 @@ public final class LandScreen extends Layout {
                break;
             case 1:
                this.setPlotFrame(plot, 4);
-               plot.active = false;
+               plot.dry = false;
                Display2.tileIds[plot.tileY * Display2.mapWidth + plot.tileX] = (short)plot.frame;
                Controller.getInstance().act(landId, index, 100);
                break;
@@ -1176,7 +1174,7 @@ public final class LandScreen extends Layout {
             cursorPlot.x = cellX;
             cursorPlot.y = cellY;
             if (actionMode != 0 && actionMode != 1) {
-               this.pointerEntry = backEntry;
+               this.pointerEntry = plotEntry;
             } else {
                this.pointerEntry = null;
             }
@@ -1197,7 +1195,7 @@ public final class LandScreen extends Layout {
          } else {
             // Only entries this method set itself are cleared, so entries set elsewhere survive
             // leaving a plot.
-            if (this.pointerEntry == backEntry || this.pointerEntry == inputEntry || this.pointerEntry == slotEntry) {
+            if (this.pointerEntry == plotEntry || this.pointerEntry == inputEntry || this.pointerEntry == slotEntry) {
                this.pointerEntry = null;
             }
 
@@ -1607,7 +1605,7 @@ public final class LandScreen extends Layout {
     */
    private static void refreshItemName(ActionState item) {
       if (item.itemId < 50) {
-         item.iconIds[0] = GameData.findAnimation(item.itemId).iconName;
+         item.iconIds[0] = GameData.findAnimation(item.itemId).iconId;
          item.name = GameData.findAnimation(item.itemId).name;
       } else if (item.itemId < 100) {
          item.iconIds[0] = GameData.findUnit(item.itemId).iconId;
@@ -1690,7 +1688,7 @@ public final class LandScreen extends Layout {
       cooldownSeconds = cooldown;
       landId = id;
       // Visiting someone else's land needs a friend entry for that id. Without one the call stops
-      // after storing the counts and landId, leaving plots unchanged. The worker queues are
+      // after storing the counts and landId, leaving plots unchanged. The food queues are
       // emptied because their sprites belong to the previous visit.
       if (id != Globals.player.objectId) {
          PlayerSlot friend;
@@ -1704,8 +1702,8 @@ public final class LandScreen extends Layout {
          }
 
          this.landName = friend.label;
-         workerQueues[0].removeAllElements();
-         workerQueues[1].removeAllElements();
+         foodQueues[0].removeAllElements();
+         foodQueues[1].removeAllElements();
       } else {
          this.landName = Globals.player.label;
       }
@@ -1717,7 +1715,7 @@ public final class LandScreen extends Layout {
          landObjects = objects;
       }
 
-      rebuildMenus3();
+      updateUnits();
       if (this.loadPending) {
          if (needsRebuild || Display2.mapId != 24 && Display2.mapId != 53) {
             needsRebuild = false;
@@ -1890,7 +1888,7 @@ public final class LandScreen extends Layout {
 
    }
 
-   public static void rebuildMenus3() {
+   public static void updateUnits() {
       Vector owners = new Vector();
 
       for(int i = 0; i < landObjects.size(); ++i) {
@@ -1949,8 +1947,8 @@ public final class LandScreen extends Layout {
          plot.stage = 0;
          plot.showRightMarker = false;
          plot.showLeftMarker = false;
-         plot.remainingSeconds = 0;
-         plot.finishTime = 0L;
+         plot.minutesGrown = 0;
+         plot.secondsGrown = 0L;
          plot.progressPercent = 100;
          plot.state = 0;
          --item.count;
@@ -1966,23 +1964,23 @@ public final class LandScreen extends Layout {
       if (plot.buildingId == -1) {
          this.setPlotFrame(plot, 2);
       } else {
-         // The stage is remainingSeconds / (duration * 12), capped at 5. Example: duration 10
-         // gives step 120, and 250 seconds gives stage 2. Duration must be positive, or the
+         // The stage is minutesGrown / (duration * 12), capped at 5. Example: duration 10
+         // gives step 120, and 250 minutes gives stage 2. Duration must be positive, or the
          // integer division by zero throws.
          Animation anim = GameData.getAnimation(plot.buildingId);
          int step = anim.duration * 60 / 5;
-         plot.stage = (byte)(plot.remainingSeconds / step);
+         plot.stage = (byte)(plot.minutesGrown / step);
          if (plot.stage >= 5) {
             plot.stage = 5;
          }
 
-         // A negative remaining time, a time past duration plus limit (in minutes), state 100 or a
+         // A negative grown time, a time past duration plus limit (in minutes), state 100 or a
          // negative stage all force stage 6.
-         if (plot.remainingSeconds < 0 || anim.limit != -1 && plot.remainingSeconds - anim.duration * 60 > anim.limit * 60 || plot.state == 100 || plot.stage < 0) {
+         if (plot.minutesGrown < 0 || anim.limit != -1 && plot.minutesGrown - anim.duration * 60 > anim.limit * 60 || plot.state == 100 || plot.stage < 0) {
             plot.stage = 6;
          }
 
-         if (plot.active) {
+         if (plot.dry) {
             this.setPlotFrame(plot, 3);
          } else {
             this.setPlotFrame(plot, 4);
@@ -1998,14 +1996,14 @@ public final class LandScreen extends Layout {
     */
    private void setPlotFrame(ConstructionSprite plot, int frame) {
       if (plot.level == 2) {
-         plot.frame = this.workerFramesAlt[frame];
+         plot.frame = this.plotFramesAlt[frame];
       } else {
-         plot.frame = this.workerFrames[frame];
+         plot.frame = this.plotFrames[frame];
       }
 
    }
 
-   public static void sellItem(int index, int amount) {
+   public static void harvestPlot(int index, int amount) {
       ConstructionSprite plot = (ConstructionSprite)plots.elementAt(index);
       if (amount > 0) {
          Animation shown = GameData.findAnimation(plot.buildingId);
@@ -2037,7 +2035,7 @@ public final class LandScreen extends Layout {
             item.itemId = anim.itemId;
             item.id = item.itemId;
             item.count = amount;
-            item.iconIds[0] = anim.iconName;
+            item.iconIds[0] = anim.iconId;
             item.name = anim.name;
             soldItems.addElement(item);
          }
@@ -2050,7 +2048,7 @@ public final class LandScreen extends Layout {
             item.itemId = anim.id;
             item.id = item.itemId;
             item.count = amount;
-            item.iconIds[0] = GameData.findAnimation(anim.id).iconName;
+            item.iconIds[0] = GameData.findAnimation(anim.id).iconId;
             item.name = GameData.findAnimation(anim.id).name;
             storedItems.addElement(item);
          }
@@ -2062,7 +2060,7 @@ public final class LandScreen extends Layout {
     * Unknown objects and non-positive amounts are ignored. A new stored entry takes its name from
     * refreshItemName.
     */
-   public static void harvestItem(int objectId, int amount) {
+   public static void collectProduct(int objectId, int amount) {
       MovingUnit unit = findObject(objectId);
       if (amount > 0 && unit != null) {
          UnitInfo info = GameData.findUnit(unit.kind);
@@ -2289,14 +2287,14 @@ public final class LandScreen extends Layout {
          for(int i = 0; i < playerItems.size(); ++i) {
             ActionState item = (ActionState)playerItems.elementAt(i);
             ItemDef def = findItemDef(item.itemId);
-            // The count shown subtracts sprites already out in the matching worker queue, so it
+            // The count shown subtracts sprites already out in the matching food queue, so it
             // can be lower than the held count.
             if (def.category == info.slot && def.kind == 5 && (info.slot == 4 || info.slot == 1)) {
                int available = item.count;
                if (info.slot == 4) {
-                  available -= workerQueues[1].size();
+                  available -= foodQueues[1].size();
                } else if (info.slot == 1) {
-                  available -= workerQueues[0].size();
+                  available -= foodQueues[0].size();
                }
 
                entries.addElement(new WrappedDrawable(def.name + "(" + available + ")", new ToggleListener(this, item, info), def));
@@ -2308,7 +2306,7 @@ public final class LandScreen extends Layout {
             ItemDef def = findItemDef(item.itemId);
             // Kind 4 items need a unit showing an icon, and kind 6 items need a unit below full
             // health.
-            if (def.kind != 5 && def.category != 0 && (def.category == info.slot || def.category == 101 || def.category == 100 && info.slot != 4) && (def.kind != 4 || unit.hasIcon[0] || unit.hasIcon[1]) && (def.kind != 6 || unit.healthPercent < 100)) {
+            if (def.kind != 5 && def.category != 0 && (def.category == info.slot || def.category == 101 || def.category == 100 && info.slot != 4) && (def.kind != 4 || unit.sick[0] || unit.sick[1]) && (def.kind != 6 || unit.healthPercent < 100)) {
                entries.addElement(new DrawableDelegate(def.name + "(" + item.count + ")", new SendTargetAction(this, def, item), def));
             }
          }
@@ -2443,12 +2441,12 @@ public final class LandScreen extends Layout {
                unit.tick = 0;
                if (slotType == 1 && info.slot == slotType) {
                   notifyBuy(unit);
-                  showDialogStep(-50);
+                  removeEntity(-50);
                }
 
                if (slotType == 2 && info.slot == slotType) {
                   notifyBuy(unit);
-                  showDialogStep(-51);
+                  removeEntity(-51);
                }
             }
          }
@@ -2485,7 +2483,7 @@ public final class LandScreen extends Layout {
       GameCanvas.refresh();
    }
 
-   public static void useItem(int objectId, int coins) {
+   public static void onUnitSold(int objectId, int coins) {
       MovingUnit unit;
       if ((unit = findObject(objectId)) != null) {
          // The coin change must be taken before counters[0] is overwritten at the end. Example:
@@ -2544,7 +2542,7 @@ public final class LandScreen extends Layout {
    /**
     * Only the first group 8 entity of that kind is removed.
     */
-   private static void showDialogStep(int kind) {
+   private static void removeEntity(int kind) {
       for(int i = 0; i < Display2.mapObjects.size(); ++i) {
          MapEntity entity;
          if ((entity = (MapEntity)Display2.mapObjects.elementAt(i)).type == 8 && entity.kind == kind) {
@@ -2592,7 +2590,7 @@ public final class LandScreen extends Layout {
    /**
     * One icon per HUD offset is shown, the HUD count resets, and the amount merges into soldItems.
     */
-   public static void sellFor(short itemId, short amount) {
+   public static void emptyHarvestBox(short itemId, short amount) {
       for(int i = 0; i < farmHud.offsets.length; ++i) {
          GameCanvas.addIconEffect(0, ((FarmHud)farmHud).x + farmHud.offsets[i], farmHud.y - 45 + farmHud.offsetsY[i], farmHud.icon);
       }
@@ -2639,7 +2637,7 @@ public final class LandScreen extends Layout {
       ItemTarget.getInstance().refresh(true);
    }
 
-   static void showDialogStepOne(LandScreen screen, byte mode, int action) {
+   static void setMode(LandScreen screen, byte mode, int action) {
       screen.setMode(mode, action);
    }
 
@@ -2665,7 +2663,7 @@ public final class LandScreen extends Layout {
       return landItems;
    }
 
-   static void showFirst(LandScreen screen, ItemDef def, short itemId, MovingUnit unit) {
+   static void queueItemAction(LandScreen screen, ItemDef def, short itemId, MovingUnit unit) {
       screen.queueItemAction(def, itemId, unit);
    }
 
