@@ -31,7 +31,7 @@ public class MapEntity extends Scale {
                 case -2:
                     if (LandScreen.actionMode != -1) {
                         LandScreen.cutIcon.drawFrame(LandScreen.frameIndex, px, py,
-                                ((PlayerSlot) Globals.player).facing == SpriteTransform.MIRROR ? 2 : 0, 3, g);
+                                Globals.player.facing == SpriteTransform.MIRROR ? 2 : 0, 3, g);
                     }
                     break;
                 case -3:

@@ -22,7 +22,6 @@ final class MonsterDetailEntry extends MenuEntry {
    public final void paint(Graphics graphics, int x, int y) {
       this.slot.paint(graphics, ShopScreen.gridWidth / 2, 37 * Layout.scale, true);
       if (this.monster != null) {
-         MonsterSprite monster = this.monster;
          int spriteX = ShopScreen.gridWidth / 2 + 15 * Layout.scale;
          int spriteY = 37 * Layout.scale;
          int health = this.slot.healthPercent;
@@ -31,7 +30,7 @@ final class MonsterDetailEntry extends MenuEntry {
          if ((info = (SpriteInfo)ImageBank.getDrawable(monster.slot.spriteId)).id != -1) {
             // The frame index comes from frameTable[direction][frame], and barY adds that frame's
             // vertical offset.
-            int barY = spriteY + info.offsetsY[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]];
+            int barY = spriteY + info.offsetsY[MonsterSprite.frameTable[monster.direction][monster.frame]];
             // Health bar above the sprite.
             Painter.fillRect(spriteX - 10, barY - 10, 20, 3, 11381824, graphics);
             graphics.setColor(11072024);
@@ -44,7 +43,7 @@ final class MonsterDetailEntry extends MenuEntry {
             if (info.id >= 2000) {
                ImageData frameImage;
                // Status -1 means the frame image is not ready, so nothing is drawn.
-               if ((frameImage = ImageBank.getFrameImage(info.frameIds[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]])).status != -1) {
+               if ((frameImage = ImageBank.getFrameImage(info.frameIds[MonsterSprite.frameTable[monster.direction][monster.frame]])).status != -1) {
                   graphics.drawImage(MonsterSprite.markers[monster.highlighted ? 0 : 1], spriteX, spriteY - 1, 3);
                   graphics.drawRegion(
                      frameImage.image,
@@ -52,18 +51,18 @@ final class MonsterDetailEntry extends MenuEntry {
                      0,
                      frameImage.width,
                      frameImage.height,
-                     ((MovingUnit)monster).transform,
+                     monster.transform,
                      spriteX
-                        + info.offsetsX[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]] * ScreenScale.factor
-                        - (((MovingUnit)monster).transform == SpriteTransform.MIRROR
-                           ? (info.offsetsX[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]] * Layout.scale << 1) + frameImage.width * Layout.scale
+                        + info.offsetsX[MonsterSprite.frameTable[monster.direction][monster.frame]] * ScreenScale.factor
+                        - (monster.transform == SpriteTransform.MIRROR
+                           ? (info.offsetsX[MonsterSprite.frameTable[monster.direction][monster.frame]] * Layout.scale << 1) + frameImage.width * Layout.scale
                            : 0),
                      barY + monster.yOffset,
                      0
                   );
                }
             } else {
-               FrameInfo region = ImageBank.frameInfos[info.frameIds[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]]];
+               FrameInfo region = ImageBank.frameInfos[info.frameIds[MonsterSprite.frameTable[monster.direction][monster.frame]]];
                graphics.drawImage(MonsterSprite.markers[monster.highlighted ? 0 : 1], spriteX, spriteY - 1, 3);
                // Region coordinates are stored unscaled and multiplied by ScreenScale.factor to
                // address the sheet bitmap.
@@ -74,12 +73,12 @@ final class MonsterDetailEntry extends MenuEntry {
                // When mirrored, x is pulled back by twice the offset plus the width, so the
                // flipped frame falls on the other side of spriteX.
                int destX = spriteX
-                  + info.offsetsX[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]] * ScreenScale.factor
-                  - (((MovingUnit)monster).transform == SpriteTransform.MIRROR
-                     ? (info.offsetsX[MonsterSprite.frameTable[((MovingUnit)monster).direction][monster.frame]] * Layout.scale << 1) + region.width * Layout.scale
+                  + info.offsetsX[MonsterSprite.frameTable[monster.direction][monster.frame]] * ScreenScale.factor
+                  - (monster.transform == SpriteTransform.MIRROR
+                     ? (info.offsetsX[MonsterSprite.frameTable[monster.direction][monster.frame]] * Layout.scale << 1) + region.width * Layout.scale
                      : 0);
                int destY = barY + monster.yOffset;
-               graphics.drawRegion(ImageBank.getSheet((int)region.sheetIndex).image, srcX, srcY, srcWidth, srcHeight, ((MovingUnit)monster).transform, destX, destY, 0);
+               graphics.drawRegion(ImageBank.getSheet(region.sheetIndex).image, srcX, srcY, srcWidth, srcHeight, monster.transform, destX, destY, 0);
             }
          }
       }

@@ -202,7 +202,7 @@ public final class PacketHandler2 extends PacketWriter implements ResultListener
 							destinations[i].kind = packet.inStream.readByte();
 							// A signed byte widened to short, so the value stays within -128 to
 							// 127.
-							destinations[i].value = (short) packet.inStream.readByte();
+							destinations[i].value = packet.inStream.readByte();
 							// The new gem of value falls into cell kind.
 							destinations[i].cell = destinations[i].kind;
 							destinations[i].tileId = destinations[i].value;

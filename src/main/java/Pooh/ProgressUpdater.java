@@ -14,8 +14,8 @@ final class ProgressUpdater implements Action {
   * that plot.
   */
  public final void execute() {
-  ((PlayerSlot)Globals.config).progress = 0;
-  LandScreen.cursorPlot.x = ((ConstructionSprite)this.source).x / Display2.unit;
+  Globals.config.progress = 0;
+  LandScreen.cursorPlot.x = this.source.x / Display2.unit;
   LandScreen.cursorPlot.y = this.source.y / Display2.unit;
   LandScreen.selectPlot(this.owner, this.source);
  }

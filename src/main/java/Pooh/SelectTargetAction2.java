@@ -18,9 +18,9 @@ final class SelectTargetAction2 implements Action {
 		if (GameState2.getCursorX(owner) != -1) {
 			GameState2.setCursorX(owner, GameState2.getCursorX(owner));
 			GameState2.setCursorY(owner, GameState2.getCursorY(owner));
-			((PlayerSlot) Globals.localPlayer).x = GameState2.getCursorX(owner) * 24;
+			Globals.localPlayer.x = GameState2.getCursorX(owner) * 24;
 			Globals.localPlayer.y = GameState2.getCursorY(owner) * 24;
-			Camera.getInstance().setPosition(((PlayerSlot) Globals.localPlayer).x * Layout.tileSize,
+			Camera.getInstance().setPosition(Globals.localPlayer.x * Layout.tileSize,
 					Globals.localPlayer.y * Layout.tileSize);
 		}
 		GameState2.dirty = true;

@@ -104,7 +104,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         // and drops the packet.
         short[] levels = new short[packet.inStream.readShort()];
         for (int i = 0; i < levels.length; i++) {
-            levels[i] = (short) packet.inStream.readByte();
+            levels[i] = packet.inStream.readByte();
         }
         byte ct = packet.inStream.readByte();
         Vector owner = new Vector();
@@ -171,7 +171,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         // refocuses the camera on the zone.
         state.pendingVisit = null;
         PacketHandler.register();
-        ((PlayerSlot) PlayerData.avatar).x = state.homePosition.x;
+        PlayerData.avatar.x = state.homePosition.x;
         PlayerData.avatar.y = state.homePosition.y;
         state.savedBattle = BattleManager.getInstance().currentBattle;
         Camera.getInstance().focus(70 + state.zoneIndex);

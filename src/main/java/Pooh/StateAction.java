@@ -14,7 +14,6 @@ final class StateAction implements Action {
     */
    @Override
    public final void execute() {
-      BattleManager manager = this.manager;
       BattleManager.applyState(this.state);
    }
 }
