@@ -50,8 +50,8 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
     }
 
     private void readItemPrompt(PacketBuffer packet) throws Exception {
-        int type = packet.inStream.readInt();
-        GameCanvas.mapController.showWithCallback(Strings.itemPrompt, new ItemAction(type), 0);
+        int itemId = packet.inStream.readInt();
+        GameCanvas.mapController.showWithCallback(Strings.itemPrompt, new ItemAction(itemId), 0);
     }
 
     private void readTileMap(PacketBuffer packet) throws Exception {
@@ -106,10 +106,10 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         for (int i = 0; i < levels.length; i++) {
             levels[i] = packet.inStream.readByte();
         }
-        byte ct = packet.inStream.readByte();
-        Vector owner = new Vector();
-        short entries = packet.inStream.readShort();
-        for (int i = 0; i < entries; i++) {
+        byte zone = packet.inStream.readByte();
+        Vector objects = new Vector();
+        short count = packet.inStream.readShort();
+        for (int i = 0; i < count; i++) {
             PositionEntry e = new PositionEntry();
             e.id = packet.inStream.readShort();
             // Coordinates arrive as bytes scaled by 24. For example, 3 becomes 72 and -1 becomes
@@ -117,34 +117,34 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
             e.x = packet.inStream.readByte() * 24;
             e.y = packet.inStream.readByte() * 24;
             e.state = packet.inStream.readByte();
-            owner.addElement(e);
+            objects.addElement(e);
         }
-        Vector list = NetworkDispatcher.readBuildings(packet);
+        Vector buildings = NetworkDispatcher.readBuildings(packet);
         PacketHandler.register();
-        GameState2.getInstance().loadVisit(type, playerId, levels, ct, owner, list);
+        GameState2.getInstance().loadVisit(type, playerId, levels, zone, objects, buildings);
     }
 
     private void readFriends(PacketBuffer packet) throws Exception {
         byte type = packet.inStream.readByte();
         byte flag = -1;
         short value = 0;
-        Vector playerIds = null;
+        Vector friends = null;
         // Type 0 carries only a value and a flag, and the list stays null. Any other type carries
         // a list, with flag left at -1 and value at 0.
         if (type == 0) {
             value = packet.inStream.readShort();
             flag = packet.inStream.readByte();
         } else {
-            playerIds = new Vector();
+            friends = new Vector();
             short count = packet.inStream.readShort();
             for (int i = 0; i < count; i++) {
                 PlayerSlot entry = new PlayerSlot();
                 entry.playerId = packet.inStream.readInt();
                 entry.status = packet.inStream.readByte();
-                playerIds.addElement(entry);
+                friends.addElement(entry);
             }
         }
-        GameState2.getInstance().updateFriends(type, flag, value, playerIds);
+        GameState2.getInstance().updateFriends(type, flag, value, friends);
     }
 
     private void readVisitResult(PacketBuffer packet) throws Exception {
