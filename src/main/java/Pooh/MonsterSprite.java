@@ -10,10 +10,10 @@ public final class MonsterSprite extends MovingUnit {
 	private Vector pathPoints = new Vector();
 	private int lastTargetX;
 	private int lastTargetY;
-	private int speed2;
-	int targetOffset;
-	private int dirX;
-	boolean flipped;
+	private int pace;
+	int bobOffset;
+	private int bobStep;
+	boolean hovering;
 	public static Image[] markers = new Image[2];
 	static final byte[][] frameTable = {
 		{ 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3 },
@@ -58,7 +58,7 @@ public final class MonsterSprite extends MovingUnit {
 		target.y = slot.y - 20 + MathUtil.random(40);
 		homeX = x = target.x;
 		homeY = y = target.y;
-		speed2 = ((SpriteFrameRenderer)ImageBank.get(slot.spriteId)).scale;
+		pace = ((SpriteFrameRenderer)ImageBank.get(slot.spriteId)).scale;
 	}
 
 	public final void moveToNextPoint() {
@@ -86,16 +86,16 @@ public final class MonsterSprite extends MovingUnit {
 	}
 
 	public final void update() {
-		if (GameCanvas.frameCounter % (3 - speed2) == 0)
+		if (GameCanvas.frameCounter % (3 - pace) == 0)
 			animStep++;
-		if (super.state == WALK && y == homeY && flipped) {
-			if (dirX == 1) {
-				targetOffset++;
-				if (targetOffset > 3)
-					dirX = -1;
+		if (super.state == WALK && y == homeY && hovering) {
+			if (bobStep == 1) {
+				bobOffset++;
+				if (bobOffset > 3)
+					bobStep = -1;
 			} else {
-				targetOffset--;
-				if (targetOffset < -3) dirX = 1;
+				bobOffset--;
+				if (bobOffset < -3) bobStep = 1;
 			}
 		}
 		if (animStep >= frameTable[ATTACK].length)
@@ -119,11 +119,11 @@ public final class MonsterSprite extends MovingUnit {
 				super.state = WALK;
 			} else {
 				if (animStep == 0) {
-					super.state = (byte)MathUtil.random(3 + (speed2 << 1));
+					super.state = (byte)MathUtil.random(3 + (pace << 1));
 					if (super.state != ATTACK)
 						super.state = REST;
 					else super.transform = (byte)MathUtil.randomRange(0, SpriteTransform.MIRROR);
-					if (flipped)
+					if (hovering)
 						super.state = ATTACK;
 				}
 				waitTicks--;
@@ -147,8 +147,8 @@ public final class MonsterSprite extends MovingUnit {
 			super.state = WALK;
 			waitTicks = 0;
 			speed = 1;
-			moveSteps = 2 + speed2;
-		} else moveSteps = 1 + MathUtil.random(speed2);
+			moveSteps = 2 + pace;
+		} else moveSteps = 1 + MathUtil.random(pace);
 	}
 
 	public final void draw(Graphics g) {
@@ -163,19 +163,19 @@ public final class MonsterSprite extends MovingUnit {
 			if (sprite.id >= 2000) {
 				ImageData imageData;
 				if ((imageData = ImageBank.getImageData(sprite.frameIds[frameTable[super.state][animStep]])).id != -1) {
-					if (!flipped && sprite.offsetsY[0] + imageData.height < -10 &&
+					if (!hovering && sprite.offsetsY[0] + imageData.height < -10 &&
 							imageData.height > 0) {
-						flipped = true;
-						dirX = 1;
+						hovering = true;
+						bobStep = 1;
 					}
-					g.drawImage(markers[flipped ? 0 : 1], x * Scale.tileSize, (y - 1) * Scale.tileSize, 3);
+					g.drawImage(markers[hovering ? 0 : 1], x * Scale.tileSize, (y - 1) * Scale.tileSize, 3);
 					g.drawRegion(imageData.image, 0, 0, imageData.width, imageData.height,
 							super.transform, x *
 							Scale.tileSize +
 							sprite.offsetsX[frameTable[super.state][animStep]] *
 							Scale.tileSize -
 							(super.transform == SpriteTransform.MIRROR ? (sprite.offsetsX[frameTable[super.state][animStep]] * BaseCanvas.uiScale << 1) +
-							imageData.width * BaseCanvas.uiScale : 0), (y + targetOffset) *
+							imageData.width * BaseCanvas.uiScale : 0), (y + bobOffset) *
 							Scale.tileSize +
 							sprite.offsetsY[frameTable[super.state][animStep]] *
 							Scale.tileSize, 0);
@@ -183,12 +183,12 @@ public final class MonsterSprite extends MovingUnit {
 			} else {
 				FrameInfo frameinfo; int clipX; int clipY; int clipW; int clipH; int drawX;
 				frameinfo = ImageBank.frameInfos[sprite.frameIds[frameTable[super.state][animStep]]];
-				if (!flipped && sprite.offsetsY[0] + frameinfo.height < -10 &&
+				if (!hovering && sprite.offsetsY[0] + frameinfo.height < -10 &&
 						frameinfo.height > 0) {
-					flipped = true;
-					dirX = 1;
+					hovering = true;
+					bobStep = 1;
 				}
-				g.drawImage(markers[flipped ? 0 : 1], x * Scale.tileSize, (y - 1) * Scale.tileSize, 3);
+				g.drawImage(markers[hovering ? 0 : 1], x * Scale.tileSize, (y - 1) * Scale.tileSize, 3);
 				clipX = frameinfo.x * Scale.tileSize;
 				clipY = frameinfo.y * Scale.tileSize;
 				clipW = frameinfo.width * Scale.tileSize;
@@ -196,7 +196,7 @@ public final class MonsterSprite extends MovingUnit {
 				drawX = x * Scale.tileSize + sprite.offsetsX[frameTable[super.state][animStep]] *
 						Scale.tileSize - (super.transform == SpriteTransform.MIRROR ? (sprite.offsetsX[frameTable[super.state][animStep]] * BaseCanvas.uiScale << 1) +
 						frameinfo.width * BaseCanvas.uiScale : 0);
-				int drawY = (y + targetOffset) * Scale.tileSize +
+				int drawY = (y + bobOffset) * Scale.tileSize +
 						sprite.offsetsY[frameTable[super.state][animStep]] *
 						Scale.tileSize;
 				g.drawRegion(ImageBank.getSheet(frameinfo.sheetIndex).image, clipX, clipY, clipW, clipH, super.transform, drawX, drawY, 0);
