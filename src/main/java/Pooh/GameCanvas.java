@@ -346,7 +346,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if (currentScreen == Profile.instance)
 				Profile.getInstance().layout();
 			if (currentScreen == ItemTarget.getInstance())
-				ItemTarget.getInstance().drawTitle();
+				ItemTarget.getInstance().layoutPanel();
 			if (currentScreen == OverlayScreen.getInstance())
 				OverlayScreen.getInstance().layout();
 			if (dialogOverlay != null)

@@ -55,7 +55,7 @@ public final class ItemTarget extends Layout {
 				&& (GameCanvas.currentScreen != ShopScreen.getInstance())
 				&& (GameCanvas.currentScreen != getInstance()))
 			returnScreen = GameCanvas.currentScreen;
-		drawTitle();
+		layoutPanel();
 		super.show();
 		// While loadState is positive the highlight stays hidden until setSelectionHidden(false)
 		// is called.
@@ -68,7 +68,7 @@ public final class ItemTarget extends Layout {
 	 * panel height minus 5, the footer and two gaps. Call this again after friends changes; it
 	 * must not run while friends is null.
 	 */
-	public void drawFrame() {
+	public void layoutRows() {
 		GameCanvas.scrollController.configure(20,
 				Painter.getInstance().headerHeight + Painter.footerHeight
 						+ Layout.gap, GameCanvas.screenWidth - 40, rowHeight,
@@ -86,7 +86,7 @@ public final class ItemTarget extends Layout {
 							- (Painter.footerHeight + 2 * Layout.gap));
 	}
 
-	public void drawTitle() {
+	public void layoutPanel() {
 		if (GameCanvas.loadState == 0) {
 			Painter.getInstance().layout(title, GameCanvas.screenWidth - 20,
 					GameCanvas.clipHeight - GameCanvas.bottomPadding - 20, 1);
@@ -99,12 +99,12 @@ public final class ItemTarget extends Layout {
 							+ (IconGridScreen.enabled ? 7 * Layout.scale : 0),
 					1);
 		}
-		// headerHeight is reset on every call, and drawFrame and paint use it to place the top of
+		// headerHeight is reset on every call, and layoutRows and paint use it to place the top of
 		// the list.
 		Painter.getInstance().headerHeight = (10 + GameCanvas.messageBarHeight);
-		// friends is null after the close action, so the frame is skipped then.
+		// friends is null after the close action, so layoutRows is skipped then.
 		if (friends != null)
-			drawFrame();
+			layoutRows();
 	}
 
 	public ItemTarget() {
@@ -369,7 +369,7 @@ public final class ItemTarget extends Layout {
 		}
 		this.selectedIndex = 0;
 		thirdCommand = this.listPanel;
-		drawFrame();
+		layoutRows();
 	}
 
 	/**
@@ -511,7 +511,7 @@ public final class ItemTarget extends Layout {
 			getInstance().setFriends(entries,
 					GameCanvas.currentScreen);
 			this.title = header;
-			drawTitle();
+			layoutPanel();
 			if (GameCanvas.currentScreen != this)
 				show();
 			this.leftCommand = null;
