@@ -1,6 +1,6 @@
 package Pooh;
 
-final class ApplyStateAction2 implements Action {
+final class ConfirmLeaveAction implements Action {
 	public final void execute() {
 		Network.getInstance().sendPassword(BattleManager.roomId, BattleManager.mode);
 	}
