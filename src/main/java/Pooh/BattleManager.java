@@ -43,8 +43,8 @@ public final class BattleManager extends Layout {
 
 	public boolean ready;
 	public int currentBattle = -1;
-	public MenuEntry backCommand;
-	public MenuEntry menuCommand;
+	public MenuEntry mainMenuCommand;
+	public MenuEntry selectCommand;
 	public MenuEntry profileCommand;
 	public MenuEntry inviteEntry;
 	private boolean running;
@@ -62,16 +62,16 @@ public final class BattleManager extends Layout {
 	}
 
 	public BattleManager() {
-		this.backCommand = new MenuEntry(Strings.menu, 1, this);
-		this.menuCommand = new MenuEntry(Strings.select, 2, this);
+		this.mainMenuCommand = new MenuEntry(Strings.menu, 1, this);
+		this.selectCommand = new MenuEntry(Strings.select, 2, this);
 		this.profileCommand = new MenuEntry(Strings.PROFILE, 3, this);
 		this.inviteEntry = new MenuEntry(Strings.inviteLabel, 4, this);
 		avatar = Globals.player;
 	}
 
 	public void initCommands() {
-		this.leftCommand = this.backCommand;
-		this.thirdCommand = this.menuCommand;
+		this.leftCommand = this.mainMenuCommand;
+		this.thirdCommand = this.selectCommand;
 		this.rightCommand = this.profileCommand;
 	}
 

@@ -39,7 +39,7 @@ public final class Display2 {
 	public static int viewMode;
 	public static int colorIndex;
 	public static int cornerStyle = -1;
-	public static int extraPerRow;
+	public static int baseRows;
 	public static short[] tileIds = new short[0];
 	public static short[] tiles = tileIds;
 	public static short[] cellKinds = new short[0];
@@ -119,7 +119,7 @@ public final class Display2 {
 			mapHeight = (short) data.readUnsignedByte();
 			mapColumns = mapWidth;
 			width = mapWidth;
-			extraPerRow = mapHeight;
+			baseRows = mapHeight;
 			tileIds = new short[mapWidth * mapHeight];
 			for (int i = 0; i < tileIds.length; i++) {
 				tileIds[i] = (short) data.readUnsignedByte();

@@ -401,7 +401,7 @@ public final class ImageBank {
 	/**
 	 * Draws a frame cut from sheet at the unscaled rectangle srcX, srcY, w, h, top-left at x, y.
 	 */
-	public static void drawItem(Graphics g, int sheet, int srcX, int srcY, int w, int h, int x, int y, int transform) {
+	public static void drawSheetRegion(Graphics g, int sheet, int srcX, int srcY, int w, int h, int x, int y, int transform) {
 		ImageData data = getSheet(sheet);
 		if (data.status == -1) {
 			return;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ItemTarget extends Layout {
 	private int mode = 0;
 	public static Vector friends = new Vector();
-	private MenuEntry listPanel;
+	private MenuEntry closeCommand;
 	public static Vector cachedFriends;
 	private int rowHeight;
 	public static byte pendingAction = 0;
@@ -48,8 +48,8 @@ public final class ItemTarget extends Layout {
 	 */
 	public void show() {
 		this.selectedIndex = 0;
-		this.listPanel = new MenuEntry(Strings.friendsLabel, 1);
-		thirdCommand = this.listPanel;
+		this.closeCommand = new MenuEntry(Strings.friendsLabel, 1);
+		thirdCommand = this.closeCommand;
 		returnScreen = null;
 		if ((GameCanvas.currentScreen != MenuScreen.getInstance())
 				&& (GameCanvas.currentScreen != ShopScreen.getInstance())
@@ -368,7 +368,7 @@ public final class ItemTarget extends Layout {
 			}
 		}
 		this.selectedIndex = 0;
-		thirdCommand = this.listPanel;
+		thirdCommand = this.closeCommand;
 		layoutRows();
 	}
 

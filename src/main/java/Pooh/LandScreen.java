@@ -1752,7 +1752,7 @@ public final class LandScreen extends Layout {
                stream.close();
 
                // Widen the map by repeating the tiles of the spawn and exit columns.
-               short[] tiles = new short[Display2.tileIds.length + Display2.extraPerRow * (spawnExtra + exitExtra)];
+               short[] tiles = new short[Display2.tileIds.length + Display2.baseRows * (spawnExtra + exitExtra)];
                int pos = 0;
 
                // Rows are found with i % mapWidth using the width from before widening, which is

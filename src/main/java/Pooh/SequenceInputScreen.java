@@ -62,8 +62,8 @@ public final class SequenceInputScreen extends Layout {
                 (network = Network.getInstance()).sendAction((byte) 82);
                 network.sendUpdate();
                 // After casting, the soft keys return to BattleManager's commands.
-                this.leftCommand = BattleManager.getInstance().backCommand;
-                this.centerCommand = BattleManager.getInstance().menuCommand;
+                this.leftCommand = BattleManager.getInstance().mainMenuCommand;
+                this.centerCommand = BattleManager.getInstance().selectCommand;
                 break;
             case 1:
                 (Network.getInstance()).cancelAction();

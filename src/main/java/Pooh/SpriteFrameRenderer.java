@@ -30,7 +30,7 @@ public final class SpriteFrameRenderer extends SpriteInfo {
             return;
         }
         FrameInfo frameInfo = ImageBank.frameInfos[this.frameIds[n]];
-        ImageBank.drawItem(graphics, frameInfo.sheetIndex, frameInfo.x, frameInfo.y, frameInfo.width,
+        ImageBank.drawSheetRegion(graphics, frameInfo.sheetIndex, frameInfo.x, frameInfo.y, frameInfo.width,
                 frameInfo.height, x + this.offsetsX[n] * Layout.scale - (
                         transform == Config.flipMode
                                 ? ((this.offsetsX[n] * Layout.scale << 1)

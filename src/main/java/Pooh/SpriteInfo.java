@@ -35,7 +35,7 @@ public class SpriteInfo extends Drawable2 {
 		FrameInfo frame = ImageBank.frameInfos[this.frameIds[n]];
 		int dx = x + this.offsetsX[n] * scale
 				- (transform == SpriteTransform.MIRROR ? (this.offsetsX[n] * scale << 1) + frame.width * scale : 0);
-		ImageBank.drawItem(g, frame.sheetIndex, frame.x, frame.y, frame.width, frame.height, dx, y + this.offsetsY[n] * scale, transform);
+		ImageBank.drawSheetRegion(g, frame.sheetIndex, frame.x, frame.y, frame.width, frame.height, dx, y + this.offsetsY[n] * scale, transform);
 	}
 
 	/**
