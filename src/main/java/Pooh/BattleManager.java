@@ -594,7 +594,7 @@ public final class BattleManager extends Layout {
 	/**
 	 * -68: the avatar's counter idx (0 is coins) takes this value; the change floats above it.
 	 */
-	public final void applyEvent(byte idx, int value) {
+	public final void setCounter(byte idx, int value) {
 		PlayerSlot self = Globals.player;
 		if (idx < 0 || idx >= self.counters.length) {
 			return;
@@ -613,7 +613,7 @@ public final class BattleManager extends Layout {
 	/**
 	 * 57: count coin drops adding up to value fall on the avatar, one after another.
 	 */
-	public final void applyCode(int value, byte count) {
+	public final void dropCoins(int value, byte count) {
 		PlayerSlot self = Globals.player;
 		if (count <= 0) {
 			count = 1;

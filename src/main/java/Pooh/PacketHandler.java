@@ -36,7 +36,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                 case -68:
                     byte targetIndex = packet.inStream.readByte();
                     int skillValue = packet.inStream.readInt();
-                    BattleManager.getInstance().applyEvent(targetIndex, skillValue);
+                    BattleManager.getInstance().setCounter(targetIndex, skillValue);
                     break;
                 case 50:
                     // Map to show, the reply to Network.openScreen: short mapId, short x, short y,
@@ -63,7 +63,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                 case 57:
                     int choiceValue = packet.inStream.readInt();
                     byte choiceCount = packet.inStream.readByte();
-                    BattleManager.getInstance().applyCode(choiceValue, choiceCount);
+                    BattleManager.getInstance().dropCoins(choiceValue, choiceCount);
                     break;
                 case 58:
                     int skillTargetId = packet.inStream.readInt();
