@@ -139,9 +139,9 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                     BattleManager battleManager3 = BattleManager.getInstance();
                     int[] tempPool = framePool;
                     BattleManager boundManager = battleManager3;
-                    Sprite sprite = Sprite.getInstance();
+                    PosePicker sprite = PosePicker.getInstance();
                     int[] assignedPool = tempPool;
-                    Sprite layoutSprite = sprite;
+                    PosePicker layoutSprite = sprite;
                     // Frame ids must be assigned before setBounds, because the content height
                     // below reads frameIds.length.
                     sprite.frameIds = assignedPool;
@@ -157,7 +157,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                             layoutSprite.cellSize * layoutSprite.rows - (GameCanvas.loadState == 0 ? 30 : 0),
                             frameCount);
                     // Binding happens only after the layout above is set.
-                    Sprite.getInstance().bind(boundManager);
+                    PosePicker.getInstance().bind(boundManager);
                     GameCanvas.closePopup();
                     break;
                 case 78:
