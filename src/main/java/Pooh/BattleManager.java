@@ -43,8 +43,8 @@ public final class BattleManager extends Layout {
 
 	public boolean ready;
 	public int currentBattle = -1;
-	public MenuEntry backCommand;
-	public MenuEntry menuCommand;
+	public MenuEntry mainMenuCommand;
+	public MenuEntry selectCommand;
 	public MenuEntry profileCommand;
 	public MenuEntry inviteEntry;
 	private boolean running;
@@ -62,16 +62,16 @@ public final class BattleManager extends Layout {
 	}
 
 	public BattleManager() {
-		this.backCommand = new MenuEntry(Strings.menu, 1, this);
-		this.menuCommand = new MenuEntry(Strings.select, 2, this);
+		this.mainMenuCommand = new MenuEntry(Strings.menu, 1, this);
+		this.selectCommand = new MenuEntry(Strings.select, 2, this);
 		this.profileCommand = new MenuEntry(Strings.PROFILE, 3, this);
 		this.inviteEntry = new MenuEntry(Strings.inviteLabel, 4, this);
 		avatar = Globals.player;
 	}
 
 	public void initCommands() {
-		this.leftCommand = this.backCommand;
-		this.thirdCommand = this.menuCommand;
+		this.leftCommand = this.mainMenuCommand;
+		this.thirdCommand = this.selectCommand;
 		this.rightCommand = this.profileCommand;
 	}
 
@@ -594,7 +594,7 @@ public final class BattleManager extends Layout {
 	/**
 	 * -68: the avatar's counter idx (0 is coins) takes this value; the change floats above it.
 	 */
-	public final void applyEvent(byte idx, int value) {
+	public final void setCounter(byte idx, int value) {
 		PlayerSlot self = Globals.player;
 		if (idx < 0 || idx >= self.counters.length) {
 			return;
@@ -613,7 +613,7 @@ public final class BattleManager extends Layout {
 	/**
 	 * 57: count coin drops adding up to value fall on the avatar, one after another.
 	 */
-	public final void applyCode(int value, byte count) {
+	public final void dropCoins(int value, byte count) {
 		PlayerSlot self = Globals.player;
 		if (count <= 0) {
 			count = 1;
@@ -881,17 +881,17 @@ public final class BattleManager extends Layout {
 			Object item = player.skills.elementAt(i);
 			if (item instanceof ItemInfo) {
 				ItemInfo info = (ItemInfo) item;
-				ItemStatusAction cell;
+				ItemCell cell;
 				if (own) {
 					// The bag's entry of a worn item has its count and wear.
 					ItemInfo held = findItem(Globals.friendList, info.itemCode);
 					if (held != null) {
 						info = held;
 					}
-					cell = new ItemStatusAction(nameOf(info), new ItemBuyAction(info, player.id, 2, 1), info, cells.size(), 0);
+					cell = new ItemCell(nameOf(info), new ItemBuyAction(info, player.id, 2, 1), info, cells.size(), 0);
 					cell.second = new MenuEntry(Strings.selectLabel, new UseItemAction(info.itemCode, (byte) i));
 				} else {
-					cell = new ItemStatusAction(nameOf(info), new ItemCallbackAction(ImageBank.getDrawable(info.itemCode)), info, cells.size(), 0);
+					cell = new ItemCell(nameOf(info), new ItemCallbackAction(ImageBank.getDrawable(info.itemCode)), info, cells.size(), 0);
 				}
 				cells.addElement(cell);
 			}
@@ -941,12 +941,12 @@ public final class BattleManager extends Layout {
 			int index = cells.size();
 			if (item instanceof ItemInfo) {
 				ItemInfo info = (ItemInfo) item;
-				ItemStatusAction cell;
+				ItemCell cell;
 				if (own) {
-					cell = new ItemStatusAction(nameOf(info), new ItemUseAction(info.itemCode), info, index, kind);
+					cell = new ItemCell(nameOf(info), new ItemUseAction(info.itemCode), info, index, kind);
 					cell.second = new MenuEntry(Strings.REMOVE, new ItemDropAction(info.itemCode));
 				} else {
-					cell = new ItemStatusAction(nameOf(info), new ItemCallbackAction(ImageBank.getDrawable(info.itemCode)), info, index, kind);
+					cell = new ItemCell(nameOf(info), new ItemCallbackAction(ImageBank.getDrawable(info.itemCode)), info, index, kind);
 				}
 				cells.addElement(cell);
 			} else if (item instanceof ItemRef) {

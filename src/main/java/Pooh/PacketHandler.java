@@ -36,7 +36,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                 case -68:
                     byte targetIndex = packet.inStream.readByte();
                     int skillValue = packet.inStream.readInt();
-                    BattleManager.getInstance().applyEvent(targetIndex, skillValue);
+                    BattleManager.getInstance().setCounter(targetIndex, skillValue);
                     break;
                 case 50:
                     // Map to show, the reply to Network.openScreen: short mapId, short x, short y,
@@ -63,7 +63,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                 case 57:
                     int choiceValue = packet.inStream.readInt();
                     byte choiceCount = packet.inStream.readByte();
-                    BattleManager.getInstance().applyCode(choiceValue, choiceCount);
+                    BattleManager.getInstance().dropCoins(choiceValue, choiceCount);
                     break;
                 case 58:
                     int skillTargetId = packet.inStream.readInt();
@@ -133,8 +133,8 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                         framePool[i] = packet.inStream.readByte();
                     }
                     BattleManager boundManager = BattleManager.getInstance();
-                    Sprite sprite = Sprite.getInstance();
-                    Sprite layoutSprite = sprite;
+                    PosePicker sprite = PosePicker.getInstance();
+                    PosePicker layoutSprite = sprite;
                     // Frame ids must be assigned before setBounds, because the content height
                     // below reads frameIds.length.
                     sprite.frameIds = framePool;
@@ -150,7 +150,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                             layoutSprite.cellSize * layoutSprite.rows - (GameCanvas.loadState == 0 ? 30 : 0),
                             frameCount);
                     // Binding happens only after the layout above is set.
-                    Sprite.getInstance().bind(boundManager);
+                    PosePicker.getInstance().bind(boundManager);
                     GameCanvas.closePopup();
                     break;
                 case 78:

@@ -50,8 +50,8 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
     }
 
     private void readItemPrompt(PacketBuffer packet) throws Exception {
-        int type = packet.inStream.readInt();
-        GameCanvas.mapController.showWithCallback(Strings.itemPrompt, new ItemAction(type), 0);
+        int itemId = packet.inStream.readInt();
+        GameCanvas.mapController.showWithCallback(Strings.itemPrompt, new ItemAction(itemId), 0);
     }
 
     private void readTileMap(PacketBuffer packet) throws Exception {
@@ -64,8 +64,8 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         }
         byte[] mapData = new byte[mapLength];
         packet.inStream.read(mapData);
-        GameState2 s = GameState2.getInstance();
-        GameState2.tileMapId = mapId;
+        HomeScreen s = HomeScreen.getInstance();
+        HomeScreen.tileMapId = mapId;
         s.avatarMap.data = MathUtil.decodeTiles(mapData);
         // Saves the current avatar map id, then the new map id, then the raw undecoded bytes. A
         // failed save is ignored, so the decoded map still applies.
@@ -94,7 +94,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         positionEntry.id = packet.inStream.readShort();
         positionEntry.x = packet.inStream.readByte();
         positionEntry.y = packet.inStream.readByte();
-        GameState2.getInstance().updatePosition(positionEntry);
+        HomeScreen.getInstance().updatePosition(positionEntry);
     }
 
     private void readVisit(PacketBuffer packet) throws Exception {
@@ -104,12 +104,12 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         // and drops the packet.
         short[] levels = new short[packet.inStream.readShort()];
         for (int i = 0; i < levels.length; i++) {
-            levels[i] = (short) packet.inStream.readByte();
+            levels[i] = packet.inStream.readByte();
         }
-        byte ct = packet.inStream.readByte();
-        Vector owner = new Vector();
-        short entries = packet.inStream.readShort();
-        for (int i = 0; i < entries; i++) {
+        byte zone = packet.inStream.readByte();
+        Vector objects = new Vector();
+        short count = packet.inStream.readShort();
+        for (int i = 0; i < count; i++) {
             PositionEntry e = new PositionEntry();
             e.id = packet.inStream.readShort();
             // Coordinates arrive as bytes scaled by 24. For example, 3 becomes 72 and -1 becomes
@@ -117,42 +117,42 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
             e.x = packet.inStream.readByte() * 24;
             e.y = packet.inStream.readByte() * 24;
             e.state = packet.inStream.readByte();
-            owner.addElement(e);
+            objects.addElement(e);
         }
-        Vector list = NetworkDispatcher.readBuildings(packet);
+        Vector buildings = NetworkDispatcher.readBuildings(packet);
         PacketHandler.register();
-        GameState2.getInstance().loadVisit(type, playerId, levels, ct, owner, list);
+        HomeScreen.getInstance().loadVisit(type, playerId, levels, zone, objects, buildings);
     }
 
     private void readFriends(PacketBuffer packet) throws Exception {
         byte type = packet.inStream.readByte();
         byte flag = -1;
         short value = 0;
-        Vector playerIds = null;
+        Vector friends = null;
         // Type 0 carries only a value and a flag, and the list stays null. Any other type carries
         // a list, with flag left at -1 and value at 0.
         if (type == 0) {
             value = packet.inStream.readShort();
             flag = packet.inStream.readByte();
         } else {
-            playerIds = new Vector();
+            friends = new Vector();
             short count = packet.inStream.readShort();
             for (int i = 0; i < count; i++) {
                 PlayerSlot entry = new PlayerSlot();
                 entry.playerId = packet.inStream.readInt();
                 entry.status = packet.inStream.readByte();
-                playerIds.addElement(entry);
+                friends.addElement(entry);
             }
         }
-        GameState2.getInstance().updateFriends(type, flag, value, playerIds);
+        HomeScreen.getInstance().updateFriends(type, flag, value, friends);
     }
 
     private void readVisitResult(PacketBuffer packet) throws Exception {
         short result = packet.inStream.readShort();
         String text = packet.inStream.readUTF();
-        GameState2 state = GameState2.getInstance();
+        HomeScreen state = HomeScreen.getInstance();
         GameCanvas.closePopup();
-        GameState2.loading = false;
+        HomeScreen.loading = false;
         // Result 0 shows a two-option choice (50 and 51) and returns. It keeps pendingVisit and
         // does not move the avatar.
         if (result == 0) {
@@ -171,7 +171,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         // refocuses the camera on the zone.
         state.pendingVisit = null;
         PacketHandler.register();
-        ((PlayerSlot) PlayerData.avatar).x = state.homePosition.x;
+        PlayerData.avatar.x = state.homePosition.x;
         PlayerData.avatar.y = state.homePosition.y;
         state.savedBattle = BattleManager.getInstance().currentBattle;
         Camera.getInstance().focus(70 + state.zoneIndex);
@@ -187,6 +187,6 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
             scores[i].points = packet.inStream.readInt();
             scores[i].rank = packet.inStream.readInt();
         }
-        GameState2.getInstance().setScores(scores);
+        HomeScreen.getInstance().setScores(scores);
     }
 }
