@@ -881,17 +881,17 @@ public final class BattleManager extends Layout {
 			Object item = player.skills.elementAt(i);
 			if (item instanceof ItemInfo) {
 				ItemInfo info = (ItemInfo) item;
-				ItemCell cell;
+				ItemStatusAction cell;
 				if (own) {
 					// The bag's entry of a worn item has its count and wear.
 					ItemInfo held = findItem(Globals.friendList, info.itemCode);
 					if (held != null) {
 						info = held;
 					}
-					cell = new ItemCell(nameOf(info), new ItemBuyAction(info, player.id, 2, 1), info, cells.size(), 0);
+					cell = new ItemStatusAction(nameOf(info), new ItemBuyAction(info, player.id, 2, 1), info, cells.size(), 0);
 					cell.second = new MenuEntry(Strings.selectLabel, new UseItemAction(info.itemCode, (byte) i));
 				} else {
-					cell = new ItemCell(nameOf(info), new ItemCallbackAction(ImageBank.getDrawable(info.itemCode)), info, cells.size(), 0);
+					cell = new ItemStatusAction(nameOf(info), new ItemCallbackAction(ImageBank.getDrawable(info.itemCode)), info, cells.size(), 0);
 				}
 				cells.addElement(cell);
 			}
@@ -941,12 +941,12 @@ public final class BattleManager extends Layout {
 			int index = cells.size();
 			if (item instanceof ItemInfo) {
 				ItemInfo info = (ItemInfo) item;
-				ItemCell cell;
+				ItemStatusAction cell;
 				if (own) {
-					cell = new ItemCell(nameOf(info), new ItemUseAction(info.itemCode), info, index, kind);
+					cell = new ItemStatusAction(nameOf(info), new ItemUseAction(info.itemCode), info, index, kind);
 					cell.second = new MenuEntry(Strings.REMOVE, new ItemDropAction(info.itemCode));
 				} else {
-					cell = new ItemCell(nameOf(info), new ItemCallbackAction(ImageBank.getDrawable(info.itemCode)), info, index, kind);
+					cell = new ItemStatusAction(nameOf(info), new ItemCallbackAction(ImageBank.getDrawable(info.itemCode)), info, index, kind);
 				}
 				cells.addElement(cell);
 			} else if (item instanceof ItemRef) {

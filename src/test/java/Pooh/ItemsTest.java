@@ -39,7 +39,7 @@ public class ItemsTest {
 		Harness.softRight();
 		Harness.waitFor("the profile grid", () -> GameCanvas.currentScreen == ShopScreen.instance);
 		assertEquals(0, ShopScreen.tabIndex);
-		assertTrue(cell(0, 0) instanceof ItemCell);
+		assertTrue(cell(0, 0) instanceof ItemStatusAction);
 		assertTrue(cell(0, 1) instanceof IconLabel);
 		assertTrue(cell(0, 2) instanceof MonsterDetailEntry);
 		assertEquals(3, ShopScreen.getInstance().tabItems[1].size());
@@ -95,7 +95,7 @@ public class ItemsTest {
 	}
 
 	static ItemInfo itemOf(MenuEntry cell) throws Exception {
-		java.lang.reflect.Field f = ItemCell.class.getDeclaredField("item");
+		java.lang.reflect.Field f = ItemStatusAction.class.getDeclaredField("item");
 		f.setAccessible(true);
 		return (ItemInfo) f.get(cell);
 	}

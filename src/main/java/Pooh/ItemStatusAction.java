@@ -2,14 +2,14 @@ package Pooh;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ItemCell extends MenuEntry {
+final class ItemStatusAction extends MenuEntry {
    private final ItemInfo item;
    private final int index;
    private final int mode;
    // The grid's middle command while this cell is selected: the item's second action.
    MenuEntry second;
 
-   ItemCell(String label, Action action, ItemInfo item, int index, int mode) {
+   ItemStatusAction(String label, Action action, ItemInfo item, int index, int mode) {
       super(label, action);
       this.item = item;
       this.index = index;
