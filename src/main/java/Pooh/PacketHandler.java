@@ -133,8 +133,8 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                         framePool[i] = packet.inStream.readByte();
                     }
                     BattleManager boundManager = BattleManager.getInstance();
-                    PosePicker sprite = PosePicker.getInstance();
-                    PosePicker layoutSprite = sprite;
+                    Sprite sprite = Sprite.getInstance();
+                    Sprite layoutSprite = sprite;
                     // Frame ids must be assigned before setBounds, because the content height
                     // below reads frameIds.length.
                     sprite.frameIds = framePool;
@@ -150,7 +150,7 @@ public final class PacketHandler extends PacketWriter implements ResultListener 
                             layoutSprite.cellSize * layoutSprite.rows - (GameCanvas.loadState == 0 ? 30 : 0),
                             frameCount);
                     // Binding happens only after the layout above is set.
-                    PosePicker.getInstance().bind(boundManager);
+                    Sprite.getInstance().bind(boundManager);
                     GameCanvas.closePopup();
                     break;
                 case 78:

@@ -114,12 +114,12 @@ public class WorldTest {
 		Harness.softLeft();
 		Grid.pick(2);
 		Grid.pick(19);
-		Harness.waitFor("the pose picker", () -> GameCanvas.currentScreen == PosePicker.instance);
-		assertEquals(6, PosePicker.instance.frameIds.length);
+		Harness.waitFor("the pose picker", () -> GameCanvas.currentScreen == Sprite.instance);
+		assertEquals(6, Sprite.instance.frameIds.length);
 		// The first cell draws pose 13: its catalogue frame's colour at the cell's centre.
 		Image frame = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
 		GameCanvas.instance.paint(frame.getGraphics());
-		PosePicker picker = PosePicker.instance;
+		Sprite picker = Sprite.instance;
 		int size = picker.cellSize, x = GameCanvas.centerX - (size * picker.columns + 10) / 2 + 5 + size / 2;
 		int[] pixel = new int[1];
 		frame.getRGB(pixel, 0, 1, x, GameCanvas.centerY - size * picker.rows / 2 + size / 2, 1, 1);

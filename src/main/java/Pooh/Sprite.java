@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * the selection through GameCanvas.scrollController; fire or a tap picks the frame, which the
  * avatar then shows and the world manager sends; the right soft key closes the grid.
  */
-public final class PosePicker extends Layout {
-	public static PosePicker instance;
+public final class Sprite extends Layout {
+	public static Sprite instance;
 	public int cellSize = 20;
 	public int columns = 4;
 	public int rows = 3;
@@ -16,9 +16,9 @@ public final class PosePicker extends Layout {
 	private BattleManager manager;
 	private int selected;
 
-	public static PosePicker getInstance() {
+	public static Sprite getInstance() {
 		if (instance == null) {
-			instance = new PosePicker();
+			instance = new Sprite();
 		}
 		instance.cellSize = 20 * Layout.scale;
 		return instance;
