@@ -33,7 +33,7 @@ final class AccountCommandListener
 
 			// Cached state and any open popup are cleared before logout, so the next login starts
 			// empty.
-			HomeScreen.current = null;
+			GameState2.current = null;
 			ChatHelper.cache = null;
 			PlayerContext.current.reset();
 			if (((GameClient)GameClient.getInstance()).screen.popup != null)

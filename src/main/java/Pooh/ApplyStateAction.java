@@ -13,11 +13,11 @@ final class ApplyStateAction implements Action {
 
 	/**
 	 * Runs as the confirm entry built by SelectTargetAction2. It commits the index and name to
-	 * that action's HomeScreen.
+	 * that action's GameState2.
 	 */
 	public final void execute() {
-		HomeScreen.setTargetX(owner.owner, HomeScreen.getTargetX(owner.owner));
-		HomeScreen.setTargetY(owner.owner, HomeScreen.getTargetY(owner.owner));
-		HomeScreen.select(owner.owner, index, name);
+		GameState2.setTargetX(owner.owner, GameState2.getTargetX(owner.owner));
+		GameState2.setTargetY(owner.owner, GameState2.getTargetY(owner.owner));
+		GameState2.select(owner.owner, index, name);
 	}
 }

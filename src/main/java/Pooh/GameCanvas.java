@@ -1626,7 +1626,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public static boolean isInMainScreen()
 	{
-		if (popup == null && subScreen == null && currentScreen != ScreenRouter.instance && currentScreen != ShopScreen.getInstance() && currentScreen != ItemTarget.instance && currentScreen != Fonts.instance && currentScreen != RoundState.instance && currentScreen != MenuScreen.instance && currentScreen != IconGridScreen.instance && currentScreen != GameState.instance && currentScreen != OverlayScreen.instance && !HomeScreen.blocking && !HomeScreen.loading && currentScreen != Sprite.instance && (currentScreen != BoardScreen.instance || !MatchScreen.paused))
+		if (popup == null && subScreen == null && currentScreen != ScreenRouter.instance && currentScreen != ShopScreen.getInstance() && currentScreen != ItemTarget.instance && currentScreen != Fonts.instance && currentScreen != RoundState.instance && currentScreen != MenuScreen.instance && currentScreen != IconGridScreen.instance && currentScreen != GameState.instance && currentScreen != OverlayScreen.instance && !GameState2.blocking && !GameState2.loading && currentScreen != Sprite.instance && (currentScreen != BoardScreen.instance || !MatchScreen.paused))
 			return true;
 		return false;
 	}

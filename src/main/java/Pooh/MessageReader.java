@@ -64,7 +64,7 @@ final class MessageReader implements Runnable {
 						GameCanvas.showInfoDialog(Strings.disconnected, new CleanupTask());
 					else GameCanvas.showAlert(Strings.disconnected);
 					GameCanvas.subScreen = null;
-					HomeScreen.instance = null;
+					GameState2.instance = null;
 					ScreenRouter.pendingScreen = null;
 					PlayerContext.context.reset();
 					if (((MainScreen) MainScreen.getInstance()).scheduler.activeTask != null)

@@ -1,11 +1,11 @@
 package Pooh;
 
 final class SelectTargetAction2 implements Action {
-	final HomeScreen owner;
+	final GameState2 owner;
 	private final int index;
 	private final String name;
 
-	SelectTargetAction2(HomeScreen owner, int index, String name) {
+	SelectTargetAction2(GameState2 owner, int index, String name) {
 		this.owner = owner;
 		this.index = index;
 		this.name = name;
@@ -14,18 +14,18 @@ final class SelectTargetAction2 implements Action {
 	public final void execute() {
 		// The cursor is cleared before it is read. A cursorX of -1 leaves the player and camera
 		// where they are.
-		HomeScreen.clearCursor(owner);
-		if (HomeScreen.getCursorX(owner) != -1) {
-			HomeScreen.setCursorX(owner, HomeScreen.getCursorX(owner));
-			HomeScreen.setCursorY(owner, HomeScreen.getCursorY(owner));
-			Globals.localPlayer.x = HomeScreen.getCursorX(owner) * 24;
-			Globals.localPlayer.y = HomeScreen.getCursorY(owner) * 24;
+		GameState2.clearCursor(owner);
+		if (GameState2.getCursorX(owner) != -1) {
+			GameState2.setCursorX(owner, GameState2.getCursorX(owner));
+			GameState2.setCursorY(owner, GameState2.getCursorY(owner));
+			Globals.localPlayer.x = GameState2.getCursorX(owner) * 24;
+			Globals.localPlayer.y = GameState2.getCursorY(owner) * 24;
 			Camera.getInstance().setPosition(Globals.localPlayer.x * Layout.tileSize,
 					Globals.localPlayer.y * Layout.tileSize);
 		}
-		HomeScreen.dirty = true;
-		HomeScreen.pending = true;
-		HomeScreen.setSelected(owner, index);
+		GameState2.dirty = true;
+		GameState2.pending = true;
+		GameState2.setSelected(owner, index);
 		// Replaces the menu with a confirm entry. The overlay and dialog are dropped.
 		owner.menuItem = new MenuEntry(Strings.chooseLabel, new ApplyStateAction(this,
 				index, name));

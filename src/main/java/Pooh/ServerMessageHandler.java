@@ -64,8 +64,8 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         }
         byte[] mapData = new byte[mapLength];
         packet.inStream.read(mapData);
-        HomeScreen s = HomeScreen.getInstance();
-        HomeScreen.tileMapId = mapId;
+        GameState2 s = GameState2.getInstance();
+        GameState2.tileMapId = mapId;
         s.avatarMap.data = MathUtil.decodeTiles(mapData);
         // Saves the current avatar map id, then the new map id, then the raw undecoded bytes. A
         // failed save is ignored, so the decoded map still applies.
@@ -94,7 +94,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         positionEntry.id = packet.inStream.readShort();
         positionEntry.x = packet.inStream.readByte();
         positionEntry.y = packet.inStream.readByte();
-        HomeScreen.getInstance().updatePosition(positionEntry);
+        GameState2.getInstance().updatePosition(positionEntry);
     }
 
     private void readVisit(PacketBuffer packet) throws Exception {
@@ -121,7 +121,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
         }
         Vector buildings = NetworkDispatcher.readBuildings(packet);
         PacketHandler.register();
-        HomeScreen.getInstance().loadVisit(type, playerId, levels, zone, objects, buildings);
+        GameState2.getInstance().loadVisit(type, playerId, levels, zone, objects, buildings);
     }
 
     private void readFriends(PacketBuffer packet) throws Exception {
@@ -144,15 +144,15 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
                 friends.addElement(entry);
             }
         }
-        HomeScreen.getInstance().updateFriends(type, flag, value, friends);
+        GameState2.getInstance().updateFriends(type, flag, value, friends);
     }
 
     private void readVisitResult(PacketBuffer packet) throws Exception {
         short result = packet.inStream.readShort();
         String text = packet.inStream.readUTF();
-        HomeScreen state = HomeScreen.getInstance();
+        GameState2 state = GameState2.getInstance();
         GameCanvas.closePopup();
-        HomeScreen.loading = false;
+        GameState2.loading = false;
         // Result 0 shows a two-option choice (50 and 51) and returns. It keeps pendingVisit and
         // does not move the avatar.
         if (result == 0) {
@@ -187,6 +187,6 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
             scores[i].points = packet.inStream.readInt();
             scores[i].rank = packet.inStream.readInt();
         }
-        HomeScreen.getInstance().setScores(scores);
+        GameState2.getInstance().setScores(scores);
     }
 }

@@ -13,8 +13,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTest {
 
-	static HomeScreen home() {
-		return HomeScreen.instance;
+	static GameState2 home() {
+		return GameState2.instance;
 	}
 
 	/** Presses a game-action key n times. */
@@ -24,12 +24,12 @@ public class HomeTest {
 	}
 
 	static void cursorTo(int x, int y) throws Exception {
-		int dx = x - HomeScreen.getCursorX(home());
-		int dy = y - HomeScreen.getCursorY(home());
+		int dx = x - GameState2.getCursorX(home());
+		int dy = y - GameState2.getCursorY(home());
 		keys(dx < 0 ? -3 : -4, Math.abs(dx));
 		keys(dy < 0 ? -1 : -2, Math.abs(dy));
-		assertEquals(x, HomeScreen.getCursorX(home()));
-		assertEquals(y, HomeScreen.getCursorY(home()));
+		assertEquals(x, GameState2.getCursorX(home()));
+		assertEquals(y, GameState2.getCursorY(home()));
 	}
 
 	static PositionEntry object(int id) {
@@ -59,7 +59,7 @@ public class HomeTest {
 		Harness.tap(36 * Layout.scale - camera.x, 36 * Layout.scale - camera.y);
 		Harness.waitFor("the portal's prompt", () -> GameCanvas.popup == GameCanvas.mapController);
 		Harness.softLeft();
-		Harness.waitFor("the home", () -> GameCanvas.currentScreen == HomeScreen.instance && home().friends.size() == 1);
+		Harness.waitFor("the home", () -> GameCanvas.currentScreen == GameState2.instance && home().friends.size() == 1);
 	}
 
 	@Test
@@ -82,14 +82,14 @@ public class HomeTest {
 
 	@Test
 	public void b_aNewHomeReadsTheFloorBackFromRms() throws Exception {
-		HomeScreen shown = home();
+		GameState2 shown = home();
 		// As after a dropped connection (MessageReader drops the home): the next one starts from the record.
-		HomeScreen.instance = null;
-		HomeScreen.tileMapId = -1;
-		HomeScreen fresh = HomeScreen.getInstance();
+		GameState2.instance = null;
+		GameState2.tileMapId = -1;
+		GameState2 fresh = GameState2.getInstance();
 		assertEquals(301, fresh.avatarMap.id);
 		assertArrayEquals(shown.avatarMap.data, fresh.avatarMap.data);
-		HomeScreen.instance = shown;
+		GameState2.instance = shown;
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class HomeTest {
 	public void d_aVisitToAnOfflineOwnerIsRefusedAndTheAvatarGoesHome() throws Exception {
 		visitFirstFriend();
 		Harness.serverSaw("[pooh] visit refused: 1002 is not online");
-		Harness.waitFor("the way home", () -> !HomeScreen.loading && home().pendingVisit == null);
+		Harness.waitFor("the way home", () -> !GameState2.loading && home().pendingVisit == null);
 		assertEquals(home().homePosition.x, Globals.localPlayer.x);
 		assertEquals(home().homePosition.y, Globals.localPlayer.y);
 		assertEquals(-1, home().ownerId);
@@ -126,7 +126,7 @@ public class HomeTest {
 		// Tigger is out of its home: the visit asks first (-46 result 0); the second choice drops it.
 		visitFirstFriend();
 		Harness.serverSaw("[pooh] visit question: 1002 is out");
-		Harness.waitFor("the question", () -> Harness.dialogOpen() && !HomeScreen.loading);
+		Harness.waitFor("the question", () -> Harness.dialogOpen() && !GameState2.loading);
 		Harness.key(-2);
 		Harness.fire();
 		Harness.serverSaw("[pooh] visit answer 0");
@@ -134,7 +134,7 @@ public class HomeTest {
 		assertEquals(-1, home().ownerId);
 		// The first choice visits all the same.
 		visitFirstFriend();
-		Harness.waitFor("the question again", () -> Harness.dialogOpen() && !HomeScreen.loading);
+		Harness.waitFor("the question again", () -> Harness.dialogOpen() && !GameState2.loading);
 		Harness.fire();
 		Harness.serverSaw("[pooh] visit answer 1");
 		Harness.serverSaw("[pooh] visit to 1002: 2 objects, 1 buildings");

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
  * friend from the target list moves the avatar to the cursor and offers "Chọn"; choosing sends
  * the visit, whose answer arrives as -65 (loadVisit) or -46.
  */
-public final class HomeScreen extends Layout {
-	public static HomeScreen instance;
-	public static HomeScreen current;
+public final class GameState2 extends Layout {
+	public static GameState2 instance;
+	public static GameState2 current;
 	// The target list or the score table covers the zone.
 	public static boolean blocking = false;
 	// A visit was asked for and its answer has not come yet.
@@ -55,9 +55,9 @@ public final class HomeScreen extends Layout {
 	// The object picked up by the cursor, put down by the next fire.
 	private PositionEntry held;
 
-	public static HomeScreen getInstance() {
+	public static GameState2 getInstance() {
 		if (instance == null) {
-			instance = new HomeScreen();
+			instance = new GameState2();
 			PlayerData.avatar = Globals.localPlayer;
 			instance.readTileMap();
 		}
@@ -80,56 +80,56 @@ public final class HomeScreen extends Layout {
 		this.avatarMap.data = MathUtil.decodeTiles(tiles);
 	}
 
-	public static int getCursorX(HomeScreen state) {
+	public static int getCursorX(GameState2 state) {
 		return state.cursorX;
 	}
 
-	public static int getCursorY(HomeScreen state) {
+	public static int getCursorY(GameState2 state) {
 		return state.cursorY;
 	}
 
-	public static void setCursorX(HomeScreen state, int x) {
+	public static void setCursorX(GameState2 state, int x) {
 		state.cursorX = x;
 	}
 
-	public static void setCursorY(HomeScreen state, int y) {
+	public static void setCursorY(GameState2 state, int y) {
 		state.cursorY = y;
 	}
 
 	/**
 	 * Hides the cursor; its place is kept.
 	 */
-	public static void clearCursor(HomeScreen state) {
+	public static void clearCursor(GameState2 state) {
 		state.cursorVisible = false;
 	}
 
-	public static int getTargetX(HomeScreen state) {
+	public static int getTargetX(GameState2 state) {
 		return state.targetX;
 	}
 
-	public static int getTargetY(HomeScreen state) {
+	public static int getTargetY(GameState2 state) {
 		return state.targetY;
 	}
 
 	/**
 	 * The target follows the cursor when it is given -1.
 	 */
-	public static void setTargetX(HomeScreen state, int x) {
+	public static void setTargetX(GameState2 state, int x) {
 		state.targetX = x != -1 ? x : state.cursorX;
 	}
 
-	public static void setTargetY(HomeScreen state, int y) {
+	public static void setTargetY(GameState2 state, int y) {
 		state.targetY = y != -1 ? y : state.cursorY;
 	}
 
-	public static void setSelected(HomeScreen state, int index) {
+	public static void setSelected(GameState2 state, int index) {
 		state.selected = index;
 	}
 
 	/**
 	 * Sends the visit to the chosen friend's home. The avatar's place is kept as the way back.
 	 */
-	public static void select(HomeScreen state, int index, String name) {
+	public static void select(GameState2 state, int index, String name) {
 		pending = false;
 		state.menuItem = null;
 		if (index < 0 || index >= state.friends.size()) {
