@@ -329,7 +329,7 @@ extends Layout {
                 return;
             }
             if (Display2.focusTarget != null && (((Scale)Display2.focusTarget).kind == 0 && ((PlayerSlot)Display2.focusTarget).id == -100)) {
-                Action action = new ConfirmLeaveAction();
+                Action action = new ApplyStateAction2();
                 GameCanvas.showOptionDialog(Strings.CONFIRM_LEAVE, action);
                 return;
             }

@@ -1,6 +1,6 @@
 package Pooh;
 
-final class ConfirmLeaveAction implements Action {
+final class ApplyStateAction2 implements Action {
 	public final void execute() {
 		Network.getInstance().sendPassword(BattleManager.roomId, BattleManager.mode);
 	}
