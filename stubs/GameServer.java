@@ -1152,7 +1152,7 @@ public class GameServer {
 			}
 		}
 
-		// ---- The world map and fishing (issues 5 and 13) ----
+		// ---- The world map and fishing ----
 		// Per connection: where the avatar stands, whether it has opened the map, and the key
 		// sequence of the last bite (values 2, 1, 3, 4 for the keys 2, 4, 6, 8).
 		int worldX;
@@ -1665,7 +1665,7 @@ public class GameServer {
 			return false;
 		}
 
-		// ---- Items and the shop (issues 8 and 9): each account's bag and coins, kept while the stand-in runs ----
+		// ---- Items and the shop: each account's bag and coins, kept while the stand-in runs ----
 
 		// itemCode -> {count, wear}, per account. The coins are the account's, kept with its land.
 		static final Map<Integer, Map<Integer, int[]>> BAGS = new java.util.concurrent.ConcurrentHashMap<>();
@@ -1823,7 +1823,7 @@ public class GameServer {
 			send(58, o);
 		}
 
-		// ---- Server dialogs and the menu scene (issue 6) ----
+		// ---- Server dialogs and the menu scene ----
 		// The option list's level, and the dialog of the scene's entry that waits for the map.
 		static final int OPTIONS_LEVEL = 7;
 		int menuDialog;
@@ -2002,7 +2002,7 @@ public class GameServer {
 			send(ALERT, o);
 		}
 
-		// ---- Friends and private chat (issue 7) ----
+		// ---- Friends and private chat ----
 		static final int FRIEND_LIST_ID = 100;
 
 		String name() {
@@ -2221,7 +2221,7 @@ public class GameServer {
 
 
 
-		// ---- The farm (issues 10 and 11) ----
+		// ---- The farm ----
 		// Each account's land, kept while the stand-in runs: plots that grow by time, animals,
 		// seeds, items, the store and coins. Plot growth is elapsed seconds since planting; a
 		// crop of duration d (hours, the client's unit) is ripe at d * 3600 seconds.

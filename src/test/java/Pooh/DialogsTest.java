@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6: the server's dialogs. Each test opens the menu scene from the world grid (its sub-menu
+ * The server's dialogs. Each test opens the menu scene from the world grid (its sub-menu
  * sends process, the stand-in answers event 12, the client asks for menu type 1), picks an entry,
  * and works the dialog the stand-in sends for it once the world is back.
  */

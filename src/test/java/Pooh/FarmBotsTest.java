@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The mod's farm bots (issue 11), each run from the farm menu against the stand-in's farm. */
+/** The mod's farm bots, each run from the farm menu against the stand-in's farm. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FarmBotsTest {
 

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The farm (issue 10), more of it, on the second account's untended land: tending a plot by hand, the units' quests,
+/** The farm, more of it, on the second account's untended land: tending a plot by hand, the units' quests,
  * selling an animal, buying land and crafting. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FarmMoreTest {

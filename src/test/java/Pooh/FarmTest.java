@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The farm (issue 10): the gate to it, planting, harvesting, feeding and selling through the land screen. */
+/** The farm: the gate to it, planting, harvesting, feeding and selling through the land screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FarmTest {
 

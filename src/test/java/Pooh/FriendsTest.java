@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7: the program (Pooh) and a bare second player (Tigger) on the stand-in's map. Pooh picks
+ * The program (Pooh) and a bare second player (Tigger) on the stand-in's map. Pooh picks
  * Tigger on the map and asks for friendship from the action grid, Tigger accepts, they chat in a
  * private tab both ways, and Pooh removes Tigger through the friend list's own command. The steps
  * build on each other, so they run in name order.
