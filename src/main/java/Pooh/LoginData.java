@@ -175,7 +175,7 @@ public final class LoginData extends Layout {
 		save();
 		SelectionScreen list = SelectionScreen.getInstance();
 		list.enter();
-		if (Globals.menuItems[Profile.getInstance().settings[4]].length == 0)
+		if (Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]].length == 0)
 			list.handleCommand(1, 0);
 	}
 

@@ -130,7 +130,7 @@ public final class LoginScreen extends Layout {
      */
     private static void selectOption(final int option) {
         GameCanvas.showDefaultDialog();
-        Profile.getInstance().settings[4] = option;
+        Profile.getInstance().settings[Profile.SERVER_SET] = option;
         Profile.getInstance().select(0);
         LoginData.getInstance().clear();
         LoginData.getInstance().save();

@@ -38,7 +38,7 @@ public final class SelectionScreen extends Layout {
  public final void enter() {
   super.enter();
   // A pick made on another server set's longer list is dropped.
-  if(this.cursor >= Globals.menuItems[Profile.getInstance().settings[4]].length) {
+  if(this.cursor >= Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]].length) {
    this.expanded = false;
    this.cursor = 0;
   }
@@ -70,37 +70,37 @@ public final class SelectionScreen extends Layout {
     // source it shows a failure and restarts at 0.
     while(true) {
      GameCanvas.showCancelDialog(Strings.loadingMessage);
-     if(this.index >= Globals.menuSources[Profile.getInstance().settings[4]].length) {
+     if(this.index >= Globals.menuSources[Profile.getInstance().settings[Profile.SERVER_SET]].length) {
       GameCanvas.showAlert(Strings.loadFailed);
       this.index = 0;
       return;
      }
 
      String source;
-     if((source = Globals.lookup(Globals.menuSources[Profile.getInstance().settings[4]][this.index])) != null) {
+     if((source = Globals.lookup(Globals.menuSources[Profile.getInstance().settings[Profile.SERVER_SET]][this.index])) != null) {
       // Text before the first "*" is ignored. In each section, line 0 is the title, the middle
       // lines are name:key:value, and the last line is skipped.
       String[] sections = TextFont.split(source, "*");
-      Globals.menuValues[Profile.getInstance().settings[4]] = new int[sections.length - 1][];
-      Globals.menuKeys[Profile.getInstance().settings[4]] = new String[sections.length - 1][];
-      Globals.menuItems[Profile.getInstance().settings[4]] = new String[sections.length - 1][];
+      Globals.menuValues[Profile.getInstance().settings[Profile.SERVER_SET]] = new int[sections.length - 1][];
+      Globals.menuKeys[Profile.getInstance().settings[Profile.SERVER_SET]] = new String[sections.length - 1][];
+      Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]] = new String[sections.length - 1][];
 
       for(int section = 1; section < sections.length; ++section) {
        String[] lines = TextFont.split(sections[section], "\n");
-       Globals.menuItems[Profile.getInstance().settings[4]][section - 1] = new String[lines.length - 1];
+       Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][section - 1] = new String[lines.length - 1];
        // Items keep the title at index 0, so they need one more slot than keys and values.
-       Globals.menuKeys[Profile.getInstance().settings[4]][section - 1] = new String[lines.length - 2];
-       Globals.menuValues[Profile.getInstance().settings[4]][section - 1] = new int[lines.length - 2];
-       Globals.menuItems[Profile.getInstance().settings[4]][section - 1][0] = lines[0];
+       Globals.menuKeys[Profile.getInstance().settings[Profile.SERVER_SET]][section - 1] = new String[lines.length - 2];
+       Globals.menuValues[Profile.getInstance().settings[Profile.SERVER_SET]][section - 1] = new int[lines.length - 2];
+       Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][section - 1][0] = lines[0];
 
        for(int line = 1; line < lines.length - 1; ++line) {
         String[] parts = TextFont.split(lines[line], ":");
-        Globals.menuItems[Profile.getInstance().settings[4]][section - 1][line] = parts[0];
-        Globals.menuKeys[Profile.getInstance().settings[4]][section - 1][line - 1] = parts[1];
+        Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][section - 1][line] = parts[0];
+        Globals.menuKeys[Profile.getInstance().settings[Profile.SERVER_SET]][section - 1][line - 1] = parts[1];
         // The last character of the value field is dropped before parsing, so "125x" parses as
         // 125.
         parts[2] = parts[2].substring(0, parts[2].length() - 1);
-        Globals.menuValues[Profile.getInstance().settings[4]][section - 1][line - 1] = Integer.parseInt(parts[2]);
+        Globals.menuValues[Profile.getInstance().settings[Profile.SERVER_SET]][section - 1][line - 1] = Integer.parseInt(parts[2]);
        }
       }
 
@@ -129,17 +129,17 @@ public final class SelectionScreen extends Layout {
     if(this.expanded && this.subIndex > 0) {
      GameCanvas.showCancelDialog(Strings.connectingMessage);
      LoginData.getInstance().lastLogin = System.currentTimeMillis();
-     LoginData esq = LoginData.getInstance();
+     LoginData login = LoginData.getInstance();
      LoginData.getInstance().resetSession();
      SessionManager.getInstance().choose(this.cursor, this.subIndex);
      GameCanvas.connect();
      ItemService.getInstance().markSeen(LoginData.getInstance().token.hashCode());
-     ItemService.getInstance().login(esq.usernameField.text.toLowerCase(), esq.passwordField.text, "2.5.0");
+     ItemService.getInstance().login(login.usernameField.text.toLowerCase(), login.passwordField.text, "2.5.0");
     } else if(!this.expanded) {
      this.expanded = true;
      this.layoutList();
      // The 1 + offset keeps the pick off the header row at index 0.
-     this.subIndex = 1 + MathUtil.randomInt(Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length - 1);
+     this.subIndex = 1 + MathUtil.randomInt(Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][this.cursor].length - 1);
      this.clampScroll();
     } else {
      this.expanded = false;
@@ -183,7 +183,7 @@ public final class SelectionScreen extends Layout {
   // Content height minus view height, floored at 0; an open section adds its items, not its title
   // row again. With 5 sections and one of 4 items open at rowHeight 20 and viewHeight 100:
   // 5*20 + 4*20 - 100 = 80.
-  maxScroll = Globals.menuItems[Profile.getInstance().settings[4]].length * rowHeight + (this.expanded?(Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length - 1) * rowHeight:0) - viewHeight;
+  maxScroll = Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]].length * rowHeight + (this.expanded?(Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][this.cursor].length - 1) * rowHeight:0) - viewHeight;
   SelectionScreen.scrollPos = 0;
   SelectionScreen.scrollTarget = 0;
   if(SelectionScreen.maxScroll < 0) {
@@ -248,23 +248,23 @@ public final class SelectionScreen extends Layout {
  /**
   * Wraps: past the last section goes to 0, and below 0 goes to the last.
   */
- private void setCursor(int newY) {
-  this.cursor = newY;
-  if(this.cursor >= Globals.menuItems[Profile.getInstance().settings[4]].length) {
+ private void setCursor(int section) {
+  this.cursor = section;
+  if(this.cursor >= Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]].length) {
    this.cursor = 0;
   }
 
   if(this.cursor < 0) {
-   this.cursor = Globals.menuItems[Profile.getInstance().settings[4]].length - 1;
+   this.cursor = Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]].length - 1;
   }
 
  }
 
- public final void setSubIndex(int y, boolean expand) {
-  this.subIndex = y;
+ public final void setSubIndex(int item, boolean expand) {
+  this.subIndex = item;
   // An out-of-range item falls back to the header row, and with expand set the section also
   // collapses.
-  if(this.subIndex >= Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length || this.subIndex <= 0) {
+  if(this.subIndex >= Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][this.cursor].length || this.subIndex <= 0) {
    this.subIndex = 0;
    if(expand) {
     this.expanded = false;
@@ -317,7 +317,7 @@ public final class SelectionScreen extends Layout {
     int row = (SelectionScreen.scrollPos + GameCanvas.pointerY - listY) / rowHeight;
     if(this.expanded) {
      this.setSubIndex(row - this.cursor, false);
-    } else if(row >= 0 && row < Globals.menuItems[Profile.getInstance().settings[4]].length) {
+    } else if(row >= 0 && row < Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]].length) {
      this.cursor = row;
     }
 
@@ -357,7 +357,7 @@ public final class SelectionScreen extends Layout {
       // cursor+length-1.
       int row = (SelectionScreen.scrollPos + GameCanvas.pointerY - listY) / rowHeight;
       if(this.expanded) {
-       if(row - this.cursor > 0 && row - this.cursor < Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length) {
+       if(row - this.cursor > 0 && row - this.cursor < Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][this.cursor].length) {
         this.subIndex = row - this.cursor;
         this.handleCommand(0, -1);
        } else {
@@ -366,15 +366,15 @@ public final class SelectionScreen extends Layout {
          this.subIndex = 0;
          this.cursor = row;
          moved = 1;
-        } else if(row >= Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length + this.cursor && row < Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length - 1 + Globals.menuItems[Profile.getInstance().settings[4]].length) {
+        } else if(row >= Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][this.cursor].length + this.cursor && row < Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][this.cursor].length - 1 + Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]].length) {
          // Rows below the open block map back to sections by subtracting its length-1 extra rows.
          this.expanded = false;
          this.subIndex = 0;
-         this.cursor = row - Globals.menuItems[Profile.getInstance().settings[4]][this.cursor].length + 1;
+         this.cursor = row - Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][this.cursor].length + 1;
          moved = 1;
         }
        }
-      } else if(row >= 0 && row < Globals.menuItems[Profile.getInstance().settings[4]].length) {
+      } else if(row >= 0 && row < Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]].length) {
        this.cursor = row;
        this.handleCommand(0, -1);
       }
@@ -407,38 +407,38 @@ public final class SelectionScreen extends Layout {
 
  }
 
- public final void paint(Graphics var1) {
-  GameCanvas.audioManager.draw(var1);
-  GameCanvas.audioManager.drawOverlay(var1);
-  GameCanvas.applyClip(var1);
-  Painter.getInstance().draw(var1);
-  GameCanvas.bubbleSprites.drawText(var1, Strings.playerLabel + ", " + LoginData.getInstance().usernameField.text, Painter.getInstance().x + Painter.getInstance().width / 2, Painter.getInstance().y - Layout.fontOffset, 2);
-  var1.translate(SelectionScreen.listX, SelectionScreen.listY);
-  var1.setClip(0, 0, Painter.getInstance().width - 9, Painter.getInstance().height - (Painter.inset + (Layout.margin << 1)));
+ public final void paint(Graphics g) {
+  GameCanvas.audioManager.draw(g);
+  GameCanvas.audioManager.drawOverlay(g);
+  GameCanvas.applyClip(g);
+  Painter.getInstance().draw(g);
+  GameCanvas.bubbleSprites.drawText(g, Strings.playerLabel + ", " + LoginData.getInstance().usernameField.text, Painter.getInstance().x + Painter.getInstance().width / 2, Painter.getInstance().y - Layout.fontOffset, 2);
+  g.translate(SelectionScreen.listX, SelectionScreen.listY);
+  g.setClip(0, 0, Painter.getInstance().width - 9, Painter.getInstance().height - (Painter.inset + (Layout.margin << 1)));
   // Renderer follows scrollTarget, the eased position, not scrollPos.
-  var1.translate(0, -SelectionScreen.scrollTarget);
+  g.translate(0, -SelectionScreen.scrollTarget);
   if(!super.cursorHidden) {
-  GameCanvas.assetLoader.drawHighlight(var1, 2 * Layout.scale, this.cursor * rowHeight + (this.expanded?rowHeight * this.subIndex:0), Painter.getInstance().width - 8 - 4 * Layout.scale, rowHeight);
+  GameCanvas.assetLoader.drawHighlight(g, 2 * Layout.scale, this.cursor * rowHeight + (this.expanded?rowHeight * this.subIndex:0), Painter.getInstance().width - 8 - 4 * Layout.scale, rowHeight);
   }
 
   // Offset that centres a text line vertically inside its row.
-  int var2 = rowHeight - Layout.lineSpacing;
-  var2 /= 2;
+  int textY = rowHeight - Layout.lineSpacing;
+  textY /= 2;
 
-  for(int var3 = 0; var3 < Globals.menuItems[Profile.getInstance().settings[4]].length; ++var3) {
-  GameCanvas.textFont.drawString(var1, Globals.menuItems[Profile.getInstance().settings[4]][var3][0], 24 * Layout.scale, var2, 0);
+  for(int section = 0; section < Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]].length; ++section) {
+  GameCanvas.textFont.drawString(g, Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][section][0], 24 * Layout.scale, textY, 0);
 
-  Painter.iconPainter.drawIcon(0, 14 * Layout.scale, var2 + Layout.lineSpacing / 2, 5, 3,var1);
-  var2 += rowHeight;
+  Painter.iconPainter.drawIcon(0, 14 * Layout.scale, textY + Layout.lineSpacing / 2, 5, 3,g);
+  textY += rowHeight;
 
-  if(this.expanded && this.cursor == var3) {
-   for(int var5 = 1; var5 < Globals.menuItems[Profile.getInstance().settings[4]][var3].length; var2 += rowHeight) {
-   GameCanvas.textFont.drawString(var1, Globals.menuItems[Profile.getInstance().settings[4]][var3][var5], 36 * Layout.scale, var2, 0);
-   var1.drawImage(this.icon, 24 * Layout.scale, var2 + Layout.lineSpacing / 2, 3);
-    ++var5;
+  if(this.expanded && this.cursor == section) {
+   for(int item = 1; item < Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][section].length; textY += rowHeight) {
+   GameCanvas.textFont.drawString(g, Globals.menuItems[Profile.getInstance().settings[Profile.SERVER_SET]][section][item], 36 * Layout.scale, textY, 0);
+   g.drawImage(this.icon, 24 * Layout.scale, textY + Layout.lineSpacing / 2, 3);
+    ++item;
    }
   }
  }
- super.paint(var1);
+ super.paint(g);
  }
 }

@@ -24,7 +24,7 @@ public final class SessionManager extends Layout {
 	 * is the server index and its key the login token.
 	 */
 	public final void choose(int section, int item) {
-		int option = Profile.getInstance().settings[4];
+		int option = Profile.getInstance().settings[Profile.SERVER_SET];
 		if (item <= 0 || section < 0 || section >= Globals.menuValues[option].length
 				|| item - 1 >= Globals.menuValues[option][section].length)
 			return;
