@@ -3,9 +3,9 @@ package Pooh;
 public final class CharacterData {
 	public int count;
 	public String name;
-	public byte levelA;
-	public byte levelB;
-	public byte levelC;
-	public boolean flagA = false;
-	public boolean flagB = false;
+	public byte number;
+	public byte players;
+	public byte seats;
+	public boolean locked = false;
+	public boolean playing = false;
 }

@@ -48,16 +48,16 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
 
                while (packet.inStream.available() > 0) {
                   CharacterData character = new CharacterData();
-                  character.levelA = packet.inStream.readByte();
+                  character.number = packet.inStream.readByte();
                   int levelValue = packet.inStream.readUnsignedByte();
-                  // The byte packs two 4-bit values: 55 gives levelB 7 from the low nibble and
-                  // levelC 3 from the high nibble.
-                  character.levelB = (byte)(levelValue % 16);
-                  character.levelC = (byte)(levelValue / 16);
+                  // The byte packs two 4-bit values: 55 gives players 7 from the low nibble and
+                  // seats 3 from the high nibble.
+                  character.players = (byte)(levelValue % 16);
+                  character.seats = (byte)(levelValue / 16);
                   int flags = packet.inStream.readUnsignedByte();
                   // Only bits 0 and 1 are used; the other flag bits are ignored.
-                  character.flagA = (flags & 1) != 0;
-                  character.flagB = (flags & 2) != 0;
+                  character.locked = (flags & 1) != 0;
+                  character.playing = (flags & 2) != 0;
                   character.count = packet.inStream.readInt();
                   character.name = GameCanvas.formatNumber(character.count) + Strings.unitSuffix();
                   characters.addElement(character);

@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The table list of a room: each table's number (levelA), players (levelB) and places (levelC),
- * its bet (count, shown as name), locked (flagA) and playing (flagB).
+ * The table list of a room: each table's number, players and seats, its bet (count, shown as
+ * name), and whether it is locked or playing.
  */
 public final class RoundState extends Layout {
 	public static RoundState instance;
@@ -73,7 +73,7 @@ public final class RoundState extends Layout {
 				for (int j = i + 1; j < entries.size(); j++) {
 					CharacterData a = (CharacterData) entries.elementAt(i);
 					CharacterData b = (CharacterData) entries.elementAt(j);
-					boolean swap = sortMode == 1 ? a.count > b.count : a.levelB < b.levelB;
+					boolean swap = sortMode == 1 ? a.count > b.count : a.players < b.players;
 					if (swap) {
 						entries.setElementAt(b, i);
 						entries.setElementAt(a, j);
@@ -98,7 +98,7 @@ public final class RoundState extends Layout {
 		int[] rows = new int[entries.size()];
 		for (int i = 0; i < entries.size(); i++) {
 			CharacterData table = (CharacterData) entries.elementAt(i);
-			if (state == defaultState || table.levelB < table.levelC) {
+			if (state == defaultState || table.players < table.seats) {
 				rows[count++] = i;
 			}
 		}
@@ -195,12 +195,12 @@ public final class RoundState extends Layout {
 			return;
 		}
 		CharacterData table = (CharacterData) entries.elementAt(index);
-		if (table.flagA) {
-			GameCanvas.showAlert("B\u00e0n " + table.levelA + " \u0111\u00e3 kh\u00f3a");
+		if (table.locked) {
+			GameCanvas.showAlert("B\u00e0n " + table.number + " \u0111\u00e3 kh\u00f3a");
 			return;
 		}
 		activeState = index;
-		GameCanvas.showOptionDialog("B\u00e0n " + table.levelA + " - " + table.name, new SelectItemAction2(this));
+		GameCanvas.showOptionDialog("B\u00e0n " + table.number + " - " + table.name, new SelectItemAction2(this));
 	}
 
 	public final void onCommand(int command) {
@@ -231,16 +231,16 @@ public final class RoundState extends Layout {
 			}
 			int textY = y + (rowHeight - Layout.fontHeight) / 2;
 			int left = Layout.panelMargin + Layout.padding;
-			GameCanvas.textFont.drawString(g, String.valueOf(table.levelA), left, textY, 0);
+			GameCanvas.textFont.drawString(g, String.valueOf(table.number), left, textY, 0);
 			GameCanvas.textFont.drawString(g, table.name, left + 3 * Layout.fontHeight, textY, 0);
 			// One box per place, filled for a seated player.
 			int box = Layout.fontHeight / 2;
-			int seatsX = GameCanvas.screenWidth - Layout.panelMargin - Layout.padding - table.levelC * (box + 2);
-			for (int s = 0; s < table.levelC; s++) {
-				g.setColor(s < table.levelB ? (table.flagB ? 0xd07020 : 0x30a040) : 0x8a8a8a);
+			int seatsX = GameCanvas.screenWidth - Layout.panelMargin - Layout.padding - table.seats * (box + 2);
+			for (int s = 0; s < table.seats; s++) {
+				g.setColor(s < table.players ? (table.playing ? 0xd07020 : 0x30a040) : 0x8a8a8a);
 				g.fillRect(seatsX + s * (box + 2), y + (rowHeight - box) / 2, box, box);
 			}
-			if (table.flagA) {
+			if (table.locked) {
 				g.setColor(0xc02020);
 				g.drawRect(seatsX - box - 4, y + (rowHeight - box) / 2, box, box);
 				g.drawLine(seatsX - box - 4, y + (rowHeight - box) / 2, seatsX - 4, y + (rowHeight + box) / 2);

@@ -1,7 +1,7 @@
 package Pooh;
 
 /**
- * The entry at the menu's current index must be a CharacterData; its levelA is sent, then the
+ * The entry at the menu's current index must be a CharacterData; its number is sent, then the
  * popup closes.
  */
 final class SelectItemAction2 implements Action {
@@ -14,7 +14,7 @@ final class SelectItemAction2 implements Action {
 
     public final void execute() {
         final CharacterData characterData = (CharacterData) this.menu.entries.elementAt(this.menu.index);
-        NetworkClient.getInstance().send(this.menu.code, characterData.levelA, GameCanvas.mapController.pane.text);
+        NetworkClient.getInstance().send(this.menu.code, characterData.number, GameCanvas.mapController.pane.text);
         GameCanvas.closePopup();
     }
 }

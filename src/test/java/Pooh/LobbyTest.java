@@ -74,7 +74,7 @@ public class LobbyTest {
 		Harness.waitFor("the kick dialog", () -> Harness.dialogOpen() && Harness.dialogText().equals(Strings.kickedText));
 		Harness.softLeft();
 		Harness.waitFor("the table list", () -> GameCanvas.currentScreen == RoundState.instance && !Harness.dialogOpen());
-		assertEquals(1, ((CharacterData) RoundState.getInstance().entries.elementAt(0)).levelB);
+		assertEquals(1, ((CharacterData) RoundState.getInstance().entries.elementAt(0)).players);
 	}
 
 	@Test
