@@ -27,7 +27,6 @@ final class ConnectionTimeoutTask implements Runnable {
          Session.timedOut = true;
          this.owner.client.connecting = false;
          this.owner.client.busy = false;
-         NetworkDispatcher dispatcher = this.owner.client.dispatcher;
          GameCanvas.showAlert(Strings.timeoutMessage);
       }
 

@@ -6,10 +6,10 @@ implements Action {
     private final String serverName;
     private final Part[] inputFields;
 
-    FormSubmitAction(AccountForm accountForm, String string, Part[] partArray) {
-        this.form = accountForm;
-        this.serverName = string;
-        this.inputFields = partArray;
+    FormSubmitAction(AccountForm form, String serverName, Part[] inputFields) {
+        this.form = form;
+        this.serverName = serverName;
+        this.inputFields = inputFields;
     }
 
     /**
@@ -18,17 +18,15 @@ implements Action {
      * dialog shown.
      */
     public final void execute() {
-        AccountForm accountForm = this.form;
-        String string = this.serverName;
-        String string2 = this.inputFields[0].value;
-        String string3 = this.inputFields[1].value;
-        if (string2.equals("")) {
+        String first = this.inputFields[0].value;
+        String second = this.inputFields[1].value;
+        if (first.equals("")) {
             GameCanvas.showAlert(Strings.FORM_ERRORS[0]);
-        } else if (string3.equals("")) {
+        } else if (second.equals("")) {
             GameCanvas.showAlert(Strings.FORM_ERRORS[1]);
         } else {
-            Menu.getInstance().submitAccount(string, string2, string3);
-            accountForm.onItemSelected(((MenuEntry)accountForm.current).param, accountForm.current.value);
+            Menu.getInstance().submitAccount(this.serverName, first, second);
+            this.form.onItemSelected(this.form.current.param, this.form.current.value);
             GameCanvas.showDefaultDialog();
         }
     }

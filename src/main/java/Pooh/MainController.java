@@ -38,9 +38,9 @@ public final class MainController {
      * arrives after event 9.
      */
     public static void openDialog(String message, String title) {
-        AcceptDialogAction n = new AcceptDialogAction(title);
+        AcceptDialogAction accept = new AcceptDialogAction(title);
         Vector vector;
-        (vector = new Vector()).addElement(new MenuEntry(Strings.acceptLabel, n));
+        (vector = new Vector()).addElement(new MenuEntry(Strings.acceptLabel, accept));
         vector.addElement(new MenuEntry(Strings.cancelLabel, new NoOpAction()));
         GameCanvas.dialogs.setVisible(false);
         GameCanvas.showDialog(message, vector);
@@ -111,7 +111,6 @@ public final class MainController {
                                 Display2.nextScreenParam = -1;
                                 Network.getInstance().openScreen(BattleManager.returnScreen, -1);
                             } else if (Globals.lastEvent == 3) {
-                                Renderer renderer = GameCanvas.assetLoader;
                                 Renderer.reset();
                                 Network.getInstance().openScreen(BattleManager.returnScreen, -1);
                             } else {
@@ -138,7 +137,6 @@ public final class MainController {
                                 }
                             }
                         } else {
-                            Renderer renderer = GameCanvas.assetLoader;
                             Renderer.reset();
                             IconGridScreen.getInstance().close();
                             GameCanvas.closePopup();

@@ -12,8 +12,6 @@ final class MessageReader implements Runnable {
 	public final void run() {
 		try {
 			while (session.connected) {
-				MessageReader reader = this;
-
 				byte MessageID = session.input.readByte();
 				if (session.encrypted)
 					MessageID = Session.decrypt(session, MessageID);
@@ -26,20 +24,20 @@ final class MessageReader implements Runnable {
 				byte abyFullMessage[] = new byte[iSize];
 				for (int iRead = 0, totalRead = 0; iRead != -1 &&
 						totalRead < iSize;)
-					if ((iRead = reader.session.input.read(abyFullMessage,
+					if ((iRead = session.input.read(abyFullMessage,
 							totalRead, iSize - totalRead)) > 0) {
 						totalRead += iRead;
-						reader.session.received += iRead + (totalRead == iRead ? 5 : 0);
-						int k1 = Session.getInstance().received + Session.getInstance().total;
-						reader.session.sizeText = new StringBuffer().
-								append(k1 / 1024).
-								append(".").append(k1 % 1024 / 102).
+						session.received += iRead + (totalRead == iRead ? 5 : 0);
+						int traffic = Session.getInstance().received + Session.getInstance().total;
+						session.sizeText = new StringBuffer().
+								append(traffic / 1024).
+								append(".").append(traffic % 1024 / 102).
 								append("Kb").toString();
 					}
 
-				if (reader.session.encrypted) {
+				if (session.encrypted) {
 					for (int i = 0; i < abyFullMessage.length; i++)
-						abyFullMessage[i] = Session.decrypt(reader.session, abyFullMessage[i]);
+						abyFullMessage[i] = Session.decrypt(session, abyFullMessage[i]);
 
 				}
 				PacketBuffer message = new PacketBuffer(MessageID, abyFullMessage);

@@ -23,8 +23,7 @@ final class NetworkTask implements Runnable {
 		client.connecting = true;
 		client.started = true;
 		try {
-			String address = url;
-			Session.setSocket(client, (SocketConnection) Connector.open(address));
+			Session.setSocket(client, (SocketConnection) Connector.open(url));
 			Session.setOutputStream(client, Session.getSocket(client).openDataOutputStream());
 			client.input = Session.getSocket(client).openDataInputStream();
 			new Thread(Session.getReader(client)).start();
