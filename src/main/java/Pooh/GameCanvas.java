@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int frameCounter;
 	public static GameScreen dialogOverlay;
 	public static int memoryBudget;
-	private static long lastAdRefreshTime;
+	private static long lastHeartbeatTime;
 
 	// -1: no curtain, 0: curtain closed, 1: curtain opening, other values: loading animation
 	public static int scrollState = -1;
@@ -97,8 +97,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int animFrame;
 	public static byte messageBarHeight = 0;
 
-	private static Command backCommand;
-	private static Command okCommand;
+	private static Command leftSoftCommand;
+	private static Command rightSoftCommand;
 
 	private static java.util.Vector dragPoints;
 	public static MenuEntry defaultOption;
@@ -175,10 +175,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			Part.setKeyboardType(3);
 
 			this.setCommandListener(this);
-			okCommand = new Command(Strings.rightCommandLabel, Command.BACK, 1);
-			backCommand = new Command(Strings.leftCommandLabel, Command.SCREEN, 1);
-			this.addCommand(backCommand);
-			this.addCommand(okCommand);
+			rightSoftCommand = new Command(Strings.rightCommandLabel, Command.BACK, 1);
+			leftSoftCommand = new Command(Strings.leftCommandLabel, Command.SCREEN, 1);
+			this.addCommand(leftSoftCommand);
+			this.addCommand(rightSoftCommand);
 		}
 
 		if (isNokiaNx)
@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			GameCanvas.currentScreen.onMenusChanged();
 	}
 
-	public final void sizeChanged(int param1, int param2)
+	public final void sizeChanged(int width, int height)
 	{
 		// Full-screen mode is set again after a size change, before the relayout.
 		this.setFullScreenMode(true);
@@ -380,15 +380,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			int gameMode = SessionManager.getInstance().serverIndex - 1;
 			if (gameMode < 0)
 				gameMode = 0;
-			// Host and port are picked by settings[4], then the session group, then the mode.
-			String di = "socket://" + Globals.serverHosts[Profile.getInstance().settings[4]][SessionManager.getInstance().group][gameMode] + ":" + Globals.serverPorts[Profile.getInstance().settings[4]][SessionManager.getInstance().group][gameMode];
+			// Host and port are picked by settings[SERVER_SET], then the session group, then the mode.
+			String url = "socket://" + Globals.serverHosts[Profile.getInstance().settings[Profile.SERVER_SET]][SessionManager.getInstance().group][gameMode] + ":" + Globals.serverPorts[Profile.getInstance().settings[Profile.SERVER_SET]][SessionManager.getInstance().group][gameMode];
 
 			if (isBlackBerry)
 			{
 				if (Profile.useWifi)
-					di += ";interface=wifi";
+					url += ";interface=wifi";
 				else
-					di += ";deviceside=true";
+					url += ";deviceside=true";
 			}
 
 			String id = loadDataStrings()[0];
@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			{
 				session.closed = false;
 				session.error = null;
-				session.thread = new Thread(new NetworkTask(session, di));
+				session.thread = new Thread(new NetworkTask(session, url));
 				session.thread.start();
 			}
 			ItemService.getInstance().refresh();
@@ -880,9 +880,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		{
 			if (InputDispatcher.active)
 			{
-				InputDispatcher at = InputDispatcher.getInstance();
+				InputDispatcher dispatcher = InputDispatcher.getInstance();
 				if (InputDispatcher.active)
-					at.target.keyPressed(key);
+					dispatcher.target.keyPressed(key);
 			}
 			else
 				currentScreen.keyPressed(key);
@@ -983,11 +983,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	/**
 	 * A press is read once: this clears the flag it reports.
 	 */
-	public static boolean consumeKeyPressed(int e)
+	public static boolean consumeKeyPressed(int key)
 	{
-		if (keyPressedFlags[e])
+		if (keyPressedFlags[key])
 		{
-			keyPressedFlags[e] = false;
+			keyPressedFlags[key] = false;
 			return true;
 		}
 		else
@@ -1182,9 +1182,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 
 			// A heartbeat is sent from paint at most once every 100 s.
-			if (System.currentTimeMillis() - lastAdRefreshTime > 100000)
+			if (System.currentTimeMillis() - lastHeartbeatTime > 100000)
 			{
-				lastAdRefreshTime = System.currentTimeMillis();
+				lastHeartbeatTime = System.currentTimeMillis();
 				Network.getInstance().sendHeartbeat(loadDataStrings()[0]);
 			}
 
@@ -1555,9 +1555,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		// The left command sets the left soft key flag and the right command sets the right soft
 		// key flag.
-		if(command == backCommand)
+		if(command == leftSoftCommand)
 			keyPressedFlags[12] = true;
-		else if(command == okCommand)
+		else if(command == rightSoftCommand)
 			keyPressedFlags[13] = true;
 	}
 
@@ -1666,9 +1666,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	/**
 	 * A press is read once, like consumeKeyPressed.
 	 */
-	public static boolean isKeyPressed(int e)
+	public static boolean isKeyPressed(int key)
 	{
-		return consumeKeyPressed(e);
+		return consumeKeyPressed(key);
 	}
 
 	/**
