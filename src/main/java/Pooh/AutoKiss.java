@@ -39,13 +39,13 @@ final class AutoKiss
 		while (running)
 		{		
 			// The loop ends once Globals.player has the session's own id.
-			if (Globals.player.id == ConnectionManager.session.id)
+			if (Globals.player.id == ConnectionManager.target.id)
 			{
 				this.state=false;
 				running=false;
 				break;
 			}
-			Network.getInstance().send(ConnectionManager.session.name, 101);
+			Network.getInstance().send(ConnectionManager.target.name, 101);
 			try
 			{
 				// Sends request 101 every 4 seconds; an interrupt only shortens one wait.

@@ -321,7 +321,7 @@ public final class BattleManager extends Layout {
 		currentTarget = slot;
 		selectedTarget = slot;
 		selectedUnit = slot;
-		ConnectionManager.session = slot != null ? slot : Globals.player;
+		ConnectionManager.target = slot != null ? slot : Globals.player;
 		Display2.focusTarget = slot;
 		if (slot != null) {
 			slot.highlighted = true;
@@ -436,8 +436,8 @@ public final class BattleManager extends Layout {
 	public final void stop() {
 		this.running = false;
 		this.ready = false;
-		if (GameCanvas.audioManager != null) {
-			GameCanvas.audioManager.stopMusic();
+		if (GameCanvas.mapScene != null) {
+			GameCanvas.mapScene.stopMusic();
 		}
 		ropes.removeAllElements();
 		selectTarget(null);
@@ -449,8 +449,8 @@ public final class BattleManager extends Layout {
 	public final void continueBattle() {
 		this.ready = true;
 		if (Display2.mapId != -1) {
-			if (GameCanvas.audioManager != null) {
-				GameCanvas.audioManager.playMusic(Display2.mapId);
+			if (GameCanvas.mapScene != null) {
+				GameCanvas.mapScene.playMusic(Display2.mapId);
 			}
 			if (GameCanvas.currentScreen != SequenceInputScreen.getInstance()) {
 				show();

@@ -5,5 +5,5 @@ package Pooh;
  * selected (BattleManager.selectTarget keeps it).
  */
 public final class ConnectionManager {
-	public static PlayerSlot session = Globals.player;
+	public static PlayerSlot target = Globals.player;
 }

@@ -6,7 +6,7 @@ package Pooh;
 public final class Controller2 {
 	public static Controller2 instance;
 	// The popup that may stay open over the portal grid while its menus are drawn.
-	public static BaseScreen activeController;
+	public static BaseScreen portalPopup;
 
 	public static Controller2 getInstance() {
 		if (instance == null)

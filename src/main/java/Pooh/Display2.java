@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 
 /**
  * The map being shown and its scene: tile layers, map objects, players, effects, and the music of
- * the stage. The map is static state; GameCanvas.audioManager holds the one instance that plays
+ * the stage. The map is static state; GameCanvas.mapScene holds the one instance that plays
  * the music and animates the backdrop.
  *
  * Map resource "/map/ID" (and the map part of a server map message), all numbers big-endian:

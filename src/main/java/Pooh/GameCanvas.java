@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static Layout currentScreen;
 	public static DialogManager dialogs;
 	public static Renderer assetLoader;
-	public static Display2 audioManager;
+	public static Display2 mapScene;
 	public static TouchScroller scrollController;
 	private static Object repaintLock = new Object();
 	public static Keypad keypad;
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static TextFont font;
 	public static MessageBox textInput;
 	public static ShopScreen viewport;
-	public static GameCanvas background;
+	public static GameCanvas canvas;
 
 	private static java.util.Vector effects = new java.util.Vector();
 	private int slideOffset;
@@ -102,7 +102,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	private static java.util.Vector dragPoints;
 	public static MenuEntry defaultOption;
-	public static Destination[] dragSamples = new Destination[3];
+	public static Destination[] softButtons = new Destination[3];
 	public static Destination lastDragPoint;
 	private static long[] keyPressTimes;
 
@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
 		GameCanvas.instance = this;
-		background = this;
+		canvas = this;
 		System.gc();
 
 		Part.setKeyboardType(0);
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		new ImageBank();
 		mapController = new MessageBox();
 		textInput = mapController;
-		audioManager = new Display2();
+		mapScene = new Display2();
 		scrollController = new TouchScroller();
 
 		Profile.getInstance().layout();
@@ -270,13 +270,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		uiScale = Layout.scale - 1;
 		BaseCanvas.update();
 		// The three soft command buttons share the bottom bar, each a third of the width.
-		for (int i = 0; i < dragSamples.length; i++)
+		for (int i = 0; i < softButtons.length; i++)
 		{
-			if (dragSamples[i] == null)
-				dragSamples[i] = new Destination();
-			dragSamples[i].x = i * screenWidth / dragSamples.length;
-			dragSamples[i].y = clipHeight - Layout.bottomBarHeight;
-			dragSamples[i].height = Layout.bottomBarHeight;
+			if (softButtons[i] == null)
+				softButtons[i] = new Destination();
+			softButtons[i].x = i * screenWidth / softButtons.length;
+			softButtons[i].y = clipHeight - Layout.bottomBarHeight;
+			softButtons[i].height = Layout.bottomBarHeight;
 		}
 		// A relayout drops the open sub screen and, further down, the dialog overlay.
 		if (GameCanvas.subScreen != null)

@@ -130,17 +130,17 @@ public final class IconGridScreen extends BaseScreen {
 
     /**
      * With loadState 0 the footer shrinks to spacing+5. Screen height follows the background
-     * height. Expects at least three dragSamples.
+     * height. Expects at least three softButtons.
      */
     private static void layoutGrid() {
         GameCanvas.bottomPadding = BaseScreen.footerHeight;
         if (GameCanvas.loadState == 0) {
             GameCanvas.bottomPadding = Layout.spacing + 5;
         }
-        GameCanvas.screenHeight = GameCanvas.background.getHeight() - GameCanvas.bottomPadding;
+        GameCanvas.screenHeight = GameCanvas.canvas.getHeight() - GameCanvas.bottomPadding;
         int i = 0;
         while (i < 3) {
-            GameCanvas.dragSamples[i].height = GameCanvas.clipHeight - GameCanvas.bottomPadding;
+            GameCanvas.softButtons[i].height = GameCanvas.clipHeight - GameCanvas.bottomPadding;
             i++;
         }
     }
@@ -414,7 +414,7 @@ public final class IconGridScreen extends BaseScreen {
         // Menus are drawn only when no sub-screen is open and no popup other than the active
         // controller is showing.
         if (GameCanvas.subScreen == null
-                && (GameCanvas.popup == null || GameCanvas.popup == Controller2.activeController)) {
+                && (GameCanvas.popup == null || GameCanvas.popup == Controller2.portalPopup)) {
             Renderer drawing2 = GameCanvas.assetLoader;
             Renderer.drawMenus(g, top, left, right);
         }
@@ -433,7 +433,7 @@ public final class IconGridScreen extends BaseScreen {
             MenuState.dirty = false;
             MenuState ms;
             (ms = MenuState.getInstance()).slots[4] = 0;
-            GameCanvas.background.close();
+            GameCanvas.canvas.close();
             layoutGrid();
         }
     }

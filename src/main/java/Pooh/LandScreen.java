@@ -922,7 +922,7 @@ public final class LandScreen extends Layout {
          this.setFlag(landId, true);
       }
 
-      GameCanvas.audioManager.update();
+      GameCanvas.mapScene.update();
       if (!searching && !inputLocked && pendingMode == -1 && running) {
          this.updateCursor();
       }
@@ -1478,7 +1478,7 @@ public final class LandScreen extends Layout {
       }
 
       super.updateInput();
-      GameCanvas.audioManager.flush();
+      GameCanvas.mapScene.flush();
       if (actionMode == -1) {
          Globals.player.refreshPath();
       }
@@ -1543,8 +1543,8 @@ public final class LandScreen extends Layout {
    }
 
    public final void paintOverlay(Graphics graphics) {
-      GameCanvas.audioManager.drawBackground(graphics);
-      GameCanvas.audioManager.drawForeground(graphics);
+      GameCanvas.mapScene.drawBackground(graphics);
+      GameCanvas.mapScene.drawForeground(graphics);
       // The bounce offset is drawFrame / 2, cycling 0 to 3 px over eight frames. Anchor 3 is
       // HCENTER | VCENTER.
       if (cursorIndex >= 0) {
@@ -1728,7 +1728,7 @@ public final class LandScreen extends Layout {
             Hero.activeId = -1;
             this.plotGrid = new Destination[4];
             this.placeLand();
-            GameCanvas.audioManager.playMusic(25);
+            GameCanvas.mapScene.playMusic(25);
             GameCanvas.pendingState = 0;
             byte spawnExtra = rows;
             byte exitExtra = cols;

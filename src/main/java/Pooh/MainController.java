@@ -85,7 +85,7 @@ public final class MainController {
                     if (BattleManager.stageIndex != -1) {
                         // The track index follows the stage, e.g. stageIndex 2 plays track 59. The
                         // tutorial starts only while loading with track 57 current.
-                        GameCanvas.audioManager.playTrack(57 + BattleManager.stageIndex);
+                        GameCanvas.mapScene.playTrack(57 + BattleManager.stageIndex);
                         if (GameCanvas.isLoading && Display2.currentTrack == 57) {
                             (GameCanvas.transition = new TutorialScreen()).start(BattleManager.tutorialData);
                         }

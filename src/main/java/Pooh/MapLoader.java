@@ -85,8 +85,8 @@ public final class MapLoader {
 		PlayerSlot self = Globals.player;
 		StateReset.apply();
 		Camera.getInstance().setPosition(self.x * Layout.scale, self.y * Layout.scale);
-		if (GameCanvas.audioManager != null) {
-			GameCanvas.audioManager.playMusic(mapId);
+		if (GameCanvas.mapScene != null) {
+			GameCanvas.mapScene.playMusic(mapId);
 		}
 		BattleManager manager = BattleManager.getInstance();
 		manager.ready = true;

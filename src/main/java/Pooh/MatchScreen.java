@@ -476,7 +476,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
                 final Camera cam = Camera.getInstance();
                 g.translate(-cam.offsetX, -cam.offsetY);
 
-                GameCanvas.audioManager.render(g);
+                GameCanvas.mapScene.render(g);
                 // The graphics origin is shifted by the camera, so adding the camera offset keeps
                 // the text at the screen centre.
                 final int cx = cam.offsetX + GameCanvas.centerX;

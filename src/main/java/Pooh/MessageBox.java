@@ -12,7 +12,7 @@ public final class MessageBox extends BaseScreen {
  private int width;
  private int height;
  // The map scene the box belongs to.
- public Display2 state = GameCanvas.audioManager;
+ public Display2 state = GameCanvas.mapScene;
 
  public MessageBox() {
   pane.visible = false;
@@ -43,8 +43,8 @@ public final class MessageBox extends BaseScreen {
 
  public final void layout() {
   this.pane.x = GameCanvas.centerX - this.pane.paneWidth / 2;
-  // Keeps the pane above GameCanvas.dragSamples[0].y, with a 5 px bottom margin and an 8 px gap.
-  this.pane.y = GameCanvas.screenHeight - 5 - (GameCanvas.screenHeight - GameCanvas.dragSamples[0].y) - this.pane.paneHeight - 8;
+  // Keeps the pane above GameCanvas.softButtons[0].y, with a 5 px bottom margin and an 8 px gap.
+  this.pane.y = GameCanvas.screenHeight - 5 - (GameCanvas.screenHeight - GameCanvas.softButtons[0].y) - this.pane.paneHeight - 8;
  }
 
  public final void show(String text, int command, int flags) {
@@ -77,7 +77,7 @@ public final class MessageBox extends BaseScreen {
   this.pane.setContent("");
   this.pane.flags = flags;
   this.rightCommand = new MenuEntry(Strings.close,120);
-  this.state = GameCanvas.audioManager;
+  this.state = GameCanvas.mapScene;
   GameCanvas.popup = this;
  }
 
@@ -95,9 +95,9 @@ public final class MessageBox extends BaseScreen {
 
  public final void paint(Graphics graphics) {
   GameCanvas.applyClip(graphics);
-  GameCanvas.assetLoader.drawPanel(graphics, GameCanvas.centerX - this.width / 2, GameCanvas.screenHeight - this.height - 5 - (GameCanvas.screenHeight - GameCanvas.dragSamples[0].y), this.width, this.height, 0);
+  GameCanvas.assetLoader.drawPanel(graphics, GameCanvas.centerX - this.width / 2, GameCanvas.screenHeight - this.height - 5 - (GameCanvas.screenHeight - GameCanvas.softButtons[0].y), this.width, this.height, 0);
   // Centres the wrapped lines vertically in the box space left above the pane.
-  int textY = GameCanvas.screenHeight - this.height - 5 - (GameCanvas.screenHeight - GameCanvas.dragSamples[0].y) + (this.height - this.pane.paneHeight - 8) / 2 - (this.lines.length >> 1) * Layout.lineSpacing - Layout.lineSpacing / 2;
+  int textY = GameCanvas.screenHeight - this.height - 5 - (GameCanvas.screenHeight - GameCanvas.softButtons[0].y) + (this.height - this.pane.paneHeight - 8) / 2 - (this.lines.length >> 1) * Layout.lineSpacing - Layout.lineSpacing / 2;
   int line;
   if(this.image != null) {
    graphics.drawImage(this.image, GameCanvas.centerX, this.pane.y - this.image.getHeight() / 2 - 5 * Layout.scale, 3);

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * The home's music and item requests. The chosen track also plays here through the scene's
- * player (GameCanvas.audioManager).
+ * player (GameCanvas.mapScene).
  */
 public final class MusicPlayer {
 	public static MusicPlayer instance;
@@ -42,8 +42,8 @@ public final class MusicPlayer {
 	 * Plays the last chosen track again.
 	 */
 	public final void playDefault() {
-		if (GameCanvas.audioManager != null)
-			GameCanvas.audioManager.playMusic(this.track);
+		if (GameCanvas.mapScene != null)
+			GameCanvas.mapScene.playMusic(this.track);
 	}
 
 	// 66 home move: short objectId, byte x, byte y (tiles); the answer -66 puts it there

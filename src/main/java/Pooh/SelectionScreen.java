@@ -242,7 +242,7 @@ public final class SelectionScreen extends Layout {
    SelectionScreen.scrollVel &= 15;
   }
 
-  GameCanvas.audioManager.update();
+  GameCanvas.mapScene.update();
  }
 
  /**
@@ -408,8 +408,8 @@ public final class SelectionScreen extends Layout {
  }
 
  public final void paint(Graphics g) {
-  GameCanvas.audioManager.draw(g);
-  GameCanvas.audioManager.drawOverlay(g);
+  GameCanvas.mapScene.draw(g);
+  GameCanvas.mapScene.drawOverlay(g);
   GameCanvas.applyClip(g);
   Painter.getInstance().draw(g);
   GameCanvas.bubbleSprites.drawText(g, Strings.playerLabel + ", " + LoginData.getInstance().usernameField.text, Painter.getInstance().x + Painter.getInstance().width / 2, Painter.getInstance().y - Layout.fontOffset, 2);

@@ -127,7 +127,7 @@ public class WorldToolsTest {
 				target = (PlayerSlot) Display2.players.elementAt(i);
 		tapMap(target.x, target.y - 4);
 		Harness.waitFor("Tigger picked", () -> BattleManager.currentTarget != null && BattleManager.currentTarget.id == 1002);
-		assertSame(BattleManager.currentTarget, ConnectionManager.session);
+		assertSame(BattleManager.currentTarget, ConnectionManager.target);
 		Harness.softLeft();
 		WorldMenu.pick("Auto Kiss");
 		pickInDialog("Bật");
