@@ -112,7 +112,7 @@ public final class AutoActionTask implements Action, Runnable {
 	}
 
 	public static String currentPlayerName() {
-		return GameCanvas.mapController.pane.text;
+		return GameCanvas.messageBox.pane.text;
 	}
 
 	/**
@@ -137,7 +137,7 @@ public final class AutoActionTask implements Action, Runnable {
 	 * Adds the option with the map controller and makes it the active popup.
 	 */
 	public static void addMenuCommand(String label, Action action) {
-		GameCanvas.mapController.addOption(label, action, 1);
-		GameCanvas.popup = GameCanvas.mapController;
+		GameCanvas.messageBox.addOption(label, action, 1);
+		GameCanvas.popup = GameCanvas.messageBox;
 	}
 }

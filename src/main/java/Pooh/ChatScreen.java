@@ -584,7 +584,7 @@ extends Layout {
             Globals.player.draw(graphics, ((PlayerSlot)Globals.player).x * Layout.unit - Camera.getInstance().x, Globals.player.y * Layout.unit - Camera.getInstance().y, false);
         }
         MenuEntry menuItem = (MenuEntry)this.items.elementAt(this.selectedIndex);
-        GameCanvas.bubbleSprites.draw(graphics, menuItem.label, GameCanvas.centerX, this.y - 15, 2);
+        GameCanvas.bubbleFont.draw(graphics, menuItem.label, GameCanvas.centerX, this.y - 15, 2);
         graphics.translate(this.x, this.y);
         int n = this.items.size() - 1;
         while (n >= 0) {

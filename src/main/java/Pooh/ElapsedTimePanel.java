@@ -14,8 +14,8 @@ final class ElapsedTimePanel extends MenuEntry
 		ItemData2 itemData=ImageBank.findItemData(ActionHandler.landLevel);
 		ItemDef itemDef=ActionHandler.findItemDef(itemData.itemId);		
 		
-		ImageBank.drawIcon(g, itemDef.iconId, GameCanvas.viewport.width / 2, ShopScreen.height / 2   - 30 , 3);
-		GameCanvas.spriteSheet3.drawString(g, itemData.name, GameCanvas.viewport.width / 2, ShopScreen.height / 2   - 30 + 5 + ImageBank.findSprite(itemDef.iconId).height/2 + Layout.spacing + 2, 2);
+		ImageBank.drawIcon(g, itemDef.iconId, GameCanvas.shopScreen.width / 2, ShopScreen.height / 2   - 30 , 3);
+		GameCanvas.spriteSheet3.drawString(g, itemData.name, GameCanvas.shopScreen.width / 2, ShopScreen.height / 2   - 30 + 5 + ImageBank.findSprite(itemDef.iconId).height/2 + Layout.spacing + 2, 2);
 
 		TextFont font= GameCanvas.spriteSheet2;
 		// running is in seconds, with no zero padding; 3725 gives "1:2:5", and 3605 gives "1:0:5"
@@ -41,6 +41,6 @@ final class ElapsedTimePanel extends MenuEntry
 			strTime=Strings.zeroTimeText;
 		}
 	
-		font.drawString(g, strTime, GameCanvas.viewport.width / 2, ShopScreen.height / 2   - 30 + 5 + ImageBank.findSprite(itemDef.iconId).height/2, 2);
+		font.drawString(g, strTime, GameCanvas.shopScreen.width / 2, ShopScreen.height / 2   - 30 + 5 + ImageBank.findSprite(itemDef.iconId).height/2, 2);
 	}
 }

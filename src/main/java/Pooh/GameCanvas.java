@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int vibrateTicks;
 	public static GameCanvas instance;
 	static boolean keyLocked = false;
-	public static MessageBox mapController;
+	public static MessageBox messageBox;
 	public static boolean pointerDown;
 	public static BaseScreen3 subScreen;
 	public static BaseScreen popup;
@@ -43,11 +43,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	// -1: no curtain, 0: curtain closed, 1: curtain opening, other values: loading animation
 	public static int scrollState = -1;
 	public static TextFont textFont;
-	public static TextFont bubbleSprites;
+	public static TextFont bubbleFont;
 	public static TextFont spriteSheet2;
 	public static TextFont spriteSheet3;
-	public static TextFont buttonSprites;
-	public static TextFont buttonSpritesPressed;
+	public static TextFont buttonFont;
+	public static TextFont pressedFont;
 	public static TextFont spriteSheet6;
 	public static TextFont spriteSheet7;
 	public static int screenWidth = 0;
@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static TextFont statusFont;
 	public static TextFont font;
 	public static MessageBox textInput;
-	public static ShopScreen viewport;
+	public static ShopScreen shopScreen;
 	public static GameCanvas canvas;
 
 	private static java.util.Vector effects = new java.util.Vector();
@@ -123,11 +123,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		loadState = 0;
 
 		textFont = new TextFont(0);
-		bubbleSprites = new TextFont(1);
+		bubbleFont = new TextFont(1);
 		spriteSheet2 = new TextFont(2);
 		spriteSheet3 = new TextFont(3);
-		buttonSprites = new TextFont(4);
-		buttonSpritesPressed = new TextFont(5);
+		buttonFont = new TextFont(4);
+		pressedFont = new TextFont(5);
 		spriteSheet6 = new TextFont(6);
 		spriteSheet7 = new TextFont(7);
 		scoreFont = spriteSheet7;
@@ -140,9 +140,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		// The font heights must be in Layout before updateLayout runs.
 		Layout.sheet3FontHeight = (byte) spriteSheet3.height;
-		Layout.bubbleFontHeight = (byte) bubbleSprites.height;
+		Layout.bubbleFontHeight = (byte) bubbleFont.height;
 		Layout.textFontHeight = (byte) textFont.height;
-		Layout.pressedFontHeight = (byte) buttonSpritesPressed.height;
+		Layout.pressedFontHeight = (byte) pressedFont.height;
 		hasPointer = this.hasPointerEvents();
 		this.updateLayout();
 		centerX = screenWidth / 2;
@@ -199,8 +199,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		GameCanvas.subScreen = new ScrollMenu();
 		GameCanvas.dialogs = new DialogManager();
 		new ImageBank();
-		mapController = new MessageBox();
-		textInput = mapController;
+		messageBox = new MessageBox();
+		textInput = messageBox;
 		mapScene = new Display2();
 		scrollController = new TouchScroller();
 
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		Camera.getInstance().setMode(Display2.viewMode);
 		if (ShopScreen.instance != null)
 			ShopScreen.computeLayout();
-		viewport = ShopScreen.instance;
+		shopScreen = ShopScreen.instance;
 		if (Painter.instance != null)
 			Painter.getInstance().layout();
 		if (dialogs != null)
@@ -316,8 +316,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				RoundState.instance.layout();
 
 		}
-		if (mapController != null)
-			mapController.layout();
+		if (messageBox != null)
+			messageBox.layout();
 
 		if (InputDispatcher.instance != null)
 			InputDispatcher.getInstance().layout();
@@ -1219,19 +1219,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					if (currentScreen == MatchScreen.instance && (MatchScreen.paused || MatchScreen.ended) || currentScreen == SplashScreen.instance)
 						scale = 1;
 
-					TextFont sprites = GameCanvas.buttonSprites;
+					TextFont effectFont = GameCanvas.buttonFont;
 					if (fx.styled)
 					{
 						if (fx.style == 0)
 						{
-							sprites = GameCanvas.buttonSpritesPressed;
+							effectFont = GameCanvas.pressedFont;
 						}
 						else
 						{
-							sprites = GameCanvas.bubbleSprites;
+							effectFont = GameCanvas.bubbleFont;
 						}
 					}
-					sprites.drawString(g, fx.text, fx.x * scale, fx.y * scale, 2);
+					effectFont.drawString(g, fx.text, fx.x * scale, fx.y * scale, 2);
 					if (fx.image == null)
 					{
 						if (fx.animationId != -1)
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					g.setClip(0, ty, GameCanvas.screenWidth, Layout.bubbleFontHeight + 2);
 					TextLine ms = (TextLine) messageQueue.elementAt(0);
 
-					bubbleSprites.drawString(g, ms.text, ms.x, ty, 0);
+					bubbleFont.drawString(g, ms.text, ms.x, ty, 0);
 					applyClip(g);
 				}
 			}

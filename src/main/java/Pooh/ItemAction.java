@@ -15,7 +15,7 @@ final class ItemAction
 	 */
 	public final void execute()
 	{
-		MusicPlayer.getInstance().send(GameCanvas.mapController.state.mapId, this.item, 1);
+		MusicPlayer.getInstance().send(GameCanvas.messageBox.state.mapId, this.item, 1);
 
 		GameCanvas.closePopup();
 	}

@@ -17,7 +17,7 @@ final class MapMoveAction implements Action {
     */
    @Override
    public final void execute() {
-      GameCanvas.mapController
+      GameCanvas.messageBox
          .showWithCallback(
             ChatConfig.decode(new int[]{45, 71, 7820, 79, -1, 82, 7856, -1, 75, 399, 7874, 77, 70, 25}),
             new MapMoveCommand(this.tileX, this.tileY, this.kind),

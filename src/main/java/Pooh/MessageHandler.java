@@ -20,10 +20,10 @@ public final class MessageHandler extends PacketWriter implements ResultListener
 
  public final void onResult(PacketBuffer packet) {
   try {
-   byte sessionByte = packet.inStream.readByte();
-   byte streamByteB = packet.inStream.readByte();
+   byte room = packet.inStream.readByte();
+   byte table = packet.inStream.readByte();
    // Packets from another session are dropped here, before any of their payload is read.
-   if(!MatchScreen.isSameSession(sessionByte, streamByteB)) {
+   if(!MatchScreen.isSameSession(room, table)) {
     return;
    }
 

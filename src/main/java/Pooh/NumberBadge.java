@@ -26,7 +26,7 @@ public final class NumberBadge {
 
             // Starts the text half a font height above posY, so it centres on the badge.
             int textOffset = posY - BaseCanvas.fontHeight / 2;
-            TextFont font = GameCanvas.buttonSprites;
+            TextFont font = GameCanvas.buttonFont;
             if (GameCanvas.screenWidth <= 200) {
                 font = GameCanvas.spriteSheet6;
             }

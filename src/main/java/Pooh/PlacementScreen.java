@@ -326,7 +326,7 @@ public final class PlacementScreen extends MatchScreen {
         for (int i = 0; i < screen.popups.size(); ++i) {
             final ViewSprite viewSprite = (ViewSprite) screen.popups.elementAt(i);
             if (viewSprite.kind >= 0) {
-                GameCanvas.buttonSprites.drawString(graphics2, new StringBuffer("+").append(viewSprite.tileZ).toString(), viewSprite.x, viewSprite.y, 2);
+                GameCanvas.buttonFont.drawString(graphics2, new StringBuffer("+").append(viewSprite.tileZ).toString(), viewSprite.x, viewSprite.y, 2);
             }
         }
         super.paint(graphics);
@@ -387,7 +387,7 @@ public final class PlacementScreen extends MatchScreen {
             if (MatchScreen.paused || MatchScreen.ended) {
                 final int n16;
                 if ((n16 = (int) (MatchScreen.selectedOption - MatchScreen.startTime)) > 0 && !MatchScreen.confirming && this.markers.size() <= 0) {
-                    GameCanvas.buttonSprites.drawString(graphics, String.valueOf(n16), GameCanvas.centerX, 10, 2);
+                    GameCanvas.buttonFont.drawString(graphics, String.valueOf(n16), GameCanvas.centerX, 10, 2);
                 }
                 if (this.showHint) {
                     // hintTimer stops at 100, inside byte range. The hint shows for the first 50
@@ -399,7 +399,7 @@ public final class PlacementScreen extends MatchScreen {
                         this.hintTimer = 100;
                     }
                     if (this.hintTimer < 50) {
-                        GameCanvas.bubbleSprites.drawString(graphics, "Bắt đầu tả", GameCanvas.centerX, this.gridY - 40, 2);
+                        GameCanvas.bubbleFont.drawString(graphics, "Bắt đầu tả", GameCanvas.centerX, this.gridY - 40, 2);
                     }
                 }
             }
@@ -419,7 +419,7 @@ public final class PlacementScreen extends MatchScreen {
                     if ((token = (Token) this.tokens.elementAt(l)).value > 0) {
                         final Token token2 = token;
                         if (!token.arrived) {
-                            TextFont textFont = GameCanvas.buttonSprites;
+                            TextFont textFont = GameCanvas.buttonFont;
                             if (GameCanvas.screenWidth <= 200) {
                                 textFont = GameCanvas.spriteSheet6;
                             }

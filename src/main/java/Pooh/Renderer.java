@@ -151,7 +151,7 @@ public final class Renderer
 		}
 		if (GameCanvas.hasPointer && Layout.touchButtonImage != null)
 			g.drawImage(Layout.touchButtonImage, bx + buttonWidth / 2, barY + barHeight / 2, 3);
-		TextFont font = GameCanvas.bubbleSprites != null ? GameCanvas.bubbleSprites : GameCanvas.textFont;
+		TextFont font = GameCanvas.bubbleFont != null ? GameCanvas.bubbleFont : GameCanvas.textFont;
 		int ty = barY + (barHeight - font.height) / 2;
 		if (slot == 0)
 			font.drawString(g, entry.label, bx + 3, ty, 0);

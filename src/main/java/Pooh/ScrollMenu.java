@@ -127,7 +127,7 @@ public final class ScrollMenu extends BaseScreen3 {
         if (listItems.size() == 0) return;
         if (GameCanvas.loadState > 0) this.flinging = true;
         this.itemHeight = Layout.defaultRowHeight;
-        this.textHeight = IconGridScreen.enabled ? GameCanvas.bubbleSprites.height : GameCanvas.textFont.height;
+        this.textHeight = IconGridScreen.enabled ? GameCanvas.bubbleFont.height : GameCanvas.textFont.height;
         itemFlags = null;
         this.shakeOffset = GameCanvas.screenHeight;
         this.items = listItems;
@@ -330,14 +330,14 @@ public final class ScrollMenu extends BaseScreen3 {
                 int labelX = this.selected * this.itemHeight + this.itemHeight / 2;
                 // keep the caption of the selected icon inside the screen
                 if (this.itemCount * this.itemHeight + (margin << 1) + 10 > GameCanvas.screenWidth) {
-                    final int halfWidth = GameCanvas.bubbleSprites.measure(menuEntry.label) / 2;
+                    final int halfWidth = GameCanvas.bubbleFont.measure(menuEntry.label) / 2;
                     if (labelX - halfWidth < this.scrollOffset) {
                         labelX = this.scrollOffset + halfWidth;
                     } else if (labelX + halfWidth > GameCanvas.screenWidth + this.scrollOffset - 15) {
                         labelX = GameCanvas.screenWidth + this.scrollOffset - halfWidth - 15;
                     }
                 }
-                GameCanvas.bubbleSprites.draw(graphics, menuEntry.label, labelX, -Layout.topOffset - margin - 6 - (Layout.scale == 2 ? 15 : 0), 2);
+                GameCanvas.bubbleFont.draw(graphics, menuEntry.label, labelX, -Layout.topOffset - margin - 6 - (Layout.scale == 2 ? 15 : 0), 2);
             }
             GameCanvas.applyClip(graphics);
         } else if (this.itemCount != 0) {
@@ -370,7 +370,7 @@ public final class ScrollMenu extends BaseScreen3 {
                     ImageBank.drawItemIcon(graphics, itemFlags[j], 3, j * this.itemHeight + textTop + 1, 0);
                 }
                 if (IconGridScreen.enabled) {
-                    GameCanvas.bubbleSprites.draw(graphics, ((MenuEntry) this.items.elementAt(j)).label, iconWidth + 5, j * this.itemHeight + textTop, 0);
+                    GameCanvas.bubbleFont.draw(graphics, ((MenuEntry) this.items.elementAt(j)).label, iconWidth + 5, j * this.itemHeight + textTop, 0);
                 } else {
                     Renderer.drawText(graphics, ((MenuEntry) this.items.elementAt(j)).label, iconWidth + 5, j * this.itemHeight + textTop, 0);
                 }

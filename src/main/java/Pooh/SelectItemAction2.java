@@ -14,7 +14,7 @@ final class SelectItemAction2 implements Action {
 
     public final void execute() {
         final CharacterData characterData = (CharacterData) this.menu.entries.elementAt(this.menu.index);
-        NetworkClient.getInstance().send(this.menu.code, characterData.number, GameCanvas.mapController.pane.text);
+        NetworkClient.getInstance().send(this.menu.code, characterData.number, GameCanvas.messageBox.pane.text);
         GameCanvas.closePopup();
     }
 }

@@ -412,7 +412,7 @@ public final class SelectionScreen extends Layout {
   GameCanvas.mapScene.drawOverlay(g);
   GameCanvas.applyClip(g);
   Painter.getInstance().draw(g);
-  GameCanvas.bubbleSprites.drawText(g, Strings.playerLabel + ", " + LoginData.getInstance().usernameField.text, Painter.getInstance().x + Painter.getInstance().width / 2, Painter.getInstance().y - Layout.fontOffset, 2);
+  GameCanvas.bubbleFont.drawText(g, Strings.playerLabel + ", " + LoginData.getInstance().usernameField.text, Painter.getInstance().x + Painter.getInstance().width / 2, Painter.getInstance().y - Layout.fontOffset, 2);
   g.translate(SelectionScreen.listX, SelectionScreen.listY);
   g.setClip(0, 0, Painter.getInstance().width - 9, Painter.getInstance().height - (Painter.inset + (Layout.margin << 1)));
   // Renderer follows scrollTarget, the eased position, not scrollPos.

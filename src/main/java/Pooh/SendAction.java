@@ -13,7 +13,7 @@ final class SendAction implements Action {
     }
 
     public final void execute() {
-        NetworkClient.getInstance().send(this.menu.code, (byte) this.menu.param, GameCanvas.mapController.pane.text);
+        NetworkClient.getInstance().send(this.menu.code, (byte) this.menu.param, GameCanvas.messageBox.pane.text);
         GameCanvas.closePopup();
     }
 }

@@ -51,7 +51,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
 
     private void readItemPrompt(PacketBuffer packet) throws Exception {
         int type = packet.inStream.readInt();
-        GameCanvas.mapController.showWithCallback(Strings.itemPrompt, new ItemAction(type), 0);
+        GameCanvas.messageBox.showWithCallback(Strings.itemPrompt, new ItemAction(type), 0);
     }
 
     private void readTileMap(PacketBuffer packet) throws Exception {

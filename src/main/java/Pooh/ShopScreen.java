@@ -743,7 +743,7 @@ public final class ShopScreen extends Layout {
                ShopData.offers[selectedIndex].draw(graphics, 7, popupCenterX, contentY + rowHeight / 2, 3);
             }
 
-            GameCanvas.bubbleSprites.drawString(graphics, String.valueOf(quantity), popupCenterX, contentY + rowHeight / 2 + rowHeight - 2, 2);
+            GameCanvas.bubbleFont.drawString(graphics, String.valueOf(quantity), popupCenterX, contentY + rowHeight / 2 + rowHeight - 2, 2);
             GameCanvas.textFont.drawString(graphics, priceText, popupCenterX, contentY + rowHeight / 2 + (rowHeight << 1), 2);
             int arrowY = contentY + rowHeight / 2 + rowHeight + Layout.digitHeight / 2;
             Renderer.arrows.drawFrame(this.leftArrowTimer / 3, popupCenterX - 17, arrowY + 1, 2, 3, graphics);

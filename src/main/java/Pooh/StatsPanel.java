@@ -29,7 +29,7 @@ final class StatsPanel extends MenuEntry {
 		this.player.drawAvatar(g, centerX - 30 * scale, top + 50 * scale);
 		GameCanvas.textFont.drawString(g, this.player.name, centerX + 5 * scale, top + 10 * scale, 0);
 		ImageBank.drawItemIcon(g, (short) this.itemId, centerX + 20 * scale, top + 35 * scale, 3);
-		GameCanvas.bubbleSprites.drawString(g, "x" + this.count, centerX + 35 * scale, top + 30 * scale, 0);
+		GameCanvas.bubbleFont.drawString(g, "x" + this.count, centerX + 35 * scale, top + 30 * scale, 0);
 		int lineY = top + 60 * scale;
 		String[] labels = Strings.statLabels;
 		GameCanvas.textFont.drawString(g, (labels != null && labels.length > 0 ? labels[0] : "") + this.first, x + Layout.padding, lineY, 0);

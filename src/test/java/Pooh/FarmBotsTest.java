@@ -100,7 +100,7 @@ public class FarmBotsTest {
 	static void buyFirstSeed(String quantity) throws Exception {
 		Harness.waitFor("the shop", () -> GameCanvas.currentScreen == ShopScreen.instance && ShopScreen.tabIndex == 0);
 		Harness.softRight();
-		Harness.waitFor("the quantity prompt", () -> GameCanvas.popup == GameCanvas.mapController);
+		Harness.waitFor("the quantity prompt", () -> GameCanvas.popup == GameCanvas.messageBox);
 		Harness.type(quantity);
 		Harness.softLeft();
 	}

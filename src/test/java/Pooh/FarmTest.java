@@ -37,7 +37,7 @@ public class FarmTest {
 		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && Display2.mapObjects.size() > 0 && GameCanvas.popup == null);
 		Camera camera = Camera.getInstance();
 		Harness.tap(108 * Layout.scale - camera.x, 36 * Layout.scale - camera.y);
-		Harness.waitFor("the gate's prompt", () -> GameCanvas.popup == GameCanvas.mapController);
+		Harness.waitFor("the gate's prompt", () -> GameCanvas.popup == GameCanvas.messageBox);
 		Harness.softLeft();
 		Harness.waitFor("the farm", () -> GameCanvas.currentScreen == land() && LandScreen.plots != null && plot(0).tileX > 0);
 	}

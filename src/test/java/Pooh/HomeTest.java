@@ -57,7 +57,7 @@ public class HomeTest {
 		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && Display2.mapObjects.size() > 0);
 		Camera camera = Camera.getInstance();
 		Harness.tap(36 * Layout.scale - camera.x, 36 * Layout.scale - camera.y);
-		Harness.waitFor("the portal's prompt", () -> GameCanvas.popup == GameCanvas.mapController);
+		Harness.waitFor("the portal's prompt", () -> GameCanvas.popup == GameCanvas.messageBox);
 		Harness.softLeft();
 		Harness.waitFor("the home", () -> GameCanvas.currentScreen == GameState2.instance && home().friends.size() == 1);
 	}
