@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static long lastHeartbeatTime;
 
 	// -1: no curtain, 0: curtain closed, 1: curtain opening, other values: loading animation
-	public static int scrollState = -1;
+	public static int curtainState = -1;
 	public static TextFont textFont;
 	public static TextFont bubbleFont;
 	public static TextFont spriteSheet2;
@@ -453,9 +453,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				// The curtain opens by 15 px per frame until it reaches centerY. At centerY 160
 				// that takes 11 frames. The loading animation cycles frames 0..7 in the other
 				// states.
-				if (scrollState != -1)
+				if (curtainState != -1)
 				{
-					if (scrollState == 1)
+					if (curtainState == 1)
 						slideOffset += 15;
 					else
 						animFrame += 1;
@@ -464,13 +464,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					if (slideOffset >= centerY)
 					{
 						slideOffset = 0;
-						scrollState = -1;
+						curtainState = -1;
 					}
 				}
 
 				// While the curtain is closed nothing updates and pointer and key flags are left
 				// untouched.
-				if (scrollState != 0)
+				if (curtainState != 0)
 				{
 
 					if (keypad != null)
@@ -801,7 +801,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	{
 
 		// Keys are ignored while a curtain state is active.
-		if (scrollState != -1)
+		if (curtainState != -1)
 			return;
 		lastInputTime = System.currentTimeMillis();
 
@@ -1161,7 +1161,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	protected final void paint(Graphics g)
 	{
 		g.translate(0,0);
-		if(scrollState != 0)
+		if(curtainState != 0)
 		{
 			if (GameCanvas.currentScreen != null)
 				GameCanvas.currentScreen.paint(g);
@@ -1277,14 +1277,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 		}
 
-		if(scrollState != -1)
+		if(curtainState != -1)
 		{
 			applyClip(g);
 			g.setColor(1);
 			// The curtain is two bars, above and below the center, each shrinking by slideOffset.
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.centerY - slideOffset);
 			g.fillRect(0, GameCanvas.centerY + slideOffset, GameCanvas.screenWidth, GameCanvas.centerY - slideOffset + 2 + bottomPadding);
-			if (scrollState != 1)
+			if (curtainState != 1)
 			{
 				DialogManager.loadingAnimation.drawFrame(animFrame, GameCanvas.centerX, GameCanvas.centerY, 0, 3, g);
 			}
@@ -1577,32 +1577,32 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		return false;
 	}
 
-	public static void showChoiceDialog(int num1, int num2, Action a1, Action a2, Action l)
+	public static void showChoiceDialog(int firstAmount, int secondAmount, Action firstAction, Action secondAction, Action cancelAction)
 	{
 		java.util.Vector options = new java.util.Vector();
 		String text = "";
-		if (num1 > 0)
+		if (firstAmount > 0)
 		{
-			options.addElement(new MenuEntry(num2 <= 0 ? Strings.yesLabel : Strings.firstCurrency, a1));
-			text = " " + num1 + Strings.firstCurrency;
+			options.addElement(new MenuEntry(secondAmount <= 0 ? Strings.yesLabel : Strings.firstCurrency, firstAction));
+			text = " " + firstAmount + Strings.firstCurrency;
 		}
-		if (num2 > 0)
+		if (secondAmount > 0)
 		{
-			options.addElement(new MenuEntry(num1 <= 0 ? Strings.yesLabel : Strings.secondCurrency, a2));
-			text = " " + num2 + Strings.secondCurrency;
+			options.addElement(new MenuEntry(firstAmount <= 0 ? Strings.yesLabel : Strings.secondCurrency, secondAction));
+			text = " " + secondAmount + Strings.secondCurrency;
 		}
 		// The option count is checked before the cancel entry is added. With one amount the prompt
 		// names that amount alone.
 		if (options.size() == 1)
 			text = Strings.singleOptionPrompt + text + " " + Strings.noLabel + " ?";
 		else
-			text = Strings.twoOptionPrompt + " \n" + num1 + Strings.firstCurrency + " - " + num2 + " " + Strings.secondCurrency;
+			text = Strings.twoOptionPrompt + " \n" + firstAmount + Strings.firstCurrency + " - " + secondAmount + " " + Strings.secondCurrency;
 
 		// Without a cancel action the default option closes the dialog
-		if (l == null)
+		if (cancelAction == null)
 			options.addElement(GameCanvas.defaultOption);
 		else
-			options.addElement(new MenuEntry(Strings.noLabel, l));
+			options.addElement(new MenuEntry(Strings.noLabel, cancelAction));
 		GameCanvas.showDialog(text, options);
 	}
 

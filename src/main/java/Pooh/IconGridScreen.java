@@ -121,8 +121,8 @@ public final class IconGridScreen extends BaseScreen {
             maxScroll = 0;
         }
         layoutGrid();
-        if (GameCanvas.scrollState == 0) {
-            GameCanvas.scrollState = 1;
+        if (GameCanvas.curtainState == 0) {
+            GameCanvas.curtainState = 1;
         }
         loaded = true;
         enabled = true;

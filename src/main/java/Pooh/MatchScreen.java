@@ -577,7 +577,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
         // Only mode 0 does anything.
         switch (mode) {
             case 0:
-                GameCanvas.scrollState = 0;
+                GameCanvas.curtainState = 0;
                 resetState();
                 NetworkClient client;
 

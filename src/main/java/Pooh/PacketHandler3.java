@@ -72,9 +72,9 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                GameCanvas.closePopup();
                break;
             case 8:
-               // scrollState stays 0 while the session is rebuilt and returns to 1 only after
+               // curtainState stays 0 while the session is rebuilt and returns to 1 only after
                // every step below succeeds.
-               GameCanvas.scrollState = 0;
+               GameCanvas.curtainState = 0;
                byte piledValue = packet.inStream.readByte();
                byte burnValue = packet.inStream.readByte();
                int turnValue = packet.inStream.readInt();
@@ -141,7 +141,7 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                RoomState.getInstance();
                RoomState.refresh();
                GameCanvas.closePopup();
-               GameCanvas.scrollState = 1;
+               GameCanvas.curtainState = 1;
                break;
             case 9:
                byte chatRoom = packet.inStream.readByte();

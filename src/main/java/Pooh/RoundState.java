@@ -88,8 +88,8 @@ public final class RoundState extends Layout {
 			initCommands();
 		}
 		// Leaving to play again (MatchScreen.resetGame) closes the curtain; the list opens it.
-		if (GameCanvas.scrollState == 0) {
-			GameCanvas.scrollState = 1;
+		if (GameCanvas.curtainState == 0) {
+			GameCanvas.curtainState = 1;
 		}
 	}
 

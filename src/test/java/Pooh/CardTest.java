@@ -31,7 +31,7 @@ public class CardTest {
 		Harness.waitFor("the table list", () -> GameCanvas.currentScreen == RoundState.instance && !Harness.dialogOpen());
 		Harness.fire();
 		Harness.softLeft();
-		Harness.waitFor("the table", () -> GameCanvas.currentScreen == RoundManager.getInstance() && GameCanvas.scrollState == -1);
+		Harness.waitFor("the table", () -> GameCanvas.currentScreen == RoundManager.getInstance() && GameCanvas.curtainState == -1);
 		tigger.send(113, Wire.bytes(8, 1, 1, "Tigger"));
 		tigger.send(114, Wire.bytes(16, 1, 1, 1));
 		Harness.waitFor("Tigger ready", () -> MatchScreen.findPlayer(1002) != null && MatchScreen.findPlayer(1002).ready);

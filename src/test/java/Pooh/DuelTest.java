@@ -185,7 +185,7 @@ final class Tables {
 		Harness.waitFor("the table list", () -> GameCanvas.currentScreen == RoundState.instance && !Harness.dialogOpen());
 		Harness.fire();
 		Harness.softLeft();
-		Harness.waitFor(what, () -> atTable.holds() && GameCanvas.scrollState == -1);
+		Harness.waitFor(what, () -> atTable.holds() && GameCanvas.curtainState == -1);
 	}
 
 	static Peer seatAndStart() throws Exception {

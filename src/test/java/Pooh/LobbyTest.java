@@ -35,7 +35,7 @@ public class LobbyTest {
 		Harness.fire();
 		assertTrue(Harness.dialogOpen());
 		Harness.softLeft();
-		Harness.waitFor("the table", () -> GameCanvas.currentScreen == RoundManager.getInstance() && GameCanvas.scrollState == -1);
+		Harness.waitFor("the table", () -> GameCanvas.currentScreen == RoundManager.getInstance() && GameCanvas.curtainState == -1);
 		assertEquals(1002, MatchScreen.currentPlayerId);
 		assertEquals(1001, ((PlayerSlot) MatchScreen.slots.elementAt(1)).id);
 		DataInputStream joined = tigger.next(12);
@@ -82,7 +82,7 @@ public class LobbyTest {
 		Harness.key(-2);
 		Harness.fire();
 		Harness.softLeft();
-		Harness.waitFor("the second table", () -> GameCanvas.currentScreen == RoundManager.getInstance() && MatchScreen.playerBonus == 2 && GameCanvas.scrollState == -1);
+		Harness.waitFor("the second table", () -> GameCanvas.currentScreen == RoundManager.getInstance() && MatchScreen.playerBonus == 2 && GameCanvas.curtainState == -1);
 		assertEquals(1001, MatchScreen.currentPlayerId);
 		tigger.send(113, Wire.bytes(8, 1, 2, "Tigger"));
 		Harness.waitFor("Tigger at the table", () -> MatchScreen.findPlayer(1002) != null);

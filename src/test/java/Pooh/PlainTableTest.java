@@ -47,11 +47,11 @@ public class PlainTableTest {
 	public void c_playingAgainLeavesAndListsTheTables() throws Exception {
 		Harness.fire();
 		Harness.softLeft();
-		Harness.waitFor("the table", () -> GameCanvas.currentScreen == LobbyScreen.instance && GameCanvas.scrollState == -1 && MatchScreen.findPlayer(1001) != null);
+		Harness.waitFor("the table", () -> GameCanvas.currentScreen == LobbyScreen.instance && GameCanvas.curtainState == -1 && MatchScreen.findPlayer(1001) != null);
 		tigger.next(12);
 		menu(2);
 		assertEquals(1001, tigger.next(14).readInt());
-		Harness.waitFor("the table list", () -> GameCanvas.currentScreen == RoundState.instance && !Harness.dialogOpen() && GameCanvas.scrollState == -1);
+		Harness.waitFor("the table list", () -> GameCanvas.currentScreen == RoundState.instance && !Harness.dialogOpen() && GameCanvas.curtainState == -1);
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class PlainTableTest {
 		Harness.key(-2);
 		Harness.fire();
 		Harness.softLeft();
-		Harness.waitFor("an empty table", () -> GameCanvas.currentScreen == LobbyScreen.instance && GameCanvas.scrollState == -1 && MatchScreen.currentPlayerId == 1001);
+		Harness.waitFor("an empty table", () -> GameCanvas.currentScreen == LobbyScreen.instance && GameCanvas.curtainState == -1 && MatchScreen.currentPlayerId == 1001);
 		menu(0);
 		menu(0);
 		Harness.waitFor("the text input", () -> GameCanvas.popup == GameCanvas.textInput);
