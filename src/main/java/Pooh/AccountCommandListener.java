@@ -36,9 +36,9 @@ final class AccountCommandListener
 			GameState2.current = null;
 			ChatHelper.cache = null;
 			PlayerContext.current.reset();
-			if (((GameClient)GameClient.getInstance()).screen.popup != null)
+			if (GameClient.getInstance().screen.popup != null)
 			{
-				((GameClient)GameClient.getInstance()).screen.popup.close();
+				GameClient.getInstance().screen.popup.close();
 			}
 
 			// Credentials go into the fields before logout and are saved after it; connect must

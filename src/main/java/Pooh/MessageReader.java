@@ -65,8 +65,8 @@ final class MessageReader implements Runnable {
 					GameState2.instance = null;
 					ScreenRouter.pendingScreen = null;
 					PlayerContext.context.reset();
-					if (((MainScreen) MainScreen.getInstance()).scheduler.activeTask != null)
-						((MainScreen) MainScreen.getInstance()).scheduler.activeTask.stop();
+					if (MainScreen.getInstance().scheduler.activeTask != null)
+						MainScreen.getInstance().scheduler.activeTask.stop();
 					AnimationRegistry.reset();
 				} else {
 					GameCanvas.showAlert(Strings.reconnecting);
