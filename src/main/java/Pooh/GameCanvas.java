@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int vibrateTicks;
 	public static GameCanvas instance;
 	static boolean keyLocked = false;
-	public static MessageBox mapController;
+	public static MessageBox messageBox;
 	public static boolean pointerDown;
 	public static BaseScreen3 subScreen;
 	public static BaseScreen popup;
@@ -38,16 +38,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int frameCounter;
 	public static GameScreen dialogOverlay;
 	public static int memoryBudget;
-	private static long lastAdRefreshTime;
+	private static long lastHeartbeatTime;
 
 	// -1: no curtain, 0: curtain closed, 1: curtain opening, other values: loading animation
-	public static int scrollState = -1;
+	public static int curtainState = -1;
 	public static TextFont textFont;
-	public static TextFont bubbleSprites;
+	public static TextFont bubbleFont;
 	public static TextFont spriteSheet2;
 	public static TextFont spriteSheet3;
-	public static TextFont buttonSprites;
-	public static TextFont buttonSpritesPressed;
+	public static TextFont buttonFont;
+	public static TextFont pressedFont;
 	public static TextFont spriteSheet6;
 	public static TextFont spriteSheet7;
 	public static int screenWidth = 0;
@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static Layout currentScreen;
 	public static DialogManager dialogs;
 	public static Renderer assetLoader;
-	public static Display2 audioManager;
+	public static Display2 mapScene;
 	public static TouchScroller scrollController;
 	private static Object repaintLock = new Object();
 	public static Keypad keypad;
@@ -89,20 +89,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static TextFont statusFont;
 	public static TextFont font;
 	public static MessageBox textInput;
-	public static ShopScreen viewport;
-	public static GameCanvas background;
+	public static ShopScreen shopScreen;
+	public static GameCanvas canvas;
 
 	private static java.util.Vector effects = new java.util.Vector();
 	private int slideOffset;
 	private int animFrame;
 	public static byte messageBarHeight = 0;
 
-	private static Command backCommand;
-	private static Command okCommand;
+	private static Command leftSoftCommand;
+	private static Command rightSoftCommand;
 
 	private static java.util.Vector dragPoints;
 	public static MenuEntry defaultOption;
-	public static Destination[] dragSamples = new Destination[3];
+	public static Destination[] softButtons = new Destination[3];
 	public static Destination lastDragPoint;
 	private static long[] keyPressTimes;
 
@@ -123,11 +123,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		loadState = 0;
 
 		textFont = new TextFont(0);
-		bubbleSprites = new TextFont(1);
+		bubbleFont = new TextFont(1);
 		spriteSheet2 = new TextFont(2);
 		spriteSheet3 = new TextFont(3);
-		buttonSprites = new TextFont(4);
-		buttonSpritesPressed = new TextFont(5);
+		buttonFont = new TextFont(4);
+		pressedFont = new TextFont(5);
 		spriteSheet6 = new TextFont(6);
 		spriteSheet7 = new TextFont(7);
 		scoreFont = spriteSheet7;
@@ -140,15 +140,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		// The font heights must be in Layout before updateLayout runs.
 		Layout.sheet3FontHeight = (byte) spriteSheet3.height;
-		Layout.bubbleFontHeight = (byte) bubbleSprites.height;
+		Layout.bubbleFontHeight = (byte) bubbleFont.height;
 		Layout.textFontHeight = (byte) textFont.height;
-		Layout.pressedFontHeight = (byte) buttonSpritesPressed.height;
+		Layout.pressedFontHeight = (byte) pressedFont.height;
 		hasPointer = this.hasPointerEvents();
 		this.updateLayout();
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
 		GameCanvas.instance = this;
-		background = this;
+		canvas = this;
 		System.gc();
 
 		Part.setKeyboardType(0);
@@ -175,10 +175,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			Part.setKeyboardType(3);
 
 			this.setCommandListener(this);
-			okCommand = new Command(Strings.rightCommandLabel, Command.BACK, 1);
-			backCommand = new Command(Strings.leftCommandLabel, Command.SCREEN, 1);
-			this.addCommand(backCommand);
-			this.addCommand(okCommand);
+			rightSoftCommand = new Command(Strings.rightCommandLabel, Command.BACK, 1);
+			leftSoftCommand = new Command(Strings.leftCommandLabel, Command.SCREEN, 1);
+			this.addCommand(leftSoftCommand);
+			this.addCommand(rightSoftCommand);
 		}
 
 		if (isNokiaNx)
@@ -199,9 +199,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		GameCanvas.subScreen = new ScrollMenu();
 		GameCanvas.dialogs = new DialogManager();
 		new ImageBank();
-		mapController = new MessageBox();
-		textInput = mapController;
-		audioManager = new Display2();
+		messageBox = new MessageBox();
+		textInput = messageBox;
+		mapScene = new Display2();
 		scrollController = new TouchScroller();
 
 		Profile.getInstance().layout();
@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			GameCanvas.currentScreen.onMenusChanged();
 	}
 
-	public final void sizeChanged(int param1, int param2)
+	public final void sizeChanged(int width, int height)
 	{
 		// Full-screen mode is set again after a size change, before the relayout.
 		this.setFullScreenMode(true);
@@ -270,13 +270,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		uiScale = Layout.scale - 1;
 		BaseCanvas.update();
 		// The three soft command buttons share the bottom bar, each a third of the width.
-		for (int i = 0; i < dragSamples.length; i++)
+		for (int i = 0; i < softButtons.length; i++)
 		{
-			if (dragSamples[i] == null)
-				dragSamples[i] = new Destination();
-			dragSamples[i].x = i * screenWidth / dragSamples.length;
-			dragSamples[i].y = clipHeight - Layout.bottomBarHeight;
-			dragSamples[i].height = Layout.bottomBarHeight;
+			if (softButtons[i] == null)
+				softButtons[i] = new Destination();
+			softButtons[i].x = i * screenWidth / softButtons.length;
+			softButtons[i].y = clipHeight - Layout.bottomBarHeight;
+			softButtons[i].height = Layout.bottomBarHeight;
 		}
 		// A relayout drops the open sub screen and, further down, the dialog overlay.
 		if (GameCanvas.subScreen != null)
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		Camera.getInstance().setMode(Display2.viewMode);
 		if (ShopScreen.instance != null)
 			ShopScreen.computeLayout();
-		viewport = ShopScreen.instance;
+		shopScreen = ShopScreen.instance;
 		if (Painter.instance != null)
 			Painter.getInstance().layout();
 		if (dialogs != null)
@@ -316,8 +316,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				RoundState.instance.layout();
 
 		}
-		if (mapController != null)
-			mapController.layout();
+		if (messageBox != null)
+			messageBox.layout();
 
 		if (InputDispatcher.instance != null)
 			InputDispatcher.getInstance().layout();
@@ -380,15 +380,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			int gameMode = SessionManager.getInstance().serverIndex - 1;
 			if (gameMode < 0)
 				gameMode = 0;
-			// Host and port are picked by settings[4], then the session group, then the mode.
-			String di = "socket://" + Globals.serverHosts[Profile.getInstance().settings[4]][SessionManager.getInstance().group][gameMode] + ":" + Globals.serverPorts[Profile.getInstance().settings[4]][SessionManager.getInstance().group][gameMode];
+			// Host and port are picked by settings[SERVER_SET], then the session group, then the mode.
+			String url = "socket://" + Globals.serverHosts[Profile.getInstance().settings[Profile.SERVER_SET]][SessionManager.getInstance().group][gameMode] + ":" + Globals.serverPorts[Profile.getInstance().settings[Profile.SERVER_SET]][SessionManager.getInstance().group][gameMode];
 
 			if (isBlackBerry)
 			{
 				if (Profile.useWifi)
-					di += ";interface=wifi";
+					url += ";interface=wifi";
 				else
-					di += ";deviceside=true";
+					url += ";deviceside=true";
 			}
 
 			String id = loadDataStrings()[0];
@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			{
 				session.closed = false;
 				session.error = null;
-				session.thread = new Thread(new NetworkTask(session, di));
+				session.thread = new Thread(new NetworkTask(session, url));
 				session.thread.start();
 			}
 			ItemService.getInstance().refresh();
@@ -453,9 +453,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				// The curtain opens by 15 px per frame until it reaches centerY. At centerY 160
 				// that takes 11 frames. The loading animation cycles frames 0..7 in the other
 				// states.
-				if (scrollState != -1)
+				if (curtainState != -1)
 				{
-					if (scrollState == 1)
+					if (curtainState == 1)
 						slideOffset += 15;
 					else
 						animFrame += 1;
@@ -464,13 +464,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					if (slideOffset >= centerY)
 					{
 						slideOffset = 0;
-						scrollState = -1;
+						curtainState = -1;
 					}
 				}
 
 				// While the curtain is closed nothing updates and pointer and key flags are left
 				// untouched.
-				if (scrollState != 0)
+				if (curtainState != 0)
 				{
 
 					if (keypad != null)
@@ -801,7 +801,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	{
 
 		// Keys are ignored while a curtain state is active.
-		if (scrollState != -1)
+		if (curtainState != -1)
 			return;
 		lastInputTime = System.currentTimeMillis();
 
@@ -880,9 +880,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		{
 			if (InputDispatcher.active)
 			{
-				InputDispatcher at = InputDispatcher.getInstance();
+				InputDispatcher dispatcher = InputDispatcher.getInstance();
 				if (InputDispatcher.active)
-					at.target.keyPressed(key);
+					dispatcher.target.keyPressed(key);
 			}
 			else
 				currentScreen.keyPressed(key);
@@ -983,11 +983,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	/**
 	 * A press is read once: this clears the flag it reports.
 	 */
-	public static boolean consumeKeyPressed(int e)
+	public static boolean consumeKeyPressed(int key)
 	{
-		if (keyPressedFlags[e])
+		if (keyPressedFlags[key])
 		{
-			keyPressedFlags[e] = false;
+			keyPressedFlags[key] = false;
 			return true;
 		}
 		else
@@ -1161,7 +1161,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	protected final void paint(Graphics g)
 	{
 		g.translate(0,0);
-		if(scrollState != 0)
+		if(curtainState != 0)
 		{
 			if (GameCanvas.currentScreen != null)
 				GameCanvas.currentScreen.paint(g);
@@ -1182,9 +1182,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 
 			// A heartbeat is sent from paint at most once every 100 s.
-			if (System.currentTimeMillis() - lastAdRefreshTime > 100000)
+			if (System.currentTimeMillis() - lastHeartbeatTime > 100000)
 			{
-				lastAdRefreshTime = System.currentTimeMillis();
+				lastHeartbeatTime = System.currentTimeMillis();
 				Network.getInstance().sendHeartbeat(loadDataStrings()[0]);
 			}
 
@@ -1219,19 +1219,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					if (currentScreen == MatchScreen.instance && (MatchScreen.paused || MatchScreen.ended) || currentScreen == SplashScreen.instance)
 						scale = 1;
 
-					TextFont sprites = GameCanvas.buttonSprites;
+					TextFont effectFont = GameCanvas.buttonFont;
 					if (fx.styled)
 					{
 						if (fx.style == 0)
 						{
-							sprites = GameCanvas.buttonSpritesPressed;
+							effectFont = GameCanvas.pressedFont;
 						}
 						else
 						{
-							sprites = GameCanvas.bubbleSprites;
+							effectFont = GameCanvas.bubbleFont;
 						}
 					}
-					sprites.drawString(g, fx.text, fx.x * scale, fx.y * scale, 2);
+					effectFont.drawString(g, fx.text, fx.x * scale, fx.y * scale, 2);
 					if (fx.image == null)
 					{
 						if (fx.animationId != -1)
@@ -1271,20 +1271,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					g.setClip(0, ty, GameCanvas.screenWidth, Layout.bubbleFontHeight + 2);
 					TextLine ms = (TextLine) messageQueue.elementAt(0);
 
-					bubbleSprites.drawString(g, ms.text, ms.x, ty, 0);
+					bubbleFont.drawString(g, ms.text, ms.x, ty, 0);
 					applyClip(g);
 				}
 			}
 		}
 
-		if(scrollState != -1)
+		if(curtainState != -1)
 		{
 			applyClip(g);
 			g.setColor(1);
 			// The curtain is two bars, above and below the center, each shrinking by slideOffset.
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.centerY - slideOffset);
 			g.fillRect(0, GameCanvas.centerY + slideOffset, GameCanvas.screenWidth, GameCanvas.centerY - slideOffset + 2 + bottomPadding);
-			if (scrollState != 1)
+			if (curtainState != 1)
 			{
 				DialogManager.loadingAnimation.drawFrame(animFrame, GameCanvas.centerX, GameCanvas.centerY, 0, 3, g);
 			}
@@ -1555,9 +1555,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		// The left command sets the left soft key flag and the right command sets the right soft
 		// key flag.
-		if(command == backCommand)
+		if(command == leftSoftCommand)
 			keyPressedFlags[12] = true;
-		else if(command == okCommand)
+		else if(command == rightSoftCommand)
 			keyPressedFlags[13] = true;
 	}
 
@@ -1577,32 +1577,32 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		return false;
 	}
 
-	public static void showChoiceDialog(int num1, int num2, Action a1, Action a2, Action l)
+	public static void showChoiceDialog(int firstAmount, int secondAmount, Action firstAction, Action secondAction, Action cancelAction)
 	{
 		java.util.Vector options = new java.util.Vector();
 		String text = "";
-		if (num1 > 0)
+		if (firstAmount > 0)
 		{
-			options.addElement(new MenuEntry(num2 <= 0 ? Strings.yesLabel : Strings.firstCurrency, a1));
-			text = " " + num1 + Strings.firstCurrency;
+			options.addElement(new MenuEntry(secondAmount <= 0 ? Strings.yesLabel : Strings.firstCurrency, firstAction));
+			text = " " + firstAmount + Strings.firstCurrency;
 		}
-		if (num2 > 0)
+		if (secondAmount > 0)
 		{
-			options.addElement(new MenuEntry(num1 <= 0 ? Strings.yesLabel : Strings.secondCurrency, a2));
-			text = " " + num2 + Strings.secondCurrency;
+			options.addElement(new MenuEntry(firstAmount <= 0 ? Strings.yesLabel : Strings.secondCurrency, secondAction));
+			text = " " + secondAmount + Strings.secondCurrency;
 		}
 		// The option count is checked before the cancel entry is added. With one amount the prompt
 		// names that amount alone.
 		if (options.size() == 1)
 			text = Strings.singleOptionPrompt + text + " " + Strings.noLabel + " ?";
 		else
-			text = Strings.twoOptionPrompt + " \n" + num1 + Strings.firstCurrency + " - " + num2 + " " + Strings.secondCurrency;
+			text = Strings.twoOptionPrompt + " \n" + firstAmount + Strings.firstCurrency + " - " + secondAmount + " " + Strings.secondCurrency;
 
 		// Without a cancel action the default option closes the dialog
-		if (l == null)
+		if (cancelAction == null)
 			options.addElement(GameCanvas.defaultOption);
 		else
-			options.addElement(new MenuEntry(Strings.noLabel, l));
+			options.addElement(new MenuEntry(Strings.noLabel, cancelAction));
 		GameCanvas.showDialog(text, options);
 	}
 
@@ -1666,9 +1666,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	/**
 	 * A press is read once, like consumeKeyPressed.
 	 */
-	public static boolean isKeyPressed(int e)
+	public static boolean isKeyPressed(int key)
 	{
-		return consumeKeyPressed(e);
+		return consumeKeyPressed(key);
 	}
 
 	/**

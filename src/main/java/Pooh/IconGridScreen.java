@@ -121,8 +121,8 @@ public final class IconGridScreen extends BaseScreen {
             maxScroll = 0;
         }
         layoutGrid();
-        if (GameCanvas.scrollState == 0) {
-            GameCanvas.scrollState = 1;
+        if (GameCanvas.curtainState == 0) {
+            GameCanvas.curtainState = 1;
         }
         frameHidden = true;
         enabled = true;
@@ -130,17 +130,17 @@ public final class IconGridScreen extends BaseScreen {
 
     /**
      * With loadState 0 the footer shrinks to spacing+5. Screen height follows the background
-     * height. Expects at least three dragSamples.
+     * height. Expects at least three softButtons.
      */
     private static void layoutGrid() {
         GameCanvas.bottomPadding = BaseScreen.footerHeight;
         if (GameCanvas.loadState == 0) {
             GameCanvas.bottomPadding = Layout.spacing + 5;
         }
-        GameCanvas.screenHeight = GameCanvas.background.getHeight() - GameCanvas.bottomPadding;
+        GameCanvas.screenHeight = GameCanvas.canvas.getHeight() - GameCanvas.bottomPadding;
         int i = 0;
         while (i < 3) {
-            GameCanvas.dragSamples[i].height = GameCanvas.clipHeight - GameCanvas.bottomPadding;
+            GameCanvas.softButtons[i].height = GameCanvas.clipHeight - GameCanvas.bottomPadding;
             i++;
         }
     }
@@ -410,7 +410,7 @@ public final class IconGridScreen extends BaseScreen {
         // Menus are drawn only when no sub-screen is open and no popup other than the active
         // controller is showing.
         if (GameCanvas.subScreen == null
-                && (GameCanvas.popup == null || GameCanvas.popup == Controller2.activeController)) {
+                && (GameCanvas.popup == null || GameCanvas.popup == Controller2.portalPopup)) {
             Renderer.drawMenus(g, top, left, right);
         }
     }
@@ -427,7 +427,7 @@ public final class IconGridScreen extends BaseScreen {
             // Clearing the flag first means repeat calls do nothing until it is set again.
             MenuState.dirty = false;
             MenuState.getInstance().slots[4] = 0;
-            GameCanvas.background.close();
+            GameCanvas.canvas.close();
             layoutGrid();
         }
     }

@@ -48,16 +48,16 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
 
                while (packet.inStream.available() > 0) {
                   CharacterData character = new CharacterData();
-                  character.levelA = packet.inStream.readByte();
+                  character.number = packet.inStream.readByte();
                   int levelValue = packet.inStream.readUnsignedByte();
-                  // The byte packs two 4-bit values: 55 gives levelB 7 from the low nibble and
-                  // levelC 3 from the high nibble.
-                  character.levelB = (byte)(levelValue % 16);
-                  character.levelC = (byte)(levelValue / 16);
+                  // The byte packs two 4-bit values: 55 gives players 7 from the low nibble and
+                  // seats 3 from the high nibble.
+                  character.players = (byte)(levelValue % 16);
+                  character.seats = (byte)(levelValue / 16);
                   int flags = packet.inStream.readUnsignedByte();
                   // Only bits 0 and 1 are used; the other flag bits are ignored.
-                  character.flagA = (flags & 1) != 0;
-                  character.flagB = (flags & 2) != 0;
+                  character.locked = (flags & 1) != 0;
+                  character.playing = (flags & 2) != 0;
                   character.count = packet.inStream.readInt();
                   character.name = GameCanvas.formatNumber(character.count) + Strings.unitSuffix();
                   characters.addElement(character);
@@ -72,9 +72,9 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                GameCanvas.closePopup();
                break;
             case 8:
-               // scrollState stays 0 while the session is rebuilt and returns to 1 only after
+               // curtainState stays 0 while the session is rebuilt and returns to 1 only after
                // every step below succeeds.
-               GameCanvas.scrollState = 0;
+               GameCanvas.curtainState = 0;
                byte room = packet.inStream.readByte();
                byte table = packet.inStream.readByte();
                int turnValue = packet.inStream.readInt();
@@ -141,7 +141,7 @@ public final class PacketHandler3 extends PacketWriter implements ResultListener
                RoomState.getInstance();
                RoomState.refresh();
                GameCanvas.closePopup();
-               GameCanvas.scrollState = 1;
+               GameCanvas.curtainState = 1;
                break;
             case 9:
                byte chatRoom = packet.inStream.readByte();

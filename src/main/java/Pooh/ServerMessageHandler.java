@@ -51,7 +51,7 @@ public final class ServerMessageHandler extends PacketWriter implements ResultLi
 
     private void readItemPrompt(PacketBuffer packet) throws Exception {
         int itemId = packet.inStream.readInt();
-        GameCanvas.mapController.showWithCallback(Strings.itemPrompt, new ItemAction(itemId), 0);
+        GameCanvas.messageBox.showWithCallback(Strings.itemPrompt, new ItemAction(itemId), 0);
     }
 
     private void readTileMap(PacketBuffer packet) throws Exception {

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The mod's farm bots (issue 11), each run from the farm menu against the stand-in's farm. */
+/** The mod's farm bots, each run from the farm menu against the stand-in's farm. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FarmBotsTest {
 
@@ -100,7 +100,7 @@ public class FarmBotsTest {
 	static void buyFirstSeed(String quantity) throws Exception {
 		Harness.waitFor("the shop", () -> GameCanvas.currentScreen == ShopScreen.instance && ShopScreen.tabIndex == 0);
 		Harness.softRight();
-		Harness.waitFor("the quantity prompt", () -> GameCanvas.popup == GameCanvas.mapController);
+		Harness.waitFor("the quantity prompt", () -> GameCanvas.popup == GameCanvas.messageBox);
 		Harness.type(quantity);
 		Harness.softLeft();
 	}

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The farm (issue 10): the gate to it, planting, harvesting, feeding and selling through the land screen. */
+/** The farm: the gate to it, planting, harvesting, feeding and selling through the land screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FarmTest {
 
@@ -37,7 +37,7 @@ public class FarmTest {
 		Harness.waitFor("the world", () -> GameCanvas.currentScreen == BattleManager.instance && Display2.mapObjects.size() > 0 && GameCanvas.popup == null);
 		Camera camera = Camera.getInstance();
 		Harness.tap(108 * Layout.scale - camera.x, 36 * Layout.scale - camera.y);
-		Harness.waitFor("the gate's prompt", () -> GameCanvas.popup == GameCanvas.mapController);
+		Harness.waitFor("the gate's prompt", () -> GameCanvas.popup == GameCanvas.messageBox);
 		Harness.softLeft();
 		Harness.waitFor("the farm", () -> GameCanvas.currentScreen == land() && LandScreen.plots != null && plot(0).tileX > 0);
 	}
