@@ -181,7 +181,7 @@ public final class ScreenRouter extends Layout {
    }
 
    /**
-    * Chooses leftCommand, then creates systemWindow. The check at 139 runs before line 145, so it
+    * Chooses leftCommand, then creates systemWindow. The window check runs before systemWindow is created, so it
     * compares against the instance that existed before this call.
     */
    @Override
@@ -209,7 +209,7 @@ public final class ScreenRouter extends Layout {
    }
 
    /**
-    * Order matters: margin is set before inputBox.x, and initCommands runs before line 162 because
+    * Order matters: margin is set before inputBox.x, and initCommands runs before the windows are added because
     * it creates systemWindow.
     */
    public ScreenRouter() {
@@ -462,7 +462,7 @@ public final class ScreenRouter extends Layout {
       ChatWindow window = this.windowAt(this.index);
       ++window.ticks;
       boolean scrolledByKey = false;
-      // Held key 2 scrolls up one line per frame and key 8 scrolls down. Both are clamped at 372.
+      // Held key 2 scrolls up one line per frame and key 8 scrolls down. Both are clamped to the scroll range below.
       if (GameCanvas.keyHeldFlags[2]) {
          scrolledByKey = true;
          ChatWindow.scrollTarget -= ChatWindow.lineHeight;
