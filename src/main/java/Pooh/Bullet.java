@@ -5,7 +5,7 @@ public final class Bullet extends RaidUnit
 	public static int count = 0;
 	public static Destination defaultPosition;
 	/**
-	 * Start of the row of buy-land slots; set when the farm map is loaded.
+	 * Start of the row of slot-1 collection spots; set when the farm map is loaded.
 	 */
 	public static Destination spawnRow = new Destination();
 

@@ -15,8 +15,8 @@ public final class LandScreen extends Layout {
    public static Vector playerItems;
    public static Vector soldItems;
    public static Vector storedItems;
-   public static Vector buyLandSlots;
-   public static Vector sellSlots;
+   public static Vector slot1Spots;
+   public static Vector slot2Spots;
    public static Vector landObjects = new Vector();
    public static Vector[] foodQueues = new Vector[2];
    public static Image[] tileImages;
@@ -209,7 +209,7 @@ public final class LandScreen extends Layout {
       new MenuEntry(Strings.goTitle, 18, this);
    }
 
-   private void showSellMenu() {
+   private void showFeedMenu() {
       Vector entries = new Vector();
 
       for(int i = 0; i < playerItems.size(); ++i) {
@@ -1180,7 +1180,7 @@ public final class LandScreen extends Layout {
             }
          } else if ((cellKind == 87 || cellKind == 86) && Globals.player.objectId == landId) {
             // The owner standing at a unit kind's slot may collect what those units made.
-            Vector slots = cellKind == 87 ? buyLandSlots : sellSlots;
+            Vector slots = cellKind == 87 ? slot1Spots : slot2Spots;
             cursorPlot.x = -1;
             cursorPlot.y = -1;
 
@@ -1786,10 +1786,10 @@ public final class LandScreen extends Layout {
             } catch (Exception ignored) {
             }
 
-            buyLandSlots = new Vector();
-            sellSlots = new Vector();
-            fillSpawnRow(1, Bullet.spawnRow, (byte)87, -8, buyLandSlots);
-            fillSpawnRow(2, Pet.spawnRow, (byte)86, -7, sellSlots);
+            slot1Spots = new Vector();
+            slot2Spots = new Vector();
+            fillSpawnRow(1, Bullet.spawnRow, (byte)87, -8, slot1Spots);
+            fillSpawnRow(2, Pet.spawnRow, (byte)86, -7, slot2Spots);
             int count = landObjects.size();
 
             for(int i = 0; i < count; ++i) {
@@ -2081,9 +2081,9 @@ public final class LandScreen extends Layout {
          if (ImageBank.getIcon(info.markerImageId) != null) {
             Destination slot = null;
             if (info.slot == 1) {
-               slot = findSlot(buyLandSlots, unit.kind);
+               slot = findSlot(slot1Spots, unit.kind);
             } else if (info.slot == 2) {
-               slot = findSlot(sellSlots, unit.kind);
+               slot = findSlot(slot2Spots, unit.kind);
             }
 
             if (slot != null) {
@@ -2318,7 +2318,7 @@ public final class LandScreen extends Layout {
          showMenu(entries);
          return;
       case 3:
-         this.showSellMenu();
+         this.showFeedMenu();
          return;
       case 4:
          this.buildMenus();
@@ -2377,10 +2377,10 @@ public final class LandScreen extends Layout {
          this.openShop();
          break;
       case 55:
-         selectSlot(1, index, buyLandSlots);
+         selectSlot(1, index, slot1Spots);
          return;
       case 56:
-         selectSlot(2, index, sellSlots);
+         selectSlot(2, index, slot2Spots);
          return;
       default:
          break;

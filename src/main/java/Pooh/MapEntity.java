@@ -51,7 +51,7 @@ public class MapEntity extends Scale {
                     }
                     break;
                 case -7:
-                    drawDestinations(g, px, py, LandScreen.sellSlots);
+                    drawDestinations(g, px, py, LandScreen.slot2Spots);
                     break;
                 case -8:
                 case -9:
@@ -59,7 +59,7 @@ public class MapEntity extends Scale {
                         g.drawImage(Display2.overlayImage, px, py, 3);
                         ImageBank.drawIcon(g, 900, px, py + GameCanvas.transition.yOffset - 10, 33);
                     }
-                    drawDestinations(g, px, py, LandScreen.buyLandSlots);
+                    drawDestinations(g, px, py, LandScreen.slot1Spots);
                     break;
             }
         }

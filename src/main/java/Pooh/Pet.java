@@ -1,7 +1,7 @@
 package Pooh;
 
 /**
- * A farm animal that wanders near the row of its sale slots. activeId is the item an animal is
+ * A farm animal that wanders near the row of its collection spots. activeId is the item an animal is
  * sent to use (-1 for none); an active animal walks to the shared spot (Hero.sharedTarget) and
  * uses it there. baseCols is the width of the farm map in columns before a land's extra columns
  * are added.
@@ -10,7 +10,7 @@ public final class Pet extends MovingUnit {
 	public static short activeId = -1;
 	public static byte baseCols = 12;
 	/**
-	 * Start of the row of sale slots; set when the farm map is loaded.
+	 * Start of the row of slot-2 collection spots; set when the farm map is loaded.
 	 */
 	public static Destination spawnRow = new Destination();
 
