@@ -200,7 +200,7 @@ public final class ShopScreen extends Layout {
       }
    }
 
-   public final void createTabs() {
+   public final void createSoftKeys() {
       this.leftCommand = new MenuEntry(Strings.back, 0);
       this.rightCommand = new MenuEntry(Strings.select, 1);
    }
@@ -218,7 +218,7 @@ public final class ShopScreen extends Layout {
       }
 
       computeLayout();
-      this.createTabs();
+      this.createSoftKeys();
       // For Layout.scale 1 and uiScale 0 this gives 25 + 40 + 0 = 65.
       popupHeight = 25 * (2 - Layout.scale) + 40 * (GameCanvas.uiScale + 1) + 10 * (Layout.scale - 1);
    }
@@ -662,7 +662,6 @@ public final class ShopScreen extends Layout {
                graphics.translate(60 * Layout.scale, 0);
             }
 
-            Graphics target = graphics;
             if(messages != null && selectedIndex < this.tabItems[tabIndex].size()) {
                int inset = showBalance?80:0;
                graphics.setClip(0, visibleRows * cellSize, panelWidth - inset + 5, panelHeight);
@@ -677,11 +676,10 @@ public final class ShopScreen extends Layout {
                      }
                   }
 
-                  GameCanvas.spriteSheet3.drawString(target, message.text, 2 - scrollOffset, visibleRows * cellSize + line * lineHeight, 0);
+                  GameCanvas.spriteSheet3.drawString(graphics, message.text, 2 - scrollOffset, visibleRows * cellSize + line * lineHeight, 0);
                }
             }
          } else {
-            Graphics target = graphics;
             ShopScreen screen = this;
             // tooltip next to the selected cell
             if(GameCanvas.currentSeconds() - this.selectTime > 0 && !selectionMode && messages != null && selectedIndex < this.tabItems[tabIndex].size()) {
@@ -719,7 +717,7 @@ public final class ShopScreen extends Layout {
                      }
                   }
 
-                  GameCanvas.spriteSheet3.drawString(target, message.text, textX - scrollOffset, textY + 5 + line * lineHeight, 0);
+                  GameCanvas.spriteSheet3.drawString(graphics, message.text, textX - scrollOffset, textY + 5 + line * lineHeight, 0);
                }
             }
          }
