@@ -278,7 +278,7 @@ final public class BoardScreen extends MatchScreen {
 		}
 
 		// Runs once the swap slide has ended. If neither cell forms a line, cursor and
-		// pendingTarget are exchanged and tryStartGame swaps the tags back. Otherwise the move
+		// pendingTarget are exchanged and startSwap swaps the tags back. Otherwise the move
 		// goes to the server, only on the local player's turn.
 		if(removed != 0 && swapPending) {
 			if(!canSwapAt(cursor)) {
@@ -286,7 +286,7 @@ final public class BoardScreen extends MatchScreen {
 					int temp = cursor;
 					cursor = pendingTarget;
 					pendingTarget = temp;
-					tryStartGame();
+					startSwap();
 					leftCommand = playerPanel;
 					rightCommand = enemyPanel;
 				} else {
@@ -336,7 +336,7 @@ final public class BoardScreen extends MatchScreen {
 				if(pendingId == Globals.localPlayer.playerId) {
 					if(!pendingReset) {
 						if(hintShown) {
-							centerView();
+							findLines();
 						}
 					} else {
 						if(hasPossibleMove()) {
@@ -363,7 +363,7 @@ final public class BoardScreen extends MatchScreen {
 
 			comboTimer += 2;
 			if(comboTimer >= 50) {
-				showOptions();
+				collapseColumns();
 				comboTimer = -1;
 			}
 		}
@@ -697,27 +697,27 @@ final public class BoardScreen extends MatchScreen {
 					if(cursor % 8 < 7) {
 						pendingTarget = cursor++;
 						canMove = false;
-						tryStartGame();
+						startSwap();
 					}
 				} else if(deltaX > tileSize / 2) {
 					if(cursor % 8 > 0) {
 						pendingTarget = cursor--;
 						canMove = false;
-						tryStartGame();
+						startSwap();
 					}
 				} else if(deltaY < -tileSize / 2) {
 					if(cursor / 8 < 7) {
 						pendingTarget = cursor;
 						cursor += 8;
 						canMove = false;
-						tryStartGame();
+						startSwap();
 					}
 				} else if(deltaY > tileSize / 2) {
 					if(cursor >= 8) {
 						pendingTarget = cursor;
 						cursor -= 8;
 						canMove = false;
-						tryStartGame();
+						startSwap();
 					}
 				}
 			}
@@ -735,33 +735,33 @@ final public class BoardScreen extends MatchScreen {
 					if(cursor >= 8) {
 						cursor -= 8;
 					}
-					tryStartGame();
+					startSwap();
 				}
 			} else if(GameCanvas.consumeKeyPressed(4)) {
 				if(!swapPending && !animating) {
 					if(cursor % 8 > 0) {
 						cursor--;
 					}
-					tryStartGame();
+					startSwap();
 				}
 			} else if(GameCanvas.consumeKeyPressed(6)) {
 				if(!swapPending && !animating) {
 					if(cursor % 8 < 7) {
 						cursor++;
 					}
-					tryStartGame();
+					startSwap();
 				}
 			} else if(GameCanvas.consumeKeyPressed(8)) {
 				if(!swapPending && !animating) {
 					if(cursor / 8 < 7) {
 						cursor += 8;
 					}
-					tryStartGame();
+					startSwap();
 				}
 			}
 		}
 	}
-	final void tryStartGame() {
+	final void startSwap() {
 		if(pendingTarget != -1 && !animating) {
 			leftCommand = emptyMenu;
 			rightCommand = null;
@@ -788,7 +788,7 @@ final public class BoardScreen extends MatchScreen {
 	}
 	boolean pendingReset = false;
 
-	final void centerView() {
+	final void findLines() {
 
 		int deleteCount = 0;
 		for(int i = 0; i < 64; i++) {
@@ -845,7 +845,7 @@ final public class BoardScreen extends MatchScreen {
 			}
 		}
 	}
-	private void showOptions() {
+	private void collapseColumns() {
 		// Collapses each column. A cleared cell (tag -1) takes the tag of the cell above, all the
 		// way up. The top cell gets -2 and is drawn only after applyMatchResult gives it a new
 		// gem.
@@ -1124,7 +1124,7 @@ final public class BoardScreen extends MatchScreen {
 		}
 		// Must run after the cleared tags are set to -1 and before picked is applied, so the new
 		// gems land in the top cells that the collapse marked -2.
-		showOptions();
+		collapseColumns();
 		for(n = 0; n < picked.length; n++) {
 			int pos = picked[n].cell;
 			tiles[pos / 8][pos % 8].tag = picked[n].tileId;
@@ -1242,7 +1242,7 @@ final public class BoardScreen extends MatchScreen {
 
 	/**
 	 * The server took the local swap: its commands go, the turn clock stops, and the settled board
-	 * is searched for lines on the next tick (centerView), which sends them.
+	 * is searched for lines on the next tick (findLines), which sends them.
 	 */
 	final void endTurn() {
 		leftCommand = emptyMenu;
