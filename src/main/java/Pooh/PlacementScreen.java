@@ -10,7 +10,7 @@ public final class PlacementScreen extends MatchScreen {
 
     public static PlacementScreen instance;
 
-    private Vector particles = new Vector();
+    private Vector badges = new Vector();
     private Vector tokens = new Vector();
     Vector slotIds = new Vector();
     private Vector markers = new Vector();
@@ -52,7 +52,7 @@ public final class PlacementScreen extends MatchScreen {
         super.onStart();
     }
 
-    private void centerView() {
+    private void clearRoundValues() {
         int i;
         for (i = 0; i < this.markerStates.length; ++i) {
             this.markerStates[i] = -1;
@@ -72,14 +72,14 @@ public final class PlacementScreen extends MatchScreen {
             pointerImage = Image.createImage(Strings.getBasePath() + "/on/p.on");
         } catch (IOException ex) {
         }
-        this.centerView();
+        this.clearRoundValues();
         this.results = null;
         this.finishCommand = new MenuEntry(Strings.commonLabel, 7);
         this.restartCommand = new MenuEntry(Strings.restartLabel, 8);
         // A separate entry from finishCommand, so relabelling it leaves finishCommand's label
         // untouched.
         this.confirmCommand = new MenuEntry(Strings.commonLabel, 9);
-        // These static sizes must be set before showPlayerList, which lays out the cells from
+        // These static sizes must be set before layoutCells, which lays out the cells from
         // them. Density 2 doubles only the cells, not the tokens.
         if (GameCanvas.screenWidth > 200) {
             PlacementScreen.tokenHeight = 23;
@@ -96,7 +96,7 @@ public final class PlacementScreen extends MatchScreen {
             PlacementScreen.cellHeight = 32;
             PlacementScreen.cellWidth = 32;
         }
-        this.showPlayerList();
+        this.layoutCells();
     }
 
     /**
@@ -117,7 +117,7 @@ public final class PlacementScreen extends MatchScreen {
                 MatchScreen.ended = false;
                 this.turnPlayerId = -1;
                 this.results = null;
-                this.particles.removeAllElements();
+                this.badges.removeAllElements();
                 this.tokens.removeAllElements();
                 this.selectedCell = -1;
                 this.secondCell = -1;
@@ -171,7 +171,7 @@ public final class PlacementScreen extends MatchScreen {
         this.showHint = false;
         this.hintTimer = 0;
         this.busy = false;
-        this.particles.removeAllElements();
+        this.badges.removeAllElements();
         this.tokens.removeAllElements();
         this.markers.removeAllElements();
         this.placedCount = 0;
@@ -180,13 +180,13 @@ public final class PlacementScreen extends MatchScreen {
         this.turnPlayerId = -1;
         this.phase = 0;
         MatchScreen.ended = false;
-        this.centerView();
+        this.clearRoundValues();
         for (int i = 0; i < this.cells.size(); ++i) {
             ((Cell) this.cells.elementAt(i)).frame = 0;
         }
     }
 
-    private void showPlayerList() {
+    private void layoutCells() {
         this.cells.removeAllElements();
         // Centres three columns with 10 px gaps. With screen width 240 and cell 48, gridX is 120 -
         // 48 - 24 - 10 = 38, so the grid spans 38 to 202. paintStatus repeats the same cell
@@ -252,14 +252,14 @@ public final class PlacementScreen extends MatchScreen {
      * Bumps the frame of the cell under the cursor, then adds a badge for every cell. The list
      * grows by six per call and is cleared only by submitCells or a reset.
      */
-    private void spawnParticles() {
+    private void addBadges() {
         ((Cell) this.cells.elementAt(this.cursorIndex)).frame++;
         for (int i = 0; i < 6; ++i) {
             final Cell cell = (Cell) this.cells.elementAt(i);
             // slotIds holds seat indices as decimal strings, so the local seat is looked up by its
             // text form; a result of -1 makes mapSlotIndex return -1 as well.
             final int indexOfValue = indexOfValue(this.slotIds, MatchScreen.indexOfPlayer(Globals.game.localPlayerId));
-            this.particles.addElement(new NumberBadge(cell.x + PlacementScreen.cellWidth / 2, cell.y + PlacementScreen.cellHeight / 2, cell.frame, mapSlotIndex(indexOfValue)));
+            this.badges.addElement(new NumberBadge(cell.x + PlacementScreen.cellWidth / 2, cell.y + PlacementScreen.cellHeight / 2, cell.frame, mapSlotIndex(indexOfValue)));
         }
     }
 
@@ -393,10 +393,10 @@ public final class PlacementScreen extends MatchScreen {
                     }
                 }
             }
-            if (this.particles.size() > 0) {
-                for (int k = 0; k < this.particles.size(); ++k) {
+            if (this.badges.size() > 0) {
+                for (int k = 0; k < this.badges.size(); ++k) {
                     final NumberBadge numberBadge;
-                    if ((numberBadge = (NumberBadge) this.particles.elementAt(k)).value > 0) {
+                    if ((numberBadge = (NumberBadge) this.badges.elementAt(k)).value > 0) {
                         numberBadge.drawBadge(graphics);
                     }
                 }
@@ -445,7 +445,7 @@ public final class PlacementScreen extends MatchScreen {
         this.busy = true;
         final NetworkClient instance = NetworkClient.getInstance();
         instance.sendCells(this.cells);
-        this.particles.removeAllElements();
+        this.badges.removeAllElements();
     }
 
     public final void draw() {
@@ -466,7 +466,7 @@ public final class PlacementScreen extends MatchScreen {
                                 // Badges spawn only for the first six placements, but the count
                                 // keeps rising.
                                 if (screen.placedCount < 6) {
-                                    screen.spawnParticles();
+                                    screen.addBadges();
                                 }
                                 ++screen.placedCount;
                             }
@@ -699,7 +699,7 @@ public final class PlacementScreen extends MatchScreen {
         if (!this.pickMode) {
             if (!this.playerDone[MatchScreen.indexOfPlayer(Globals.game.localPlayerId)]) {
                 if (this.placedCount < 6) {
-                    this.spawnParticles();
+                    this.addBadges();
                 }
                 ++this.placedCount;
             }
