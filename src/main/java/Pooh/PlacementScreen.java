@@ -316,12 +316,11 @@ public final class PlacementScreen extends MatchScreen {
     public final void paint(final Graphics graphics) {
         this.paintStatus(graphics);
         GameCanvas.applyClip(graphics);
-        final Graphics graphics2 = graphics;
         final PlacementScreen screen = this;
         for (int i = 0; i < screen.popups.size(); ++i) {
             final ViewSprite viewSprite = (ViewSprite) screen.popups.elementAt(i);
             if (viewSprite.kind >= 0) {
-                GameCanvas.buttonFont.drawString(graphics2, new StringBuffer("+").append(viewSprite.tileZ).toString(), viewSprite.x, viewSprite.y, 2);
+                GameCanvas.buttonFont.drawString(graphics, new StringBuffer("+").append(viewSprite.tileZ).toString(), viewSprite.x, viewSprite.y, 2);
             }
         }
         super.paint(graphics);
