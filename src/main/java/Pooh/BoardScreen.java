@@ -1174,28 +1174,28 @@ final public class BoardScreen extends MatchScreen {
 	public boolean charged;
 	public void startGame(Vector players) { 
 		TooltipPanel.getInstance().title = "";
-		TooltipPanel.getInstance().lineCount = GameCanvas.textFont.stringWidth(TooltipPanel.getInstance().title) + 20 * Layout.scale;
-		if(TooltipPanel.getInstance().lineCount < 50 + 20 * Layout.scale) {
-			TooltipPanel.getInstance().lineCount = 50 + 20 * Layout.scale;
+		TooltipPanel.getInstance().minWidth = GameCanvas.textFont.stringWidth(TooltipPanel.getInstance().title) + 20 * Layout.scale;
+		if(TooltipPanel.getInstance().minWidth < 50 + 20 * Layout.scale) {
+			TooltipPanel.getInstance().minWidth = 50 + 20 * Layout.scale;
 		}
 		TooltipPanel.getInstance().lines = players;
-		TooltipPanel.getInstance().width = TooltipPanel.getInstance().lines.size() * Layout.lineSpacing + Layout.padding * 2 + 10 + Painter.margin;
-		TooltipPanel.getInstance().height = 0;
+		TooltipPanel.getInstance().height = TooltipPanel.getInstance().lines.size() * Layout.lineSpacing + Layout.padding * 2 + 10 + Painter.margin;
+		TooltipPanel.getInstance().width = 0;
 		for(int i = 0; i < TooltipPanel.getInstance().lines.size(); i++) {
 			String line = (String) TooltipPanel.getInstance().lines.elementAt(i);
-			if(GameCanvas.textFont.stringWidth(line) + 20 > TooltipPanel.getInstance().height) {
-				TooltipPanel.getInstance().height = GameCanvas.textFont.stringWidth(line) + 20;
+			if(GameCanvas.textFont.stringWidth(line) + 20 > TooltipPanel.getInstance().width) {
+				TooltipPanel.getInstance().width = GameCanvas.textFont.stringWidth(line) + 20;
 			}
 		}
 		// At least 176, or 240 * scale on screens 240 or more wide, whatever the widest line is.
-		if(TooltipPanel.getInstance().height < 176) {
-			TooltipPanel.getInstance().height = 176;
+		if(TooltipPanel.getInstance().width < 176) {
+			TooltipPanel.getInstance().width = 176;
 		}
-		if(GameCanvas.screenWidth >= 240 && TooltipPanel.getInstance().height < 240 * Layout.scale) {
-			TooltipPanel.getInstance().height = 240 * Layout.scale;
+		if(GameCanvas.screenWidth >= 240 && TooltipPanel.getInstance().width < 240 * Layout.scale) {
+			TooltipPanel.getInstance().width = 240 * Layout.scale;
 		}
-		TooltipPanel.getInstance().y = (GameCanvas.screenWidth - TooltipPanel.getInstance().height) / 2;
-		TooltipPanel.getInstance().x = GameCanvas.screenHeight - GameCanvas.bottomPadding - TooltipPanel.getInstance().width - 10;
+		TooltipPanel.getInstance().left = (GameCanvas.screenWidth - TooltipPanel.getInstance().width) / 2;
+		TooltipPanel.getInstance().top = GameCanvas.screenHeight - GameCanvas.bottomPadding - TooltipPanel.getInstance().height - 10;
 		TooltipPanel.getInstance().menu = new MenuEntry(Strings.backTitle, -1, this);
 		leftCommand = voteMenu;
 		rightCommand = null;

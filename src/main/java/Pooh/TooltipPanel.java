@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 public final class TooltipPanel extends BaseScreen {
 	private static TooltipPanel instance;
 
-	public int x = 0;
-	public int y;
-	public int width;
+	public int top = 0;
+	public int left;
 	public int height;
+	public int width;
 	public String title = "";
-	public int lineCount;
+	public int minWidth;
 	public Vector lines;
 	public MenuEntry backItem;
 
@@ -49,15 +49,15 @@ public final class TooltipPanel extends BaseScreen {
 	}
 
 	public final void paint(Graphics g) {
-		GameCanvas.assetLoader.drawBox(g, y, x, height, width, 0);
-		int py = x + MenuLayout.headerHeight + (5 + BaseCanvas.baseline - BaseCanvas.lineHeight / 2);
+		GameCanvas.assetLoader.drawBox(g, left, top, width, height, 0);
+		int py = top + MenuLayout.headerHeight + (5 + BaseCanvas.baseline - BaseCanvas.lineHeight / 2);
 		for (int i = 0; i < lines.size(); i++) {
 			String ss;
 			// lines starting with "0" are drawn centred with the rest of the text
 			if ((ss = (String)lines.elementAt(i)).substring(0, 1).equals("0"))
-				GameCanvas.spriteSheet6.drawNumber(g, ss.substring(1), y + height / 2,
+				GameCanvas.spriteSheet6.drawNumber(g, ss.substring(1), left + width / 2,
 						py + 3 + BaseCanvas.lineHeight / 2 - BaseCanvas.fontHeight / 2, 2);
-			else GameCanvas.textFont.drawText(g, ss, y + 15, py + 3, 0);
+			else GameCanvas.textFont.drawText(g, ss, left + 15, py + 3, 0);
 			py += BaseCanvas.lineHeight;
 		}
 		super.paint(g);
