@@ -34,8 +34,8 @@ public final class TouchScroller {
     private boolean dragging;
     private int startScrollX = 0;
     private int startScrollY = 0;
-    public int flingX;
     public int flingY;
+    public int flingX;
     private int touchDownX;
     private int touchDownY;
     private int cooldown;
@@ -182,8 +182,8 @@ public final class TouchScroller {
                 this.startScrollX = savedScrollX;
                 this.startScrollY = savedScrollY;
                 this.touchHeld = true;
-                this.flingX = 0;
                 this.flingY = 0;
+                this.flingX = 0;
             }
             if (this.touchHeld) {
                 long l = this.frameCounter - this.touchStartFrame;
@@ -199,8 +199,8 @@ public final class TouchScroller {
                         this.lastTapFrame = this.frameCounter;
                         this.lastMoveFrame = this.frameCounter;
                     }
-                    this.flingX = 0;
                     this.flingY = 0;
+                    this.flingX = 0;
                     // Inside the range the offset follows the pointer one to one. At or past
                     // either end it follows only half the press delta, so dragging meets
                     // resistance.
@@ -251,14 +251,14 @@ public final class TouchScroller {
                     n = this.touchDownX - GameCanvas.pointerY;
                     n2 = this.touchDownY - GameCanvas.pointerX;
                     if (MathUtil.abs(n) > 40 && n5 < 20 && scrollX2 > 0 && scrollX2 < this.maxScrollY) {
-                        this.flingX = n / n5 * 10;
+                        this.flingY = n / n5 * 10;
                     }
                     int n6 = (int)(this.frameCounter - this.lastMoveFrame);
                     if (MathUtil.abs(n2) > 40 && n6 < 20 && scrollY > 0 && scrollY < this.maxScrollX) {
-                        this.flingY = n2 / n6 * 10;
+                        this.flingX = n2 / n6 * 10;
                     }
-                    this.velocityY = this.flingX;
-                    this.velocityX = this.flingY;
+                    this.velocityY = this.flingY;
+                    this.velocityX = this.flingX;
                     this.lastTapFrame = -1L;
                     this.lastMoveFrame = -1L;
                     // A still tap of at most 4 calls starts the 5-call cooldown; a longer still
