@@ -42,8 +42,8 @@ public final class TouchScroller {
     public boolean touchHeld = false;
     private long lastTapFrame = 0L;
     private long lastMoveFrame = 0L;
-    private int touchY;
     private int touchX;
+    private int touchY;
     // The eased scroll the canvas loop advances each frame: offset moves towards target in
     // 1/16 steps carried by fraction, and a fling velocity moves both.
     public static int offsetX;
@@ -173,10 +173,10 @@ public final class TouchScroller {
             }
         } else if (this.scrollEnabled) {
             if (GameCanvas.pointerPressedFlag && GameCanvas.isTouchInside(this.viewX, this.viewY, this.viewWidth, this.viewHeight)) {
-                // touchX takes the y coordinate and touchY the x, so n below is a vertical delta
+                // touchY takes the y coordinate and touchX the x, so n below is a vertical delta
                 // and n2 a horizontal one.
-                this.touchX = GameCanvas.pressY;
-                this.touchY = GameCanvas.pressX;
+                this.touchY = GameCanvas.pressY;
+                this.touchX = GameCanvas.pressX;
                 GameCanvas.pointerPressedFlag = false;
                 this.touchStartFrame = this.frameCounter;
                 this.startScrollX = savedScrollX;
@@ -187,10 +187,10 @@ public final class TouchScroller {
             }
             if (this.touchHeld) {
                 long l = this.frameCounter - this.touchStartFrame;
-                int n = this.touchX - GameCanvas.pointerY;
-                this.touchX = GameCanvas.pointerY;
-                int n2 = this.touchY - GameCanvas.pointerX;
-                this.touchY = GameCanvas.pointerX;
+                int n = this.touchY - GameCanvas.pointerY;
+                this.touchY = GameCanvas.pointerY;
+                int n2 = this.touchX - GameCanvas.pointerX;
+                this.touchX = GameCanvas.pointerX;
                 if (GameCanvas.pointerDown) {
                     // sample the pointer every other frame for the fling speed
                     if (this.frameCounter % 2L == 0L) {
