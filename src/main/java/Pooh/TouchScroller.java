@@ -34,16 +34,16 @@ public final class TouchScroller {
     private boolean dragging;
     private int startScrollX = 0;
     private int startScrollY = 0;
-    public int flingX;
     public int flingY;
+    public int flingX;
     private int touchDownX;
     private int touchDownY;
     private int cooldown;
     public boolean touchHeld = false;
     private long lastTapFrame = 0L;
     private long lastMoveFrame = 0L;
-    private int touchY;
     private int touchX;
+    private int touchY;
     // The eased scroll the canvas loop advances each frame: offset moves towards target in
     // 1/16 steps carried by fraction, and a fling velocity moves both.
     public static int offsetX;
@@ -173,24 +173,24 @@ public final class TouchScroller {
             }
         } else if (this.scrollEnabled) {
             if (GameCanvas.pointerPressedFlag && GameCanvas.isTouchInside(this.viewX, this.viewY, this.viewWidth, this.viewHeight)) {
-                // touchX takes the y coordinate and touchY the x, so n below is a vertical delta
+                // touchY takes the y coordinate and touchX the x, so n below is a vertical delta
                 // and n2 a horizontal one.
-                this.touchX = GameCanvas.pressY;
-                this.touchY = GameCanvas.pressX;
+                this.touchY = GameCanvas.pressY;
+                this.touchX = GameCanvas.pressX;
                 GameCanvas.pointerPressedFlag = false;
                 this.touchStartFrame = this.frameCounter;
                 this.startScrollX = savedScrollX;
                 this.startScrollY = savedScrollY;
                 this.touchHeld = true;
-                this.flingX = 0;
                 this.flingY = 0;
+                this.flingX = 0;
             }
             if (this.touchHeld) {
                 long l = this.frameCounter - this.touchStartFrame;
-                int n = this.touchX - GameCanvas.pointerY;
-                this.touchX = GameCanvas.pointerY;
-                int n2 = this.touchY - GameCanvas.pointerX;
-                this.touchY = GameCanvas.pointerX;
+                int n = this.touchY - GameCanvas.pointerY;
+                this.touchY = GameCanvas.pointerY;
+                int n2 = this.touchX - GameCanvas.pointerX;
+                this.touchX = GameCanvas.pointerX;
                 if (GameCanvas.pointerDown) {
                     // sample the pointer every other frame for the fling speed
                     if (this.frameCounter % 2L == 0L) {
@@ -199,8 +199,8 @@ public final class TouchScroller {
                         this.lastTapFrame = this.frameCounter;
                         this.lastMoveFrame = this.frameCounter;
                     }
-                    this.flingX = 0;
                     this.flingY = 0;
+                    this.flingX = 0;
                     // Inside the range the offset follows the pointer one to one. At or past
                     // either end it follows only half the press delta, so dragging meets
                     // resistance.
@@ -251,14 +251,14 @@ public final class TouchScroller {
                     n = this.touchDownX - GameCanvas.pointerY;
                     n2 = this.touchDownY - GameCanvas.pointerX;
                     if (MathUtil.abs(n) > 40 && n5 < 20 && scrollX2 > 0 && scrollX2 < this.maxScrollY) {
-                        this.flingX = n / n5 * 10;
+                        this.flingY = n / n5 * 10;
                     }
                     int n6 = (int)(this.frameCounter - this.lastMoveFrame);
                     if (MathUtil.abs(n2) > 40 && n6 < 20 && scrollY > 0 && scrollY < this.maxScrollX) {
-                        this.flingY = n2 / n6 * 10;
+                        this.flingX = n2 / n6 * 10;
                     }
-                    this.velocityY = this.flingX;
-                    this.velocityX = this.flingY;
+                    this.velocityY = this.flingY;
+                    this.velocityX = this.flingX;
                     this.lastTapFrame = -1L;
                     this.lastMoveFrame = -1L;
                     // A still tap of at most 4 calls starts the 5-call cooldown; a longer still
