@@ -367,7 +367,7 @@ public final class BattleManager extends Layout {
 		Display2.draw(g);
 		Display2.drawOverlay(g);
 		if (enabled) {
-			GameCanvas.spriteSheet3.drawString(g, "#" + Globals.player.rank, Layout.margin, Layout.margin, 0);
+			GameCanvas.mediumFont.drawString(g, "#" + Globals.player.rank, Layout.margin, Layout.margin, 0);
 		}
 	}
 
@@ -806,7 +806,7 @@ public final class BattleManager extends Layout {
 			percent = 100;
 		}
 		if (label != null && label.length() > 0) {
-			GameCanvas.spriteSheet3.drawString(g, label, x - 2, y, 1);
+			GameCanvas.mediumFont.drawString(g, label, x - 2, y, 1);
 		}
 		g.setColor(0x303030);
 		g.fillRect(x, y, width, 3 * scale);

@@ -21,7 +21,7 @@ final class CarryItemEntry extends MenuEntry {
 				ImageBank.drawIcon(g, def.iconId, x + ShopScreen.cellSize / 2, y + ShopScreen.cellSize / 2, 3);
 			}
 
-			GameCanvas.spriteSheet6.drawString(g, String.valueOf(item.count), x + ShopScreen.cellSize - 2, y + 2, 1);
+			GameCanvas.overlayFont.drawString(g, String.valueOf(item.count), x + ShopScreen.cellSize - 2, y + 2, 1);
 		}
 	}
 

@@ -40,8 +40,8 @@ public class ChatWindow {
 		this.sendCommand = sendCommand;
 		this.inputCommand = inputCommand;
 		this.inputVisible = inputVisible;
-		if (GameCanvas.spriteSheet3 != null && GameCanvas.spriteSheet3.height > 0) {
-			lineHeight = GameCanvas.spriteSheet3.height + 3;
+		if (GameCanvas.mediumFont != null && GameCanvas.mediumFont.height > 0) {
+			lineHeight = GameCanvas.mediumFont.height + 3;
 		}
 		this.viewHeight = GameCanvas.screenHeight - GameCanvas.messageBarHeight - GameCanvas.bottomPadding - 10
 				- (ScreenRouter.margin << 1) - Painter.tabHeight - Layout.headerGap - 40;
@@ -63,7 +63,7 @@ public class ChatWindow {
 	 */
 	public final void addLine(String text) {
 		boolean atBottom = scrollTarget >= maxScroll;
-		String[] wrapped = GameCanvas.spriteSheet3.wrap(text, GameCanvas.screenWidth - (ScreenRouter.margin << 1) - 20 * Layout.scale);
+		String[] wrapped = GameCanvas.mediumFont.wrap(text, GameCanvas.screenWidth - (ScreenRouter.margin << 1) - 20 * Layout.scale);
 		for (int i = 0; i < wrapped.length; ++i) {
 			this.lines.addElement(wrapped[i]);
 		}

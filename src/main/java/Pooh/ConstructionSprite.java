@@ -40,7 +40,7 @@ public final class ConstructionSprite extends MapEntity {
         // draw level text
         if (tileX == road && tileY == block) {
             String txt = new StringBuffer("lv").append(level).toString();
-            GameCanvas.spriteSheet6.drawString(g, txt, this.x * Scale.factor, (this.y - 44) * Scale.factor, 2);
+            GameCanvas.overlayFont.drawString(g, txt, this.x * Scale.factor, (this.y - 44) * Scale.factor, 2);
         }
 
         if (buildingId != -1) {
@@ -85,7 +85,7 @@ public final class ConstructionSprite extends MapEntity {
                     if (secondsLeft < 0L) secondsLeft = 0L;
                     timeStr = new StringBuffer().append(timeStr).append(secondsLeft / 60L / 60L).append(":").append(secondsLeft / 60L % 60L).append(":").append(secondsLeft % 60L).toString();
                     if (minutesLeft <= 0L || secondsLeft <= 0L) timeStr = Strings.readyLabel;
-                    GameCanvas.spriteSheet6.drawString(g, timeStr, baseX + 5 * Scale.factor, baseY - 49 * Scale.factor, 0);
+                    GameCanvas.overlayFont.drawString(g, timeStr, baseX + 5 * Scale.factor, baseY - 49 * Scale.factor, 0);
 
                     // With buildTime 1 and 30 minutes grown, 30*100/60 = 50 and 50*30/100 = 15. The
                     // width is clamped to 1..29, and is 30 only when minutesGrown exceeds the build

@@ -21,7 +21,7 @@ final class CountMenuItem extends MenuEntry {
 			anim.draw(g, 7, x + ShopScreen.cellSize / 2, y + ShopScreen.cellSize / 2, 3);
 		}
 
-		GameCanvas.spriteSheet6.drawString(g, String.valueOf(this.item.count), x + ShopScreen.cellSize - 2, y + 2, 1);
+		GameCanvas.overlayFont.drawString(g, String.valueOf(this.item.count), x + ShopScreen.cellSize - 2, y + 2, 1);
 	}
 
 	public final void onClick() {

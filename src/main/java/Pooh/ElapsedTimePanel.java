@@ -15,9 +15,9 @@ final class ElapsedTimePanel extends MenuEntry
 		ItemDef itemDef=ActionHandler.findItemDef(itemData.itemId);		
 		
 		ImageBank.drawIcon(g, itemDef.iconId, GameCanvas.shopScreen.width / 2, ShopScreen.height / 2   - 30 , 3);
-		GameCanvas.spriteSheet3.drawString(g, itemData.name, GameCanvas.shopScreen.width / 2, ShopScreen.height / 2   - 30 + 5 + ImageBank.findSprite(itemDef.iconId).height/2 + Layout.spacing + 2, 2);
+		GameCanvas.mediumFont.drawString(g, itemData.name, GameCanvas.shopScreen.width / 2, ShopScreen.height / 2   - 30 + 5 + ImageBank.findSprite(itemDef.iconId).height/2 + Layout.spacing + 2, 2);
 
-		TextFont font= GameCanvas.spriteSheet2;
+		TextFont font= GameCanvas.captionFont;
 		// cooldownSeconds shows with no zero padding; 3725 gives "1:2:5", and 3605 gives "1:0:5"
 		// because minutes always show when hours do.
 		int h = ActionHandler.cooldownSeconds / 3600;
@@ -37,7 +37,7 @@ final class ElapsedTimePanel extends MenuEntry
 		// Zero shows a fixed text in the other font instead of "0".
 		if (ActionHandler.cooldownSeconds == 0)
 		{
-			font= GameCanvas.spriteSheet3;
+			font= GameCanvas.mediumFont;
 			strTime=Strings.zeroTimeText;
 		}
 	

@@ -26,7 +26,7 @@ public final class FarmHud extends MapEntity {
 		ImageBank.drawIcon(g, this.level > 0 ? 64 : 63, px, py, 33);
 		if (this.count > 0) {
 			ImageBank.drawIcon(g, this.icon, px, py - 20 * Scale.tileSize, 33);
-			GameCanvas.spriteSheet6.drawString(g, String.valueOf(this.count), px, py - 44 * Scale.tileSize, 2);
+			GameCanvas.overlayFont.drawString(g, String.valueOf(this.count), px, py - 44 * Scale.tileSize, 2);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public final class FrameSprite extends MapEntity {
 						((y - 10 +(frame/2)) * Scale.factor),
 						0, 33, g);
 			}
-			GameCanvas.spriteSheet6.drawString(g, label, (super.x * Scale.factor), ((y - 32 +(frame/2)) * Scale.factor), 2);
+			GameCanvas.overlayFont.drawString(g, label, (super.x * Scale.factor), ((y - 32 +(frame/2)) * Scale.factor), 2);
 		}
 	}
 }

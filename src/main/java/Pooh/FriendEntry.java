@@ -19,7 +19,7 @@ public final class FriendEntry {
 	 */
 	public final void updateScroll(int viewWidth) {
 		if (this.textWidth == 0 && this.text != null) {
-			this.textWidth = GameCanvas.spriteSheet3.stringWidth(this.text);
+			this.textWidth = GameCanvas.mediumFont.stringWidth(this.text);
 		}
 		if (this.textWidth <= viewWidth) {
 			this.scrollOffset = 0;

@@ -44,12 +44,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int curtainState = -1;
 	public static TextFont textFont;
 	public static TextFont bubbleFont;
-	public static TextFont spriteSheet2;
-	public static TextFont spriteSheet3;
+	public static TextFont captionFont;
+	public static TextFont mediumFont;
 	public static TextFont buttonFont;
 	public static TextFont pressedFont;
-	public static TextFont spriteSheet6;
-	public static TextFont spriteSheet7;
+	public static TextFont overlayFont;
+	public static TextFont largeFont;
 	public static int screenWidth = 0;
 	public static int screenHeight;
 	public static int centerX;
@@ -124,22 +124,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		textFont = new TextFont(0);
 		bubbleFont = new TextFont(1);
-		spriteSheet2 = new TextFont(2);
-		spriteSheet3 = new TextFont(3);
+		captionFont = new TextFont(2);
+		mediumFont = new TextFont(3);
 		buttonFont = new TextFont(4);
 		pressedFont = new TextFont(5);
-		spriteSheet6 = new TextFont(6);
-		spriteSheet7 = new TextFont(7);
-		scoreFont = spriteSheet7;
-		statusFont = spriteSheet2;
-		font = spriteSheet6;
+		overlayFont = new TextFont(6);
+		largeFont = new TextFont(7);
+		scoreFont = largeFont;
+		statusFont = captionFont;
+		font = overlayFont;
 		assetLoader = new Renderer();
 		Layout.lineHeight = textFont.height + 6;
 		new Renderer();
 		Renderer.initialize();
 
 		// The font heights must be in Layout before updateLayout runs.
-		Layout.sheet3FontHeight = (byte) spriteSheet3.height;
+		Layout.sheet3FontHeight = (byte) mediumFont.height;
 		Layout.bubbleFontHeight = (byte) bubbleFont.height;
 		Layout.textFontHeight = (byte) textFont.height;
 		Layout.pressedFontHeight = (byte) pressedFont.height;

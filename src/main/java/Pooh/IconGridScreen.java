@@ -386,7 +386,7 @@ public final class IconGridScreen extends BaseScreen {
         int i = 0;
         while (i < Strings.gridLabels.length) {
             iconSheet.drawFrame(i, i % columns * cellWidth, i / columns * cellHeight, 0, 3, g);
-            GameCanvas.spriteSheet2.drawString(g, Strings.gridLabels[i],
+            GameCanvas.captionFont.drawString(g, Strings.gridLabels[i],
                     i % columns * cellWidth, i / columns * cellHeight + iconSheet.frameHeight / 2 + 5, 2);
             // The selection frame is always drawn without a pointer, and with one only while
             // frameHidden is false.

@@ -22,7 +22,7 @@ final class IconLabel extends MenuEntry {
 	public final void paint(Graphics g, int x, int y) {
 		ImageBank.drawIcon(g, icon.minY, x,
 				y + 45 - Layout.fontHeight - Layout.lineGap - 5, 33);
-		GameCanvas.spriteSheet3.drawText(g, line1, x, y + 45
+		GameCanvas.mediumFont.drawText(g, line1, x, y + 45
 				- Layout.fontHeight, 2);
 		GameCanvas.textFont.drawText(g, line2, x, y + 45 - Layout.fontHeight
 				- Layout.lineGap, 2);

@@ -39,13 +39,13 @@ final class ItemDetailEntry extends MenuEntry {
          // Level text and bar appear only for a loaded icon with level > 0, for example "lv3+40%".
          // Otherwise y is not advanced and the subtitle sits higher.
          if (this.level > 0) {
-            GameCanvas.spriteSheet3.drawString(graphics, "lv" + this.level + "+" + this.percent + "%", ShopScreen.gridWidth / 2 - 7, y, 2);
-            y += GameCanvas.spriteSheet3.lineHeight;
+            GameCanvas.mediumFont.drawString(graphics, "lv" + this.level + "+" + this.percent + "%", ShopScreen.gridWidth / 2 - 7, y, 2);
+            y += GameCanvas.mediumFont.lineHeight;
             BattleManager.drawBar(graphics, "", ShopScreen.gridWidth / 2 - 8, y, this.percent);
          }
       }
 
-      y += GameCanvas.spriteSheet3.lineHeight << 1;
+      y += GameCanvas.mediumFont.lineHeight << 1;
       GameCanvas.textFont.drawString(graphics, this.subtitle, ShopScreen.gridWidth / 2 - 7, y - 5, 2);
    }
 

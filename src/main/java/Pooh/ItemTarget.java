@@ -201,7 +201,7 @@ public final class ItemTarget extends Layout {
 				GameCanvas.textFont.drawText(canvas, entry.name, 10 * Layout.scale
 						+ 10 + iconWidth, rowY + self.rowHeight / 2
 						- 12 * Layout.scale, 0);
-				GameCanvas.spriteSheet3.drawText(canvas, entry.text, 10
+				GameCanvas.mediumFont.drawText(canvas, entry.text, 10
 						* Layout.scale + 10 - textOffset, rowY
 						+ self.rowHeight / 2 + 3 * Layout.scale, 0);
 			}
@@ -229,7 +229,7 @@ public final class ItemTarget extends Layout {
 					int fullValueWidth;
 					// This is the same scrolling for the value text. The available width shrinks
 					// by 57 plus 30 per scale step above 1.
-					if ((fullValueWidth = GameCanvas.spriteSheet3
+					if ((fullValueWidth = GameCanvas.mediumFont
 							.measureText(info.valueText)) > (Painter
 							.getInstance().width - (57 + (Layout.scale - 1)
 							* 30))) {
@@ -291,7 +291,7 @@ public final class ItemTarget extends Layout {
 							rowY + self.rowHeight / 2 + 3 * Layout.scale
 							+ Layout.rowPad / 2, 3);
 				}
-				GameCanvas.spriteSheet3.drawText(canvas, info.valueText, 60
+				GameCanvas.mediumFont.drawText(canvas, info.valueText, 60
 						- scrollPos + (Layout.scale - 1) * 30 + iconItemW,
 						rowY + self.rowHeight / 2 + 3 * Layout.scale, 0);
 			}
@@ -450,7 +450,7 @@ public final class ItemTarget extends Layout {
 					friendEntry.id = in.readShort();
 					friendEntry.name = in.readUTF();
 					friendEntry.text = in.readUTF();
-					friendEntry.width = GameCanvas.spriteSheet3
+					friendEntry.width = GameCanvas.mediumFont
 							.measureText(friendEntry.text);
 					entries.addElement(friendEntry);
 				}

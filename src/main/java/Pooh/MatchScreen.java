@@ -486,11 +486,11 @@ public abstract class MatchScreen extends Layout implements ResultListener {
                     int lineHeight = Layout.fontHeight;
                     // With a line height of 12 the three lines sit 23 above, 11 above and 1 below
                     // the centre.
-                    GameCanvas.spriteSheet3.drawText(g, RoomInfo.name, cx, baseY - lineHeight - lineHeight / 2 - 5, 2);
+                    GameCanvas.mediumFont.drawText(g, RoomInfo.name, cx, baseY - lineHeight - lineHeight / 2 - 5, 2);
 
-                    GameCanvas.spriteSheet3.drawText(g, "P: " + roomNumber + " - B: " + tableNumber, cx, baseY - lineHeight / 2 - 5, 2);
+                    GameCanvas.mediumFont.drawText(g, "P: " + roomNumber + " - B: " + tableNumber, cx, baseY - lineHeight / 2 - 5, 2);
 
-                    GameCanvas.spriteSheet6.drawText(g, moveCount + Strings.separator(), cx, baseY - 5 + lineHeight / 2, 2);
+                    GameCanvas.overlayFont.drawText(g, moveCount + Strings.separator(), cx, baseY - 5 + lineHeight / 2, 2);
 
                     paintBubbles(g);
                     return;
@@ -507,7 +507,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
                     GameCanvas.screenHeight / 2 - 10 * Layout.scale,
                     2);
             final String moves = moveCount + Strings.separator();
-            GameCanvas.spriteSheet6.drawText(g, moves, GameCanvas.centerX,
+            GameCanvas.overlayFont.drawText(g, moves, GameCanvas.centerX,
                     GameCanvas.screenHeight / 2 + 10 * Layout.scale,
                     2);
             return;

@@ -85,12 +85,12 @@ final class MonsterDetailEntry extends MenuEntry {
 
       int top = 40 * Layout.scale;
       int step = 15 * Layout.scale;
-      GameCanvas.spriteSheet3.drawString(graphics, Strings.nameLabel + this.slot.name, 0, top, 0);
+      GameCanvas.mediumFont.drawString(graphics, Strings.nameLabel + this.slot.name, 0, top, 0);
       // The local player's first stat uses Globals.bonuses and always prints the percent. Other
       // players omit it when 0, as in "5 + ".
       if (this.slot.id == Globals.localPlayer.id) {
          if (Globals.bonuses.flat > 0 || Globals.bonuses.percent > 0) {
-            GameCanvas.spriteSheet3
+            GameCanvas.mediumFont
                .drawString(
                   graphics,
                   Strings.statLabels[0]
@@ -104,7 +104,7 @@ final class MonsterDetailEntry extends MenuEntry {
                );
          }
       } else if (this.slot.primaryBonus > 0 || this.slot.primaryPercent > 0) {
-         GameCanvas.spriteSheet3
+         GameCanvas.mediumFont
             .drawString(
                graphics,
                Strings.statLabels[0]
@@ -118,7 +118,7 @@ final class MonsterDetailEntry extends MenuEntry {
       }
 
       if (this.slot.secondaryBonus > 0 || this.slot.secondaryPercent > 0) {
-         GameCanvas.spriteSheet3
+         GameCanvas.mediumFont
             .drawString(
                graphics,
                Strings.statLabels[1]
@@ -141,10 +141,10 @@ final class MonsterDetailEntry extends MenuEntry {
          }
       }
 
-      GameCanvas.spriteSheet3.drawString(graphics, this.entry.text, 0 - offset, top += step, 0);
+      GameCanvas.mediumFont.drawString(graphics, this.entry.text, 0 - offset, top += step, 0);
       if (BattleManager.showDetails) {
          // The extra line sits one step lower without advancing top.
-         GameCanvas.spriteSheet3.drawString(graphics, Strings.extraLabel + this.slot.stats[3] + Strings.extraSuffix(), 0, top + step, 0);
+         GameCanvas.mediumFont.drawString(graphics, Strings.extraLabel + this.slot.stats[3] + Strings.extraSuffix(), 0, top + step, 0);
       }
    }
 }

@@ -28,7 +28,7 @@ public final class NumberBadge {
             int textOffset = posY - BaseCanvas.fontHeight / 2;
             TextFont font = GameCanvas.buttonFont;
             if (GameCanvas.screenWidth <= 200) {
-                font = GameCanvas.spriteSheet6;
+                font = GameCanvas.overlayFont;
             }
             // A positive loadState overrides the font chosen by width.
             if (GameCanvas.loadState > 0) {

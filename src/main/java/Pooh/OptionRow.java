@@ -22,6 +22,6 @@ public final class OptionRow extends MenuEntry
 	{
 		if (ScrollMenu.palette != null && index >= 0 && index < codes.length)
 			ScrollMenu.palette.drawFrame(codes[index], x, y, 0, 3, g);
-		GameCanvas.spriteSheet6.drawString(g, String.valueOf(index + 1), x, y + Layout.fontHeight / 2, 2);
+		GameCanvas.overlayFont.drawString(g, String.valueOf(index + 1), x, y + Layout.fontHeight / 2, 2);
 	}
 }

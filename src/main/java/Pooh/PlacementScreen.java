@@ -365,7 +365,7 @@ public final class PlacementScreen extends MatchScreen {
                     // Hides the label of the seat whose id is turnPlayerId on frames 0 to 4 of
                     // every 10; turnPlayerId = -1 stops the blinking.
                     if (this.turnPlayerId != playerSlot.playerId || GameCanvas.frameCounter % 10 >= 5) {
-                        GameCanvas.spriteSheet6.drawString(graphics, new StringBuffer().append(playerSlot.getLabel()).append(Strings.getSuffix()).toString(), playerSlot.x, playerSlot.y + 5, 2);
+                        GameCanvas.overlayFont.drawString(graphics, new StringBuffer().append(playerSlot.getLabel()).append(Strings.getSuffix()).toString(), playerSlot.x, playerSlot.y + 5, 2);
                     }
                     final int indexOfValue;
                     if ((indexOfValue = indexOfValue(this.slotIds, MatchScreen.indexOfPlayer(playerSlot.playerId))) != -1 && ImageBank.get((short) 871).index != -1) {
@@ -408,7 +408,7 @@ public final class PlacementScreen extends MatchScreen {
                         if (!token.arrived) {
                             TextFont textFont = GameCanvas.buttonFont;
                             if (GameCanvas.screenWidth <= 200) {
-                                textFont = GameCanvas.spriteSheet6;
+                                textFont = GameCanvas.overlayFont;
                             }
                             if (GameCanvas.loadState > 0) {
                                 textFont = GameCanvas.textFont;

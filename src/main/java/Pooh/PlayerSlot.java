@@ -518,7 +518,7 @@ public class PlayerSlot extends Scale {
 	public final void drawOverlay(Graphics g, int x, int y, boolean withName) {
 		int top = y - this.spriteHeight * Layout.scale;
 		if (withName && this.name != null && this.name.length() > 0) {
-			GameCanvas.spriteSheet6.drawString(g, this.name, x, top - 4, 2);
+			GameCanvas.overlayFont.drawString(g, this.name, x, top - 4, 2);
 		}
 		if (this.highlighted) {
 			g.setColor(0xFFFFFF);

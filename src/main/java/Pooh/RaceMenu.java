@@ -266,7 +266,7 @@ public final class RaceMenu extends BaseScreen3 {
 
       for(int line = 0; line < ((Object[])null).length; ++line) {
          // Lines are centred vertically on 25*scale below the box top.
-         GameCanvas.spriteSheet3.drawText(g, null, 20 * Layout.scale, 12 * Layout.scale + 25 * Layout.scale - ((Object[])null).length * Layout.rowHeight / 2 + line * Layout.rowHeight, 0);
+         GameCanvas.mediumFont.drawText(g, null, 20 * Layout.scale, 12 * Layout.scale + 25 * Layout.scale - ((Object[])null).length * Layout.rowHeight / 2 + line * Layout.rowHeight, 0);
       }
 
       PlayerSlot slot = Display2.getSlot(0);

@@ -68,12 +68,12 @@ final class RewardPanel extends MenuEntry
 							3);
 				}					
 
-				TextFont textFont = GameCanvas.spriteSheet3;				
+				TextFont textFont = GameCanvas.mediumFont;				
 				// The count switches to the second font when there is no state or the held
 				// quantity is below the required count.
 				if (state==null||state.quantity < this.rewardInfo.requiredCounts[i])
 				{
-					textFont = GameCanvas.spriteSheet2;
+					textFont = GameCanvas.captionFont;
 				}
 					
 				//ve so luong yeu cau
@@ -87,7 +87,7 @@ final class RewardPanel extends MenuEntry
 				{
 					// The plus sits half a slot right, between this item and the next; none
 					// follows the last.
-					GameCanvas.spriteSheet3.drawString(g, "+", 
+					GameCanvas.mediumFont.drawString(g, "+", 
 							ShopScreen.width/ 2- this.rewardInfo.requiredIds.length * 30 * Layout.scale / 2 + i * 30 * Layout.scale + 15 * Layout.scale+ 15 * (Layout.scale - 1),
 							(ShopScreen.cellSize<<1)+ 25 * Layout.scale + (Layout.margin<<2)+ 10 * (Layout.scale - 1),
 							2);

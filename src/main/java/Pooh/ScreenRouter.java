@@ -384,7 +384,7 @@ public final class ScreenRouter extends Layout {
 
       for(int line = first; line < last; ++line) {
          String text = (String)window.lines.elementAt(line);
-         GameCanvas.spriteSheet3.drawString(graphics, text, 10 * Layout.scale, line * ChatWindow.lineHeight + 5, 0);
+         GameCanvas.mediumFont.drawString(graphics, text, 10 * Layout.scale, line * ChatWindow.lineHeight + 5, 0);
       }
 
       if (this.showInput) {

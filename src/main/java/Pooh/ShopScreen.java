@@ -608,13 +608,13 @@ public final class ShopScreen extends Layout {
       graphics.translate(gridX, Painter.getInstance().originY + Painter.headerHeight + Layout.padding);
       if(showBalance) {
          String balance = GameCanvas.formatRange(Globals.player.resources[0], Globals.player.resources[2], true);
-         GameCanvas.spriteSheet3.drawString(graphics, balance, 0, 0, 0);
+         GameCanvas.mediumFont.drawString(graphics, balance, 0, 0, 0);
          graphics.translate(0, headerOffset);
       }
 
       if(this.tabItems[tabIndex] != null) {
          if(this.tabHasHeader[tabIndex]) {
-            GameCanvas.spriteSheet3.drawString(graphics, this.tabHeaders[tabIndex], 0, 0, 0);
+            GameCanvas.mediumFont.drawString(graphics, this.tabHeaders[tabIndex], 0, 0, 0);
             graphics.translate(0, headerOffset);
          }
 
@@ -677,7 +677,7 @@ public final class ShopScreen extends Layout {
                      }
                   }
 
-                  GameCanvas.spriteSheet3.drawString(target, message.text, 2 - scrollOffset, visibleRows * cellSize + line * lineHeight, 0);
+                  GameCanvas.mediumFont.drawString(target, message.text, 2 - scrollOffset, visibleRows * cellSize + line * lineHeight, 0);
                }
             }
          } else {
@@ -719,7 +719,7 @@ public final class ShopScreen extends Layout {
                      }
                   }
 
-                  GameCanvas.spriteSheet3.drawString(target, message.text, textX - scrollOffset, textY + 5 + line * lineHeight, 0);
+                  GameCanvas.mediumFont.drawString(target, message.text, textX - scrollOffset, textY + 5 + line * lineHeight, 0);
                }
             }
          }

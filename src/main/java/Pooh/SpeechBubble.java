@@ -79,7 +79,7 @@ public final class SpeechBubble {
         // E.g. scale 2: width 160 and lines wrap at 135. Height is lines times lineHeight plus 8,
         // at least two corners (16).
         this.width = 80 * Layout.scale;
-        this.lines = GameCanvas.spriteSheet3.wrapText(text, this.width - 25);
+        this.lines = GameCanvas.mediumFont.wrapText(text, this.width - 25);
         this.height = Layout.lineHeight * this.lines.length + 4 + 4;
         if (this.height < cornerSize << 1) {
             this.height = cornerSize << 1;
@@ -87,7 +87,7 @@ public final class SpeechBubble {
 
         // A single line shrinks the width to the text plus 20, but never below 30 times the scale.
         if (this.lines.length == 1) {
-            this.width = GameCanvas.spriteSheet3.stringWidth(this.lines[0]) + 20;
+            this.width = GameCanvas.mediumFont.stringWidth(this.lines[0]) + 20;
         }
 
         if (this.width < 30 * Layout.scale) {
@@ -113,7 +113,7 @@ public final class SpeechBubble {
         for (int i = 0; i < this.lines.length; ++i) {
             // The horizontal terms cancel to x*scale. The block of lines is centred vertically on
             // the middle of the bubble.
-            GameCanvas.spriteSheet3.drawString(g, this.lines[i], this.x * scale - this.width / 2 + this.width / 2, this.y * scale - this.height / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
+            GameCanvas.mediumFont.drawString(g, this.lines[i], this.x * scale - this.width / 2 + this.width / 2, this.y * scale - this.height / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
         }
     }
 

@@ -17,7 +17,7 @@ final class StoredItemMenuEntry extends MenuEntry {
 
 	public final void drawIcon(Graphics g, int x, int y) {
 		ImageBank.drawIcon(g, this.item.iconIds[0], x + ShopScreen.cellSize / 2, y + ShopScreen.cellSize / 2, 3);
-		GameCanvas.spriteSheet6.drawString(g, String.valueOf(this.item.count), x + ShopScreen.cellSize - 2, y + 2, 1);
+		GameCanvas.overlayFont.drawString(g, String.valueOf(this.item.count), x + ShopScreen.cellSize - 2, y + 2, 1);
 	}
 
 	public final void onClick() {

@@ -82,7 +82,7 @@ public final class TextPanel extends GameScreen {
 
     /**
      * Text after each "Ę" marker, up to the next newline, gets the "Ę" prefix so paint() draws it
-     * with spriteSheet3. For "abĘcd\nef", "ab" is plain, "cd" is prefixed, and "ef" goes round the
+     * with mediumFont. For "abĘcd\nef", "ab" is plain, "cd" is prefixed, and "ef" goes round the
      * loop again. The newline that ends a prefixed run is consumed.
      */
     private void addParagraphs(String text) {
@@ -142,18 +142,18 @@ public final class TextPanel extends GameScreen {
         String[] wrapped;
         int lineW;
         boolean itemFont = false;
-        // Text containing "tem" is both wrapped and measured with spriteSheet3, so its widths
+        // Text containing "tem" is both wrapped and measured with mediumFont, so its widths
         // match the font used for it.
         if (text.indexOf("tem") != -1) {
             itemFont = true;
-            wrapped = GameCanvas.spriteSheet3.wrap(text, width - 30 - 8 * Layout.scale);
+            wrapped = GameCanvas.mediumFont.wrap(text, width - 30 - 8 * Layout.scale);
         } else {
             wrapped = GameCanvas.textFont.wrap(text, width - 30 - 8 * Layout.scale);
         }
         int i = 0;
         while (i < wrapped.length) {
             if (itemFont) {
-                lineW = GameCanvas.spriteSheet3.stringWidth(wrapped[i]);
+                lineW = GameCanvas.mediumFont.stringWidth(wrapped[i]);
             } else {
                 lineW = GameCanvas.textFont.stringWidth(wrapped[i]);
             }
@@ -474,12 +474,12 @@ public final class TextPanel extends GameScreen {
                         drawX += width - 30 + 10;
                     }
                     if (tl.text.length() > 1 && tl.text.substring(0, 1).equals("Ę")) {
-                        GameCanvas.spriteSheet3.drawString(g, tl.text.substring(1, tl.text.length()), drawX, tl.y, tl.align);
+                        GameCanvas.mediumFont.drawString(g, tl.text.substring(1, tl.text.length()), drawX, tl.y, tl.align);
                     } else if (tl.text.length() > 1 && tl.text.substring(0, 1).equals("0")) {
                         g.setColor(8654855);
-                        int bgW = GameCanvas.spriteSheet2.stringWidth(new StringBuffer().append(tl.text.substring(1)).toString()) + 20;
-                        g.fillRect(drawX - bgW / 2, tl.y + Layout.fontHeight / 2 - Layout.glyphHeight / 2 - 1, bgW, GameCanvas.spriteSheet2.frameWidth);
-                        GameCanvas.spriteSheet2.drawString(g, new StringBuffer().append(tl.text.substring(1)).toString(), drawX, tl.y + Layout.fontHeight / 2 - Layout.lineHeight / 2, tl.align);
+                        int bgW = GameCanvas.captionFont.stringWidth(new StringBuffer().append(tl.text.substring(1)).toString()) + 20;
+                        g.fillRect(drawX - bgW / 2, tl.y + Layout.fontHeight / 2 - Layout.glyphHeight / 2 - 1, bgW, GameCanvas.captionFont.frameWidth);
+                        GameCanvas.captionFont.drawString(g, new StringBuffer().append(tl.text.substring(1)).toString(), drawX, tl.y + Layout.fontHeight / 2 - Layout.lineHeight / 2, tl.align);
                     } else {
                         GameCanvas.textFont.drawString(g, tl.text, drawX, tl.y, tl.align);
                     }

@@ -55,7 +55,7 @@ public final class TooltipPanel extends BaseScreen {
 			String ss;
 			// lines starting with "0" are drawn centred with the rest of the text
 			if ((ss = (String)lines.elementAt(i)).substring(0, 1).equals("0"))
-				GameCanvas.spriteSheet6.drawNumber(g, ss.substring(1), y + height / 2,
+				GameCanvas.overlayFont.drawNumber(g, ss.substring(1), y + height / 2,
 						py + 3 + BaseCanvas.lineHeight / 2 - BaseCanvas.fontHeight / 2, 2);
 			else GameCanvas.textFont.drawText(g, ss, y + 15, py + 3, 0);
 			py += BaseCanvas.lineHeight;
