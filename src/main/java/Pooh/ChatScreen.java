@@ -593,7 +593,7 @@ extends Layout {
             if (n == this.selectedIndex && !this.selectionHidden) {
                 by = 4;
             }
-            GameCanvas.assetLoader.drawCell(graphics, this.offsets[n], n / this.colCount * this.itemSpace, this.itemHeight, this.itemHeight, by);
+            GameCanvas.renderer.drawCell(graphics, this.offsets[n], n / this.colCount * this.itemSpace, this.itemHeight, this.itemHeight, by);
             menuItem2.draw(graphics, this.itemSpace / 2 + this.offsets[n], this.itemSpace / 2 + n / this.colCount * this.itemSpace);
             --n;
         }

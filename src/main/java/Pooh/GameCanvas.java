@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static boolean hasPointer = false;
 	public static Layout currentScreen;
 	public static DialogManager dialogs;
-	public static Renderer assetLoader;
+	public static Renderer renderer;
 	public static Display2 mapScene;
 	public static TouchScroller scrollController;
 	private static Object repaintLock = new Object();
@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		scoreFont = largeFont;
 		statusFont = captionFont;
 		font = overlayFont;
-		assetLoader = new Renderer();
+		renderer = new Renderer();
 		Layout.lineHeight = textFont.height + 6;
 		new Renderer();
 		Renderer.initialize();

@@ -370,7 +370,7 @@ public final class IconGridScreen extends BaseScreen {
         }
 
         if (GameCanvas.loadState != 0) {
-            GameCanvas.assetLoader.updateMenus(topCommand, leftCommand, rightCommand);
+            GameCanvas.renderer.updateMenus(topCommand, leftCommand, rightCommand);
         } else {
             super.update();
         }

@@ -178,7 +178,7 @@ public final class ItemTarget extends Layout {
 						.elementAt(row);
 				int textOffset = 0;
 				if ((!self.selectionHidden) && (row == self.selectedIndex)) {
-					GameCanvas.assetLoader.drawHighlight(canvas, 10 * Layout.scale
+					GameCanvas.renderer.drawHighlight(canvas, 10 * Layout.scale
 							+ 3 + 2 * Layout.scale, rowY + 2,
 							GameCanvas.screenWidth - 20 * Layout.scale - 6
 									- 4 * Layout.scale, self.rowHeight - 4);
@@ -222,7 +222,7 @@ public final class ItemTarget extends Layout {
 						.elementAt(row);
 				int scrollPos = 0;
 				if ((!self.selectionHidden) && (row == self.selectedIndex)) {
-					GameCanvas.assetLoader.drawHighlight(canvas, 10 * Layout.scale
+					GameCanvas.renderer.drawHighlight(canvas, 10 * Layout.scale
 							+ 3 + 2 * Layout.scale, rowY + 2,
 							GameCanvas.screenWidth - 20 * Layout.scale - 6
 									- 4 * Layout.scale, self.rowHeight - 4);
@@ -310,7 +310,7 @@ public final class ItemTarget extends Layout {
 
 	public void drawOverlay() {
 		if ((IconGridScreen.enabled) && (GameCanvas.loadState != 0))
-			GameCanvas.assetLoader.drawSoftKeys(leftCommand, rightCommand,
+			GameCanvas.renderer.drawSoftKeys(leftCommand, rightCommand,
 					thirdCommand);
 		else
 			super.drawOverlay();

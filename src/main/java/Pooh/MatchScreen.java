@@ -320,7 +320,7 @@ public abstract class MatchScreen extends Layout implements ResultListener {
     public void draw() {
         // While assets are loading only the loader's menu is drawn.
         if (GameCanvas.loadState != 0) {
-            GameCanvas.assetLoader.drawMenu(thirdCommand, leftCommand, rightCommand);
+            GameCanvas.renderer.drawMenu(thirdCommand, leftCommand, rightCommand);
             return;
         }
         super.draw();

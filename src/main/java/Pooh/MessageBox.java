@@ -95,7 +95,7 @@ public final class MessageBox extends BaseScreen {
 
  public final void paint(Graphics graphics) {
   GameCanvas.applyClip(graphics);
-  GameCanvas.assetLoader.drawPanel(graphics, GameCanvas.centerX - this.width / 2, GameCanvas.screenHeight - this.height - 5 - (GameCanvas.screenHeight - GameCanvas.softButtons[0].y), this.width, this.height, 0);
+  GameCanvas.renderer.drawPanel(graphics, GameCanvas.centerX - this.width / 2, GameCanvas.screenHeight - this.height - 5 - (GameCanvas.screenHeight - GameCanvas.softButtons[0].y), this.width, this.height, 0);
   // Centres the wrapped lines vertically in the box space left above the pane.
   int textY = GameCanvas.screenHeight - this.height - 5 - (GameCanvas.screenHeight - GameCanvas.softButtons[0].y) + (this.height - this.pane.paneHeight - 8) / 2 - (this.lines.length >> 1) * Layout.lineSpacing - Layout.lineSpacing / 2;
   int line;
@@ -112,8 +112,8 @@ public final class MessageBox extends BaseScreen {
   this.pane.draw(graphics);
   if(IconGridScreen.enabled) {
    GameCanvas.applyClip(graphics);
-   GameCanvas.assetLoader.drawBackground(graphics);
-   GameCanvas.assetLoader.drawButtons(graphics, super.rightCommand, super.leftCommand, super.thirdCommand);
+   GameCanvas.renderer.drawBackground(graphics);
+   GameCanvas.renderer.drawButtons(graphics, super.rightCommand, super.leftCommand, super.thirdCommand);
   } else {
    super.paint(graphics);
   }
@@ -140,7 +140,7 @@ public final class MessageBox extends BaseScreen {
   }
 
   if(IconGridScreen.enabled && GameCanvas.loadState != 0) {
-   GameCanvas.assetLoader.updateButtons(super.rightCommand, super.leftCommand, super.thirdCommand);
+   GameCanvas.renderer.updateButtons(super.rightCommand, super.leftCommand, super.thirdCommand);
   } else {
    super.tick();
   }

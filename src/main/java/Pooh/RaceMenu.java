@@ -255,7 +255,7 @@ public final class RaceMenu extends BaseScreen3 {
 
    public final void paint(Graphics g) {
       GameCanvas.applyClip(g);
-      Renderer renderer = GameCanvas.assetLoader;
+      Renderer renderer = GameCanvas.renderer;
       Renderer.drawPanel(g, 0, 0, 0, 0, 0);
       g.translate(0, 0);
       g.setColor(695195);

@@ -444,7 +444,7 @@ public final class ScreenRouter extends Layout {
    @Override
    public final void update() {
       if (IconGridScreen.enabled && GameCanvas.loadState != 0) {
-         GameCanvas.assetLoader.updateCommands(this.leftCommand, sendCommand, inputCommand);
+         GameCanvas.renderer.updateCommands(this.leftCommand, sendCommand, inputCommand);
       } else {
          super.update();
       }

@@ -418,7 +418,7 @@ public final class SelectionScreen extends Layout {
   // Renderer follows scrollTarget, the eased position, not scrollPos.
   g.translate(0, -SelectionScreen.scrollTarget);
   if(!super.cursorHidden) {
-  GameCanvas.assetLoader.drawHighlight(g, 2 * Layout.scale, this.cursor * rowHeight + (this.expanded?rowHeight * this.subIndex:0), Painter.getInstance().width - 8 - 4 * Layout.scale, rowHeight);
+  GameCanvas.renderer.drawHighlight(g, 2 * Layout.scale, this.cursor * rowHeight + (this.expanded?rowHeight * this.subIndex:0), Painter.getInstance().width - 8 - 4 * Layout.scale, rowHeight);
   }
 
   // Offset that centres a text line vertically inside its row.

@@ -49,7 +49,7 @@ public final class TooltipPanel extends BaseScreen {
 	}
 
 	public final void paint(Graphics g) {
-		GameCanvas.assetLoader.drawBox(g, y, x, height, width, 0);
+		GameCanvas.renderer.drawBox(g, y, x, height, width, 0);
 		int py = x + MenuLayout.headerHeight + (5 + BaseCanvas.baseline - BaseCanvas.lineHeight / 2);
 		for (int i = 0; i < lines.size(); i++) {
 			String ss;
