@@ -87,7 +87,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int pendingState;
 	public static TextFont scoreFont;
 	public static TextFont statusFont;
-	public static TextFont font;
 	public static MessageBox textInput;
 	public static ShopScreen shopScreen;
 	public static GameCanvas canvas;
@@ -132,7 +131,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		largeFont = new TextFont(7);
 		scoreFont = largeFont;
 		statusFont = captionFont;
-		font = overlayFont;
 		renderer = new Renderer();
 		Layout.lineHeight = textFont.height + 6;
 		new Renderer();

@@ -1563,7 +1563,7 @@ public final class LandScreen extends Layout {
       }
 
       if (Display2.mapId != 25) {
-         GameCanvas.font.drawText(graphics, this.landName, (labelPos.x + 26) * Layout.pixelScale, (labelPos.y - 14) * Layout.pixelScale + (Layout.pixelScale - 1) * 7, 2);
+         GameCanvas.overlayFont.drawText(graphics, this.landName, (labelPos.x + 26) * Layout.pixelScale, (labelPos.y - 14) * Layout.pixelScale + (Layout.pixelScale - 1) * 7, 2);
       }
 
       GameCanvas.applyClip(graphics);
