@@ -1480,20 +1480,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		showAlert(Strings.defaultAlertText);
 	}
 
-	public static String formatRange(int l, int h, boolean plural)
+	public static String formatRange(int firstAmount, int secondAmount, boolean plural)
 	{
 		String text = "";
-		if (l > 0)
+		if (firstAmount > 0)
 		{
 			// A bound of 0 or less is left out, so two such bounds give an empty string.
-			text += GameCanvas.formatNumber(l);
+			text += GameCanvas.formatNumber(firstAmount);
 			text += plural ? Strings.firstCurrency : Strings.firstCurrencyAlt;
 		}
-		if (h > 0)
+		if (secondAmount > 0)
 		{
-			if (l > 0)
+			if (firstAmount > 0)
 				text += " - ";
-			text += GameCanvas.formatNumber(h);
+			text += GameCanvas.formatNumber(secondAmount);
 			text += Strings.secondCurrency;
 		}
 		return text;
