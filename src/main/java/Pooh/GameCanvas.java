@@ -44,12 +44,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int curtainState = -1;
 	public static TextFont textFont;
 	public static TextFont bubbleFont;
-	public static TextFont spriteSheet2;
-	public static TextFont spriteSheet3;
+	public static TextFont captionFont;
+	public static TextFont mediumFont;
 	public static TextFont buttonFont;
 	public static TextFont pressedFont;
-	public static TextFont spriteSheet6;
-	public static TextFont spriteSheet7;
+	public static TextFont overlayFont;
+	public static TextFont largeFont;
 	public static int screenWidth = 0;
 	public static int screenHeight;
 	public static int centerX;
@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static boolean hasPointer = false;
 	public static Layout currentScreen;
 	public static DialogManager dialogs;
-	public static Renderer assetLoader;
+	public static Renderer renderer;
 	public static Display2 mapScene;
 	public static TouchScroller scrollController;
 	private static Object repaintLock = new Object();
@@ -87,7 +87,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int pendingState;
 	public static TextFont scoreFont;
 	public static TextFont statusFont;
-	public static TextFont font;
 	public static MessageBox textInput;
 	public static ShopScreen shopScreen;
 	public static GameCanvas canvas;
@@ -124,22 +123,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		textFont = new TextFont(0);
 		bubbleFont = new TextFont(1);
-		spriteSheet2 = new TextFont(2);
-		spriteSheet3 = new TextFont(3);
+		captionFont = new TextFont(2);
+		mediumFont = new TextFont(3);
 		buttonFont = new TextFont(4);
 		pressedFont = new TextFont(5);
-		spriteSheet6 = new TextFont(6);
-		spriteSheet7 = new TextFont(7);
-		scoreFont = spriteSheet7;
-		statusFont = spriteSheet2;
-		font = spriteSheet6;
-		assetLoader = new Renderer();
+		overlayFont = new TextFont(6);
+		largeFont = new TextFont(7);
+		scoreFont = largeFont;
+		statusFont = captionFont;
+		renderer = new Renderer();
 		Layout.lineHeight = textFont.height + 6;
 		new Renderer();
 		Renderer.initialize();
 
 		// The font heights must be in Layout before updateLayout runs.
-		Layout.sheet3FontHeight = (byte) spriteSheet3.height;
+		Layout.sheet3FontHeight = (byte) mediumFont.height;
 		Layout.bubbleFontHeight = (byte) bubbleFont.height;
 		Layout.textFontHeight = (byte) textFont.height;
 		Layout.pressedFontHeight = (byte) pressedFont.height;
@@ -1482,20 +1480,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		showAlert(Strings.defaultAlertText);
 	}
 
-	public static String formatRange(int l, int h, boolean plural)
+	public static String formatRange(int firstAmount, int secondAmount, boolean plural)
 	{
 		String text = "";
-		if (l > 0)
+		if (firstAmount > 0)
 		{
 			// A bound of 0 or less is left out, so two such bounds give an empty string.
-			text += GameCanvas.formatNumber(l);
+			text += GameCanvas.formatNumber(firstAmount);
 			text += plural ? Strings.firstCurrency : Strings.firstCurrencyAlt;
 		}
-		if (h > 0)
+		if (secondAmount > 0)
 		{
-			if (l > 0)
+			if (firstAmount > 0)
 				text += " - ";
-			text += GameCanvas.formatNumber(h);
+			text += GameCanvas.formatNumber(secondAmount);
 			text += Strings.secondCurrency;
 		}
 		return text;
