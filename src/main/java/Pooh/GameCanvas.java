@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		Renderer.initialize();
 
 		// The font heights must be in Layout before updateLayout runs.
-		Layout.sheet3FontHeight = (byte) mediumFont.height;
+		Layout.mediumFontHeight = (byte) mediumFont.height;
 		Layout.bubbleFontHeight = (byte) bubbleFont.height;
 		Layout.textFontHeight = (byte) textFont.height;
 		Layout.pressedFontHeight = (byte) pressedFont.height;
@@ -1485,7 +1485,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		String text = "";
 		if (firstAmount > 0)
 		{
-			// A bound of 0 or less is left out, so two such bounds give an empty string.
+			// An amount of 0 or less is left out, so two such amounts give an empty string.
 			text += GameCanvas.formatNumber(firstAmount);
 			text += plural ? Strings.firstCurrency : Strings.firstCurrencyAlt;
 		}

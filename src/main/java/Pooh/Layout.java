@@ -25,7 +25,7 @@ public abstract class Layout
 	public static int glyphHeight = 10;
 	public static int digitHeight = 10;
 	public static int fontOffset = 2;
-	public static byte sheet3FontHeight;
+	public static byte mediumFontHeight;
 	public static byte bubbleFontHeight;
 	public static byte textFontHeight;
 	public static byte pressedFontHeight;
@@ -76,7 +76,7 @@ public abstract class Layout
 		unit = scale;
 		tileSize = scale;
 		fontHeight = textFontHeight > 0 ? textFontHeight : 12 * scale;
-		glyphHeight = sheet3FontHeight > 0 ? sheet3FontHeight : fontHeight - 2;
+		glyphHeight = mediumFontHeight > 0 ? mediumFontHeight : fontHeight - 2;
 		digitHeight = pressedFontHeight > 0 ? pressedFontHeight : fontHeight - 2;
 		lineHeight = fontHeight + 6;
 		lineSpacing = fontHeight + 2;
